@@ -1,0 +1,71 @@
+package app.camera.capture
+
+import android.graphics.Bitmap
+import android.graphics.RectF
+import app.camera.mapping.BitmapUtils
+import com.gallaza.gallazaSdk.camerasession.ui.model.CroppingArea
+import com.gallaza.gallazaSdk.camerasession.ui.model.PhotoToCroppingType
+import com.gallaza.idenfysdk.core.ui.uihelpers.CameraViewSize
+import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CaptureState
+import io.fotoapparat.result.BitmapPhoto
+
+class PhotoCropper {
+
+    fun cropPhoto(
+        croppingArea: CroppingArea,
+        bitmapPhoto: BitmapPhoto,
+        cameraPreviewSize: CameraViewSize,
+        photoToCroppingType: PhotoToCroppingType,
+        isFrontCamera: Boolean,
+        expectedDegrees: Double,
+        cameraLibraryEnum: CaptureState
+    ): Bitmap {
+        // FO always crops unflipped. FOR flips only for the front camera.
+        return when (photoToCroppingType) {
+            PhotoToCroppingType.FO -> BitmapUtils.cropPhoto(
+                bitmapPhoto,
+                cameraPreviewSize,
+                RectF(
+                    croppingArea.left,
+                    croppingArea.top,
+                    croppingArea.right,
+                    croppingArea.bottom
+                ),
+                expectedDegrees,
+                cameraLibraryEnum,
+            )
+
+            PhotoToCroppingType.FOR -> {
+                if (isFrontCamera) {
+                    // The flipped crop takes the literal true instead of expectedDegrees, so the
+                    // expected rotation is not passed to it.
+                    BitmapUtils.cropPhotoFlipped(
+                        bitmapPhoto,
+                        cameraPreviewSize,
+                        RectF(
+                            croppingArea.left,
+                            croppingArea.top,
+                            croppingArea.right,
+                            croppingArea.bottom
+                        ),
+                        true,
+                        cameraLibraryEnum,
+                    )
+                } else {
+                    BitmapUtils.cropPhoto(
+                        bitmapPhoto,
+                        cameraPreviewSize,
+                        RectF(
+                            croppingArea.left,
+                            croppingArea.top,
+                            croppingArea.right,
+                            croppingArea.bottom
+                        ),
+                        expectedDegrees,
+                        cameraLibraryEnum,
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package app.identification.flow
+
+import app.callback.ResultCallback
+import app.core.utils.RxJavaUtils
+import app.identification.callbacks.delivery.ResultsUploadListener
+import app.identification.details.IdentificationUserDetails
+import app.identification.mapping.RetakeStepMapper
+import app.identification.results.callbacks.IdentificationResultsView
+import app.identification.results.presenters.IdentificationResultsPresenter
+import app.identification.results.presenters.ProcessingTokenService
+import app.identifier.redirect.IdentifierRedirector
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackControllerAfterSDKCloses
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaUserFlowController
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
+import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
+import com.gallaza.gallazaSdk.logging.utils.GallazaLoggingTypeEnum
+import com.gallaza.idenfysdk.core.extensions.rxextensions.retryWhenError
+import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
+import com.gallaza.idenfysdk.core.models.documentTypeData.Step
+import io.reactivex.Observable
+import io.reactivex.functions.Function4
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.disposables.CompositeDisposable
+
+internal class IdentificationFlowPresenter(
+    private val libraryLifecycleCompositeDisposable: CompositeDisposable,
+    private val lifecycleAwareCompositeDisposable: CompositeDisposable,
+    private val identificationSessionDisposable: CompositeDisposable,
+    private val identificationUserDetailsService: IdentificationUserDetails,
+    private val storeUploadedPhotosStateUseCase: IdentificationResultsView,
+    private val startProcessingIdentificationAPIUseCase: ProcessingTokenService,
+    private val checkingIdentificationResultsUseCase: IdentificationResultsPresenter,
+    private val identificationResultsManager: RetakeStepMapper,
+    private val handleErrorUseCase: IdentifierRedirector,
+    private val rxJavaUtils: RxJavaUtils,
+    private val logger: ResultCallback?,
+    private val callbacksHandlingUseCase: ResultsUploadListener,
+) : DocumentView {
+
+    private var documentType: DocumentTypeClass? = null
+
+    private var steps: MutableList<String> = mutableListOf()
+    private var uploadedResponses: MutableList<Any> = mutableListOf()
+    private var allowedIndices: MutableList<Int> = mutableListOf()
+    private val documentSelectionSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
+
+    lateinit var zoomSDKSubjectTrigger: BehaviorSubject<Boolean>
+    lateinit var facePhotoUploadedTrigger: BehaviorSubject<Boolean>
+    lateinit var allPhotosUploadedTrigger: BehaviorSubject<Boolean>
+    private var uploadedPhotoSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private var setDocumentTypeSubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private var setDocumentIssuingCountrySubject: BehaviorSubject<Boolean> = BehaviorSubject.create()
+    private val processingSubject = BehaviorSubject.create<Boolean>()
+
+    override fun showDocumentType(documentTypeClass: DocumentTypeClass) {
+        this.documentType = documentTypeClass
+        startUploadSession(documentTypeClass.uploadPhotoStepList)
+    }
+
+    override fun showRetakeSteps(retakeSteps: RetakeSteps) {
+        val orderedSteps = identificationResultsManager.mapFailedSteps(retakeSteps).map { it.toString() }
+        startUploadSession(orderedSteps)
+    }
+
+    override fun showDocumentTypeSelected(updatedDocument: DocumentTypeClass) {
+        this.documentType = updatedDocument
+        startUploadSession(updatedDocument.uploadPhotoStepList)
+    }
+
+    override fun showLoading() = identificationSessionDisposable.clear()
+
+    override fun hideLoading() {
+        logger?.onResult(GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag, "DocumentTypeItemSet", identificationUserDetailsService.gallazaSettings.token)
+        setDocumentTypeSubject.onNext(true)
+    }
+
+    override fun showNextStep() {
+        setDocumentTypeSubject = BehaviorSubject.create()
+    }
+
+    override fun showCameraError() {
+        setDocumentIssuingCountrySubject = BehaviorSubject.create()
+    }
+
+    override fun showUploadProgress() {
+        logger?.onResult(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "CountrySet", identificationUserDetailsService.gallazaSettings.token)
+        setDocumentIssuingCountrySubject.onNext(true)
+    }
+
+    override fun isUploadingStream(): BehaviorSubject<Boolean> = facePhotoUploadedTrigger
+
+    override fun getDocumentType(): DocumentTypeClass? = documentType
+
+    override fun isVisibleStream(): BehaviorSubject<Boolean> = uploadedPhotoSubject
+
+    override fun showError() = zoomSDKSubjectTrigger.onNext(true)
+
+    override fun showSuccess() {
+        uploadedPhotoSubject = BehaviorSubject.create()
+    }
+
+    /**
+     * A response counts only if its request number was registered through showProgress in the
+     * current session; the registry is reset per session, so late replies from an earlier session
+     * are dropped.
+     */
+    override fun showResultDetails(response: Any, checkList: List<String>, requestNumber: Int, step: String) {
+        // Responses for requests that were not registered in this session are ignored
+        if (requestNumber !in allowedIndices) return
+
+        uploadedResponses.add(response)
+
+        if (step.equals(Step.FACE.name, true)) {
+            facePhotoUploadedTrigger.onNext(true)
+        }
+
+        // Completion is judged by count alone, so duplicate responses for one step would also add
+        // to the total.
+        if (uploadedResponses.size == checkList.size) {
+            notifyAllPhotosUploaded()
+        }
+
+        uploadedPhotoSubject.onNext(true)
+        storeUploadedPhotosStateUseCase.updateStatus(step, IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.SUCCESS)
+    }
+
+    /**
+     * Must be called before the matching showResultDetails, otherwise that response is discarded.
+     */
+    override fun showProgress(requestNumber: Int) {
+        allowedIndices.add(requestNumber)
+    }
+
+    /**
+     * Emits true once per presenter lifetime; later calls leave the subject unchanged.
+     */
+    override fun clearState() {
+        if (!documentSelectionSubject.hasValue()) {
+            documentSelectionSubject.onNext(true)
+        }
+    }
+
+    override fun isLoadingStream(): BehaviorSubject<Boolean> = documentSelectionSubject
+
+    override fun dismiss() = lifecycleAwareCompositeDisposable.clear()
+
+    /**
+     * Any true on processingSubject is reset to false before processing starts, so a single
+     * readiness signal starts processing once.
+     */
+    override fun onRetry() {
+        lifecycleAwareCompositeDisposable.clear()
+        lifecycleAwareCompositeDisposable.add(
+            processingSubject.subscribeOn(rxJavaUtils.subscribeScheduler())
+                .observeOn(rxJavaUtils.androidSchedulersMainThread())
+                .subscribe({ isProcessing ->
+                    if (isProcessing) {
+                        processingSubject.onNext(false)
+                        onCancel()
+                    }
+                }, { error -> handleErrorUseCase.handleError(error) }))
+    }
+
+    override fun onCancel() {
+        val single = startProcessingIdentificationAPIUseCase.
+        startProcessing(identificationUserDetailsService.gallazaSettings.token)
+            .subscribeOn(rxJavaUtils.subscribeScheduler())
+            .observeOn(rxJavaUtils.androidSchedulersMainThread())
+
+        // Retries up to 5 times with a 2 second delay
+        libraryLifecycleCompositeDisposable.add(
+            single.retryWhenError(5, 2L, false).subscribe(
+            { _ ->
+                GallazaUserFlowController.onProcessingStarted(true)
+
+                // Throws if no document type has been set, which is the case for a retake session
+                // started without a prior showDocumentType.
+                if (identificationUserDetailsService.shouldSkipResultsForStep(getDocumentType()!!)) {
+                    GallazaCallbackControllerAfterSDKCloses.onProcessingStarted(true)
+                    callbacksHandlingUseCase.clearListeners()
+                } else {
+                    checkingIdentificationResultsUseCase.reset()
+                }
+            }, { e -> handleErrorUseCase.handleError(e) }))
+    }
+
+    internal fun getProcessingSubject(): BehaviorSubject<Boolean> = processingSubject
+
+    private fun notifyAllPhotosUploaded() {
+        GallazaUserFlowController.onPhotosUploaded(true)
+        allPhotosUploadedTrigger.onNext(true)
+    }
+
+
+    @Suppress("NAME_SHADOWING")
+    private fun startUploadSession(steps: List<String>) {
+        checkingIdentificationResultsUseCase.pause()
+        identificationSessionDisposable.clear()
+        initSubjects(steps)
+        onRetry()
+
+            identificationSessionDisposable.add(observeReadyToUpload()
+                .subscribeOn(rxJavaUtils.subscribeScheduler())
+                .observeOn(rxJavaUtils.androidSchedulersMainThread())
+                .subscribe { isReady ->
+                    if (isReady) getProcessingSubject().onNext(true) }
+            )
+    }
+
+    // Emits once document type, issuing country, liveness and all photo uploads have each signalled
+    private fun observeReadyToUpload(): Observable<Boolean> {
+        return Observable.zip(setDocumentTypeSubject, setDocumentIssuingCountrySubject, zoomSDKSubjectTrigger,
+            allPhotosUploadedTrigger, Function4{
+                setDocumentTypeSubjectTrigger,
+                setDocumentIssuingCountryTrigger,
+                zoomSDKSubjectTrigger,
+                allPhotosUploadedTrigger ->
+
+                allTriggersReady(
+                    setDocumentTypeSubjectTrigger,
+                    setDocumentIssuingCountryTrigger,
+                    zoomSDKSubjectTrigger,
+                    allPhotosUploadedTrigger
+                )
+            })
+    }
+
+    private fun initSubjects(steps: List<String>) {
+        initCompletionTrackers()
+        synchronizeUploadedSteps(steps)
+
+        // Without liveness the liveness trigger is fired immediately so the zip is not blocked on
+        // it; the subject was just recreated, so this value belongs to this session.
+        if (requiresLiveness(steps)) appendLivenessStep()
+        else showError()
+
+        publishStepSnapshot()
+    }
+
+    /**
+     * Fresh subjects per session keep values from an earlier session from satisfying the new zip.
+     */
+    private fun initCompletionTrackers() {
+        uploadedPhotoSubject = BehaviorSubject.create()
+        zoomSDKSubjectTrigger = BehaviorSubject.create()
+        facePhotoUploadedTrigger = BehaviorSubject.create()
+        allPhotosUploadedTrigger = BehaviorSubject.create()
+
+        showSuccess()
+    }
+
+    /**
+     * A copy is taken so adding the liveness step does not alter the caller's list.
+     */
+    private fun synchronizeUploadedSteps(steps: List<String>) {
+        this.steps = steps.toMutableList()
+        uploadedResponses = mutableListOf()
+        allowedIndices = mutableListOf()
+    }
+
+    /**
+     * Liveness is added only when it is enabled and a FACE step is present; for example FRONT,
+     * BACK, FACE becomes FRONT, BACK, FACE, LIVENESS.
+     */
+    private fun requiresLiveness(steps: List<String>): Boolean {
+        if (!identificationUserDetailsService.isZoomLivelinessEnabled()) return false
+        return steps.contains(Step.FACE.name)
+    }
+
+    private fun appendLivenessStep() {
+        steps.add(Step.LIVENESS.toString())
+    }
+
+    /**
+     * Published after the liveness step is appended so the stored photo state includes it.
+     */
+    private fun publishStepSnapshot() {
+        storeUploadedPhotosStateUseCase.updatePhotos(steps)
+    }
+
+    private fun allTriggersReady(
+        documentTypeReady: Boolean,
+        issuingCountryReady: Boolean,
+        livenessCompleted: Boolean,
+        allPhotosUploaded: Boolean,
+    ) = documentTypeReady && issuingCountryReady
+        && livenessCompleted
+        && allPhotosUploaded
+}

@@ -1,0 +1,26 @@
+package app.identification.results.callbacks;
+
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps a current and a pending authentication result. Both getters may return null.
+ */
+public interface AuthenticationResultStore {
+    @Nullable
+    AuthenticationResultResponseInternal getAuthenticationResult();
+
+    @Nullable
+    AuthenticationResultResponseInternal getPendingResult();
+
+    /**
+     * Accepts null, unlike setPendingResult, so the current result can be cleared on its own.
+     */
+    void setAuthenticationResult(@Nullable AuthenticationResultResponseInternal result);
+
+    void setPendingResult(@NotNull AuthenticationResultResponseInternal result);
+
+    void clear();
+}

@@ -1,0 +1,11 @@
+package app.identification.results.state
+
+import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
+
+/**
+ * Photo states are keyed by string; progress starts at zero when not given.
+ */
+internal data class IdentificationResultsUIViewModel(
+    val uploadedPhotosStatesDictionary: HashMap<String, IdentificationResultsUploadedPhotosState<Int>>,
+    val progressOfSuccess: Int = 0
+)

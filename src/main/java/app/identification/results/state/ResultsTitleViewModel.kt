@@ -1,0 +1,9 @@
+package app.identification.results.state
+
+/**
+ * The end title is nullable, so a title may have only a start part.
+ */
+internal data class ResultsTitleViewModel(
+    val stepTitleStart: Int,
+    val stepTitleEnd: Int?
+)

@@ -1,0 +1,17 @@
+package app.identification.results.status.mappings
+
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
+import com.gallaza.gallazaSdk.identificationresults.data.models.VerificationResult
+
+object ReviewMapper {
+	
+	/**
+	 * Copies only the manual approval and review flags; every other field of the response is
+	 * dropped.
+	 */
+	fun toReviewResult(internal: AuthenticationResultResponseInternal) =
+		VerificationResult(
+			approved = internal.manualApproved,
+			reviewed = internal.manualReviewed)
+	
+}

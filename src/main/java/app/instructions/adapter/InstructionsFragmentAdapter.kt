@@ -1,0 +1,37 @@
+package app.instructions.adapter
+
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.camera.instructions.InstructionVideoFragment
+import com.gallaza.idenfysdk.core.models.InstructionModel
+
+internal class InstructionsFragmentAdapter(fm: FragmentManager,
+                                           lifecycle: Lifecycle,
+                                           private val instructionModels: List<InstructionModel>,
+                                           private val title: TextView,
+                                           private val text: TextView,
+                                           private var fragmentCount: Int)
+    : FragmentStateAdapter(fm, lifecycle) {
+
+    private var position: Int = 0
+
+    override fun getItemCount(): Int {
+        return fragmentCount
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        // Position 0 also fills the shared title and text views from the first model, so
+        // instructionModels must not be empty.
+        if (position == 0) {
+            title.text = instructionModels[0].instructionTitle
+            text.text =instructionModels[0].instructionText
+        }
+
+        // The index comes from this adapter's own counter, which grows on every call, not from the
+        // requested position.
+        return InstructionVideoFragment().newInstance(this.position++)
+    }
+}

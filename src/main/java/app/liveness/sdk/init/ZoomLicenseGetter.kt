@@ -1,0 +1,15 @@
+package app.liveness.sdk.init
+
+import app.liveness.model2.LivenessLicense
+import app.zoom.source.SessionSource
+import io.reactivex.Single
+
+class ZoomLicenseGetter(private val zoomLicenseRepository: SessionSource) {
+
+    /**
+     * Every read calls fetchSession again, so a read may hit the API.
+     */
+    val licenseRepository: Single<LivenessLicense>
+        get() = zoomLicenseRepository.fetchSession()
+
+}

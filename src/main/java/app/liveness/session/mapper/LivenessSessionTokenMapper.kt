@@ -1,0 +1,24 @@
+package app.liveness.session.mapper
+
+import app.liveness.model.SessionTokenResponse
+import app.liveness.session.token.LivenessSessionTokenResponse
+
+/**
+ * Maps session token data to liveness session token response.
+ */
+object LivenessSessionTokenMapper {
+
+    /**
+     * @param livenessSessionTokenResponseDTO session token response
+     * @return session token, empty when the response has none
+     */
+    fun toSessionToken(livenessSessionTokenResponseDTO: SessionTokenResponse): LivenessSessionTokenResponse {
+        // A null token becomes an empty string, so callers must test for emptiness rather than
+        // null to detect a missing token.
+        return if (livenessSessionTokenResponseDTO.sessionToken != null) {
+            LivenessSessionTokenResponse(livenessSessionTokenResponseDTO.sessionToken)
+        } else {
+            LivenessSessionTokenResponse("")
+        }
+    }
+}

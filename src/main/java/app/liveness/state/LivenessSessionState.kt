@@ -1,0 +1,6 @@
+package app.liveness.state
+
+/**
+ * Represents possible session result states.
+ */
+sealed class LivenessSessionState

@@ -1,0 +1,11 @@
+package app.session.state
+
+/**
+ * Closed hierarchy of session states; only Empty is declared here.
+ */
+sealed class SessionStatus {
+    /**
+     * Stateless singleton, so every reference is the same instance.
+     */
+    internal object Empty : SessionStatus()
+}

@@ -1,0 +1,17 @@
+package ui.identification.viewmodel
+
+import androidx.lifecycle.ViewModel
+import app.identification.callbacks.delivery.ResultsUploadListener
+
+class ReviewStatusViewModel(
+
+        private val callbacksHandlingUseCase: ResultsUploadListener
+
+) : ViewModel() {
+
+    /**
+     * Delegates to clearListeners; this view model holds no state of its own.
+     */
+    fun clearCallbacks() = callbacksHandlingUseCase.clearListeners()
+
+}
