@@ -33,5 +33,5 @@ unpack test "$target/test-classes"
 
 mkdir -p "$target/generated-sources/aapt"
 aapt package -f -m --auto-add-overlay -I "$framework" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -J "$target/generated-sources/aapt" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -A src/main/assets -J "$target/generated-sources/aapt" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -F "$target/gallaza-resources.ap_"
