@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.CoreSdkInitialization;
 
-import app.sdk.internal.liveness.settings.LivenessSettings;
+import app.liveness.flags.LivenessSettings;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -49,12 +49,12 @@ class GallazaSettingsV2 private constructor(var authToken: String) : Parcelable 
      * Reads the fields in the same order writeToParcel wrote them. The logging level is not read,
      * so it keeps its NONE default.
      */
-    private constructor(parcel: Parcel) : this(parcel.readString()) {
-        gallazaUISettingsV2 = parcel.readParcelable(GallazaUISettingsV2::class.java.classLoader)
+    private constructor(parcel: Parcel) : this(parcel.readString()!!) {
+        gallazaUISettingsV2 = parcel.readParcelable(GallazaUISettingsV2::class.java.classLoader)!!
         selectedLocale = parcel.readString()
         // valueOf throws IllegalArgumentException if the stored name matches no constant.
         issuingCountrySkippedEnum =
-            com.gallaza.gallazaSdk.api.models.IssuingCountrySkippedEnum.valueOf(parcel.readString())
+            com.gallaza.gallazaSdk.api.models.IssuingCountrySkippedEnum.valueOf(parcel.readString()!!)
     }
 
     /**

@@ -88,7 +88,7 @@ class GallazaLivenessUISettings() : Parcelable {
         livenessResultScreenResultAnimationSuccessBackgroundImage = parcel.readValue(Int::class.java.classLoader) as? Int
         // The declared type is non-null, but readParcelable returns a nullable value. The write
         // side always writes the object, so this relies on the parcel coming from writeToParcel.
-        livenessIdCheckCustomization = parcel.readParcelable(LivenessIdCheckCustomization::class.java.classLoader)
+        livenessIdCheckCustomization = parcel.readParcelable(LivenessIdCheckCustomization::class.java.classLoader)!!
     }
 
     /**

@@ -40,8 +40,8 @@ class GallazaIdentificationResult : Parcelable {
     protected constructor(parcel: Parcel) {
         // Reading must follow the write order: auto status first, then manual. valueOf throws on a
         // null or unknown string.
-        autoIdentificationStatus = AutoIdentificationStatus.valueOf(parcel.readString())
-        manualIdentificationStatus = ManualIdentificationStatus.valueOf(parcel.readString())
+        autoIdentificationStatus = AutoIdentificationStatus.valueOf(parcel.readString()!!)
+        manualIdentificationStatus = ManualIdentificationStatus.valueOf(parcel.readString()!!)
     }
 
     override fun describeContents(): Int {

@@ -3,7 +3,7 @@ package com.gallaza.gallazaSdk.api.ui
 import android.os.Parcel
 import android.os.Parcelable
 
-import sdk.core.common.settings.liveness.LivenessSettings
+import app.liveness.flags.LivenessSettings
 import com.gallaza.gallazaSdk.api.liveliness.GallazaLivenessUISettings
 
 /**
