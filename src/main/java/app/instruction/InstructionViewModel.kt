@@ -20,19 +20,19 @@ internal class InstructionViewModel : ViewModel() {
      */
     fun loadInstructions(context :Context) {
         when (currentInstruction) {
-            InstructionEnum.INSTRUCTION_OTHER_FRONT -> instructionsLiveData?.value = InstructionCatalog.otherDocumentsFrontInstructions(context)
-            InstructionEnum.INSTRUCTION_OTHER_BACK -> instructionsLiveData?.value = InstructionCatalog.otherDocumentsBackInstructions(context)
-            InstructionEnum.INSTRUCTION_RP_FRONT -> instructionsLiveData?.value = InstructionCatalog.residencePermitFrontInstructions(context)
-            InstructionEnum.INSTRUCTION_RP_BACK -> instructionsLiveData?.value = InstructionCatalog.residencePermitBackInstructions(context)
-            InstructionEnum.INSTRUCTION_ID_FRONT -> instructionsLiveData?.value = InstructionCatalog.idCardFrontInstructions(context)
-            InstructionEnum.INSTRUCTION_ID_BACK -> instructionsLiveData?.value = InstructionCatalog.idCardBackInstructions(context)
+            InstructionEnum.OTHER_FRONT -> instructionsLiveData?.value = InstructionCatalog.otherDocumentsFrontInstructions(context)
+            InstructionEnum.OTHER_BACK -> instructionsLiveData?.value = InstructionCatalog.otherDocumentsBackInstructions(context)
+            InstructionEnum.RESIDENCE_PERMIT_FRONT -> instructionsLiveData?.value = InstructionCatalog.residencePermitFrontInstructions(context)
+            InstructionEnum.RESIDENCE_PERMIT_BACK -> instructionsLiveData?.value = InstructionCatalog.residencePermitBackInstructions(context)
+            InstructionEnum.ID_CARD_FRONT -> instructionsLiveData?.value = InstructionCatalog.idCardFrontInstructions(context)
+            InstructionEnum.ID_CARD_BACK -> instructionsLiveData?.value = InstructionCatalog.idCardBackInstructions(context)
             // Passports have a single instruction set, so only the front case exists.
-            InstructionEnum.INSTRUCTION_PASSPORT_FRONT -> instructionsLiveData?.value = InstructionCatalog.passportInstructions(context)
-            InstructionEnum.INSTRUCTION_DL_FRONT -> instructionsLiveData?.value = InstructionCatalog.drivingLicenseFrontInstructions(context)
+            InstructionEnum.PASSPORT -> instructionsLiveData?.value = InstructionCatalog.passportInstructions(context)
+            InstructionEnum.DRIVER_LICENSE -> instructionsLiveData?.value = InstructionCatalog.drivingLicenseFrontInstructions(context)
             // Both face cases share one catalog entry; the flag is true only for
-            // INSTRUCTION_FACE_NFC.
-            InstructionEnum.INSTRUCTION_FACE_FRONT -> instructionsLiveData?.value = InstructionCatalog.faceInstructions(context,false)
-            InstructionEnum.INSTRUCTION_FACE_NFC -> instructionsLiveData?.value = InstructionCatalog.faceInstructions(context,true)
+            // FACE_PHOTO_WITH_LIVENESS.
+            InstructionEnum.FACE_PHOTO -> instructionsLiveData?.value = InstructionCatalog.faceInstructions(context,false)
+            InstructionEnum.FACE_PHOTO_WITH_LIVENESS -> instructionsLiveData?.value = InstructionCatalog.faceInstructions(context,true)
             else -> {}
         }
     }

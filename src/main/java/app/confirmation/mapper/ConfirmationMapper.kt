@@ -19,7 +19,7 @@ class ConfirmationMapper{
     private fun getIconRes(): Int {
         return when (documentData.getCurrentDocument()) {
             DocumentTypeEnum.ID_CARD -> R.drawable.gallaza_ic_documents_type_selection_id_card_v2
-            DocumentTypeEnum.DRIVER_LICENCE -> R.drawable.gallaza_ic_documents_type_selection_driver_license_v2
+            DocumentTypeEnum.DRIVER_LICENSE -> R.drawable.gallaza_ic_documents_type_selection_driver_license_v2
             DocumentTypeEnum.PASSPORT -> R.drawable.gallaza_ic_documents_type_selection_passport_v2
             DocumentTypeEnum.RESIDENCE_PERMIT -> R.drawable.gallaza_ic_documents_type_selection_residence_permit_v2
             DocumentTypeEnum.OTHER -> R.drawable.gallaza_ic_documents_type_selection_other_v2
@@ -29,7 +29,7 @@ class ConfirmationMapper{
     private fun getTitleRes(): Int {
         return when (documentData.getCurrentDocument()) {
             DocumentTypeEnum.ID_CARD -> R.string.gallaza_confirmation_view_information_document_type_id_card_description_part_2_v2
-            DocumentTypeEnum.DRIVER_LICENCE -> R.string.gallaza_confirmation_view_information_document_type_driver_licence_description_part_2_v2
+            DocumentTypeEnum.DRIVER_LICENSE -> R.string.gallaza_confirmation_view_information_document_type_driver_licence_description_part_2_v2
             DocumentTypeEnum.PASSPORT -> R.string.gallaza_confirmation_view_information_document_type_passport_description_part_2_v2
             DocumentTypeEnum.RESIDENCE_PERMIT -> R.string.gallaza_confirmation_view_information_document_type_residence_permit_description_part_2_v2
             DocumentTypeEnum.OTHER -> R.string.gallaza_confirmation_view_information_document_type_other_description_part_2_v2

@@ -20,7 +20,7 @@ object PartnerInfoMapper {
     fun toPartnerInfo(partnerInfoDTO: PartnerInfoDTO): PartnerInfo =
         PartnerInfo(
             canUpload = partnerInfoDTO.canUpload,
-            issuingCountry = toIssuingCountry(partnerInfoDTO.country),
+            country = toIssuingCountry(partnerInfoDTO.country),
             countriesBlacklist = partnerInfoDTO.countriesBlacklist ?: emptyList(),
             zoomLiveliness = partnerInfoDTO.zoomLiveliness,
             useZoomIdCheck = partnerInfoDTO.useZoomIdCheck,
@@ -28,7 +28,7 @@ object PartnerInfoMapper {
             percentOfDocScanning = partnerInfoDTO.percentOfDocScanning,
             residencePermitAndIdCard = partnerInfoDTO.residencePermitAndIdCard ?: false,
             recordIdentification = partnerInfoDTO.recordIdentification,
-            showDocumentSelection = partnerInfoDTO.isShowDocumentSelection,
+            isShowDocumentSelection = partnerInfoDTO.isShowDocumentSelection,
             personalisation = partnerInfoDTO.personalisation ?: Personalisation(
                 showBranding = false,
                 showLogo = true
@@ -39,6 +39,7 @@ object PartnerInfoMapper {
             skipCountrySelection = partnerInfoDTO.skipCountrySelection,
             skipDocumentOnboarding = partnerInfoDTO.skipDocumentOnboarding,
             skipDocumentSelection = partnerInfoDTO.skipDocumentSelection,
+            skipWaitingForResults = partnerInfoDTO.skipWaitingForResults,
             confirmationScreenEnabled = false,
         )
 }
