@@ -20,9 +20,9 @@ class PhotoCropper {
         expectedDegrees: Double,
         cameraLibraryEnum: CaptureState
     ): Bitmap {
-        // FO always crops unflipped. FOR flips only for the front camera.
+        // DOCUMENT always crops unflipped. FACE flips only for the front camera.
         return when (photoToCroppingType) {
-            PhotoToCroppingType.FO -> BitmapUtils.cropPhoto(
+            PhotoToCroppingType.DOCUMENT -> BitmapUtils.cropPhoto(
                 bitmapPhoto,
                 cameraPreviewSize,
                 RectF(
@@ -35,7 +35,7 @@ class PhotoCropper {
                 cameraLibraryEnum,
             )
 
-            PhotoToCroppingType.FOR -> {
+            PhotoToCroppingType.FACE -> {
                 if (isFrontCamera) {
                     // The flipped crop takes the literal true instead of expectedDegrees, so the
                     // expected rotation is not passed to it.
