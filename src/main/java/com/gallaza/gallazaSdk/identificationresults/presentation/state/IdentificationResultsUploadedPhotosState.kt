@@ -1,16 +1,16 @@
 package com.gallaza.gallazaSdk.identificationresults.presentation.state
 
 /**
- * The upload of one step's photo, with the string resource that the results screen shows for it.
+ * The upload of one step's photo, with what the results screen shows for it (a string resource).
  */
-sealed class IdentificationResultsUploadedPhotosState {
-    class Uploading(val resourceId: Int) : IdentificationResultsUploadedPhotosState()
+sealed class IdentificationResultsUploadedPhotosState<out T> {
+    class Uploading<out T>(val resourceId: T) : IdentificationResultsUploadedPhotosState<T>()
 
-    class Uploaded(private val resId: Int) : IdentificationResultsUploadedPhotosState() {
-        fun getResId(): Int = resId
+    class Uploaded<out T>(private val resId: T) : IdentificationResultsUploadedPhotosState<T>() {
+        fun getResId(): T = resId
     }
 
-    class Failed(val resourceId: Int) : IdentificationResultsUploadedPhotosState()
+    class Failed<out T>(val resourceId: T) : IdentificationResultsUploadedPhotosState<T>()
 
     enum class IdentificationResultsStatus {
         LOADING,
