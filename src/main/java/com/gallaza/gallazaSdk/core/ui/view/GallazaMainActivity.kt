@@ -15,8 +15,8 @@ import com.gallaza.idenfysdk.core.features.OnDocumentScanningFeatureListener
 import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallazaSdk.R
 import app.document.camera.DocumentCameraFragment
-import app.sdk.internal.review.status.presentation.basic.AuthenticationBasicCallbacks
-import app.sdk.internal.review.status.presentation.results.AuthenticationResultsCallbacks
+import app.gallaza.review.status.AuthenticationBasicFragment.ResultsHost as AuthenticationBasicCallbacks
+import app.gallaza.review.status.AuthenticationResultsFragment.HostCallbacks as AuthenticationResultsCallbacks
 
 /**
  * Hosts the identification flow and acts as the callback target for its fragments.
@@ -39,6 +39,8 @@ class GallazaMainActivity : ResultsTitle(), AuthenticationBasicCallbacks,
 
     var wasRestored: Boolean = false // flag to indicate if activity was restored
         private set
+
+    val isWasRestored get() = wasRestored
 
     private fun restoreFlowIfNeeded(savedInstanceState: Bundle?) {
         // A restored state with recording enabled restarts the flow instead of resuming it.
@@ -91,7 +93,7 @@ class GallazaMainActivity : ResultsTitle(), AuthenticationBasicCallbacks,
         setAppBarVisible(settings.actionBarEnabled)
     }
 
-    private fun setAppBarVisible(
+    fun setAppBarVisible(
         visible: Boolean,
     ) {
         // In the V2 design the app bar is never hidden or shown here.

@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.ExitCode
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallazaSdk.R
-import gallaza.sdk.core.data.session.status.SessionStatus
+import app.session.state.SessionStatus
 import app.identification.mapping.AuthenticationResultMapper
 import app.identification.callbacks.delivery.ActivityResultDeliveryUseCase
 
@@ -25,7 +25,9 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
     val successHandler = Handler()
     val errorHandler = Handler()
     private val resultMapper = AuthenticationResultMapper()
-    val router by lazy { ActivityResultDeliveryUseCase(this) }
+    // Read as getRouter(); the name router is IdentificationFlowActivity's fragment navigator.
+    private val resultsRouter by lazy { ActivityResultDeliveryUseCase(this) }
+    fun getRouter() = resultsRouter
 
     fun observeResults() {
         gallazaMainViewModel.gallazaErrorLiveData.observe(this, Observer { gallazaEvent ->

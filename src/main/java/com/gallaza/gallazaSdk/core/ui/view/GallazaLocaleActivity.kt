@@ -1,0 +1,4 @@
+package com.gallaza.gallazaSdk.core.ui.view
+
+/** GallazaResultActivity's name for LocaleAwareActivity. */
+typealias GallazaLocaleActivity = LocaleAwareActivity
