@@ -30,13 +30,12 @@ internal suspend fun CoroutineScope.processPhoto(viewModel: IdentificationViewMo
         // Live face results are pushed only while the observer is still active; a null or disposed
         // observer drops the result silently.
         if (disposableObserver != null && disposableObserver.isDisposed.not()) {
-            viewModel.callbacksHandlingUseCase.onNext(CameraSessionImageResult(croppedPhoto, currentStep, croppingArea, documentBounds, isImageUploaded))
+            disposableObserver.onNext(CameraSessionImageResult(croppedPhoto, currentStep, croppingArea, documentBounds, isImageUploaded))
         }
     } else {
-        // Every other capture is wrapped as a success and stored through the saved instance use
-        // case.
+        // Every other capture is wrapped as a success and posted as the camera session result.
         Result2.Success(CameraSessionImageResult(croppedPhoto, currentStep, croppingArea, documentBounds, isImageUploaded)).also {
-            viewModel.identificationStatusOnSavedInstanceUseCase.setValue(it)
+            viewModel.cameraSessionResultLiveData.setValue(it)
         }
     }
 }

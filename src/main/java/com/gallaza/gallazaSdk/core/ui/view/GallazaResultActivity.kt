@@ -210,7 +210,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -277,7 +277,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -315,7 +315,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     finish()
                 }
 
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, errorDelayMs.toLong())
     }
@@ -337,7 +337,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
 
                     finish()
                 }
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, successDelayMs.toLong())
     }

@@ -626,7 +626,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                         finish()
                     }
 
-                    GallazaInitializationMethod.WITH_MANUAL_RESULTS -> mainViewModel.callbacksHandlingUseCase.sendCallback()
+                    GallazaInitializationMethod.WITH_MANUAL_RESULTS -> mainViewModel.callbacksHandlingUseCase.clearListeners()
                     else -> {
                     }
                 }

@@ -1,0 +1,678 @@
+package app.identification.viewmodel
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.api.Resource2
+import app.camera.capture.CroppingAreaHolder
+import app.camera.capture.PhotoCropper
+import app.core.utils.GallazaErrorFactory
+import app.di.ApiServiceProvider
+import app.di.ServiceContainer
+import app.document.mapping.CurrentStepUiMapper
+import app.gallaza.liveness.navigation.FlowDestination
+import app.identification.callbacks.delivery.ResultsDataListener
+import app.identification.details.IdentificationUserDetails
+import app.identification.flow2.SessionCountdownTimer
+import app.identify.document.update.DocumentUpdateState
+import app.identify.document.update.DocumentUpdateStatus
+import app.initialloading.InitialLoadingData
+import app.session.state.SessionStatus
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
+import com.gallaza.gallazaSdk.CoreSdkInitialization.models.CustomWaitingFragment
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
+import com.gallaza.gallazaSdk.camerasession.domain.model.event.Result2
+import com.gallaza.gallazaSdk.camerasession.ui.model.CameraButtonsState
+import com.gallaza.gallazaSdk.camerasession.ui.model.CameraPreviewState
+import com.gallaza.gallazaSdk.camerasession.ui.model.DocumentBoundsModel
+import com.gallaza.gallazaSdk.camerasession.ui.model.PhotoToCroppingType
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
+import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CaptureState
+import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckInitializationStep
+import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraSessionImageResult
+import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
+import com.gallaza.idenfysdk.core.common.presentation.uiviewmodels.CurrentStepUIViewModel
+import com.gallaza.idenfysdk.core.extensions.livedataextensions.Event
+import com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings
+import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
+import com.gallaza.idenfysdk.core.models.documentTypeData.Step
+import com.gallaza.idenfysdk.core.networking.Resource
+import com.gallaza.idenfysdk.core.networking.models.requestBodies.CountrySetRequest
+import com.gallaza.idenfysdk.core.networking.models.requestBodies.DocumentTypeRequest
+import com.gallaza.idenfysdk.core.networking.models.responseBodies.PartnerInfo
+import com.gallaza.idenfysdk.core.ui.uihelpers.CameraViewSize
+import io.fotoapparat.result.BitmapPhoto
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+/**
+ * The flow's shared state, one per main activity: the settings, the services of the container
+ * and the LiveData that the activity turns into screens. Screens read members both as properties
+ * and as getX() calls, so where both forms are used, the property's JVM getter is renamed.
+ */
+class IdentificationViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val libraryDisposable = CompositeDisposable()
+    private val sessionDisposable = CompositeDisposable()
+    private val lifecycleDisposable = CompositeDisposable()
+    private val scope = MainScope()
+
+    @get:JvmName("diProviderValue")
+    val diProvider = ServiceContainer(
+        application, ApiServiceProvider(), libraryDisposable, sessionDisposable, lifecycleDisposable
+    )
+    fun getDiProvider() = diProvider
+
+    // region Settings
+    @get:JvmName("gallazaSettingsValue")
+    lateinit var gallazaSettings: GallazaSettings
+        private set
+    fun getGallazaSettings() = gallazaSettings
+    val settings get() = gallazaSettings
+    lateinit var internalSettings: GallazaInternalSettings
+        private set
+
+    @get:JvmName("designV2FlowEnabledValue")
+    val isDesignV2FlowEnabled get() = gallazaSettings.isDesignV2FlowEnabled
+    fun isDesignV2FlowEnabled() = gallazaSettings.isDesignV2FlowEnabled
+
+    fun shouldShowAgreement() = gallazaSettings.setupAgreementFragment
+
+    // The host's logging callback, read under every name the screens use
+    private val logger get() = GallazaController.getInstance().gallazaLoggingHandler
+    @get:JvmName("initializedLogger")
+    val isInitialized get() = logger
+    fun isInitialized() = logger
+    val analyticsLogger get() = logger
+    val analyticsTracker get() = logger
+    val resultCallback get() = logger
+    val sessionLogger get() = logger
+    val backPressCallback get() = logger
+    fun getLoggingCallback() = logger
+    fun getLogger() = logger
+    fun getEventLogger() = logger
+    // endregion
+
+    // region Services; those built on the user details stay null until the onboarding data is loaded
+    private var userDetails: IdentificationUserDetails? = null
+    @get:JvmName("documentAnalyzationUseCaseValue")
+    val documentAnalyzationUseCase get() = userDetails
+    fun getDocumentAnalyzationUseCase() = userDetails
+    val gallazaUserDetails get() = userDetails
+    val documentFlowSettings get() = userDetails
+
+    val documentAnalysisUseCase get() = userDetails?.let { diProvider.documentUploader }
+    val faceStepsUseCase get() = userDetails?.let { diProvider.sessionRequester }
+    val identificationStepsUseCase get() = userDetails?.let { diProvider.accountService }
+    val documentAnalysisLiveData get() = userDetails?.let { diProvider.documentCaptureProcessor }
+    @get:JvmName("documentStepsNavigationUseCaseValue")
+    val documentStepsNavigationUseCase get() = userDetails?.let { diProvider.authRepository }
+    fun getDocumentStepsNavigationUseCase() = documentStepsNavigationUseCase
+    val documentSelectionNavigator get() = userDetails?.let { diProvider.documentSelectionNavigator }
+    @get:JvmName("cameraSessionBackActionUseCaseValue")
+    val cameraSessionBackActionUseCase get() = diProvider.backActionResolver
+    fun getCameraSessionBackActionUseCase() = diProvider.backActionResolver
+    fun getIssuingCountryNavigationDestinationUseCase() = diProvider.countrySkippingNavigator
+    val handleBackActionUseCase get() = diProvider.userDetailsNavigation
+    val identificationStepsStateUIUseCase get() = diProvider.connectionChecker
+    @get:JvmName("storeIdentificationCallbackStatusValue")
+    val storeIdentificationCallbackStatus get() = diProvider.cryptoProvider
+    fun getStoreIdentificationCallbackStatus() = diProvider.cryptoProvider
+    val identificationStatusOnSavedInstanceUseCase get() = diProvider.serverConfig.storeFactory
+    val identificationStatusAfterRestorationUseCase get() = diProvider.serverConfig.sdkDataSource
+    val callbacksHandlingUseCase get() = diProvider.serverConfig.verificationDataSource
+    val identificationResultsService get() = diProvider.navigationResolver
+    val photoCropper = PhotoCropper()
+    // endregion
+
+    // region State the activity turns into screens
+    val countrySelectionFlag = MutableLiveData<Boolean>()
+    private val appBackgroundFlag = MutableLiveData<Boolean>()
+    private val idCheckBackState = MutableLiveData<Boolean>()
+    private val faceStateFlag = MutableLiveData<Boolean>()
+    private val faceSessionState = MutableLiveData<Boolean>()
+    private val documentCameraSessionState = MutableLiveData<Boolean>()
+    private val languageState = MutableLiveData<Boolean>()
+    private val identificationState = MutableLiveData<Boolean>()
+    private val confirmationState = MutableLiveData<Boolean>()
+    private val faceResultState = MutableLiveData<Boolean>()
+    private val uploadState = MutableLiveData<Boolean>()
+    private val documentPhotoState = MutableLiveData<Boolean>()
+    private val documentPreviewState = MutableLiveData<Boolean>()
+    private val documentSelectionEvent = MutableLiveData<Boolean>()
+    private val waitingFragmentEvent = MutableLiveData<Event<CustomWaitingFragment>>()
+    @get:JvmName("documentResultEventLiveDataValue")
+    val documentResultEventLiveData = MutableLiveData<Event<Boolean>>()
+    @get:JvmName("faceCaptureRequestValue")
+    val faceCaptureRequest: LiveData<Boolean> = MutableLiveData()
+
+    fun getAppBackgroundFlag(): LiveData<Boolean> = appBackgroundFlag
+    fun getIdCheckBackState(): LiveData<Boolean> = idCheckBackState
+    fun getFaceStateFlag(): LiveData<Boolean> = faceStateFlag
+    fun getFaceSessionState(): LiveData<Boolean> = faceSessionState
+    fun getDocumentCameraSessionState(): LiveData<Boolean> = documentCameraSessionState
+    fun getLanguageState(): LiveData<Boolean> = languageState
+    fun getIdentificationState(): LiveData<Boolean> = identificationState
+    fun getConfirmationState(): LiveData<Boolean> = confirmationState
+    fun getFaceResultState(): LiveData<Boolean> = faceResultState
+    fun getUploadState(): LiveData<Boolean> = uploadState
+    fun getDocumentPhotoState(): LiveData<Boolean> = documentPhotoState
+    fun getDocumentSelectionEvent(): LiveData<Boolean> = documentSelectionEvent
+    fun getWaitingFragmentEvent(): LiveData<Event<CustomWaitingFragment>> = waitingFragmentEvent
+    fun getDocumentResultEventLiveData() = documentResultEventLiveData
+    fun getFaceCaptureRequest() = faceCaptureRequest
+
+    // The document photo result screen: shown once a document photo is taken
+    fun getCameraPreviewState() = documentPreviewState
+    fun getDocumentPhotoTakenLiveData() = documentPreviewState
+
+    fun setCountrySelectionFlag(flag: Boolean) {
+        countrySelectionFlag.value = flag
+        // Country selection is the initial screen
+        if (flag) faceStateFlag.value = true
+    }
+    fun updateCountrySelectionFlag(flag: Boolean) = setCountrySelectionFlag(flag)
+    fun setCountryPending(pending: Boolean) {
+        confirmationState.value = pending
+    }
+    fun updateCountryPending(pending: Boolean) = setCountryPending(pending)
+    fun setDocumentStepVisible(visible: Boolean) {
+        documentCameraSessionState.value = visible
+    }
+    fun setDocumentStepsVisible(visible: Boolean) = setDocumentStepVisible(visible)
+    fun setFaceStepVisible(visible: Boolean) {
+        faceResultState.value = visible
+    }
+    fun setDocumentPreviewVisible(visible: Boolean) {
+        documentPhotoState.value = visible
+    }
+    fun setResultsVisible(visible: Boolean) {
+        identificationState.value = visible
+    }
+    fun setAuthenticationVisible(visible: Boolean) {
+        faceSessionState.value = visible
+    }
+    fun setUploadRequested(requested: Boolean) {
+        uploadState.value = requested
+    }
+
+    var sessionPending = false
+        private set
+    fun setSessionPending(pending: Boolean) {
+        sessionPending = pending
+    }
+
+    // Closing from the camera asks the user first (GallazaResultActivity's close dialog)
+    fun setSessionClosed(closed: Boolean) {
+        if (closed) stepsLiveData.value = SessionStatus.CloseRequested
+    }
+
+    // The language selection screen; the screens call it photo capture
+    @get:JvmName("photoCaptureEnabled")
+    var isPhotoCaptureEnabled: Boolean
+        get() = languageState.value == true
+        set(enabled) {
+            languageState.value = enabled
+        }
+    fun setPhotoCaptureEnabled(enabled: Boolean) {
+        isPhotoCaptureEnabled = enabled
+    }
+    fun enablePhotoCapture(enabled: Boolean) {
+        isPhotoCaptureEnabled = enabled
+    }
+    fun handleInitialScreenClosed() {
+        isPhotoCaptureEnabled = false
+    }
+
+    // The screen that opened the language selection
+    @get:JvmName("fragmentTagValue")
+    var fragmentTag: String? = null
+    fun setFragmentTag(tag: String?) {
+        fragmentTag = tag
+    }
+    fun onScreenStart(tag: String?) = setFragmentTag(tag)
+
+    val isLanguageSelectionNeeded get() = gallazaSettings.customLocale == null
+    @get:JvmName("languageSelectionNeeded2")
+    val isLanguageSelectionNeeded2 get() = isLanguageSelectionNeeded
+    fun isLanguageSelectionNeeded2() = isLanguageSelectionNeeded
+    // endregion
+
+    // region Results and errors
+    @get:JvmName("gallazaErrorLiveDataValue")
+    val gallazaErrorLiveData = MutableLiveData<GallazaError>()
+    fun getGallazaErrorLiveData() = gallazaErrorLiveData
+    val errorLiveData get() = gallazaErrorLiveData
+    fun observeGallazaErrors(): LiveData<GallazaError> = gallazaErrorLiveData
+    val authenticationResultLiveData = MutableLiveData<AuthenticationResultResponseInternal>()
+    val stepsLiveData = MutableLiveData<SessionStatus>()
+    var faceCameraActive = false
+        private set
+    var responseEventOccured = false
+        private set
+    var terminateWithoutWaitingResult = false
+        private set
+    var detached = false
+        private set
+
+    fun showError(error: GallazaError) {
+        gallazaErrorLiveData.value = error
+    }
+    fun publishError(error: GallazaError) = showError(error)
+    fun handleError(error: GallazaError) = showError(error)
+    fun setAuthenticationResult(result: AuthenticationResultResponseInternal) {
+        authenticationResultLiveData.value = result
+    }
+    fun handleAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
+    fun handleResultResponse(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
+    fun storeIdentificationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
+    fun setResponseEventOccured(occured: Boolean) {
+        responseEventOccured = occured
+    }
+    fun setTerminateWithoutWaitingResult(terminate: Boolean) {
+        terminateWithoutWaitingResult = terminate
+    }
+    fun setDetached(detached: Boolean) {
+        this.detached = detached
+    }
+    fun onUserExitEvent() = callbacksHandlingUseCase.clearListeners()
+    // endregion
+
+    // region Session, onboarding and document
+    val initialLoadingLiveData = MutableLiveData<Resource<InitialLoadingData>>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val sessionEndedLiveData = MutableLiveData<Boolean>()
+    @get:JvmName("countriesLiveDataValue")
+    val countriesLiveData = MutableLiveData<Resource2<List<CountryModel>>>()
+    fun getCountriesLiveData() = countriesLiveData
+    private val documentTypesLiveData = MutableLiveData<List<DocumentTypeClass>>()
+    fun getDocumentTypesLiveData(): LiveData<List<DocumentTypeClass>> = documentTypesLiveData
+    val dismissLiveData = MutableLiveData<Boolean>()
+    val cameraSessionEvents = MutableLiveData<Event<Boolean>>()
+    val documentEventLiveData = MutableLiveData<Event<DocumentUpdateStatus>>()
+    val documentAnalysisStateLiveData = MutableLiveData<DocumentUpdateState>()
+    val documentLiveEvent = MutableLiveData<Event<FlowDestination>>()
+    val livenessEventLiveData = MutableLiveData<Event<ZoomIdCheckInitializationStep>>()
+    @get:JvmName("partnerInfoValue")
+    var partnerInfo: PartnerInfo? = null
+        private set
+    fun getPartnerInfo() = partnerInfo
+    var country: CountryModel? = null
+        set(value) {
+            field = value
+            if (value != null) setIssuingCountry(value)
+        }
+    @get:JvmName("currentDocumentTypeValue")
+    var currentDocumentType: DocumentTypeClass? = null
+        private set
+    fun getCurrentDocumentType() = currentDocumentType
+    val documentTypeClass get() = currentDocumentType
+    val isDocumentSelectionNeeded get() = userDetails?.isDocumentSelectionSkipped() == false
+    @get:JvmName("retakeStepsListValue")
+    val retakeStepsList = ArrayList<String>()
+
+    /**
+     * Settings first; the onboarding data is loaded once per view model, so a recreated activity
+     * keeps the state it had. The splash screen shows while it loads.
+     */
+    fun initialize(
+        settings: GallazaSettings,
+        internal: GallazaInternalSettings,
+        restored: Boolean,
+        resultsListener: ResultsDataListener
+    ) {
+        gallazaSettings = settings
+        internalSettings = internal
+        internal.gallazaInitializationMethod = settings.gallazaInitializationMethod
+        diProvider.settingsProvider.applySettings(settings, internal)
+        callbacksHandlingUseCase.addListener(resultsListener)
+        if (initialLoadingLiveData.value != null) return
+        if (!restored) appBackgroundFlag.value = false
+        libraryDisposable.add(diProvider.sessionController.identifierSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { showError(GallazaErrorFactory.createError(it, getApplication())) })
+        fetchCountriesList()
+    }
+
+    /**
+     * Loads the documents, the partner info, the country by IP and the countries; then the user
+     * details are set up and the activity decides where the flow starts.
+     */
+    fun fetchCountriesList() {
+        initialLoadingLiveData.value = Resource.loading(null)
+        libraryDisposable.add(diProvider.onboardingDataLoader.loadOnboardingData()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ data ->
+                partnerInfo = data.partnerInfo
+                diProvider.networkConfig.initialize(
+                    gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documents.toMutableList()
+                )
+                userDetails = diProvider.networkConfig.userDetailsService
+                countriesLiveData.value = Resource2.success(data.countries)
+                documentTypesLiveData.value = data.documents
+                initialLoadingLiveData.value = Resource.success(data)
+                idCheckBackState.value = false
+            }, { diProvider.uploadSettingsFactory.handleError(it) })
+        )
+    }
+
+    fun isSessionNotStarted() = userDetails?.isSessionNotStarted ?: true
+
+    // The flow is past its initial screen once the session has started
+    @get:JvmName("faceStepDone")
+    val isFaceStepDone: Boolean? get() = userDetails?.isSessionNotStarted?.not()
+    fun isFaceStepDone() = isFaceStepDone
+
+    fun startIdentificationSession() {
+        diProvider.documentSubmitter.startSession(gallazaSettings.token, sessionDisposable)
+    }
+
+    fun setIssuingCountry(model: CountryModel) {
+        diProvider.verificationClient.setCountry(CountrySetRequest(gallazaSettings.token, model.countryCode), sessionDisposable)
+    }
+
+    fun clearDocumentSelection() {
+        currentDocumentType = null
+    }
+
+    fun clearDocumentState() {
+        currentDocumentType = null
+        diProvider.biometricProcessor.clearSession()
+    }
+
+    fun markInitialViewClosed() {
+        faceStateFlag.value = false
+    }
+
+    fun resetAgreement() {
+        dismissLiveData.value = false
+    }
+    fun resetAgreementState() = resetAgreement()
+    fun requestAgreementData() {
+        dismissLiveData.value = true
+    }
+    fun setFragmentDestroyed(destroyed: Boolean) {
+        if (destroyed) dismissLiveData.value = null
+    }
+    fun setInitialLoading(loading: Boolean) {
+        loadingLiveData.value = loading
+    }
+
+    /**
+     * The chosen document is sent to the server; the confirmation screen comes first when the
+     * partner needs it, the capture otherwise.
+     */
+    fun setDocumentAndNavigate(documentTypeClass: DocumentTypeClass) {
+        startIdentificationSession()
+        currentDocumentType = documentTypeClass
+        diProvider.biometricProcessor.requestDocumentType(
+            documentTypeClass, DocumentTypeRequest(documentTypeClass.type.toString()), sessionDisposable
+        )
+        if (userDetails?.isConfirmationNeeded() == true) confirmationState.value = true else navigateToNextScreen()
+    }
+
+    /**
+     * Opens the capture of the current step: the face camera for the face step, the document camera
+     * for the others, the results once no step is left.
+     */
+    fun navigateToNextScreen() {
+        confirmationState.value = false
+        val step = currentDocumentType?.currentStep
+        when {
+            step == null -> appBackgroundFlag.value = true
+            step == Step.FACE.toString() -> (faceCaptureRequest as MutableLiveData).value = true
+            else -> documentCameraSessionState.value = true
+        }
+        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.type) }
+    }
+    fun proceedToNextStep() = navigateToNextScreen()
+
+    private fun stepMapper() = CurrentStepUiMapper(
+        shouldShowInstructions, gallazaSettings.gallazaUISettings, partnerInfo!!
+    )
+
+    fun onBackButtonPressed(pressed: Boolean) {
+        confirmationState.value = !pressed
+    }
+
+    fun navigateToStart(start: Boolean) {
+        confirmationState.value = false
+        setCountrySelectionFlag(start)
+    }
+
+    fun getCurrentStepName() = currentDocumentType?.currentStep
+
+    fun getRetakeStepsList(retakeSteps: RetakeSteps) = diProvider.authRepository.let {
+        it.showRetakeSteps(retakeSteps)
+        retakeSteps.steps
+    }
+
+    fun setupStepsForCurrentDocument(steps: List<String>) {
+        retakeStepsList.clear()
+        retakeStepsList.addAll(steps)
+        currentDocumentType?.uploadPhotoStepList?.apply {
+            clear()
+            addAll(steps)
+        }
+    }
+
+    fun refreshDocumentSteps() {
+        currentDocumentType?.let { diProvider.authRepository.showDocumentTypeSelected(it) }
+    }
+
+    fun startDocumentSession() = refreshDocumentSteps()
+
+    fun resetLivenessState() {
+        livenessEventLiveData.value = null
+    }
+    // endregion
+
+    // region Camera
+    @get:JvmName("currentStepLiveDataValue")
+    val currentStepLiveData = MutableLiveData<CurrentStepUIViewModel>()
+    fun getCurrentStepLiveData() = currentStepLiveData
+    val cameraPreviewState = MutableLiveData<CameraButtonsState>()
+    private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
+    fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
+    val cameraSessionResultLiveData = MutableLiveData<Result2<CameraSessionImageResult>>()
+    val cameraSessionResults get() = cameraSessionResultLiveData
+    @get:JvmName("recordingPreviewValue")
+    val recordingPreview = MutableLiveData<Boolean>()
+    fun getRecordingPreview() = recordingPreview
+    val recordingEnabled get() = partnerInfo?.recordIdentification == true
+    private val imageVisibilityLiveData = MutableLiveData<Boolean>()
+    fun getImageVisibilityLiveData(): LiveData<Boolean> = imageVisibilityLiveData
+    val faceImageVisible: LiveData<Boolean> get() = imageVisibilityLiveData
+    val faceStepVisibleLiveData: LiveData<Boolean> get() = faceResultState
+    private val documentCaptureLiveData = MutableLiveData<Boolean>()
+    fun getDocumentCaptureLiveData(): LiveData<Boolean> = documentCaptureLiveData
+    @get:JvmName("cameraPhotoLiveDataValue")
+    val cameraPhotoLiveData = MutableLiveData<Boolean>()
+    fun getCameraPhotoLiveData() = cameraPhotoLiveData
+    val cameraSessionStateLiveData = MutableLiveData<Boolean>()
+    private val faceInstructionsLiveData = MutableLiveData<Boolean>()
+    fun getFaceInstructionsLiveData(): LiveData<Boolean> = faceInstructionsLiveData
+    private val instructionsHiddenLiveData = MutableLiveData<Boolean>()
+    fun getInstructionsHiddenLiveData(): LiveData<Boolean> = instructionsHiddenLiveData
+    private val photoAccepted = MutableLiveData<Boolean>()
+    fun photoAcceptedLiveData() = photoAccepted
+    val uriLiveData = MutableLiveData<Uri>()
+    val uploadConfirmedLiveData = MutableLiveData<Boolean>()
+    @get:JvmName("shouldShowInstructionsValue")
+    val shouldShowInstructions get() = gallazaSettings.gallazaUISettings.areInstructionsNeeded != false
+    fun shouldShowInstructions() = shouldShowInstructions
+    @get:JvmName("recreatedFlagValue")
+    var recreatedFlag = false
+    fun isRecreatedFlag() = recreatedFlag
+    var cameraRestarted = false
+    private val croppingArea = CroppingAreaHolder()
+    var documentBounds: DocumentBoundsModel? = null
+        private set
+    private var cameraRetries = 0
+
+    fun setDocumentBounds(bounds: DocumentBoundsModel?) {
+        documentBounds = bounds
+    }
+    fun setBoxLeft(left: Int) = croppingArea.setLeft(left.toFloat())
+    fun setBoxTop(top: Int) = croppingArea.setTop(top.toFloat())
+    fun setBoxWidth(width: Int) = croppingArea.setRight(width.toFloat())
+    fun setBoxRotation(rotation: Int) = croppingArea.setBottomFixed(rotation.toFloat())
+    fun setSheetOffset(offset: Float) = croppingArea.setLeft(offset)
+    fun setZoomLevel(top: Float) = croppingArea.setTop(top)
+    fun setSheetWidth(width: Float) = croppingArea.setRight(width)
+    fun setSheetTop(bottom: Float) = croppingArea.setBottom(bottom)
+
+    fun isFaceStep() = getCurrentStepName() == Step.FACE.toString()
+
+    /**
+     * The photo is cropped to the frame; a document photo then opens its result screen, the face
+     * step opens its own (FaceCameraFragment).
+     */
+    fun takePhoto(
+        photo: BitmapPhoto,
+        viewFinderSize: CameraViewSize,
+        photoToCroppingType: PhotoToCroppingType,
+        liveSession: Boolean,
+        imageCropRatio: Double = 1.0,
+        cameraLibraryEnum: CaptureState
+    ) {
+        cameraSessionResultLiveData.value = Result2.Loading
+        scope.launch {
+            processPhoto(
+                this@IdentificationViewModel, croppingArea.croppingArea, photo, viewFinderSize, photoToCroppingType,
+                gallazaSettings, imageCropRatio, cameraLibraryEnum, liveSession, getCurrentStepName(), null,
+                documentBounds, false
+            )
+        }
+        if (photoToCroppingType == PhotoToCroppingType.DOCUMENT) documentPreviewState.value = true
+    }
+
+    /**
+     * An accepted document photo is uploaded and the next step opens.
+     */
+    fun onDocumentPhotoTaken(bitmap: Bitmap, isFileUpload: Boolean) {
+        val document = currentDocumentType ?: return
+        val step = document.currentStep ?: return
+        scope.launch {
+            diProvider.eventRepository.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
+        }
+        document.uploadPhotoStepList.remove(step)
+        documentPreviewState.value = false
+        documentCameraSessionState.value = false
+        navigateToNextScreen()
+    }
+
+    fun onDocumentPhotoReady(bitmap: Bitmap) {
+        documentPhotoState.value = false
+        onDocumentPhotoTaken(bitmap, false)
+    }
+
+    fun createBitmapCallback() = InstaCropperView.BitmapCallback { bitmap ->
+        if (bitmap != null) onDocumentPhotoTaken(bitmap, true)
+    }
+
+    fun showDocumentCameraOverlay() {
+        documentPreviewState.value = false
+    }
+    fun showDocumentCameraPreview() {
+        imageVisibilityLiveData.value = false
+    }
+    fun showFaceCameraPreview() {
+        imageVisibilityLiveData.value = true
+    }
+    fun showLoadingOverlay() {
+        documentCaptureLiveData.value = false
+    }
+
+    fun canRetryDocument() = cameraRetries < MAX_CAMERA_RETRIES
+    fun canRetryFace() = canRetryDocument()
+    fun retryDocumentCapture(retry: Boolean) {
+        if (retry) cameraRetries++
+        cameraRestarted = retry
+    }
+    fun setRetryingFace(retry: Boolean) = retryDocumentCapture(retry)
+    fun onCaptureError() = retryDocumentCapture(true)
+
+    fun setImageUri(uri: Uri?) {
+        uriLiveData.value = uri
+    }
+    fun setPhotoTaken(taken: Boolean) {
+        uploadState.value = taken
+    }
+    fun setCameraActive(active: Boolean) {
+        faceCameraActive = active
+    }
+    fun setFaceCaptureActive(active: Boolean) = setCameraActive(active)
+    fun setPreviewActive(active: Boolean) = setCameraActive(active)
+    fun setFlowActive(active: Boolean) = setCameraActive(active)
+    fun setLivenessActive(active: Boolean) = setCameraActive(active)
+    fun setRecordingActive(active: Boolean) {
+        recordingPreview.value = active
+    }
+    fun startRecording() = setRecordingActive(true)
+    fun setSessionLoading(loading: Boolean) {
+        documentCaptureLiveData.value = !loading
+    }
+    fun setUploadFinished(finished: Boolean) {
+        uploadConfirmedLiveData.value = finished
+    }
+    fun setFaceUploadConfirmed(confirmed: Boolean) = setUploadFinished(confirmed)
+    fun setGalleryOpened(opened: Boolean) {
+        cameraRestarted = opened
+    }
+    // endregion
+
+    /**
+     * Puts the app's moves to and from the background on appInBackgroundLiveData; the session
+     * timeout counts while it is away.
+     */
+    val foregroundBackgroundListener = LifecycleEventObserver { _, event ->
+        when (event) {
+            Lifecycle.Event.ON_STOP -> spinnerState.startSpinner()
+            Lifecycle.Event.ON_START -> appInBackgroundLiveData.value = true
+            else -> {
+            }
+        }
+    }
+    val appInBackgroundLiveData = MutableLiveData<Boolean>()
+    val spinnerState = SpinnerState()
+
+    /**
+     * The session timeout: five minutes in the background end the session.
+     */
+    class SpinnerState {
+        private val timer = SessionCountdownTimer()
+        fun startSpinner() = timer.startTimer()
+        fun tick() = timer.cancelTimer()
+        fun remainingTicks() = timer.remainingMillis
+        fun stopSpinner() = timer.cancelTimer()
+        fun releaseSpinner() {
+            timer.remainingMillis = TIMEOUT_MILLIS
+        }
+    }
+
+    override fun onCleared() {
+        scope.cancel()
+        libraryDisposable.clear()
+        sessionDisposable.clear()
+        lifecycleDisposable.clear()
+    }
+
+    private companion object {
+        const val MAX_CAMERA_RETRIES = 3
+        const val TIMEOUT_MILLIS = 5 * 60 * 1000L
+    }
+}
