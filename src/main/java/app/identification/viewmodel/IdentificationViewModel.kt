@@ -35,7 +35,9 @@ import com.gallaza.gallazaSdk.camerasession.ui.model.CameraPreviewState
 import com.gallaza.gallazaSdk.camerasession.ui.model.DocumentBoundsModel
 import com.gallaza.gallazaSdk.camerasession.ui.model.PhotoToCroppingType
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
+import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CameraLibraryEnum
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CaptureState
+import com.gallaza.idenfyliveness.Result
 import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckInitializationStep
 import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraSessionImageResult
 import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
@@ -572,6 +574,10 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         document.uploadPhotoStepList.remove(step)
         documentPreviewState.value = false
         documentCameraSessionState.value = false
+        if (step == Step.FACE.toString()) {
+            setFaceStepVisible(false)
+            setResultsVisible(false)
+        }
         navigateToNextScreen()
     }
 
@@ -633,6 +639,77 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setGalleryOpened(opened: Boolean) {
         cameraRestarted = opened
     }
+    fun setImagePickerActive(active: Boolean) = setGalleryOpened(active)
+    fun setImageAnalysisEnabled(enabled: Boolean) {
+        cameraSessionStateLiveData.value = enabled
+    }
+
+    // The latest frame of the recorded identification
+    var recordedFrame: ByteArray? = null
+        private set
+    fun storeRecordedIdentification(frame: ByteArray) {
+        if (recordingEnabled) recordedFrame = frame
+    }
+
+    // Face step: the photo and where it came from, then its result screen
+    private val livenessCheckLiveData = MutableLiveData<Result<Pair<Boolean, String>>>()
+    fun getLivenessCheckLiveData(): LiveData<Result<Pair<Boolean, String>>> = livenessCheckLiveData
+    var facePhoto: BitmapPhoto? = null
+        private set
+    var cameraViewSize: CameraViewSize? = null
+        private set
+    var cameraLibrary: CameraLibraryEnum? = null
+        private set
+    private var faceImageReady = false
+    private var faceRetakeRequired = false
+    private var faceCaptureInProgress = false
+    private var retakeInProgress = false
+
+    fun setFacePhoto(photo: BitmapPhoto?) {
+        facePhoto = photo
+    }
+    fun setCapturedPhoto(photo: BitmapPhoto?) = setFacePhoto(photo)
+    fun setCameraViewSize(size: CameraViewSize) {
+        cameraViewSize = size
+    }
+    fun setCameraLibrary(library: CameraLibraryEnum) {
+        cameraLibrary = library
+    }
+    fun setFaceImageReady(isFaceImageReady: Boolean) {
+        faceImageReady = isFaceImageReady
+    }
+    fun isButtonsHidden() = !faceImageReady
+    fun setFaceRetakeRequired(isFaceRetakeRequired: Boolean) {
+        faceRetakeRequired = isFaceRetakeRequired
+    }
+    fun isRetakeAllowed() = !faceRetakeRequired
+    fun setFaceCaptureFlag(isFaceCaptureInProgress: Boolean) {
+        faceCaptureInProgress = isFaceCaptureInProgress
+    }
+    fun setFaceResultDisplayed(isFaceResultDisplayed: Boolean) {
+        imageVisibilityLiveData.value = isFaceResultDisplayed
+    }
+    fun postFaceResultDisplayed(displayed: Boolean) = imageVisibilityLiveData.postValue(displayed)
+    fun prepareFaceCapture() {
+        faceInstructionsLiveData.value = faceCaptureInProgress
+    }
+    fun setRetakeInProgress(inProgress: Boolean) {
+        retakeInProgress = inProgress
+    }
+    fun postRetakeInProgress(inProgress: Boolean) = setRetakeInProgress(inProgress)
+
+    // A retake closes the photo's result screen and goes back to its camera
+    fun setRetakeVisible(isRetakeVisible: Boolean) {
+        if (isRetakeVisible) setResultsVisible(false)
+    }
+    fun setRetakeRequested(requested: Boolean) {
+        if (requested) showDocumentCameraOverlay()
+    }
+    fun setRetakeMode(retake: Boolean) = setRetakeRequested(retake)
+    fun setDocumentRetakeState(retake: Boolean) {
+        recreatedFlag = !retake
+    }
+    fun setPhotoRetaken(retaken: Boolean) = setDocumentRetakeState(retaken)
     // endregion
 
     /**
