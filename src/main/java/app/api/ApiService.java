@@ -14,7 +14,7 @@ import com.gallaza.idenfysdk.core.networking.models.responseBodies.CountryCode;
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.PartnerInfoDTO;
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.URLResponse;
 
-import app.liveness.LivenessLicense;
+import app.liveness.dto.LivenessLicenseDto;
 
 import io.reactivex.Single;
 
@@ -67,7 +67,7 @@ public interface ApiService {
      * Gets the country code by IP.
      */
     @GET("other/geoip-country")
-    Single<CountryCode> getCountryByIp();
+    Single<CountryCode> getCountryByIP();
 
     /**
      * Sets the document type.
@@ -199,5 +199,5 @@ public interface ApiService {
      * exists.
      */
     @GET("liveliness/license/mobile")
-    Single<LivenessLicense> getLivenessLicense();
+    Single<LivenessLicenseDto> getLivenessLicense();
 }

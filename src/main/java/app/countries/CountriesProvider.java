@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CountriesProvider {
 
-    void reload();
+    void loadCountries();
 
     @NotNull
     MutableLiveData<Resource2<List<CountryModel>>> getCountries();

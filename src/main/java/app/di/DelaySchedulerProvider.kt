@@ -1,6 +1,6 @@
 package app.di
 
-import app.identification.results.delay.DelayScheduler
+import app.inject.DelayScheduler
 
 /**
  * Each call creates a new DelayScheduler; only the provider itself is shared.

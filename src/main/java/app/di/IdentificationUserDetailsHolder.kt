@@ -12,6 +12,9 @@ class IdentificationUserDetailsHolder {
      */
     lateinit var identificationUserDetailsService: IdentificationUserDetails
 
+    val userDetailsService: IdentificationUserDetails
+        get() = identificationUserDetailsService
+
     /**
      * Calling again replaces the earlier details object rather than updating it.
      */

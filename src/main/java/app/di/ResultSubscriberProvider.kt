@@ -1,6 +1,6 @@
 package app.di
 
-import app.identification.subscriber.ResultSubscriber
+import app.document.factory.ResultSubscriber
 
 /**
  * Each call creates a new ResultSubscriber; only the provider itself is shared.

@@ -1,6 +1,16 @@
 package app.di
 
 import android.app.Application
+import app.cache.CacheStore
+import app.callback.ResultCallback
+import app.core.utils.DocumentInfoFetcher
+import app.data.onboarding.StoreUserDetailsImpl
+import app.document.factory.ResultSubscriber
+import app.identification.results.callbacks.ImageCompressor
+import app.identification.results.callbacks.UploadTask
+import app.identification.results.navigation.mappings.NavigationResolver
+import app.identification.state.ProcessingState
+import app.inject.DelayScheduler
 import app.base.defaults.SdkDefaults
 import app.camera.capture.BackActionResolver
 import app.camera.capture.PhotoPreparer
@@ -76,15 +86,15 @@ class ServiceContainer(
      */
     val sessionController: ErrorStoreHolder by lazy {
             ErrorStoreHolder(
-                sessionStore = sessionStore
+                storeGallazaError = sessionStore
             )
         }
 
     val documentUploader: IdentificationSessionActions by lazy { IdentificationSessionActions(authRepository) }
 
-    val networkConfig: UserDetailsHolderProvider by lazy { UserDetailsHolderProvider() }
+    val networkConfig: IdentificationUserDetailsHolder by lazy { UserDetailsHolderProvider.instance() }
 
-    private val cameraRepository: CacheStoreProvider by lazy { CacheStoreProvider() }
+    private val cameraRepository: CacheStore by lazy { CacheStoreProvider.instance() }
 
     /**
      * documentRepository is reached only through backgroundZipPreparer, and it shares the
@@ -117,8 +127,8 @@ class ServiceContainer(
         )
     }
 
-    val appPreferences: ImageCompressorProvider by lazy {
-        ImageCompressorProvider()
+    val appPreferences: ImageCompressor by lazy {
+        ImageCompressorProvider.instance()
     }
 
     /**
@@ -227,8 +237,8 @@ class ServiceContainer(
 
     val connectionChecker: PhotoUploadStateHolder by lazy { PhotoUploadStateHolder(appPreferences) }
 
-    val cryptoProvider: UploadTaskProvider by lazy {
-        UploadTaskProvider()
+    val cryptoProvider: UploadTask by lazy {
+        UploadTaskProvider.instance()
     }
 
     private val statusPoller: ProcessingTokenService by lazy {
@@ -237,7 +247,7 @@ class ServiceContainer(
         )
     }
 
-    val serverConfig: DelaySchedulerProvider by lazy { DelaySchedulerProvider() }
+    val serverConfig: DelayScheduler by lazy { DelaySchedulerProvider.instance() }
 
     val documentSubmitter: SessionStarter by lazy {
         SessionStarter(
@@ -322,13 +332,13 @@ class ServiceContainer(
         )
     }
 
-    val settingsProvider: StoreDocumentProvider by lazy { StoreDocumentProvider() }
+    val settingsProvider: StoreUserDetailsImpl by lazy { StoreDocumentProvider.instance() }
 
     val observeAnalyzationRequestUseCase: ObserveAnalyzationRequestUseCase by lazy {
         ObserveAnalyzationRequestUseCase(authRepository)
     }
 
-    val processingState: ProcessingStateProvider by lazy { ProcessingStateProvider() }
+    val processingState: ProcessingState by lazy { ProcessingStateProvider.instance() }
 
     val documentInformationUseCase: DocumentInformationUseCase by lazy {
         DocumentInformationUseCase(
@@ -365,7 +375,7 @@ class ServiceContainer(
      * Nearly every service receives this one provider, so replacing it here changes what all of
      * them see.
      */
-    val fileStoreProvider: DocumentInfoFetcherProvider by lazy { DocumentInfoFetcherProvider() }
+    val fileStoreProvider: DocumentInfoFetcher by lazy { DocumentInfoFetcherProvider.instance() }
 
     val zoomConfigLoader: ZoomConfigLoader by lazy {
         ZoomConfigLoader(
@@ -379,11 +389,11 @@ class ServiceContainer(
     val zoomCheckSetup: ZoomCheckSetup by lazy { ZoomCheckSetup(networkConfig.userDetailsService) }
 
     // May be null; handed on to the identification flow as is
-    val resultCallback: LoggingHandlerProvider? by lazy { LoggingHandlerProvider() }
+    val resultCallback: ResultCallback? by lazy { LoggingHandlerProvider.instance() }
 
-    val navigationResolver: SessionModelProvider by lazy { SessionModelProvider() }
+    internal val navigationResolver: NavigationResolver by lazy { SessionModelProvider.instance() }
 
-    val resultSubscriber: ResultSubscriberProvider by lazy { ResultSubscriberProvider() }
+    val resultSubscriber: ResultSubscriber by lazy { ResultSubscriberProvider.instance() }
 
 
     val countrySkippingNavigator: CountrySkippingNavigator by lazy {

@@ -56,4 +56,12 @@ class DelayScheduler {
         IdentificationResultStateSaver(verifier)
     }
 
+    fun scheduler() = verificationDataSource
+
+    fun retryDelay() = documentDataSource
+
+    fun timer() = faceDataSource
+
+    fun backoff() = livenessDataSource
+
 }

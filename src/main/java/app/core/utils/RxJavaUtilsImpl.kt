@@ -8,8 +8,8 @@ class RxJavaUtilsImpl
 constructor() : RxJavaUtils {
 
     // Kept behind RxJavaUtils so callers can swap schedulers, for example in tests.
-    override fun ioScheduler(): Scheduler = Schedulers.io()
+    override fun getIoScheduler(): Scheduler = Schedulers.io()
 
-    override fun mainScheduler(): Scheduler = AndroidSchedulers.mainThread()
+    override fun getUiScheduler(): Scheduler = AndroidSchedulers.mainThread()
 
 }

@@ -48,7 +48,7 @@ class OnboardingDataLoader(
                     documents.add(doc)
                 }
             }
-            val countries = getCountriesListUseCase.countriesMutableLiveData.value!!.data!!
+            val countries = getCountriesListUseCase.countries.value!!.data!!
             buildOnboardingData(
                 countries,
                 partnerInfo,

@@ -34,8 +34,8 @@ class IdentifierRedirector(
         // With an access token a redirect URL is fetched first; with an auth token the error is
         // stored at once.
         when (gallazaSettings.gallazaInitializationMethod) {
-            GallazaInitializationMethod.ACCESS_TOKEN -> fetchRedirect(error)
-            GallazaInitializationMethod.AUTH_TOKEN -> handleHttpError(error)
+            GallazaInitializationMethod.WITH_MANUAL_RESULTS -> fetchRedirect(error)
+            GallazaInitializationMethod.REGULAR -> handleHttpError(error)
         }
     }
 

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 
 public interface IdentifierStore {
 
-    void setMessage(@NotNull String message);
+    void publish(@NotNull String identifier);
 
     /**
      * A BehaviorSubject: each new subscriber first receives the latest message.
      */
     @NotNull
-    BehaviorSubject<String> getMessageSubject();
+    BehaviorSubject<String> getIdentifiers();
 }

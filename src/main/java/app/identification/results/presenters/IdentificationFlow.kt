@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
-internal class IdentificationFlow(
+class IdentificationFlow(
 	private val identificationUserDetailsService: IdentificationUserDetails,
 	private val apiService: ApiService,
 	private val errorUseCase: IdentifierRedirector,
@@ -148,3 +148,5 @@ internal class IdentificationFlow(
 		}
 	
 }
+
+typealias IdentificationFlowImpl = IdentificationFlow

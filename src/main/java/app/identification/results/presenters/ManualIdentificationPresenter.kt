@@ -193,3 +193,5 @@ class ManualIdentificationPresenter(
         }
     }
 }
+
+typealias ManualIdentificationPresenterImpl = ManualIdentificationPresenter

@@ -1,0 +1,3 @@
+package app.data.onboarding
+
+typealias FileBitmapProcessorImpl = FileBitmapProcessor

@@ -1,0 +1,3 @@
+package app.identifier.store
+
+typealias SessionStore = IdentifierStoreImpl

@@ -1,0 +1,3 @@
+package app.network.auth
+
+internal typealias RequestAuthenticator = AuthTokenRequestFactory
