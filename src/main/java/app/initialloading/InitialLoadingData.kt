@@ -9,4 +9,4 @@ import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
  * Holds everything the initial load produces in one value; the lists are mutable and document
  * types may contain null entries.
  */
-internal data class InitialLoadingData(val documentTypes: List<DocumentTypeClass>, val partnerInfo: PartnerInfo, val countyCodeFromIP: CountryCode, val countriesList: List<CountryModel>)
+data class InitialLoadingData(val documentTypes: List<DocumentTypeClass>, val partnerInfo: PartnerInfo, val countyCodeFromIP: CountryCode, val countriesList: List<CountryModel>)

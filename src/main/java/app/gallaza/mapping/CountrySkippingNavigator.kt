@@ -16,7 +16,7 @@ class CountrySkippingNavigator(
      */
     fun getCountrySkippingNavigation(): CountrySkippingNavigationEnum {
         return when (identificationUserDetailsService.issuingCountrySkipped) {
-            IssuingCountrySkippedEnum.NotSkipped -> when(identificationUserDetailsService.partnerInfo.country) {
+            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> when(identificationUserDetailsService.partnerInfo.country) {
                 is IssuingCountryInPartnerInfo.IssuingCountryProvided ->
                     if (identificationUserDetailsService.partnerInfo.isShowDocumentSelection) {
                         CountrySkippingNavigationEnum.NavigateToDocumentSelection
@@ -27,7 +27,7 @@ class CountrySkippingNavigator(
                 IssuingCountryInPartnerInfo.IssuingCountryNotProvided -> CountrySkippingNavigationEnum.NavigateToCountrySelection
             }
 
-            IssuingCountrySkippedEnum.Skipped -> CountrySkippingNavigationEnum.NavigateToCountrySelection
+            IssuingCountrySkippedEnum.IssuingCountrySkipped -> CountrySkippingNavigationEnum.NavigateToCountrySelection
         }
     }
 }

@@ -15,12 +15,12 @@ class DocumentSelectionNavigator(
      */
     fun getDocumentSelectionNavigation(): NavigationFromDocumentSelectionEnum {
         return when (identificationUserDetailsService.issuingCountrySkipped) {
-            IssuingCountrySkippedEnum.NotSkipped -> when(identificationUserDetailsService.partnerInfo.country) {
+            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> when(identificationUserDetailsService.partnerInfo.country) {
                 is IssuingCountryInPartnerInfo.IssuingCountryProvided -> NavigationFromDocumentSelectionEnum.CloseSDK
                 IssuingCountryInPartnerInfo.IssuingCountryNotProvided -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
             }
 
-            IssuingCountrySkippedEnum.Skipped -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
+            IssuingCountrySkippedEnum.IssuingCountrySkipped -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.liveness.sdk.init;
 
-import app.liveness.license.LivenessLicense;
+import app.liveness.model2.LivenessLicense;
 
 import io.reactivex.subjects.BehaviorSubject;
 

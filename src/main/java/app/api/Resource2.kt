@@ -1,0 +1,3 @@
+package app.api
+
+typealias Resource2<T> = com.gallaza.idenfysdk.core.networking.Resource<T>

@@ -1,0 +1,3 @@
+package app.liveness.sdk.init
+
+typealias ZoomConfigLoader = LivenessLicenseProvider
