@@ -73,7 +73,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     @get:JvmName("diProviderValue")
     val diProvider = ServiceContainer(
-        application, ApiServiceProvider(), libraryDisposable, sessionDisposable, lifecycleDisposable
+        application, ApiServiceProvider(application), libraryDisposable, sessionDisposable, lifecycleDisposable
     )
     fun getDiProvider() = diProvider
 
@@ -360,11 +360,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             .subscribe({ data ->
                 partnerInfo = data.partnerInfo
                 diProvider.networkConfig.initialize(
-                    gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documents.toMutableList()
+                    gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documentTypes.toMutableList()
                 )
                 userDetails = diProvider.networkConfig.userDetailsService
-                countriesLiveData.value = Resource2.success(data.countries)
-                documentTypesLiveData.value = data.documents
+                countriesLiveData.value = Resource2.success(data.countriesList)
+                documentTypesLiveData.value = data.documentTypes
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
             }, { diProvider.uploadSettingsFactory.handleError(it) })
