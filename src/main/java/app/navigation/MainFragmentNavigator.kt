@@ -97,9 +97,9 @@ class MainFragmentNavigator(private val isDesignV2: Boolean) {
     fun hideCameraPermission(fm: FragmentManager) = remove(fm, "CameraPermissionFragment")
 
     // Going forward fades the camera in; coming back from the permission screen does not.
-    fun showDocumentsCameraSession(fm: FragmentManager, forwardNavigation: Boolean) = add(
+    fun showDocumentsCameraSession(fm: FragmentManager, forwardNavigation: Boolean?) = add(
         fm, if (isDesignV2) DocumentCameraSessionFragment() else DocumentsCameraSessionDefault(),
-        DOCUMENT_CAMERA, forwardNavigation
+        DOCUMENT_CAMERA, forwardNavigation == true
     )
 
     fun hideDocumentsCameraSession(fm: FragmentManager) = remove(fm, DOCUMENT_CAMERA)
@@ -129,7 +129,7 @@ class MainFragmentNavigator(private val isDesignV2: Boolean) {
 
     // The scanning screen comes from the optional doc-scanning module; without it nothing is shown.
     fun showDocumentScanning(fm: FragmentManager) {
-        val fragment = try {
+        val fragment: Fragment = try {
             Class.forName(DOCUMENT_SCANNING_CLASS).newInstance() as Fragment
         } catch (e: ClassNotFoundException) {
             return

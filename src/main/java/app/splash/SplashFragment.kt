@@ -89,4 +89,8 @@ internal class SplashFragment : BackPressFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    override fun clearBindings() {
+        logoView = null
+    }
 }

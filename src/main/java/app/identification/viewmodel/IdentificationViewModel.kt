@@ -18,7 +18,9 @@ import app.document.mapping.CurrentStepUiMapper
 import app.gallaza.liveness.navigation.FlowDestination
 import app.identification.callbacks.delivery.ResultsDataListener
 import app.identification.details.IdentificationUserDetails
+import app.identification.flow.DocumentView
 import app.identification.flow2.SessionCountdownTimer
+import app.identification.mapping.RetakeStepMapper
 import app.identify.document.update.DocumentUpdateState
 import app.identify.document.update.DocumentUpdateStatus
 import app.initialloading.InitialLoadingData
@@ -120,7 +122,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val identificationStepsUseCase get() = userDetails?.let { diProvider.accountService }
     val documentAnalysisLiveData get() = userDetails?.let { diProvider.documentCaptureProcessor }
     @get:JvmName("documentStepsNavigationUseCaseValue")
-    val documentStepsNavigationUseCase get() = userDetails?.let { diProvider.authRepository }
+    val documentStepsNavigationUseCase: DocumentView? get() = userDetails?.let { diProvider.authRepository }
     fun getDocumentStepsNavigationUseCase() = documentStepsNavigationUseCase
     val documentSelectionNavigator get() = userDetails?.let { diProvider.documentSelectionNavigator }
     @get:JvmName("cameraSessionBackActionUseCaseValue")
@@ -135,7 +137,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val identificationStatusOnSavedInstanceUseCase get() = diProvider.serverConfig.storeFactory
     val identificationStatusAfterRestorationUseCase get() = diProvider.serverConfig.sdkDataSource
     val callbacksHandlingUseCase get() = diProvider.serverConfig.verificationDataSource
-    val identificationResultsService get() = diProvider.navigationResolver
+    internal val identificationResultsService get() = diProvider.navigationResolver
     val photoCropper = PhotoCropper()
     // endregion
 
@@ -457,10 +459,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun getCurrentStepName() = currentDocumentType?.currentStep
 
-    fun getRetakeStepsList(retakeSteps: RetakeSteps) = diProvider.authRepository.let {
-        it.showRetakeSteps(retakeSteps)
-        retakeSteps.steps
-    }
+    fun getRetakeStepsList(retakeSteps: RetakeSteps) = RetakeStepMapper().mapFailedSteps(retakeSteps)
 
     fun setupStepsForCurrentDocument(steps: List<String>) {
         retakeStepsList.clear()

@@ -53,6 +53,8 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     SessionStatus.CloseRequested -> {
                         showCloseDialog()
                     }
+                    else -> {
+                    }
                 }
             }
         )
