@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
 
 public interface AnalysisResultSource {
 
-    void onBitmapReady(@NotNull Bitmap bitmap);
+    void submitBitmap(@NotNull Bitmap bitmap);
 
     /**
      * A PublishSubject: only subscribers present at emission receive a result.
      */
     @NotNull
-    PublishSubject<IdentificationResult> getBitmapSubject();
+    PublishSubject<IdentificationResult> getResultsSubject();
 }

@@ -37,8 +37,11 @@ class DocumentAnalysisManager(
         // Waits three seconds after each visibility emission before checking upload state.
         val documentInformationSubscription = storeIdentificationSessionData.isVisibleStream()
             .delay(3, TimeUnit.SECONDS, rxJavaUtils.ioScheduler())
-            .map { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isUploaded() }
+            // Was map, whose boolean flatMap ignored, so every emission polled; filter was meant.
+            .filter { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isUploaded() }
             .observeOn(rxJavaUtils.mainScheduler())
+            // The count was never reset, so a later poll started past the limit and never failed.
+            .doOnNext { storeDocumentAnalyzationData.resetRetryCount() }
             .flatMap { pollAnalyzation() }
             .doOnNext { storeDocumentAnalyzationData.incrementRetryCount() }
             .filter {
@@ -105,6 +108,8 @@ class DocumentAnalysisManager(
             // FRONT is removed because that side is already processed; the full list is kept
             // separately.
             val steps = identificationSteps.filter { step -> step != Step.FRONT.toString() }
+            // Nothing set this, so polling went on and its tenth result emitted a failure too.
+            storeDocumentAnalyzationData.setUploaded(true)
             emitSuccess(steps, dtc, dte, identificationSteps)
         } else {
             emitFailure()

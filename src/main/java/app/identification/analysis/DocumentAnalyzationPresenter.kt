@@ -30,7 +30,7 @@ class DocumentAnalyzationPresenter(
         // Cleared before storing, so no processing ID or failure flag from an earlier result
         // survives into this one.
         storeDocumentAnalyzationData.clear()
-        storeDocumentAnalyzationData.storeProcessingId(analyzation.frontProcessingId)
+        storeDocumentAnalyzationData.setFrontProcessingId(analyzation.frontProcessingId)
 
         // An empty front processing ID marks the analysis as failed, but that empty ID is still
         // stored.

@@ -263,7 +263,7 @@ internal class IdentificationFlowPresenter(
      * BACK, FACE becomes FRONT, BACK, FACE, LIVENESS.
      */
     private fun requiresLiveness(steps: List<String>): Boolean {
-        if (!identificationUserDetailsService.isZoomLivelinessEnabled()) return false
+        if (!identificationUserDetailsService.isZoomLivelinessEnabled) return false
         return steps.contains(Step.FACE.name)
     }
 

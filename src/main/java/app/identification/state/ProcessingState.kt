@@ -8,6 +8,20 @@ class ProcessingState : ProcessingStateStore {
     private var uploaded: Boolean = false
     private var frontProcessingId: String? = null
     private var retryCount: Int = 0
+    private var failed: Boolean = false
+
+    override fun isFailed() = failed
+
+    override fun setFailed(value: Boolean) {
+        failed = value
+    }
+
+    override fun clear() {
+        uploaded = false
+        frontProcessingId = null
+        retryCount = 0
+        failed = false
+    }
 
     override fun isUploaded(): Boolean {
         return uploaded

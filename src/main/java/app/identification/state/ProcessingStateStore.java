@@ -3,21 +3,27 @@ package app.identification.state;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shared processing state: active and capturing flags, status text and error display.
+ * Shared analysis state: upload flag, front processing id, retry count and failure flag.
  */
 public interface ProcessingStateStore {
 
-    boolean isActive();
+    boolean isUploaded();
 
-    void start();
+    void setUploaded(boolean isUploaded);
 
-    void stop();
+    void setFrontProcessingId(@NotNull String value);
 
-    boolean isCapturing();
+    void incrementRetryCount();
 
-    void setCapturing(boolean value);
+    void resetRetryCount();
 
-    boolean showError(@NotNull String message);
+    boolean isRetryLimitReached();
 
-    void setStatus(@NotNull String status);
+    boolean matchesFrontProcessingId(@NotNull String frontProcessingId);
+
+    boolean isFailed();
+
+    void setFailed(boolean value);
+
+    void clear();
 }

@@ -50,8 +50,8 @@ class ResultsStatusViewModel(
      * waiting to its time.
      */
     private fun dispatchResult(result: ManualIdentificationResult) = when (result) {
-        is ManualIdentificationSuccess -> handleVerificationResult(result.result)
-        is ManualIdentificationFailure -> showError(result.errorMessage)
+        is ManualIdentificationSuccess -> handleVerificationResult(result.manualIdentificationResults)
+        is ManualIdentificationFailure -> showError(result.string)
         is WaitingForResults -> showWaitingForResults(result.time)
     }
 
@@ -61,11 +61,11 @@ class ResultsStatusViewModel(
 
     private fun handleVerificationResult(result: VerificationResult) {
         state.value = ManualIdentificationState.ManualSuccessState(
-                resultsFlag = ResultsFlag(result.verified),
+                identificationResults = ResultsFlag(result.verified),
         )
     }
 
-    private fun showWaitingForResults(time: Int) {
+    private fun showWaitingForResults(time: String) {
         state.value = ManualIdentificationState.WaitingForResultsState(time)
     }
 

@@ -11,7 +11,7 @@ import app.identification.results.presenters.PhotoUploadStateHolder
 import app.identification.results.state.IdentificationResultsUIViewModel
 import app.identification.results.steps.IdentificationResultsStep
 import app.identification.results.support.StepItemsBuilder
-import app.identification.flow.DocumentSelectionManager
+import app.identification.flow.DocumentView as DocumentSelectionManager
 import app.identification.flow2.IdentificationResultsHolder
 import app.identification.details.IdentificationUserDetails
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
@@ -130,8 +130,8 @@ class ResultsViewModel(
     }
 
     private fun handleIdentificationData(outcome: IdentificationOutcome) = when (outcome) {
-        is IdentificationOutcome.ResponseOutcome -> if (outcome.response.processingStatus.equals(GallazaProcessingStatus.FINISHED.toString(), true)) {
-            storeIdentificationCallbackStatusRegular.setAuthenticationResult(outcome.response)
+        is IdentificationOutcome.ResponseOutcome -> if (outcome.data.processingStatus.equals(GallazaProcessingStatus.FINISHED.status, true)) {
+            storeIdentificationCallbackStatusRegular.setAuthenticationResult(outcome.data)
             finished = true
         } else {/* Do nothing */
         }
@@ -140,7 +140,7 @@ class ResultsViewModel(
     }
 
     private fun handleAuthenticationResult(outcome: IdentificationOutcome) = when (outcome) {
-        is IdentificationOutcome.ResponseOutcome -> { authenticationResult.value = Resource2.success(outcome.response) }
+        is IdentificationOutcome.ResponseOutcome -> { authenticationResult.value = Resource2.success(outcome.data) }
         IdentificationOutcome.EmptyOutcome -> {/* Do nothing */
         }
     }

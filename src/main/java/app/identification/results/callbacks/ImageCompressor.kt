@@ -51,15 +51,16 @@ class ImageCompressor: IdentificationResultsView {
         when (state) {
             // UPLOADING stores the step title; UPLOADED replaces it with the empty-string
             // resource.
-            IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.UPLOADING -> {
+            IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.LOADING -> {
                 photoStatuses.uploadedPhotosStatesDictionary[name] =
                     IdentificationResultsUploadedPhotosState.Uploading(title)
             }
-            IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.UPLOADED ->
+            IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.SUCCESS ->
                 photoStatuses.uploadedPhotosStatesDictionary[name] =
                     IdentificationResultsUploadedPhotosState.Uploaded(
                         IdentificationsResultsR.string.gallaza_empty_string
                     )
+            else -> {}
         }
 
         var additionalInfoCount = 0

@@ -15,7 +15,7 @@ class AutoIdentificationResultHandler(private val updateIdentificationStatusAuto
      */
     lateinit var mappedIdentificationResult: AutoIdentificationStatus
     fun handleUrlResponse(urlResponse: URLResponse) {
-        val statusMapper = StatusMapper.instance
+        val statusMapper = StatusMapper
         mappedIdentificationResult = statusMapper.toStatus(urlResponse)
         mappedIdentificationResult.let { updateIdentificationStatusAutoAfterResultsUseCase.onAutoStatusChanged(it) }
     }

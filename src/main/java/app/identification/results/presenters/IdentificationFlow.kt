@@ -61,7 +61,7 @@ internal class IdentificationFlow(
 	}
 	
 	override fun pause() {
-		resultSubject.onNext(IdentificationOutcome.EmptyOutcome.EMPTY)
+		resultSubject.onNext(IdentificationOutcome.EmptyOutcome)
 	}
 	
 	// Re-queries the authentication result every 3 seconds until processing has finished.

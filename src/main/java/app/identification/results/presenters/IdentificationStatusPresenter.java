@@ -19,5 +19,5 @@ public interface IdentificationStatusPresenter {
     void stop();
     void start();
     void retry();
-    void handleEvent(@NotNull IdentificationUserDetails userDetails);
+    void setUserDetails(@NotNull IdentificationUserDetails userDetails);
 }

@@ -30,7 +30,7 @@ class ManualIdentificationPresenter(
      * BehaviorSubject replays the latest status to a late subscriber, so a view attached after a
      * result still sees it.
      */
-    val statusSubject: BehaviorSubject<ManualIdentificationResult> = BehaviorSubject.create()
+    override val statusSubject: BehaviorSubject<ManualIdentificationResult> = BehaviorSubject.create()
     private var identificationUserDetails: IdentificationUserDetails? = null
     private var disposables = CompositeDisposable()
     /**
@@ -123,7 +123,7 @@ class ManualIdentificationPresenter(
     private fun handleAuthenticationResult(authenticationResultResponse: AuthenticationResultResponseInternal) {
         polling = false
         timer.cancelTimer()
-        val reviewResult = ReviewMapper.instance.toReviewResult(authenticationResultResponse)
+        val reviewResult = ReviewMapper.toReviewResult(authenticationResultResponse)
 
         if (reviewResult.verified) {
             onApproved()
@@ -147,7 +147,7 @@ class ManualIdentificationPresenter(
         updateIdentificationStatusManualAfterResultsUseCase.onManualStatusChanged(InternalManualIdentificationStatus.APPROVED)
     }
 
-    override val identificationStatus: BehaviorSubject<ManualIdentificationResult>
+    val identificationStatus: BehaviorSubject<ManualIdentificationResult>
         get() = statusSubject
 
     /**

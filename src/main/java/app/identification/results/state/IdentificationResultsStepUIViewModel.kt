@@ -5,7 +5,7 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 /**
  * Image, divider and state are mutable so a row can be updated in place without a new instance.
  */
-internal data class IdentificationResultsStepUIViewModel(
+data class IdentificationResultsStepUIViewModel(
     val step: String,
     var stepImageRes: Int,
     var stepDividerRes: Int,

@@ -5,7 +5,7 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 /**
  * Photo states are keyed by string; progress starts at zero when not given.
  */
-internal data class IdentificationResultsUIViewModel(
-    val uploadedPhotosStatesDictionary: HashMap<String, IdentificationResultsUploadedPhotosState<Int>>,
+data class IdentificationResultsUIViewModel(
+    val uploadedPhotosStatesDictionary: MutableMap<String, IdentificationResultsUploadedPhotosState<Int>>,
     val progressOfSuccess: Int = 0
 )

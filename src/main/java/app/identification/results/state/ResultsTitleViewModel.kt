@@ -3,7 +3,7 @@ package app.identification.results.state
 /**
  * The end title is nullable, so a title may have only a start part.
  */
-internal data class ResultsTitleViewModel(
+data class ResultsTitleViewModel(
     val stepTitleStart: Int,
     val stepTitleEnd: Int?
 )

@@ -3,4 +3,4 @@ package app.identification.results.steps
 /**
  * Sealed so every results step is one of the subclasses in this package.
  */
-internal sealed class IdentificationResultsStep
+sealed class IdentificationResultsStep

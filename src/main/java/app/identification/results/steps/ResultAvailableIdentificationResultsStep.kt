@@ -5,5 +5,5 @@ import app.identification.results.state.IdentificationResultsStepUIViewModel
 /**
  * Carries the step rows shown once a result is available.
  */
-internal data class ResultAvailableIdentificationResultsStep(val data: List<IdentificationResultsStepUIViewModel>) :
+data class ResultAvailableStep(val results: List<IdentificationResultsStepUIViewModel>) :
     IdentificationResultsStep()

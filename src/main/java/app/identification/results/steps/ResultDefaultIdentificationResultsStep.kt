@@ -5,4 +5,4 @@ import app.identification.results.state.IdentificationResultsStepUIViewModel
 /**
  * Carries the step rows shown before any result is available.
  */
-internal data class ResultDefaultIdentificationResultsStep(val data: List<IdentificationResultsStepUIViewModel>) : IdentificationResultsStep()
+data class ResultDefaultStep(val results: List<IdentificationResultsStepUIViewModel>) : IdentificationResultsStep()

@@ -23,7 +23,7 @@ class StepItemsBuilder {
         for (step in documentTypeClass.originalStepList) {
             stepItems +=
                 IdentificationResultsStepUIViewModel(
-                    appStep = step,
+                    step = step,
                     stepImageRes = R.drawable.gallaza_ic_results_view_step_spinner_status_loading_v2,
                     stepDividerRes = R.drawable.gallaza_ic_results_view_step_divider_status_loading_v2,
                     resultsTitleViewModel = stepTitleFor(step, documentTypeClass.documentTypeEnum),
@@ -73,7 +73,7 @@ class StepItemsBuilder {
      */
     fun buildSteps(documentTypeClass: DocumentTypeClass?): IdentificationResultsStep = if (documentTypeClass == null) {
         ResultDefaultStep(
-            items = buildStepItems(
+            results = buildStepItems(
                 DocumentTypeClass(
                     DocumentTypeEnum.PASSPORT,
                     mutableListOf(Step.FRONT.toString(), Step.FACE.toString()),

@@ -4,7 +4,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.identificationresults.domain.models.NavigationEnum
 import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper
 
-internal class NavigationResolver {
+class NavigationResolver {
 	
 	private fun toNavigation(identifier: String) =
 		when (identifier) {

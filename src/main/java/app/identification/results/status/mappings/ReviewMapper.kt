@@ -10,8 +10,8 @@ object ReviewMapper {
 	 * dropped.
 	 */
 	fun toReviewResult(internal: AuthenticationResultResponseInternal) =
-		VerificationResult(
-			approved = internal.manualApproved,
-			reviewed = internal.manualReviewed)
+		// Named (approved, reviewed), these landed as (receivedFromServer, verified): every
+		// reviewed result read as approved. verified is the approval.
+		VerificationResult(internal.manualReviewed, internal.manualApproved)
 	
 }

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 
-internal data class IdentificationResult(
-    val autoIdentificationStatus: AutoIdentificationStatus,
-    val manualIdentificationStatus: InternalManualIdentificationStatus,
+data class IdentificationResult(
+    val autoStatus: AutoIdentificationStatus,
+    val manualStatus: InternalManualIdentificationStatus,
 ) : Parcelable {
 
     /**
@@ -24,8 +24,8 @@ internal data class IdentificationResult(
      * parcels.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(autoIdentificationStatus.status)
-        parcel.writeString(manualIdentificationStatus.status)
+        parcel.writeString(autoStatus.status)
+        parcel.writeString(manualStatus.status)
     }
 
     override fun describeContents(): Int {
@@ -37,7 +37,7 @@ internal data class IdentificationResult(
      * InternalGallazaIdentificationResult.
      */
     override fun toString(): String {
-        return "InternalGallazaIdentificationResult(autoIdentificationStatus=$autoIdentificationStatus, manualIdentificationStatus=$manualIdentificationStatus)"
+        return "InternalGallazaIdentificationResult(autoIdentificationStatus=$autoStatus, manualIdentificationStatus=$manualStatus)"
     }
 
     companion object CREATOR : Parcelable.Creator<IdentificationResult> {

@@ -4,7 +4,7 @@ package com.gallaza.gallazaSdk.identificationresults.data.models
  * Each status string equals its constant name, because IdentificationResult writes the string and
  * reads it back with valueOf.
  */
-internal enum class InternalManualIdentificationStatus(val status: String) {
+enum class InternalManualIdentificationStatus(val status: String) {
     INACTIVE("INACTIVE"),
     WAITING("WAITING"),
     APPROVED("APPROVED"),

@@ -5,7 +5,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.Authenticati
 /**
  * EmptyOutcome carries no data, so callers must handle it separately from ResponseOutcome.
  */
-internal sealed class IdentificationOutcome {
+sealed class IdentificationOutcome {
 
     data class ResponseOutcome(
         val data: AuthenticationResultResponseInternal

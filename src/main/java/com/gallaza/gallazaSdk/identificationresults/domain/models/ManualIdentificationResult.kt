@@ -5,7 +5,7 @@ import com.gallaza.gallazaSdk.identificationresults.data.models.VerificationResu
 /**
  * Only the success case carries a VerificationResult. Failure and waiting carry plain strings.
  */
-internal sealed class ManualIdentificationResult {
+sealed class ManualIdentificationResult {
 
     data class ManualIdentificationSuccess(
         val manualIdentificationResults: VerificationResult

@@ -6,7 +6,7 @@ import app.identification.results.state.IdentificationResultsUIViewModel
  * UploadsFinished and ResetState keep data private, so only InProgress exposes it to callers.
  * Equality still compares data in all three.
  */
-internal sealed class IdentificationResultsState<out T> {
+sealed class IdentificationResultsState<out T> {
 
     data class UploadsFinished<out T>(private val data: IdentificationResultsUIViewModel) :
         IdentificationResultsState<T>()
@@ -21,6 +21,6 @@ internal sealed class IdentificationResultsState<out T> {
         }
     }
 
-    data class InProgress<out T>(val data: IdentificationResultsUIViewModel) :
+    data class InProgress<out T>(val payload: IdentificationResultsUIViewModel) :
         IdentificationResultsState<T>()
 }

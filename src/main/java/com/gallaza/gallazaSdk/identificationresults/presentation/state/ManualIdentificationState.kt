@@ -5,7 +5,7 @@ import app.identification.results.state.ResultsFlag
 /**
  * IdleState holds no data and is compared by identity.
  */
-internal sealed class ManualIdentificationState {
+sealed class ManualIdentificationState {
     object IdleState : ManualIdentificationState()
 
     data class ManualSuccessState(

@@ -1,0 +1,3 @@
+package com.gallaza.gallazaSdk.identificationresults.domain.models
+
+enum class NavigationEnum { SESSION_EXPIRED, TOO_MANY_ATTEMPTS, ERROR }

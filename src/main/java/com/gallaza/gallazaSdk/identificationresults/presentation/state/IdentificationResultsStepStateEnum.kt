@@ -1,0 +1,3 @@
+package com.gallaza.gallazaSdk.identificationresults.presentation.state
+
+enum class IdentificationResultsStepStateEnum { LOADING, SUCCESS, ERROR }
