@@ -1,5 +1,3 @@
 package app.api
 
-import com.gallaza.idenfysdk.core.networking.Resource
-
-typealias Resource2<T> = Resource<T>
+typealias Resource2<T> = com.gallaza.idenfysdk.core.networking.Resource<T>
