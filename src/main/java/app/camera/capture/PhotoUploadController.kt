@@ -48,7 +48,7 @@ class PhotoUploadController(
         // Rebuilt on every upload using the current settings token and the step as the key, and
         // kept in a field that stays readable after the call.
         s3RequestData = S3RequestData(
-            storeUserDetailsDetails.getGallazaSettings().token,
+            storeUserDetailsDetails.getSdkSettings().token,
             step
         )
 

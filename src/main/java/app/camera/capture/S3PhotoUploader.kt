@@ -42,7 +42,7 @@ class S3PhotoUploader (val apiService: ApiService, private val uploadPhotoToLega
                 }
             }
             .flatMapSingle{ presignedUrlModel: PresignedUrlModel ->
-                val partMap = presignedUrlModelFormatter.format(presignedUrlModel)
+                val partMap = presignedUrlModelFormatter.buildFormParts(presignedUrlModel)
                 // Fails with NullPointerException if the formatter returns null, which ends in the
                 // legacy fallback below.
                 partMap!!["file"] = RequestBody.create(MediaType.parse("image/*"), image)

@@ -22,7 +22,7 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
         val hashCode = base64.hashCode()
         storeIdentificationSessionData.showProgress(hashCode)
 
-        val streamPost = StreamPost(userDetailsService.getGallazaSettings().token, base64, step)
+        val streamPost = StreamPost(userDetailsService.gallazaSettings.token, base64, step)
 
         // The only difference between the two branches is the endpoint; retry, threading and
         // result handling are identical.
@@ -42,7 +42,7 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
             // container is cleared.
             libraryLifecycleDisposable.add(uploadFile)
         }else{
-            val uploadStream = apiService.streamPhotoNewObservable(streamPost)
+            val uploadStream = apiService.uploadStream(streamPost)
                 .retryWhenError(5, 2L, false)
                 .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .observeOn(rxJavaUtils.getMainThreadScheduler())

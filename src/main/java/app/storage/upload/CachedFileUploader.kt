@@ -1,0 +1,3 @@
+package app.storage.upload
+
+internal typealias CachedFileUploader = app.upload.s3.PresignedS3Uploader
