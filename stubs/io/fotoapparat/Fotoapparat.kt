@@ -23,6 +23,7 @@ import io.fotoapparat.selector.FocusModeSelector
 import io.fotoapparat.selector.LensPositionSelector
 import io.fotoapparat.selector.ResolutionSelector
 import io.fotoapparat.view.CameraView
+import io.fotoapparat.view.FocusView
 import standin.DeviceCamera
 
 class Fotoapparat internal constructor(private val setup: FotoapparatBuilder) {
@@ -83,6 +84,8 @@ class FotoapparatBuilder internal constructor() {
     fun into(view: CameraView) = apply { this.view = view }
 
     fun previewScaleType(scaleType: ScaleType) = this
+
+    fun focusView(focusView: FocusView) = this
 
     fun previewResolution(selector: ResolutionSelector) = this
 

@@ -11,5 +11,6 @@ class CameraSelector private constructor() {
 
     companion object {
         const val LENS_FACING_FRONT = 0
+        const val LENS_FACING_BACK = 1
     }
 }

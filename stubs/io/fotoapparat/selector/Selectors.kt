@@ -18,6 +18,8 @@ private fun <T> single(value: T): Iterable<T>.() -> T? = { find { it == value } 
 
 fun front(): LensPositionSelector = single(LensPosition.Front)
 
+fun back(): LensPositionSelector = single(LensPosition.Back)
+
 fun highestResolution(): ResolutionSelector = { maxByOrNull { it.width * it.height } }
 
 fun lowestResolution(): ResolutionSelector = { minByOrNull { it.width * it.height } }

@@ -4,6 +4,7 @@ import android.content.Context
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.FotoapparatBuilder
 import io.fotoapparat.exception.camera.CameraException
+import io.fotoapparat.preview.FrameProcessor
 import io.fotoapparat.parameter.ScaleType
 import io.fotoapparat.selector.autoFocus
 import io.fotoapparat.selector.continuousFocusPicture

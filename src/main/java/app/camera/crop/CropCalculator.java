@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CropCalculator {
 
     @NotNull
-    public final DocumentBoundsModel computeCropRect(int totalWidth, int totalHeight, int overlayX, int overlayY, int padding) {
+    public final DocumentBoundsModel calculateCropRect(int totalWidth, int totalHeight, int overlayX, int overlayY, int padding) {
         int left = overlayX - padding;
         int bottom = totalHeight - overlayY + padding;
         int top = overlayY - padding;
