@@ -1,3 +1,11 @@
 package com.gallaza.gallazaSdk.identificationresults.presentation.state
 
-enum class IdentificationResultsStepStateEnum { LOADING, SUCCESS, ERROR }
+/**
+ * The state of one step on the results screen.
+ */
+enum class IdentificationResultsStepStateEnum {
+    LOADING,
+    SUCCESS,
+    ERROR,
+    UNRESOLVED
+}
