@@ -9,4 +9,9 @@ public interface ResultCallback {
 
     void onResult(@NotNull String type, @NotNull String key, @NotNull String data);
 
+    // The camera screens log under these names
+    default void log(@NotNull String type, @NotNull String key, @NotNull String data) { onResult(type, key, data); }
+
+    default void postStringCameraSession(@NotNull String type, @NotNull String key, @NotNull String data) { onResult(type, key, data); }
+
 }

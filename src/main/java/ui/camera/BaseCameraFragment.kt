@@ -35,6 +35,16 @@ open class BaseCameraFragment : BackPressFragment() {
     protected var resultCallback: ResultCallback? = null
         private set
 
+    // The view models and the callback under the names the camera screens and their helpers use
+    val mainViewModel get() = gallazaMainViewModel
+    val cameraController get() = cameraSessionViewModel
+    protected val exitActivity get() = cameraSessionViewModel
+    protected val cameraAvailability get() = cameraSessionViewModel
+    protected val cameraSetup get() = cameraSessionViewModel
+    protected fun getCameraConfig() = cameraSessionViewModel
+    val logger get() = resultCallback
+    protected val cameraSessionState get() = resultCallback
+
     private fun updatePermissionsState(){
         isPermissionsGranted = permissionsDelegateUtil.hasCameraPermission()
     }

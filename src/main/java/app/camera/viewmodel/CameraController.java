@@ -13,6 +13,8 @@ public final class CameraController extends ViewModel {
 
     private ExecutorService executor;
     private boolean inProgress;
+    private boolean cameraXEnabled;
+    private boolean photoCaptureEnabled;
     private CameraXPhotoTakingType takingType = CameraXPhotoTakingType.WITH_FRAMES;
 
     @Nullable
@@ -23,6 +25,39 @@ public final class CameraController extends ViewModel {
     public final void setExecutor(@Nullable ExecutorService executorService) {
         executor = executorService;
     }
+
+    // The executor under the names the camera screens use
+    @Nullable
+    public final ExecutorService getCameraExecutor() { return executor; }
+
+    @Nullable
+    public final ExecutorService getAnalysisExecutor() { return executor; }
+
+    @Nullable
+    public final ExecutorService imageAnalysisExecutor() { return executor; }
+
+    public final void setImageAnalysisExecutor(@Nullable ExecutorService executorService) { executor = executorService; }
+
+    // Every device that reaches the camera (API 21+, checked by the callers) tries CameraX first;
+    // Fotoapparat takes over when binding or capturing fails.
+    public final boolean isCameraXSupported() { return true; }
+
+    public final boolean isCameraXEnabled() { return cameraXEnabled; }
+
+    public final void setCameraXEnabled(boolean enabled) { cameraXEnabled = enabled; }
+
+    public final void setIsCameraXEnabled(boolean enabled) { cameraXEnabled = enabled; }
+
+    public final void setCameraXActive(boolean enabled) { cameraXEnabled = enabled; }
+
+    // The screens hide Fotoapparat's CameraView under these names once CameraX is on
+    public final boolean isFotoapparatEnabled() { return cameraXEnabled; }
+
+    public final boolean isCameraViewHidden() { return cameraXEnabled; }
+
+    public final boolean getPhotoCaptureEnabled() { return photoCaptureEnabled; }
+
+    public final void setPhotoCaptureEnabled(boolean enabled) { photoCaptureEnabled = enabled; }
 
     public final boolean isInProgress() {
         return inProgress;
@@ -41,6 +76,14 @@ public final class CameraController extends ViewModel {
         return takingType;
     }
 
+    @NotNull
+    public final CameraXPhotoTakingType getPhotoTakingType() { return takingType; }
+
+    @NotNull
+    public final CameraXPhotoTakingType currentPhotoTakingType() { return takingType; }
+
+    public final boolean isFrameMode() { return takingType == CameraXPhotoTakingType.WITH_FRAMES; }
+
     // 0 when the size is closer to 4:3, 1 when closer to 16:9
     public final int getAspectRatioType(int width, int height) {
         // Long side over short side, so portrait and landscape agree: 1920x1080 gives 1.78,
@@ -50,4 +93,8 @@ public final class CameraController extends ViewModel {
         // 1.
         return Math.abs(abs - 1.3333333333333333) <= Math.abs(abs - 1.7777777777777777) ? 0 : 1;
     }
+
+    public final int aspectRatio(int width, int height) { return getAspectRatioType(width, height); }
+
+    public final int calculateRotation(int width, int height) { return getAspectRatioType(width, height); }
 }

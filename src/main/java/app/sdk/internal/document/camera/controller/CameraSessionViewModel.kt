@@ -1,0 +1,3 @@
+package app.sdk.internal.document.camera.controller
+
+typealias CameraSessionViewModel = app.camera.viewmodel.CameraController
