@@ -45,14 +45,14 @@ internal class CameraBindTask constructor(
                 cameraProvider.unbindAll()
                 // Preview, analysis and capture are bound together in one call, so a device that
                 // rejects the combination fails all three.
-                fragment.onCameraBound(
+                fragment.camera =
                     cameraProvider.bindToLifecycle(
                         fragment,
                         selector,
                         fragment.preview,
                         fragment.imageAnalysis,
                         fragment.imageCapture
-                    ))
+                    )
             } else {
                 fragment.handleCameraXFailure(cameraProvider)
             }

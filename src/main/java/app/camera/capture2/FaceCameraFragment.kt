@@ -63,31 +63,34 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
     // ------------------------
     // Camera references
-    protected var viewFinder: PreviewView? = null
-    protected var preview: Preview? = null
-    protected var camera: Camera? = null
-    private var imageAnalysis: ImageAnalysis? = null
-    private var imageCapture: ImageCapture? = null
-    private lateinit var cameraPreviewSize: CameraViewSize
+    internal var viewFinder: PreviewView? = null
+    internal var preview: Preview? = null
+    internal var camera: Camera? = null
+    internal var imageAnalysis: ImageAnalysis? = null
+    internal var imageCapture: ImageCapture? = null
+    internal lateinit var cameraPreviewSize: CameraViewSize
 
     // ------------------------
     // UI elements
-    protected var cameraView: CameraView? = null
+    internal var cameraView: CameraView? = null
     protected var overlayView: View? = null
     protected var errorText: TextView? = null
 
     // ------------------------
     // State
-    protected var fotoapparat: Fotoapparat? = null
+    internal var fotoapparat: Fotoapparat? = null
     private var cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    protected lateinit var customFaceImageAnalyser: FaceImageAnalyser
-    protected val mainHandler = Handler()
-    protected val delayHandler = Handler()
-    protected lateinit var frameProcessor: BitmapScaler
+    internal lateinit var customFaceImageAnalyser: FaceImageAnalyser
+    internal val mainHandler = Handler()
+    internal val delayHandler = Handler()
+    internal lateinit var frameProcessor: BitmapScaler
     protected var processingEnabled = false
-    protected lateinit var livenessesViewModel: GallazaLivenessViewModel
+    internal lateinit var livenessesViewModel: GallazaLivenessViewModel
     protected lateinit var instructionView: InstructionsController
     private var alertDialog: AlertDialog? = null
+
+    // The shared view model under the name the liveness observers use
+    internal val viewModel get() = gallazaMainViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,7 +149,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        val result = permissionsDelegateUtil.resolvePermissionResult(requestCode, permissions, grantResults)
+        val result = permissionsDelegateUtil.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         handlePermissionResult(result, object : CameraSessionListener {
             override fun onReady() {
@@ -187,7 +190,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
     private fun startRecordingIfRequired() {
         // Recording needs the camera permissions, so without them nothing is posted.
-        if (!permissionsDelegateUtil.hasPermissions()) return
+        if (!permissionsDelegateUtil.hasCameraPermission()) return
 
         // partnerInfo is asserted non-null here; callers run only after partner data has loaded.
         if (gallazaMainViewModel.partnerInfo!!.recordIdentification) {
@@ -200,13 +203,14 @@ open class FaceCameraFragment : BaseCameraFragment() {
     // ------------------------------------------------------------
     private fun takePhotoByType(type: CameraXPhotoTakingType) {
         when (type) {
-            CameraXPhotoTakingType.FRAMES -> {
-                customFaceImageAnalyser.captureFrame { bitmap ->
-                    onFacePhotoCaptured(BitmapPhoto(bitmap, 270), CameraLibraryEnum.CAMERAX)
+            CameraXPhotoTakingType.WITH_FRAMES -> {
+                // (Mended: the rotation was fixed at 270 whatever the analyser reported.)
+                customFaceImageAnalyser.setBitmapListener { bitmap, rotation ->
+                    onFacePhotoCaptured(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.CAMERAX)
                 }
             }
 
-            CameraXPhotoTakingType.CAPTURE -> {
+            CameraXPhotoTakingType.WITH_PICTURE -> {
                 gallazaMainViewModel.showFaceCameraPreview()
                 // Each capture writes over the same cache file, so only the latest face photo is
                 // kept on disk.
@@ -244,7 +248,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         }
     }
 
-    protected fun onFacePhotoCaptured(bitmapPhoto: BitmapPhoto, cameraLibraryEnum: CameraLibraryEnum) {
+    internal fun onFacePhotoCaptured(bitmapPhoto: BitmapPhoto, cameraLibraryEnum: CameraLibraryEnum) {
         activity?.runOnUiThread {
             // The callback can run after the view or activity is gone, so it drops the photo when
             // the fragment is detached, the camera view was cleared, or no document type is
@@ -300,8 +304,9 @@ open class FaceCameraFragment : BaseCameraFragment() {
     private fun startFrameProcessing() {
         if (fotoapparat == null) return
 
-        frameProcessor.captureFrame { bitmap ->
-            onFacePhotoCaptured(BitmapPhoto(bitmap, 0), CameraLibraryEnum.FOTOAPPARAT)
+        // (Mended: the frame's rotation was dropped for 0.)
+        frameProcessor.setBitmapListener { bitmap, rotation, _ ->
+            onFacePhotoCaptured(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.FOTOAPPARAT)
         }
     }
 
@@ -309,7 +314,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
     // CameraX logic
     // ------------------------------------------------------------
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    private fun bindCameraX() {
+    internal fun bindCameraX() {
         val outMetrics = DisplayMetrics()
         viewFinder!!.display.getMetrics(outMetrics)
 
@@ -343,7 +348,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     // FRAMES binds preview plus analysis so frames come from
                     // customFaceImageAnalyser; any other type binds only ImageCapture and draws no
                     // preview surface.
-                    if (cameraController.currentPhotoTakingType() == CameraXPhotoTakingType.FRAMES) {
+                    if (cameraController.currentPhotoTakingType() == CameraXPhotoTakingType.WITH_FRAMES) {
                         val previewUseCase = Preview.Builder()
                             .setTargetAspectRatio(aspectRatio)
                             .setTargetRotation(rotation)
@@ -393,7 +398,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
     }
 
     // Falls back from CameraX to Fotoapparat
-    private fun handleCameraXFailure(cameraProvider: ProcessCameraProvider?) {
+    internal fun handleCameraXFailure(cameraProvider: ProcessCameraProvider?) {
         resultCallback?.log(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "camerax_face_error",
@@ -488,7 +493,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
         // Restarting without granted permissions would fail; after a grant,
         // onRequestPermissionsResult starts the camera instead.
-        if (isPermissionsGranted()) {
+        if (isPermissionsGranted) {
             startFotoapparatDelayed()
         }
 
@@ -501,7 +506,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         LoggingHelper.LogLifecycleInfo("onResumeFaceCameraSessionFragment")
     }
 
-    protected fun startFotoapparatDelayed() {
+    internal fun startFotoapparatDelayed() {
         // start() is called twice, at 100 ms and 200 ms, so a second try follows if the camera was
         // not yet ready at the first.
         Handler().postDelayed(
@@ -637,7 +642,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         }, 400L)
     }
 
-    protected fun setLivenessMasksVisible(visible: Boolean) {
+    internal fun setLivenessMasksVisible(visible: Boolean) {
         if (visible) {
             livenessPreviewMask.visibility = View.VISIBLE
             instructionLivenessPreviewMask.visibility = View.VISIBLE

@@ -36,7 +36,7 @@ import app.camera.instructions.InstructionsController
 
 class FaceCameraPreviewFragment : FaceCameraFragment() {
 
-    private var captureButton: AppCompatImageButton? = null
+    internal var captureButton: AppCompatImageButton? = null
 
     public override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -15,7 +15,7 @@ internal class FotoCaptureCallback constructor(private val fragment: FaceCameraF
     /**
      * Stores the camera view size and passes the taken photo to the fragment
      */
-    override fun onBitmapTaken(bitmap: Bitmap, degreeRotation: Int, cameraPreviewSize: String) {
+    override fun onBitmap(bitmap: Bitmap, degreeRotation: Int, cameraPreviewSize: String) {
         // The log key spelling is kept exactly as is, since it is what appears in the logs.
         fragment.logger?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,

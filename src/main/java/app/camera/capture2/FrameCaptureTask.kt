@@ -16,7 +16,7 @@ class FrameCaptureTask internal constructor(private val fragment: FaceCameraFrag
     }
 
     internal inner class ProcessedFrameCallback: BitmapScaler.ProcessedFrameListener {
-        override fun onFrame(bitmap: ByteArray, rotation: Int, cameraPreviewSize: String) {
+        override fun onProcessedFrame(bitmap: ByteArray, rotation: Int, cameraPreviewSize: String) {
             fragment.mainViewModel.storeRecordedIdentification(bitmap)
         }
     }
@@ -27,9 +27,9 @@ class FrameCaptureTask internal constructor(private val fragment: FaceCameraFrag
         if (fragment.cameraController.isFrameMode()) {
             // A new listener object is created on every run, replacing the previous one four times
             // per second.
-            fragment.customFaceImageAnalyser.setFrameListener(PreviewFrameCallback())
+            fragment.customFaceImageAnalyser.setByteListener(PreviewFrameCallback())
         } else {
-            fragment.frameProcessor.setProcessedFrameListener(ProcessedFrameCallback())
+            fragment.frameProcessor.setByteListener(ProcessedFrameCallback())
         }
         // Set the next capture to happen in 250ms
         // 1s = 1000ms total / 250 ms = 4fps

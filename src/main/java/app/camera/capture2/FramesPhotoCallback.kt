@@ -15,7 +15,7 @@ internal class FramesPhotoCallback constructor(private val fragment: FaceCameraF
     /**
      * Pick bitmap from [FaceImageAnalyser] onBitmapTaken listener and pass it to the fragment
      */
-    override fun onBitmapTaken(bitmap: Bitmap, degreeRotation: Int) {
+    override fun onBitmap(bitmap: Bitmap, degreeRotation: Int) {
         // Logs before handing the photo on, so the entry exists even if capture handling throws.
         fragment.logger?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,

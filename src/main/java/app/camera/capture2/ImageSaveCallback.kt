@@ -46,7 +46,7 @@ class ImageSaveCallback internal constructor(private val fragment: FaceCameraFra
         val imageHeight = 640
 
         // Scale the bitmap down before passing it on
-        val scaled = BitmapScaler.scale(bitmap, imageWidth, imageHeight)
+        val scaled = BitmapScaler.scaleBitmap(bitmap, imageWidth, imageHeight)
         val fotoapparatSwitcher = PhotoTakingCaptureState(CameraXPhotoTakingType.WITH_PICTURE)
 
         // The scaled bitmap is passed with the EXIF-derived rotation and a WITH_PICTURE state.

@@ -52,6 +52,7 @@ class StateObserver(val outer: FaceCameraPreviewFragment2) :
                     outer.startFotoapparatDelayed()
                     outer.livenessesViewModel.sessionResponse.value = LivenessSessionNotInitialized(false, null, false)
                 }
+                else -> Unit
             }
         }
     }

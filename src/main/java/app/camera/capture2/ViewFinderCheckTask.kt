@@ -26,7 +26,7 @@ internal class ViewFinderCheckTask constructor(private val fragment: FaceCameraF
 
                 return
             }
-            fragment.handleBackPressed()
+            fragment.bindCameraX()
         }
     }
 }
