@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.ExitCode
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallazaSdk.R
-import gallaza.sdk.core.data.session.status.SessionStatus
+import app.session.state.SessionStatus
 import app.identification.mapping.AuthenticationResultMapper
 import app.identification.callbacks.delivery.ActivityResultDeliveryUseCase
 
@@ -25,7 +25,9 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
     val successHandler = Handler()
     val errorHandler = Handler()
     private val resultMapper = AuthenticationResultMapper()
-    val router by lazy { ActivityResultDeliveryUseCase(this) }
+    // Read as getRouter(); the name router is IdentificationFlowActivity's fragment navigator.
+    private val resultsRouter by lazy { ActivityResultDeliveryUseCase(this) }
+    fun getRouter() = resultsRouter
 
     fun observeResults() {
         gallazaMainViewModel.gallazaErrorLiveData.observe(this, Observer { gallazaEvent ->
@@ -50,6 +52,8 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     // Only CloseRequested is handled; all other step events are ignored here.
                     SessionStatus.CloseRequested -> {
                         showCloseDialog()
+                    }
+                    else -> {
                     }
                 }
             }
@@ -208,7 +212,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -275,7 +279,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -313,7 +317,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     finish()
                 }
 
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, errorDelayMs.toLong())
     }
@@ -335,7 +339,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
 
                     finish()
                 }
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, successDelayMs.toLong())
     }
