@@ -17,7 +17,7 @@ class ConfirmationMapper{
     lateinit var documentData: ConfirmationDocumentData
 
     private fun getIconRes(): Int {
-        return when (documentData.getCurrentDocument()) {
+        return when (documentData.currentDocument) {
             DocumentTypeEnum.ID_CARD -> R.drawable.gallaza_ic_documents_type_selection_id_card_v2
             DocumentTypeEnum.DRIVER_LICENSE -> R.drawable.gallaza_ic_documents_type_selection_driver_license_v2
             DocumentTypeEnum.PASSPORT -> R.drawable.gallaza_ic_documents_type_selection_passport_v2
@@ -27,7 +27,7 @@ class ConfirmationMapper{
     }
 
     private fun getTitleRes(): Int {
-        return when (documentData.getCurrentDocument()) {
+        return when (documentData.currentDocument) {
             DocumentTypeEnum.ID_CARD -> R.string.gallaza_confirmation_view_information_document_type_id_card_description_part_2_v2
             DocumentTypeEnum.DRIVER_LICENSE -> R.string.gallaza_confirmation_view_information_document_type_driver_licence_description_part_2_v2
             DocumentTypeEnum.PASSPORT -> R.string.gallaza_confirmation_view_information_document_type_passport_description_part_2_v2
@@ -45,7 +45,7 @@ class ConfirmationMapper{
 
         // Step names that match no branch add nothing, so the shown list can be shorter than the
         // document's steps.
-        documentData.getDocumentSteps().forEach { stepName ->
+        documentData.documentSteps.forEach { stepName ->
             when (stepName) {
                 Step.FRONT.name -> {
                     stepList.add(R.string.gallaza_confirmation_view_document_steps_step_front_title_v2)
@@ -55,7 +55,7 @@ class ConfirmationMapper{
                 }
                 Step.FACE.name -> {
                     stepList.add(R.string.gallaza_confirmation_view_document_steps_step_face_title_v2)
-                    if (documentData.isPartnerZoomLiveness()) {
+                    if (documentData.hasPartnerEnabledZoom) {
                         stepList.add(R.string.gallaza_confirmation_view_document_steps_step_liveliness_title_v2)
                     }
                 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback.ResultCallback
 import app.confirmation.adapter.StepAdapter
 import app.confirmation.model2.ConfirmationUiModel
-import app.confirmation.viewmodel.ConfirmationViewModel
+import app.ui.documenttypes.DocumentTypeViewModel as ConfirmationViewModel
 import app.identification.viewmodel.IdentificationViewModel
 import app.gallaza.liveness.navigation.FlowDestination
 import app.ui.backnav.BackPressFragment
@@ -316,7 +316,7 @@ class ConfirmationFragment :
 
 
             // Throws if documentFlowSettings has not been set by the time the button is tapped.
-            if (gallazaMainViewModel.documentFlowSettings!!.isZoomIdCheckEnabled) {
+            if (gallazaMainViewModel.documentFlowSettings!!.isZoomIdCheckEnabled()) {
 
                 // Posting an Event lets the navigation be consumed once, so it is not replayed
                 // after a configuration change.
@@ -411,16 +411,16 @@ class ConfirmationFragment :
 
         // The use case decides where back leads. Any result not handled below leaves the user on
         // this screen.
-        val backResult = gallazaMainViewModel.handleBackActionUseCase.execute()
+        val backResult = gallazaMainViewModel.handleBackActionUseCase.backNavigation
         when (backResult) {
-            BackNavigationFromConfirmationViewEnum.ToTypeSelectedFlow -> {
+            BackNavigationFromConfirmationViewEnum.NavigateToDocumentSelection -> {
                 gallazaMainViewModel.onBackButtonPressed(true)
             }
-            BackNavigationFromConfirmationViewEnum.ToDefaultFlow -> {
+            BackNavigationFromConfirmationViewEnum.NavigateToCountrySelection -> {
                 gallazaMainViewModel.navigateToStart(true)
             }
             // This cast assumes the host activity is GallazaMainActivity, and it throws otherwise.
-            BackNavigationFromConfirmationViewEnum.FinishFlow -> {
+            BackNavigationFromConfirmationViewEnum.CloseSDK -> {
                 (activity as GallazaMainActivity).exitFlow()
             }
             else -> {

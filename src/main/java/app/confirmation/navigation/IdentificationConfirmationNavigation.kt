@@ -12,10 +12,12 @@ class IdentificationConfirmationNavigation(
      * only when both were skipped.
      */
     override fun getBackNavigation(): BackNavigationFromConfirmationViewEnum = when {
-        !identificationUserDetails.isDocumentSelectionSkipped -> BackNavigationFromConfirmationViewEnum.NavigateToDocumentSelection
+        !identificationUserDetails.isDocumentSelectionSkipped() -> BackNavigationFromConfirmationViewEnum.NavigateToDocumentSelection
         // Reached only when document selection was skipped; any skipped state other than
         // NotSkipped closes the SDK.
         identificationUserDetails.issuingCountrySkipped == IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> BackNavigationFromConfirmationViewEnum.NavigateToCountrySelection
         else -> BackNavigationFromConfirmationViewEnum.CloseSDK
     }
 }
+
+typealias UserDetailsNavigation = IdentificationConfirmationNavigation

@@ -1,10 +1,10 @@
 package app.confirmation.viewmodel
 
 /**
- * stepTitleRes holds the document-type description string, not a step title.
+ * titleRes holds the document-type description string, not a step title.
  */
 data class ConfirmationDocumentDataUIViewModel(
-    val documentImageRes: Int,
-    val stepTitleRes: Int,
-    val stepListRes: List<Int>
+    val imageRes: Int,
+    val titleRes: Int,
+    val stepList: List<Int>
 )

@@ -12,7 +12,7 @@ public interface DocumentAnalyzationContract {
      * A PublishSubject: status events sent before subscribing are not replayed.
      */
     @NotNull
-    PublishSubject<IdentificationStatus> getEvents();
+    PublishSubject<IdentificationStatus> getEventSubject();
 
     void start();
 }

@@ -24,7 +24,9 @@ class DocumentAnalyzationPresenter(
      * Emits Running or Stopped once per handled analysis result; nothing is replayed to
      * subscribers that join later.
      */
-    override val events: PublishSubject<IdentificationStatus> = PublishSubject.create()
+    val events: PublishSubject<IdentificationStatus> = PublishSubject.create()
+
+    override fun getEventSubject() = events
 
     private fun handleAnalyzation(analyzation: DocumentDataAfterAnalyzation) {
         // Cleared before storing, so no processing ID or failure flag from an earlier result

@@ -44,34 +44,34 @@ class IdentificationUserDetails
     fun isConfirmationNeeded(): Boolean {
         // Confirmation is shown if the UI settings ask for it, or whenever the partner does not
         // skip document onboarding; either one alone is enough.
-        return uiSettings.isConfirmationViewNeeded() || !partnerInfo.getSkipDocumentOnboarding()
+        return uiSettings.isConfirmationViewNeeded || !partnerInfo.skipDocumentOnboarding
     }
 
     fun shouldSkipResultsForStep(currentDocument: DocumentTypeClass): Boolean {
         // Skips results only on the last step of the current document and only when the partner
         // skips waiting; earlier steps always wait.
-        return partnerInfo.getSkipWaitingForResults() && currentDocument.isThisStepIsLast
+        return partnerInfo.skipWaitingForResults && currentDocument.isThisStepIsLast
     }
 
     fun isImmediateRedirect(): Boolean {
-        return partnerInfo.getPersonalisation().getImmediateRedirect()
+        return partnerInfo.personalisation.immediateRedirect
     }
 
     val isZoomLivelinessEnabled: Boolean
         get() {
-            return partnerInfo.getZoomLiveliness()
+            return partnerInfo.zoomLiveliness
         }
 
     fun shouldRecordIdentification(): Boolean {
-        return partnerInfo.getRecordIdentification()
+        return partnerInfo.recordIdentification
     }
 
     fun isReviewFailed(): Boolean {
-        return partnerInfo.getReviewFailed()
+        return partnerInfo.reviewFailed
     }
 
     fun isReviewSuccessful(): Boolean {
-        return partnerInfo.getReviewSuccessful()
+        return partnerInfo.reviewSuccessful
     }
 
     fun shouldShowErrorSpinner(): Boolean {
@@ -83,7 +83,7 @@ class IdentificationUserDetails
         // With V2 and immediate redirect the UI setting decides; without immediate redirect it is
         // always shown.
         return if (isImmediateRedirect()) {
-            uiSettings.getGallazaIdentificationResultsUISettingsV2().isShowErrorSpinnerImmediateRedirect()
+            uiSettings.gallazaIdentificationResultsUISettingsV2.isShowErrorSpinnerImmediateRedirect
 
         } else {
             true
@@ -96,7 +96,7 @@ class IdentificationUserDetails
             return true
         }
         return if (isImmediateRedirect()) {
-            uiSettings.getGallazaIdentificationResultsUISettingsV2().isShowSuccessSpinnerImmediateRedirect()
+            uiSettings.gallazaIdentificationResultsUISettingsV2.isShowSuccessSpinnerImmediateRedirect
 
         } else {
             true
@@ -106,13 +106,13 @@ class IdentificationUserDetails
     fun isDocumentSelectionSkipped(): Boolean {
         // Selection is skipped only when there is exactly one document type to pick; zero or
         // several types keep the selection step even if the partner asks to skip.
-        return gallazaSettings.isDesignV2FlowEnabled() && partnerInfo.getSkipDocumentSelection() && availableDocumentsTypes.size == 1
+        return gallazaSettings.isDesignV2FlowEnabled() && partnerInfo.skipDocumentSelection && availableDocumentsTypes.size == 1
     }
 
     val isSessionNotStarted: Boolean
         get() = !storeUserDetailsDetails.getInternalSettings().isSessionsStarted
 
-    fun getIssuingCountrySkipped(): IssuingCountrySkippedEnum {
+    val issuingCountrySkipped: IssuingCountrySkippedEnum get() {
         if (!gallazaSettings.isDesignV2FlowEnabled()) {
             return IssuingCountrySkippedEnum.IssuingCountryNotSkipped
         }
@@ -121,7 +121,7 @@ class IdentificationUserDetails
         if (gallazaSettings.issuingCountrySkippedEnum == IssuingCountrySkippedEnum.IssuingCountrySkipped) {
             return IssuingCountrySkippedEnum.IssuingCountrySkipped
         }
-        return if (partnerInfo.getSkipCountrySelection()) {
+        return if (partnerInfo.skipCountrySelection) {
             IssuingCountrySkippedEnum.IssuingCountrySkipped
         } else {
             IssuingCountrySkippedEnum.IssuingCountryNotSkipped
@@ -140,14 +140,14 @@ class IdentificationUserDetails
 
     // Nullable: callers must handle an unset value separately from false.
     fun isDocumentSelectionShown(): Boolean? {
-        return partnerInfo.isShowDocumentSelection()
+        return partnerInfo.isShowDocumentSelection
     }
 
     fun isZoomIdCheckEnabled(): Boolean {
-        return partnerInfo.getUseZoomIdCheck()
+        return partnerInfo.useZoomIdCheck
     }
 
     fun isSkipWaitingForResults(): Boolean {
-        return partnerInfo.getSkipWaitingForResults()
+        return partnerInfo.skipWaitingForResults
     }
 }

@@ -22,7 +22,7 @@ import io.reactivex.functions.Function4
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.disposables.CompositeDisposable
 
-internal class IdentificationFlowPresenter(
+class IdentificationFlowPresenter(
     private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val lifecycleAwareCompositeDisposable: CompositeDisposable,
     private val identificationSessionDisposable: CompositeDisposable,
@@ -287,3 +287,5 @@ internal class IdentificationFlowPresenter(
         && livenessCompleted
         && allPhotosUploaded
 }
+
+typealias IdentificationFlowPresenterImpl = IdentificationFlowPresenter

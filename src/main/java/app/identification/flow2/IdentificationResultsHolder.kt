@@ -14,8 +14,8 @@ class IdentificationResultsHolder
                 private val storeIdentificationSessionData: DocumentView
     ) {
 
-    // Behavior subject: a new subscriber receives the last outcome at once, which may be null.
-    fun getResultsSubject(): BehaviorSubject<IdentificationOutcome?> {
+    // Behavior subject: a new subscriber receives the last outcome at once, if there is one.
+    fun getResultsSubject(): BehaviorSubject<IdentificationOutcome> {
         return checkingIdentificationResultsUseCase.getResultsSubject()
     }
 

@@ -30,7 +30,7 @@ class ManualIdentificationPresenter(
      * BehaviorSubject replays the latest status to a late subscriber, so a view attached after a
      * result still sees it.
      */
-    override val statusSubject: BehaviorSubject<ManualIdentificationResult> = BehaviorSubject.create()
+    private val statusSubject: BehaviorSubject<ManualIdentificationResult> = BehaviorSubject.create()
     private var identificationUserDetails: IdentificationUserDetails? = null
     private var disposables = CompositeDisposable()
     /**
@@ -147,8 +147,7 @@ class ManualIdentificationPresenter(
         updateIdentificationStatusManualAfterResultsUseCase.onManualStatusChanged(InternalManualIdentificationStatus.APPROVED)
     }
 
-    val identificationStatus: BehaviorSubject<ManualIdentificationResult>
-        get() = statusSubject
+    override fun getStatusSubject(): BehaviorSubject<ManualIdentificationResult> = statusSubject
 
     /**
      * Empty results complete the source without emitting, so repeatWhen simply polls again after

@@ -1,0 +1,3 @@
+package app.confirmation.model2
+
+typealias ConfirmationUiModel = app.confirmation.viewmodel.ConfirmationDocumentDataUIViewModel
