@@ -1,7 +1,7 @@
 package app.countries
 
 import androidx.lifecycle.MutableLiveData
-import app.agreement.AgreementDataHolder
+import app.agreement.store.AgreementDataHolder
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.IssuingCountryInPartnerInfo
 

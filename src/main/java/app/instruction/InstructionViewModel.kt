@@ -3,6 +3,7 @@ package app.instruction
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.verification.instructions.InstructionCatalog
 import com.gallaza.idenfysdk.core.common.presentation.models.InstructionEnum
 import com.gallaza.idenfysdk.core.models.InstructionModel
 
@@ -10,9 +11,20 @@ import com.gallaza.idenfysdk.core.models.InstructionModel
  * Holds which instruction set the screen shows and publishes the matching list; set
  * currentInstruction before calling loadInstructions.
  */
-internal class InstructionViewModel : ViewModel() {
+class InstructionViewModel : ViewModel() {
+    @get:JvmName("currentInstruction") @set:JvmName("currentInstruction")
     var currentInstruction = InstructionEnum.INSTRUCTION_NOT_NEEDED
+    @get:JvmName("instructionsLiveData")
     val instructionsLiveData: MutableLiveData<List<InstructionModel>>? = MutableLiveData()
+
+    // The accessor names the camera screens call
+    fun getCurrentInstruction() = currentInstruction
+
+    fun setCurrentInstruction(instruction: InstructionEnum) {
+        currentInstruction = instruction
+    }
+
+    fun getInstructionsLiveData() = instructionsLiveData
 
     /**
      * Any value not listed here, including the default INSTRUCTION_NOT_NEEDED, leaves the LiveData

@@ -1,7 +1,7 @@
 package countryselection.viewmodel
 
 import androidx.lifecycle.ViewModel
-import sdk.internal.core.selection.state.AgreementDataHolder
+import app.agreement.store.AgreementDataHolder
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 
 class CountryChoiceViewModel : ViewModel() {
@@ -20,3 +20,6 @@ class CountryChoiceViewModel : ViewModel() {
             agreementData
     }
 }
+
+// The country dialog's name for the same view model
+typealias CountrySelectViewModel = CountryChoiceViewModel

@@ -14,7 +14,7 @@ import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
  * @property selectedCountryFromPartnerInfo, selected country within partner info block
  * @property [errorMessageId], if error, id of the error message
  */
-internal data class InitialAgreementDataModel(
+data class InitialAgreementDataModel(
     var isCheckBox1Enabled: Boolean = false,
     var isCheckBox2Enabled: Boolean = false,
     var isStartSessionButtonEnabled: Boolean = false,
@@ -23,7 +23,32 @@ internal data class InitialAgreementDataModel(
     var selectedCountryFromList: CountryModel? = null,
     var selectedCountryFromPartnerInfo: CountryModel? = null,
     var errorMessageId: Int? = null,
+    var isVisibleOnScreen: Boolean = false,
 ) {
+    // The names the screens use for the same values
+    var checkBoxChecked by this::isCheckBox1Enabled
+    var checkBox2Checked by this::isCheckBox2Enabled
+    val submitEnabled get() = isStartSessionButtonEnabled
+    val agreementComplete get() = isStartSessionButtonActive
+    val countriesSelectionEnabled get() = isCountrySelectionEnabled
+    val selectedCountry get() = selectedCountryFromList
+    val predefinedCountry get() = selectedCountryFromPartnerInfo
+    val country get() = selectedCountryFromPartnerInfo
+    val errorResId get() = errorMessageId
+
+    fun setCountryNotProvided(notProvided: Boolean) {
+        isCountrySelectionEnabled = notProvided
+    }
+
+    fun setSelectedCountry(country: CountryModel) {
+        selectedCountryFromPartnerInfo = country
+    }
+
+    fun selectCountry(country: CountryModel) {
+        selectedCountryFromList = country
+    }
+
+
     /**
      * This replaces the generated toString, so a property added to the constructor is not printed
      * unless it is listed here by hand. Every property is a var: the view model edits the instance
@@ -38,7 +63,8 @@ internal data class InitialAgreementDataModel(
                 "isCountrySelectionEnabled=$isCountrySelectionEnabled, " +
                 "selectedCountryFromList=$selectedCountryFromList, " +
                 "selectedCountryFromPartnerInfo=$selectedCountryFromPartnerInfo, " +
-                "errorMessageId=$errorMessageId" +
+                "errorMessageId=$errorMessageId, " +
+                "isVisibleOnScreen=$isVisibleOnScreen" +
                 ")"
     }
 }

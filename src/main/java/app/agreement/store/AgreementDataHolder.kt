@@ -7,7 +7,7 @@ import com.gallaza.idenfysdk.core.extensions.livedataextensions.default_
 /**
  * Process-wide singleton, so agreement state outlives any single view model until reset.
  */
-internal object AgreementDataHolder {
+object AgreementDataHolder {
     var viewData: MutableLiveData<InitialAgreementDataModel> = MutableLiveData<InitialAgreementDataModel>().default_(
         InitialAgreementDataModel()
     )
@@ -22,5 +22,25 @@ internal object AgreementDataHolder {
             selectedCountryFromList = null,
             errorMessageId = null,
         )
+    }
+
+    // The names the screens use for the same holder
+    val liveData get() = viewData
+    val selection get() = viewData.value
+
+    fun getAgreementLiveData() = viewData
+
+    fun setSelection(selection: InitialAgreementDataModel?) {
+        viewData.value = selection
+    }
+
+    fun refresh(liveData: MutableLiveData<InitialAgreementDataModel>) {
+        liveData.value = liveData.value
+    }
+
+    object SelectionLiveDataHolder {
+        fun liveData() = viewData
+
+        fun clear() = resetFlags()
     }
 }

@@ -26,9 +26,9 @@ import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 import com.gallazaSdk.R
 import app.country.predefined.CountriesSelectionDialog
 import app.identification.viewmodel.IdentificationViewModel
-import app.sdk.core.agreement.model.AgreementData
-import app.sdk.core.agreement.state.AgreementDataHolder
-import app.sdk.core.agreement.ui.viewmodel.InitialAgreementViewModel
+import app.agreement.model.InitialAgreementDataModel as AgreementData
+import app.agreement.store.AgreementDataHolder
+import app.agreement.viewmodel.InitialAgreementViewModel
 
 class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSelectionDialog.CountriesDialogCallback {
 

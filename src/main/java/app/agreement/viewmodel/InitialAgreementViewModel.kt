@@ -6,13 +6,24 @@ import app.agreement.model.InitialAgreementDataModel
 import app.agreement.store.AgreementDataHolder
 import com.gallazaSdk.R
 
-internal class InitialAgreementViewModel() : ViewModel() {
+class InitialAgreementViewModel() : ViewModel() {
     val viewState: MediatorLiveData<InitialAgreementDataModel> = MediatorLiveData<InitialAgreementDataModel>()
 
     init {
         // Every change in the shared holder is validated and republished. The source is only
         // observed while viewState has active observers.
         viewState.addSource(AgreementDataHolder.viewData ){publishViewModel(it)}
+    }
+
+    // The names the screens use for viewState
+    val agreementDataLiveData get() = viewState
+    val agreementDataModelLiveData get() = viewState
+
+    /**
+     * Puts a changed model back into the shared holder, which republishes it through [viewState]
+     */
+    fun updateAgreementData(viewModel: InitialAgreementDataModel?) {
+        AgreementDataHolder.viewData.value = viewModel
     }
 
     /**
@@ -26,6 +37,8 @@ internal class InitialAgreementViewModel() : ViewModel() {
         // This mutates the same instance the holder stores, so the holder's value changes too
         // without a new emission.
         validateViewModel(viewModel)
+        // Start can be pressed only while the agreement is complete
+        viewModel.isStartSessionButtonEnabled = viewModel.isStartSessionButtonActive
         viewState.value = viewModel
     }
 
@@ -52,7 +65,9 @@ internal class InitialAgreementViewModel() : ViewModel() {
             }
 
             //terms are not checked -> btn can not be pressed
-            !viewData.isCheckBox1Enabled || !viewData.isCheckBox2Enabled && viewData.selectedCountryFromList != null -> {
+            // Mended: this read `!cb1 || !cb2 && selectedCountryFromList != null`, so with the first box
+            // ticked, the second unticked and only a partner country, a Start button left on stayed on.
+            !viewData.isCheckBox1Enabled || !viewData.isCheckBox2Enabled -> {
                 viewData.isStartSessionButtonActive = false
                 viewData.errorMessageId = R.string.gallaza_error_message_agree_with_terms_of_service
                 return

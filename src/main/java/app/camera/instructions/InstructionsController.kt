@@ -34,7 +34,7 @@ import com.gallaza.idenfysdk.core.utils.ui.DpToPixelConverter
 import com.gallazaSdk.R
 import app.identification.viewmodel.IdentificationViewModel
 import app.instruction.InstructionViewModel
-import app.sdk.modules.instructions.ui.adapter.InstructionsFragmentAdapter
+import app.instructions.adapter.InstructionsFragmentAdapter
 import app.sdk.modules.instructions.ui.adapter.InstructionsPagerAdapter
 import app.ui.animation.InstructionStateUpdater
 import app.verification.instructions.PagerHolder

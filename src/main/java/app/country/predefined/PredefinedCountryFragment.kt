@@ -11,9 +11,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.agreement.data.AgreementData
-import app.agreement.holder.AgreementDataHolder
-import app.agreement.initial.viewmodel.InitialAgreementViewModel
+import app.agreement.model.InitialAgreementDataModel as AgreementData
+import app.agreement.store.AgreementDataHolder
+import app.agreement.viewmodel.InitialAgreementViewModel
 import app.callback.ResultCallback
 import app.identification.viewmodel.IdentificationViewModel
 import app.ui.backnav.BackPressFragment
@@ -177,4 +177,7 @@ class PredefinedCountryFragment : BackPressFragment() {
     }
 
     //endregion
+
+    override fun clearBindings() {
+    }
 }

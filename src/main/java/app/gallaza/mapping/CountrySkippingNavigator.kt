@@ -10,13 +10,14 @@ class CountrySkippingNavigator(
 ) {
 
     /**
-     * A country counts as settled only when it was not skipped and the partner info provides it;
+     * A country counts as settled only when it was skipped and the partner info provides it;
      * every other case goes to country selection. With a settled country, isShowDocumentSelection
      * picks document selection over going straight to the camera.
+     * Mended: the two skip branches were swapped, so the skip setting always showed the country list.
      */
     fun getCountrySkippingNavigation(): CountrySkippingNavigationEnum {
-        return when (identificationUserDetailsService.issuingCountrySkipped) {
-            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> when(identificationUserDetailsService.partnerInfo.country) {
+        return when (identificationUserDetailsService.getIssuingCountrySkipped()) {
+            IssuingCountrySkippedEnum.IssuingCountrySkipped -> when(identificationUserDetailsService.partnerInfo.country) {
                 is IssuingCountryInPartnerInfo.IssuingCountryProvided ->
                     if (identificationUserDetailsService.partnerInfo.isShowDocumentSelection) {
                         CountrySkippingNavigationEnum.NavigateToDocumentSelection
@@ -27,7 +28,7 @@ class CountrySkippingNavigator(
                 IssuingCountryInPartnerInfo.IssuingCountryNotProvided -> CountrySkippingNavigationEnum.NavigateToCountrySelection
             }
 
-            IssuingCountrySkippedEnum.IssuingCountrySkipped -> CountrySkippingNavigationEnum.NavigateToCountrySelection
+            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> CountrySkippingNavigationEnum.NavigateToCountrySelection
         }
     }
 }

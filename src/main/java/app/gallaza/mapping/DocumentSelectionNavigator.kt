@@ -10,17 +10,18 @@ class DocumentSelectionNavigator(
 ) {
 
     /**
-     * The issuing country goes to country selection unless it was not skipped and the partner info
+     * The issuing country goes to country selection unless it was skipped and the partner info
      * already provides a country; in that one case the flow ends with CloseSDK.
+     * Mended: the two skip branches were swapped, so back led to a country screen that was skipped.
      */
     fun getDocumentSelectionNavigation(): NavigationFromDocumentSelectionEnum {
-        return when (identificationUserDetailsService.issuingCountrySkipped) {
-            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> when(identificationUserDetailsService.partnerInfo.country) {
+        return when (identificationUserDetailsService.getIssuingCountrySkipped()) {
+            IssuingCountrySkippedEnum.IssuingCountrySkipped -> when(identificationUserDetailsService.partnerInfo.country) {
                 is IssuingCountryInPartnerInfo.IssuingCountryProvided -> NavigationFromDocumentSelectionEnum.CloseSDK
                 IssuingCountryInPartnerInfo.IssuingCountryNotProvided -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
             }
 
-            IssuingCountrySkippedEnum.IssuingCountrySkipped -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
+            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
         }
     }
 }

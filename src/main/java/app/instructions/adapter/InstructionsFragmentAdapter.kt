@@ -30,8 +30,8 @@ internal class InstructionsFragmentAdapter(fm: FragmentManager,
             text.text =instructionModels[0].instructionText
         }
 
-        // The index comes from this adapter's own counter, which grows on every call, not from the
-        // requested position.
-        return InstructionVideoFragment().newInstance(this.position++)
+        // Mended: the index came from this adapter's own counter, which grew on every call, so a page
+        // created again or out of order showed another page's item; it is the requested position now.
+        return InstructionVideoFragment().newInstance(position)
     }
 }

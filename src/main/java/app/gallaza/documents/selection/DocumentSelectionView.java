@@ -13,5 +13,5 @@ public interface DocumentSelectionView {
     /**
      * Binds one document type onto the given views; all four arguments must be non-null.
      */
-    void bindDocumentView(@NotNull DocumentTypeClass documentTypeClass, @NotNull GallaZaTextView gallazaTextView, @NotNull Context context, @NotNull View view);
+    void onDocumentTypeSelected(@NotNull DocumentTypeClass documentTypeClass, @NotNull GallaZaTextView gallazaTextView, @NotNull Context context, @NotNull View view);
 }

@@ -1,0 +1,3 @@
+package app.view.click
+
+typealias ViewClickBinder = app.common.view.ViewClickBinder

@@ -1,0 +1,11 @@
+package com.gallaza.gallazaSdk.uicomponents
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+
+/**
+ * The SDK's button, styled by its layouts.
+ */
+class GallaZaButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatButton(context, attrs)

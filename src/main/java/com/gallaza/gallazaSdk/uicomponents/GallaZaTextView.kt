@@ -1,0 +1,20 @@
+package com.gallaza.gallazaSdk.uicomponents
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+/**
+ * Text view whose font can be switched to one of the SDK's asset fonts.
+ */
+class GallaZaTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
+
+    /**
+     * Loads [font] from the assets' fonts folder, through [context] or else the view's own.
+     */
+    fun setCustomFont(context: Context?, font: String, style: Int?) {
+        setTypeface(Typeface.createFromAsset((context ?: getContext()).assets, "fonts/$font"), style ?: Typeface.NORMAL)
+    }
+}
