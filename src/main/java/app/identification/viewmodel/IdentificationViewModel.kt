@@ -12,6 +12,11 @@ import app.api.Resource2
 import app.camera.capture.CroppingAreaHolder
 import app.camera.capture.PhotoCropper
 import app.core.utils.GallazaErrorFactory
+import app.countries.CountriesViewModel
+import app.countries.CountryCodeUseCase
+import app.data.onboarding.DocumentTypesFetcher
+import app.data.onboarding.OnboardingDataLoader
+import app.data.onboarding.PartnerInfoFetcher
 import app.di.ApiServiceProvider
 import app.di.ServiceContainer
 import app.document.mapping.CurrentStepUiMapper
@@ -356,7 +361,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     fun fetchCountriesList() {
         initialLoadingLiveData.value = Resource.loading(null)
-        libraryDisposable.add(diProvider.onboardingDataLoader.loadOnboardingData()
+        libraryDisposable.add(onboardingDataLoader.loadOnboardingData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -370,6 +375,14 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
             }, { diProvider.uploadSettingsFactory.handleError(it) })
+        )
+    }
+
+    private val onboardingDataLoader by lazy {
+        val api = diProvider.apiServiceProvider.apiService
+        OnboardingDataLoader(
+            CountriesViewModel(application, true), DocumentTypesFetcher(api, diProvider.settingsProvider),
+            PartnerInfoFetcher(api, diProvider.settingsProvider), CountryCodeUseCase(api)
         )
     }
 
@@ -423,7 +436,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         startIdentificationSession()
         currentDocumentType = documentTypeClass
         diProvider.biometricProcessor.requestDocumentType(
-            documentTypeClass, DocumentTypeRequest(documentTypeClass.type.toString()), sessionDisposable
+            documentTypeClass, DocumentTypeRequest(gallazaSettings.token, documentTypeClass.documentTypeEnum.toString()), sessionDisposable
         )
         if (userDetails?.isConfirmationNeeded() == true) confirmationState.value = true else navigateToNextScreen()
     }
@@ -440,7 +453,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             step == Step.FACE.toString() -> (faceCaptureRequest as MutableLiveData).value = true
             else -> documentCameraSessionState.value = true
         }
-        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.type) }
+        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.documentTypeEnum) }
     }
     fun proceedToNextStep() = navigateToNextScreen()
 
@@ -464,10 +477,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setupStepsForCurrentDocument(steps: List<String>) {
         retakeStepsList.clear()
         retakeStepsList.addAll(steps)
-        currentDocumentType?.uploadPhotoStepList?.apply {
-            clear()
-            addAll(steps)
-        }
+        currentDocumentType = currentDocumentType?.let { DocumentTypeClass(it.documentTypeEnum, steps, steps.toMutableList()) }
     }
 
     fun refreshDocumentSteps() {
@@ -570,7 +580,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         scope.launch {
             diProvider.eventRepository.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
         }
-        document.uploadPhotoStepList.remove(step)
+        document.currentStepIndex++
         documentPreviewState.value = false
         documentCameraSessionState.value = false
         if (step == Step.FACE.toString()) {

@@ -8,4 +8,7 @@ sealed class SessionStatus {
      * Stateless singleton, so every reference is the same instance.
      */
     internal object Empty : SessionStatus()
+
+    // The user asked to close the SDK; the V2 close dialog answers it
+    object CloseRequested : SessionStatus()
 }

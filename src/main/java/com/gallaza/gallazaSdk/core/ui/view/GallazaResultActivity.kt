@@ -75,7 +75,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
             GallazaInitializationMethodOrdinals.mapI[method.ordinal] == 2 -> gallazaMainViewModel.onUserExitEvent()
             else -> {
                 val savedIdentificationResultResponse =
-                    gallazaMainViewModel.storeIdentificationCallbackStatus.value
+                    gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult
 
                 if (savedIdentificationResultResponse != null) {
                     gallazaMainViewModel.storeIdentificationResult(savedIdentificationResultResponse)
@@ -108,7 +108,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         when {
             // A stored identification result takes priority over the error, so the saved result is
             // delivered instead of the error.
-            gallazaMainViewModel.storeIdentificationCallbackStatus.value != null -> {
+            gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult != null -> {
                 LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: savedIdentificationResultResponse!=null")
                 finishWithSavedResult(gallazaEvent)
             }
@@ -146,7 +146,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         LoggingHelper.logInfo("gallazaError", "savedIdentificationResultResponsenotnull")
         // Only reached from handleErrorEvent after a non-null check on the same value, so the !!
         // holds unless the value changes in between.
-        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.value!!) //not nullable
+        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
     }
 
     private fun handleGallazaError(gallazaEvent: GallazaError) {

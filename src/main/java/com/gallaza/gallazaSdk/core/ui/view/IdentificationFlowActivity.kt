@@ -472,7 +472,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
         // Requires a stored callback status; with none, the assertion throws. Retake steps are
         // saved, converted to strings, set for the current document and refreshed before
         // navigating.
-        val retakeSteps = mainViewModel.storeIdentificationCallbackStatus.retrieve()!!.retakeSteps
+        val retakeSteps = mainViewModel.storeIdentificationCallbackStatus.authenticationResult!!.retakeSteps
         val steps = mainViewModel.getRetakeStepsList(retakeSteps)
         mainViewModel.documentAnalysisLiveData!!.saveRetakeSteps(retakeSteps)
         val stepTypes = ArrayList<String>()
@@ -543,7 +543,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
             // If the font cannot be loaded, the error is printed and customTypeface is left
             // unchanged.
             try {
-                settings.customTypeface = Typeface.createFromAsset(applicationContext.assets, settings.customFontPath)
+                settings.setCustomTypeface(Typeface.createFromAsset(applicationContext.assets, settings.customFontPath))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -596,7 +596,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
             val identificationResultData =
                 bundleIntent.getParcelable<Parcelable>("IDENTIFICATION_RESULT_DATA_KEY") as IdentificationResult?
             if (identificationResultData != null) {
-                mainViewModel.identificationStatusAfterRestorationUseCase.restore(
+                mainViewModel.identificationStatusAfterRestorationUseCase.saveResult(
                     identificationResultData
                 )
             }
@@ -610,7 +610,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 ) {
                     mainViewModel.setAuthenticationResult(identificationResponseData)
                 } else {
-                    mainViewModel.storeIdentificationCallbackStatus.store(identificationResponseData)
+                    mainViewModel.storeIdentificationCallbackStatus.setAuthenticationResult(identificationResponseData)
                 }
             }
             val gallazaErrorObject = bundleIntent.getParcelable<Parcelable>("GALLAZA_ERROR_RESPONSE_KEY") as GallazaError?

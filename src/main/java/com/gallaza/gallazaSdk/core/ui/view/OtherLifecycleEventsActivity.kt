@@ -132,7 +132,7 @@ open class OtherLifecycleEventsActivity: LivenessBaseActivity() {
         // A callback status is kept only when it is FINISHED, compared without regard to case;
         // otherwise the current error is saved in its place.
         val finalState =
-            gallazaMainViewModel.storeIdentificationCallbackStatus.value?.takeIf {
+            gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult?.takeIf {
                 it.processingStatus.equals(GallazaProcessingStatus.FINISHED.toString(), true)
             }
 
