@@ -253,7 +253,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
     fun onScreenStart(tag: String?) = setFragmentTag(tag)
 
-    val isLanguageSelectionNeeded get() = gallazaSettings.customLocale == null
+    val isLanguageSelectionNeeded get() = gallazaSettings.gallazaUISettingsV2.isLanguageSelectionNeeded
     @get:JvmName("languageSelectionNeeded2")
     val isLanguageSelectionNeeded2 get() = isLanguageSelectionNeeded
     fun isLanguageSelectionNeeded2() = isLanguageSelectionNeeded
@@ -345,6 +345,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         gallazaSettings = settings
         internalSettings = internal
         internal.gallazaInitializationMethod = settings.gallazaInitializationMethod
+        internal.setupAgreementFragment = settings.setupAgreementFragment
         diProvider.settingsProvider.applySettings(settings, internal)
         callbacksHandlingUseCase.addListener(resultsListener)
         if (initialLoadingLiveData.value != null) return
