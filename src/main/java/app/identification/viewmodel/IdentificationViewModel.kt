@@ -328,7 +328,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         private set
     fun getCurrentDocumentType() = currentDocumentType
     val documentTypeClass get() = currentDocumentType
-    val isDocumentSelectionNeeded get() = userDetails?.isDocumentSelectionSkipped() == false
+    val isDocumentSelectionNeeded get() = currentDocumentType == null
     @get:JvmName("retakeStepsListValue")
     val retakeStepsList = ArrayList<String>()
 
