@@ -217,10 +217,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         uploadState.value = requested
     }
 
-    var sessionPending = false
-        private set
+    // Results shown: nothing is pending any more, the progress goes
     fun setSessionPending(pending: Boolean) {
-        sessionPending = pending
+        loadingLiveData.value = pending
     }
 
     // Closing from the camera asks the user first (GallazaResultActivity's close dialog)
@@ -230,6 +229,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     // The language selection screen; the screens call it photo capture
     @get:JvmName("photoCaptureEnabled")
+    @set:JvmName("photoCaptureEnabled")
     var isPhotoCaptureEnabled: Boolean
         get() = languageState.value == true
         set(enabled) {
@@ -247,6 +247,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     // The screen that opened the language selection
     @get:JvmName("fragmentTagValue")
+    @set:JvmName("fragmentTagValue")
     var fragmentTag: String? = null
     fun setFragmentTag(tag: String?) {
         fragmentTag = tag
@@ -269,12 +270,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val stepsLiveData = MutableLiveData<SessionStatus>()
     var faceCameraActive = false
         private set
-    var responseEventOccured = false
-        private set
-    var terminateWithoutWaitingResult = false
-        private set
-    var detached = false
-        private set
+    private var responseEvent = false
+    private var terminateWithoutWaiting = false
+    private var resultsDetached = false
 
     fun showError(error: GallazaError) {
         gallazaErrorLiveData.value = error
@@ -288,13 +286,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun handleResultResponse(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun storeIdentificationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun setResponseEventOccured(occured: Boolean) {
-        responseEventOccured = occured
+        responseEvent = occured
     }
     fun setTerminateWithoutWaitingResult(terminate: Boolean) {
-        terminateWithoutWaitingResult = terminate
+        terminateWithoutWaiting = terminate
     }
     fun setDetached(detached: Boolean) {
-        this.detached = detached
+        resultsDetached = detached
     }
     fun onUserExitEvent() = callbacksHandlingUseCase.clearListeners()
     // endregion
@@ -329,7 +327,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun getCurrentDocumentType() = currentDocumentType
     val documentTypeClass get() = currentDocumentType
     val isDocumentSelectionNeeded get() = currentDocumentType == null
-    @get:JvmName("retakeStepsListValue")
     val retakeStepsList = ArrayList<String>()
 
     /**
@@ -456,7 +453,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         }
         step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.documentTypeEnum) }
     }
-    fun proceedToNextStep() = navigateToNextScreen()
+
+    // Without document selection the first document is taken
+    fun proceedToNextStep() {
+        val first = userDetails?.availableDocumentsTypes?.firstOrNull()
+        if (currentDocumentType == null && first != null) setDocumentAndNavigate(first) else navigateToNextScreen()
+    }
 
     private fun stepMapper() = CurrentStepUiMapper(
         shouldShowInstructions, gallazaSettings.gallazaUISettings, partnerInfo!!
@@ -531,17 +533,20 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
-    var documentBounds: DocumentBoundsModel? = null
-        private set
+    private var bounds: DocumentBoundsModel? = null
+    val documentBounds get() = bounds
     private var cameraRetries = 0
 
     fun setDocumentBounds(bounds: DocumentBoundsModel?) {
-        documentBounds = bounds
+        this.bounds = bounds
     }
     fun setBoxLeft(left: Int) = croppingArea.setLeft(left.toFloat())
     fun setBoxTop(top: Int) = croppingArea.setTop(top.toFloat())
     fun setBoxWidth(width: Int) = croppingArea.setRight(width.toFloat())
-    fun setBoxRotation(rotation: Int) = croppingArea.setBottomFixed(rotation.toFloat())
+    private var boxRotation = 0
+    fun setBoxRotation(rotation: Int) {
+        boxRotation = rotation
+    }
     fun setSheetOffset(offset: Float) = croppingArea.setLeft(offset)
     fun setZoomLevel(top: Float) = croppingArea.setTop(top)
     fun setSheetWidth(width: Float) = croppingArea.setRight(width)
@@ -655,8 +660,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The latest frame of the recorded identification
-    var recordedFrame: ByteArray? = null
-        private set
+    private var recordedFrame: ByteArray? = null
     fun storeRecordedIdentification(frame: ByteArray) {
         if (recordingEnabled) recordedFrame = frame
     }
@@ -664,12 +668,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // Face step: the photo and where it came from, then its result screen
     private val livenessCheckLiveData = MutableLiveData<Result<Pair<Boolean, String>>>()
     fun getLivenessCheckLiveData(): LiveData<Result<Pair<Boolean, String>>> = livenessCheckLiveData
-    var facePhoto: BitmapPhoto? = null
-        private set
-    var cameraViewSize: CameraViewSize? = null
-        private set
-    var cameraLibrary: CameraLibraryEnum? = null
-        private set
+    private var facePhoto: BitmapPhoto? = null
+    private var cameraViewSize: CameraViewSize? = null
+    private var cameraLibrary: CameraLibraryEnum? = null
     private var faceImageReady = false
     private var faceRetakeRequired = false
     private var faceCaptureInProgress = false
