@@ -22,11 +22,17 @@ import app.camera.capture.S3PhotoUploaderImpl
 import app.camera.capture.StreamPhotoUploader
 import app.camera.capture.StreamPhotoUploaderImpl
 import app.confirmation.navigation.UserDetailsNavigation
+import app.countries.CountriesViewModel
+import app.countries.CountryCodeUseCase
 import app.countries.CountrySelector
 import app.core.utils.PresignedUrlModelFormatter
 import app.data.documenttype.DocumentTypePresenter
 import app.data.onboarding.FileBitmapProcessor
+import app.data.onboarding.DeviceTypeRegistrar
+import app.data.onboarding.DocumentTypesFetcher
 import app.data.onboarding.FileBitmapProcessorImpl
+import app.data.onboarding.OnboardingDataLoader
+import app.data.onboarding.PartnerInfoFetcher
 import app.identification.analysis.DocumentAnalysisManager
 import app.identification.analysis.DocumentAnalyzationPresenter
 import app.identification.analysis.DocumentInformationUseCase
@@ -255,6 +261,25 @@ class ServiceContainer(
             networkConfig.userDetailsService,
             uploadSettingsFactory,
             authRepository, fileStoreProvider
+        )
+    }
+
+    val onboardingDataLoader: OnboardingDataLoader by lazy {
+        OnboardingDataLoader(
+            CountriesViewModel(application, false),
+            DocumentTypesFetcher(apiServiceProvider.apiService, settingsProvider),
+            PartnerInfoFetcher(apiServiceProvider.apiService, settingsProvider),
+            CountryCodeUseCase(apiServiceProvider.apiService)
+        )
+    }
+
+    val deviceTypeRegistrar: DeviceTypeRegistrar by lazy {
+        DeviceTypeRegistrar(
+            uploadSettingsFactory,
+            apiServiceProvider.apiService,
+            GallazaController.getInstance().settings,
+            libraryLifecycleDisposable,
+            fileStoreProvider
         )
     }
 

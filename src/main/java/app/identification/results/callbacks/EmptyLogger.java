@@ -12,6 +12,6 @@ public final class EmptyLogger {
     }
 
     // Intentionally does nothing.
-    public final void log(@Nullable String message) {
+    public static void log(@Nullable String message) {
     }
 }

@@ -4,6 +4,8 @@ import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.Authenticati
 import com.gallaza.gallazaSdk.identificationresults.data.models.VerificationResult
 
 object ReviewMapper {
+
+	val instance = this
 	
 	/**
 	 * Copies only the manual approval and review flags; every other field of the response is

@@ -4,6 +4,8 @@ import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.URLResponse
 
 internal object StatusMapper {
+
+	val instance = this
 	
 	fun toStatus(urlResponse: URLResponse): AutoIdentificationStatus =
 		when (urlResponse.success) {
