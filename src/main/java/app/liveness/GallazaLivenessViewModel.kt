@@ -11,10 +11,10 @@ import app.core.utils.SingleLiveEvent
 import app.liveness.sdk.init.FaceMapProcessor
 import app.liveness.sdk.init.LivenessSdkInitializer
 import app.liveness.sdk.init.SessionStateSource
-import app.liveness.sdk.license.LivenessLicense
+import app.liveness.model2.LivenessLicense
 import app.liveness.state.LivenessSessionNotSuccessfulWithoutRetries
 import app.liveness.state.LivenessSessionState
-import app.liveness.zoom.mapping.ZoomCustomizationFactory
+import app.zoom.mapping.ZoomCustomizationFactory
 import com.facetec.zoom.sdk.ZoomAuditTrailType
 import com.facetec.zoom.sdk.ZoomSDK
 import com.facetec.zoom.sdk.ZoomSDKStatus
@@ -39,6 +39,10 @@ class GallazaLivenessViewModel : ViewModel() {
     val sessionResponse = MutableLiveData<LivenessSessionState>()
     val zoomError = SingleLiveEvent<Boolean>()
     val zoomSuccess = SingleLiveEvent<Boolean>()
+
+    fun getPermissionState(): MutableLiveData<LivenessSessionState> = sessionResponse
+
+    fun getStateLiveData(): MutableLiveData<LivenessSessionState> = sessionResponse
 
     private var retryCount = 0
     private var loggingEnabled = false
@@ -218,12 +222,13 @@ class GallazaLivenessViewModel : ViewModel() {
 
     fun retryStart(
         gallazaMainActivity: Activity?,
-        developerToken: String
+        developerToken: String,
+        withouRetries: Boolean = false
     ) {
         // The first maxRetries calls (counter 0 to 4) retry initialization. The next call reports
         // Pair(false, "") and resets the counter; the increment below still runs, leaving it at 1.
         if (retryCount < maxRetries) {
-            initializeZoomWithLicense(gallazaMainActivity)
+            initializeZoomWithLicense(gallazaMainActivity, withouRetries)
         } else {
             retryCount = 0
             livenessResult.postValue(
@@ -272,8 +277,10 @@ class GallazaLivenessViewModel : ViewModel() {
         private inner class LicenseInitCallback : ZoomSDK.InitializeCallback() {
             override fun onCompletion(success: Boolean) {
                 // A failed initialize counts toward the retry limit.
+                // Mended: the no-retry flag was dropped here, so a later INITIALIZED in no-retry
+                // mode posted livenessResult instead of starting the session.
                 if (!success) {
-                    retryStart(activity, developerToken)
+                    retryStart(activity, developerToken, withouRetries)
                     return
                 }
 
@@ -283,8 +290,8 @@ class GallazaLivenessViewModel : ViewModel() {
                 if (withouRetries) {
                     if (zoomSDKStatus != ZoomSDKStatus.INITIALIZED) {
                         // postValue is used because this callback is not guaranteed to run on the
-                        // main thread.
-                        sessionResponse.postValue(LivenessSessionNotSuccessfulWithoutRetries(true, null, false))
+                        // main thread. Mended: the failure was posted with isSuccessful = true.
+                        sessionResponse.postValue(LivenessSessionNotSuccessfulWithoutRetries(false, null, false))
                     } else {
                         startSession(activity)
                     }

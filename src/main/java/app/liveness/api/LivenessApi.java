@@ -1,6 +1,7 @@
 package app.liveness.api;
 
 import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest;
+import com.gallaza.idenfysdk.core.networking.models.requestBodies.LivenessCheck;
 
 import app.liveness.model.SessionTokenResponse;
 
@@ -40,4 +41,13 @@ public interface LivenessApi {
     @Headers({"Content-Type: application/json"})
     @NotNull
     Single<ResponseBody> verifyId(@Body @NotNull RequestBody body);
+
+    /**
+     * The face liveness result (face map and audit trail). The path is not in the code; this one
+     * sits beside the other liveness calls.
+     */
+    @POST("liveliness/check")
+    @Headers({"Content-Type: application/json"})
+    @NotNull
+    Single<ResponseBody> sendLiveness(@Body @NotNull LivenessCheck livenessCheck);
 }

@@ -16,4 +16,8 @@ class LivenessLicense(
         result += "key = $key\n"
         return result
     }
+
+    /** The licence text the SDK is initialised with. */
+    val license: String
+        get() = toLicenseText()
 }

@@ -1,6 +1,6 @@
 package app.zoom.holder;
 
-import app.liveness.license.LivenessLicense;
+import app.liveness.model2.LivenessLicense;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 public interface FaceSessionHolder {
 
     // store face session
-    void setFaceSession(@NotNull LivenessLicense faceSession);
+    void setLicense(@NotNull LivenessLicense faceSession);
 
     /**
-     * Null until setFaceSession has been called.
+     * Null until setLicense has been called.
      */
     @Nullable
     LivenessLicense getFaceSession();

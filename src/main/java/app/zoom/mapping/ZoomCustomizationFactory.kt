@@ -24,7 +24,7 @@ object ZoomCustomizationFactory {
         else -> R.string.gallaza_alert_message_liveness_default_error
     }
 
-    fun buildLivenessCustomization(
+    fun createCustomization(
         context: Context, // should be safe to pass activity here, because it's not saved anywhere
         settings: GallazaLivenessUISettings?,
         gallazaSettings: GallazaSettings
@@ -96,7 +96,8 @@ object ZoomCustomizationFactory {
                 settings.livenessOverlayBrandingImage = R.drawable.gallaza_ic_liveliness_overlay_branding_image
             }
 
-            settings.livenessReadyScreenForegroundColor = R.color.gallazaSecondColorV2
+            // Mended: these three set the colour's resource id as a colour; they now resolve it.
+            settings.livenessReadyScreenForegroundColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
             settings.livenessReadyScreenBackgroundColor = livenessBackgroundColor
             settings.livenessReadyScreenTextBackgroundColor = backgroundGradientTopColor
             settings.livenessReadyScreenButtonBorderColor = backgroundGradientTopColor
@@ -104,9 +105,9 @@ object ZoomCustomizationFactory {
             settings.livenessReadyScreenButtonCornerRadius = 4
             settings.livenessReadyScreenButtonBackgroundNormalColor = backgroundGradientTopColor
             settings.livenessReadyScreenButtonBackgroundHighlightedColor = backgroundGradientTopColor
-            settings.livenessReadyScreenButtonBackgroundDisabledColor = R.color.gallazaSecondColorV2
+            settings.livenessReadyScreenButtonBackgroundDisabledColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
             settings.livenessReadyScreenShowBrandingImage = true
-            settings.livenessResultScreenForegroundColor = R.color.gallazaSecondColorV2
+            settings.livenessResultScreenForegroundColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
             settings.livenessResultScreenIndicatorColor = backgroundGradientTopColor
             settings.livenessResultScreenUploadProgressFillColor = backgroundGradientTopColor
             settings.livenessResultScreenUploadProgressTrackColor = livenessBackgroundColor

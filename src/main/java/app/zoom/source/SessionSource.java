@@ -1,6 +1,6 @@
 package app.zoom.source;
 
-import app.liveness.license.LivenessLicense;
+import app.liveness.model2.LivenessLicense;
 
 import io.reactivex.Single;
 
@@ -11,7 +11,7 @@ public interface SessionSource {
     /**
      * Stores the license so a later fetchSession can emit it.
      */
-    void storeSession(@NotNull LivenessLicense livenessLicense);
+    void saveLicense(@NotNull LivenessLicense livenessLicense);
 
     @NotNull
     Single<LivenessLicense> fetchSession();

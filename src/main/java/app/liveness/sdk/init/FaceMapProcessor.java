@@ -1,6 +1,6 @@
 package app.liveness.sdk.init;
 
-import app.liveness.state.RequestResult;
+import app.liveness.state.LivenessSessionState;
 
 import com.facetec.zoom.sdk.ZoomFaceMapProcessor;
 
@@ -21,5 +21,5 @@ public interface FaceMapProcessor extends ZoomFaceMapProcessor {
     PublishSubject<Boolean> getProgressSubject();
 
     @NotNull
-    PublishSubject<RequestResult> getResultSubject();
+    PublishSubject<LivenessSessionState> getResultSubject();
 }

@@ -1,7 +1,7 @@
 package app.liveness.sdk.init
 
 import android.content.Context
-import app.zoom.license.LivenessLicense
+import app.liveness.model2.LivenessLicense
 import app.zoom.mapping.ZoomCustomizationFactory
 import com.facetec.zoom.sdk.ZoomSDK
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings

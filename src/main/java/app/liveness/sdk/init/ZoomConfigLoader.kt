@@ -1,3 +1,7 @@
 package app.liveness.sdk.init
 
 typealias ZoomConfigLoader = LivenessLicenseProvider
+
+typealias ZoomCheckSetup = ZoomLivenessProcessor
+
+typealias SdkInitializer = LivenessPhotoUploader

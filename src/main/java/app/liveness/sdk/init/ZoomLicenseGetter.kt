@@ -9,7 +9,6 @@ class ZoomLicenseGetter(private val zoomLicenseRepository: SessionSource) {
     /**
      * Every read calls fetchSession again, so a read may hit the API.
      */
-    val licenseRepository: Single<LivenessLicense>
-        get() = zoomLicenseRepository.fetchSession()
+    fun getLicense(): Single<LivenessLicense> = zoomLicenseRepository.fetchSession()
 
 }

@@ -8,7 +8,7 @@ class ZoomLicenseSetter(private val zoomLicenseRepository: SessionSource) {
     /**
      * Once saved, fetchSession returns this license without an API call.
      */
-    fun saveLicense(livelinessLicense: LivenessLicense) {
+    fun setLicense(livelinessLicense: LivenessLicense) {
         zoomLicenseRepository.saveLicense(livelinessLicense)
     }
 }

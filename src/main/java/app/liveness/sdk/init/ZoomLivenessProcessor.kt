@@ -46,7 +46,7 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
      * Reads the token at call time, so it reflects the current settings.
      */
     @MainThread
-    fun processZoomSessionResultWhileZoomWaits(
+    override fun processZoomSessionResultWhileZoomWaits(
         result: ZoomSessionResult?,
         callback: ZoomFaceMapResultCallback?
     ): Unit {
@@ -88,8 +88,8 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
             result.faceMetrics?.let { faceMetrics ->
                 resultSubject.onNext(
                     LivenessSessionSuccessful(
-                        livenessResult = true,
-                        livenessData = LivenessCheck(
+                        isSuccessful = true,
+                        livenessCheck = LivenessCheck(
                             token = token,
                             mobileToken = result.sessionId,
                             livenessSessionDataBase64 = Base64.encodeToString(
@@ -104,7 +104,7 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
                                 )
                             }
                         ),
-                        isNewCaptureNecessary = false
+                        shouldRetryPresentation = false
                     )
                 )
             }
@@ -140,9 +140,9 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
                     }
                     resultSubject.onNext(
                         LivenessSessionNotSuccessfulNeedsAutoRetry(
-                            livenessResult = false,
-                            livenessData = null,
-                            isNewCaptureNecessary = true
+                            isSuccessful = false,
+                            livenessCheck = null,
+                            shouldRetryPresentation = true
                         )
                     )
                 } else {
@@ -159,10 +159,10 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
                 val zoomMessage = ZoomCustomizationFactory.mapSessionStatusToMessage(status)
                 resultSubject.onNext(
                     LivenessSessionNotSuccessfulNeedsUserRetry(
-                        livenessResult = false,
-                        livenessData = null,
-                        isNewCaptureNecessary = true,
-                        zoomErrorMessage = zoomMessage
+                        isSuccessful = false,
+                        livenessCheck = null,
+                        shouldRetryPresentation = true,
+                        errorMessageId = zoomMessage
                     )
                 )
             }

@@ -16,7 +16,7 @@ object LivenessSessionTokenMapper {
         // A null token becomes an empty string, so callers must test for emptiness rather than
         // null to detect a missing token.
         return if (livenessSessionTokenResponseDTO.sessionToken != null) {
-            LivenessSessionTokenResponse(livenessSessionTokenResponseDTO.sessionToken)
+            LivenessSessionTokenResponse(livenessSessionTokenResponseDTO.sessionToken!!)
         } else {
             LivenessSessionTokenResponse("")
         }

@@ -6,3 +6,5 @@ package app.liveness.session.token
  * @param sessionToken The session token.
  */
 data class LivenessSessionTokenResponse(val sessionToken: String)
+
+typealias LivenessSessionToken = LivenessSessionTokenResponse

@@ -10,7 +10,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-internal class EnrollUserUseCase(private val apiService: LivenessApi) {
+class EnrollUserUseCase(private val apiService: LivenessApi) {
 
     private fun buildRequestBody(authToken: String, zoomSessionResult: ZoomSessionResult): RequestBody {
         // Each request body carries a freshly generated random UUID.

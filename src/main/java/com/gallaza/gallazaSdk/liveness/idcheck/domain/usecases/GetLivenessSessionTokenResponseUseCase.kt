@@ -9,7 +9,7 @@ import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenReque
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-internal class GetLivenessSessionTokenResponseUseCase(private val apiService: LivenessApi) {
+class GetLivenessSessionTokenResponseUseCase(private val apiService: LivenessApi) {
 
     /**
      * A single stateless mapper instance is reused for every token response.
@@ -17,7 +17,7 @@ internal class GetLivenessSessionTokenResponseUseCase(private val apiService: Li
     private object SessionTokenResponseMapper : Function<SessionTokenResponse, LivenessSessionToken> {
 
         override fun apply(it: SessionTokenResponse): LivenessSessionToken {
-            return LivenessSessionTokenMapper.instance.toSessionToken(it)
+            return LivenessSessionTokenMapper.toSessionToken(it)
         }
     }
 

@@ -7,7 +7,7 @@ import app.liveness.sdk.init.LivenessSdkInitializer
 import app.liveness.sdk.init.ZoomLicenseGetter
 import app.liveness.sdk.init.ZoomLicenseSetter
 import app.liveness.session.token.LivenessSessionToken
-import app.sdk.modules.liveness.zoom.license.LivenessLicense
+import app.liveness.model2.LivenessLicense
 import com.facetec.zoom.sdk.ZoomFaceMapProcessor
 import com.facetec.zoom.sdk.ZoomFaceMapResultCallback
 import com.facetec.zoom.sdk.ZoomIDScanMetrics
@@ -72,7 +72,7 @@ internal class LivenessIdCheckPresenter(
         if (ZoomSDK.getStatus(activityContext) != ZoomSDKStatus.DEVICE_LOCKED_OUT &&
             ZoomSDK.getStatus(activityContext) != ZoomSDKStatus.GRACE_PERIOD_EXCEEDED
         ) {
-            initializeZoom(activityContext, identificationUserDetailsService.getGallazaSettings())
+            initializeZoom(activityContext, identificationUserDetailsService.gallazaSettings)
         } else {
             processingDelegate.onStart()
         }
@@ -139,7 +139,7 @@ internal class LivenessIdCheckPresenter(
     private fun launchZoomSession(sessionToken: LivenessSessionToken) {
         ZoomSessionActivity.createAndLaunchZoomSession(
             activityContext, this, this,
-            sessionToken.getSessionToken()
+            sessionToken.sessionToken
         )
     }
 
@@ -173,7 +173,7 @@ internal class LivenessIdCheckPresenter(
         compositeDisposable.add(disposable)
         // The next ID scan step is chosen from the document type without waiting for the upload to
         // finish.
-        if (identificationUserDetailsService.getDocumentType() === DocumentTypeEnum.PASSPORT) {
+        if (identificationUserDetailsService.documentType === DocumentTypeEnum.PASSPORT) {
             zoomFaceMapResultCallback.succeed(ZoomIDScanNextStep.SELECT_PASSPORT)
         } else {
             zoomFaceMapResultCallback.succeed(ZoomIDScanNextStep.SELECT_ID_CARD)

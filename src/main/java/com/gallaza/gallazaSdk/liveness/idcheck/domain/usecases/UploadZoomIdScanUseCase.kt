@@ -22,9 +22,9 @@ class UploadZoomIdScanUseCase(
         latestZoomSessionResult: ZoomSessionResult,
     ): RequestBody {
         val zoomData = ZoomResultJsonBuilder.buildIdScanJson(
-            zoomIDScanResult = zoomIDScanResult,
-            zoomSessionResult = latestZoomSessionResult,
-            zoomRequestId = UUID.randomUUID().toString()
+            zoomIDScanResult,
+            latestZoomSessionResult,
+            UUID.randomUUID().toString()
         )
         // The token goes inside the JSON body rather than a header, so it must be added after the
         // builder returns the object.
