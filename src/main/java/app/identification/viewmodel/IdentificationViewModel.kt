@@ -12,13 +12,20 @@ import app.api.Resource2
 import app.camera.capture.CroppingAreaHolder
 import app.camera.capture.PhotoCropper
 import app.core.utils.GallazaErrorFactory
+import app.countries.CountriesViewModel
+import app.countries.CountryCodeUseCase
+import app.data.onboarding.DocumentTypesFetcher
+import app.data.onboarding.OnboardingDataLoader
+import app.data.onboarding.PartnerInfoFetcher
 import app.di.ApiServiceProvider
 import app.di.ServiceContainer
 import app.document.mapping.CurrentStepUiMapper
 import app.gallaza.liveness.navigation.FlowDestination
 import app.identification.callbacks.delivery.ResultsDataListener
 import app.identification.details.IdentificationUserDetails
+import app.identification.flow.DocumentView
 import app.identification.flow2.SessionCountdownTimer
+import app.identification.mapping.RetakeStepMapper
 import app.identify.document.update.DocumentUpdateState
 import app.identify.document.update.DocumentUpdateStatus
 import app.initialloading.InitialLoadingData
@@ -73,7 +80,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     @get:JvmName("diProviderValue")
     val diProvider = ServiceContainer(
-        application, ApiServiceProvider(), libraryDisposable, sessionDisposable, lifecycleDisposable
+        application, ApiServiceProvider(application), libraryDisposable, sessionDisposable, lifecycleDisposable
     )
     fun getDiProvider() = diProvider
 
@@ -120,7 +127,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val identificationStepsUseCase get() = userDetails?.let { diProvider.accountService }
     val documentAnalysisLiveData get() = userDetails?.let { diProvider.documentCaptureProcessor }
     @get:JvmName("documentStepsNavigationUseCaseValue")
-    val documentStepsNavigationUseCase get() = userDetails?.let { diProvider.authRepository }
+    val documentStepsNavigationUseCase: DocumentView? get() = userDetails?.let { diProvider.authRepository }
     fun getDocumentStepsNavigationUseCase() = documentStepsNavigationUseCase
     val documentSelectionNavigator get() = userDetails?.let { diProvider.documentSelectionNavigator }
     @get:JvmName("cameraSessionBackActionUseCaseValue")
@@ -135,7 +142,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val identificationStatusOnSavedInstanceUseCase get() = diProvider.serverConfig.storeFactory
     val identificationStatusAfterRestorationUseCase get() = diProvider.serverConfig.sdkDataSource
     val callbacksHandlingUseCase get() = diProvider.serverConfig.verificationDataSource
-    val identificationResultsService get() = diProvider.navigationResolver
+    internal val identificationResultsService get() = diProvider.navigationResolver
     val photoCropper = PhotoCropper()
     // endregion
 
@@ -354,20 +361,28 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     fun fetchCountriesList() {
         initialLoadingLiveData.value = Resource.loading(null)
-        libraryDisposable.add(diProvider.onboardingDataLoader.loadOnboardingData()
+        libraryDisposable.add(onboardingDataLoader.loadOnboardingData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
                 partnerInfo = data.partnerInfo
                 diProvider.networkConfig.initialize(
-                    gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documents.toMutableList()
+                    gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documentTypes.toMutableList()
                 )
                 userDetails = diProvider.networkConfig.userDetailsService
-                countriesLiveData.value = Resource2.success(data.countries)
-                documentTypesLiveData.value = data.documents
+                countriesLiveData.value = Resource2.success(data.countriesList)
+                documentTypesLiveData.value = data.documentTypes
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
             }, { diProvider.uploadSettingsFactory.handleError(it) })
+        )
+    }
+
+    private val onboardingDataLoader by lazy {
+        val api = diProvider.apiServiceProvider.apiService
+        OnboardingDataLoader(
+            CountriesViewModel(application, true), DocumentTypesFetcher(api, diProvider.settingsProvider),
+            PartnerInfoFetcher(api, diProvider.settingsProvider), CountryCodeUseCase(api)
         )
     }
 
@@ -421,7 +436,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         startIdentificationSession()
         currentDocumentType = documentTypeClass
         diProvider.biometricProcessor.requestDocumentType(
-            documentTypeClass, DocumentTypeRequest(documentTypeClass.type.toString()), sessionDisposable
+            documentTypeClass, DocumentTypeRequest(gallazaSettings.token, documentTypeClass.documentTypeEnum.toString()), sessionDisposable
         )
         if (userDetails?.isConfirmationNeeded() == true) confirmationState.value = true else navigateToNextScreen()
     }
@@ -438,7 +453,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             step == Step.FACE.toString() -> (faceCaptureRequest as MutableLiveData).value = true
             else -> documentCameraSessionState.value = true
         }
-        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.type) }
+        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.documentTypeEnum) }
     }
     fun proceedToNextStep() = navigateToNextScreen()
 
@@ -457,18 +472,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun getCurrentStepName() = currentDocumentType?.currentStep
 
-    fun getRetakeStepsList(retakeSteps: RetakeSteps) = diProvider.authRepository.let {
-        it.showRetakeSteps(retakeSteps)
-        retakeSteps.steps
-    }
+    fun getRetakeStepsList(retakeSteps: RetakeSteps) = RetakeStepMapper().mapFailedSteps(retakeSteps)
 
     fun setupStepsForCurrentDocument(steps: List<String>) {
         retakeStepsList.clear()
         retakeStepsList.addAll(steps)
-        currentDocumentType?.uploadPhotoStepList?.apply {
-            clear()
-            addAll(steps)
-        }
+        currentDocumentType = currentDocumentType?.let { DocumentTypeClass(it.documentTypeEnum, steps, steps.toMutableList()) }
     }
 
     fun refreshDocumentSteps() {
@@ -571,7 +580,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         scope.launch {
             diProvider.eventRepository.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
         }
-        document.uploadPhotoStepList.remove(step)
+        document.currentStepIndex++
         documentPreviewState.value = false
         documentCameraSessionState.value = false
         if (step == Step.FACE.toString()) {
