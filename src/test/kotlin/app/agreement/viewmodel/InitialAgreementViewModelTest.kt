@@ -1,0 +1,80 @@
+package app.agreement.viewmodel
+
+import app.agreement.model.InitialAgreementDataModel
+import app.agreement.store.AgreementDataHolder
+import app.countries.CountriesFormatter
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
+import com.gallaza.idenfysdk.core.networking.models.responseBodies.IssuingCountryInPartnerInfo
+import com.gallazaSdk.R
+import countryselection.viewmodel.CountryChoiceViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class InitialAgreementViewModelTest {
+
+    private val viewModel = InitialAgreementViewModel()
+    private val countries = CountryEnum.values().map { CountryModel(RuntimeEnvironment.getApplication(), it, true) }.toMutableList()
+
+    @Before
+    fun setUp() {
+        AgreementDataHolder.viewData.value = InitialAgreementDataModel()
+        // The agreement screen observes the view model while it is shown
+        viewModel.agreementDataLiveData.observeForever {}
+    }
+
+    // What the two checkboxes' listeners do
+    private fun tick(box1: Boolean, box2: Boolean) {
+        viewModel.agreementDataLiveData.value?.checkBoxChecked = box1
+        viewModel.updateAgreementData(viewModel.agreementDataLiveData.value)
+        viewModel.agreementDataLiveData.value?.checkBox2Checked = box2
+        viewModel.updateAgreementData(viewModel.agreementDataLiveData.value)
+    }
+
+    private val state get() = viewModel.agreementDataLiveData.value!!
+
+    @Test
+    fun bothTermsTickedAndACountryPickedTurnStartOn() {
+        CountryChoiceViewModel().selectCountry(countries.first { it.countryCode == "LT" })
+        assertFalse(state.submitEnabled)
+        tick(true, true)
+        assertTrue(state.submitEnabled)
+        assertTrue(state.agreementComplete)
+        assertEquals("LT", state.selectedCountry!!.countryCode)
+    }
+
+    @Test
+    fun anUntickedBoxOrNoCountryKeepsStartOff() {
+        CountryChoiceViewModel().selectCountry(countries[0])
+        tick(true, true)
+        tick(true, false)
+        assertFalse(state.submitEnabled)
+        assertEquals(R.string.gallaza_error_message_agree_with_terms_of_service, state.errorResId)
+        tick(false, true)
+        assertFalse(state.submitEnabled)
+
+        // The partner's country, set by the formatter, stands in for a picked one
+        AgreementDataHolder.resetFlags()
+        CountriesFormatter(AgreementDataHolder).formatCountries(
+            null, countries, "", IssuingCountryInPartnerInfo.IssuingCountryProvided("de")
+        )
+        assertEquals("DE", state.predefinedCountry!!.countryCode)
+        assertFalse(state.countriesSelectionEnabled)
+        tick(true, true)
+        assertTrue(state.submitEnabled)
+        tick(true, false)
+        assertFalse(state.submitEnabled)
+
+        AgreementDataHolder.viewData.value = InitialAgreementDataModel()
+        tick(true, true)
+        assertFalse(state.submitEnabled)
+        assertEquals(R.string.gallaza_error_message_select_your_document_issuing_country_message, state.errorResId)
+    }
+}
