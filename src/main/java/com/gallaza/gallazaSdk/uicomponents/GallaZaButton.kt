@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 
 /**
- * The SDK's button, styled by its layouts.
+ * The SDK's button, which layouts name so that hosts can restyle it.
  */
 class GallaZaButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatButton(context, attrs)

@@ -6,7 +6,8 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * Text view whose font can be switched to one of the SDK's asset fonts.
+ * The SDK's text view, which layouts name so that hosts can restyle it; its font can be switched
+ * to one of the SDK's asset fonts.
  */
 class GallaZaTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
