@@ -16,7 +16,7 @@ class CountrySkippingNavigator(
      * Mended: the two skip branches were swapped, so the skip setting always showed the country list.
      */
     fun getCountrySkippingNavigation(): CountrySkippingNavigationEnum {
-        return when (identificationUserDetailsService.getIssuingCountrySkipped()) {
+        return when (identificationUserDetailsService.issuingCountrySkipped) {
             IssuingCountrySkippedEnum.IssuingCountrySkipped -> when(identificationUserDetailsService.partnerInfo.country) {
                 is IssuingCountryInPartnerInfo.IssuingCountryProvided ->
                     if (identificationUserDetailsService.partnerInfo.isShowDocumentSelection) {

@@ -15,7 +15,7 @@ class DocumentSelectionNavigator(
      * Mended: the two skip branches were swapped, so back led to a country screen that was skipped.
      */
     fun getDocumentSelectionNavigation(): NavigationFromDocumentSelectionEnum {
-        return when (identificationUserDetailsService.getIssuingCountrySkipped()) {
+        return when (identificationUserDetailsService.issuingCountrySkipped) {
             IssuingCountrySkippedEnum.IssuingCountrySkipped -> when(identificationUserDetailsService.partnerInfo.country) {
                 is IssuingCountryInPartnerInfo.IssuingCountryProvided -> NavigationFromDocumentSelectionEnum.CloseSDK
                 IssuingCountryInPartnerInfo.IssuingCountryNotProvided -> NavigationFromDocumentSelectionEnum.NavigateToCountrySelection
