@@ -22,7 +22,7 @@ import io.reactivex.functions.Function4
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.disposables.CompositeDisposable
 
-internal class IdentificationFlowPresenter(
+class IdentificationFlowPresenter(
     private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val lifecycleAwareCompositeDisposable: CompositeDisposable,
     private val identificationSessionDisposable: CompositeDisposable,
@@ -263,7 +263,7 @@ internal class IdentificationFlowPresenter(
      * BACK, FACE becomes FRONT, BACK, FACE, LIVENESS.
      */
     private fun requiresLiveness(steps: List<String>): Boolean {
-        if (!identificationUserDetailsService.isZoomLivelinessEnabled()) return false
+        if (!identificationUserDetailsService.isZoomLivelinessEnabled) return false
         return steps.contains(Step.FACE.name)
     }
 
@@ -287,3 +287,5 @@ internal class IdentificationFlowPresenter(
         && livenessCompleted
         && allPhotosUploaded
 }
+
+typealias IdentificationFlowPresenterImpl = IdentificationFlowPresenter
