@@ -1,22 +1,14 @@
 package com.gallaza.gallazaSdk.identificationresults.presentation.state
 
 /**
- * The upload of one step's photo, with the string resource that the results screen shows for it.
+ * Upload state of one photo step, each carrying a string resource.
  */
-sealed class IdentificationResultsUploadedPhotosState {
-    class Uploading(val resourceId: Int) : IdentificationResultsUploadedPhotosState()
-
-    class Uploaded(private val resId: Int) : IdentificationResultsUploadedPhotosState() {
-        fun getResId(): Int = resId
+sealed class IdentificationResultsUploadedPhotosState<out T> {
+    data class Uploading<out T>(val title: T) : IdentificationResultsUploadedPhotosState<T>()
+    data class Uploaded<out T>(private val res: T) : IdentificationResultsUploadedPhotosState<T>() {
+        fun getResId() = res
     }
+    data class Failed<out T>(val resourceId: T) : IdentificationResultsUploadedPhotosState<T>()
 
-    class Failed(val resourceId: Int) : IdentificationResultsUploadedPhotosState()
-
-    enum class IdentificationResultsStatus {
-        LOADING,
-        SUCCESS,
-        ERROR,
-        UPLOADING,
-        UPLOADED
-    }
+    enum class IdentificationResultsStatus { LOADING, SUCCESS, ERROR }
 }
