@@ -566,7 +566,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         imageCropRatio: Double = 1.0,
         cameraLibraryEnum: CaptureState
     ) {
-        cameraSessionResultLiveData.value = Result2.Loading
+        cameraSessionResultLiveData.value = Result2.Loading()
         scope.launch {
             processPhoto(
                 this@IdentificationViewModel, croppingArea.croppingArea, photo, viewFinderSize, photoToCroppingType,

@@ -379,6 +379,8 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                     mainViewModel.setDocumentAndNavigate(mainViewModel.getDocumentAnalyzationUseCase()!!.availableDocumentsTypes[0])
                 }
                 false -> router.replaceWithDocumentSelection(supportFragmentManager)
+                null -> {
+                }
             }
         } else {
             router.replaceWithDocumentSelection(supportFragmentManager)
