@@ -422,8 +422,10 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setFragmentDestroyed(destroyed: Boolean) {
         if (destroyed) dismissLiveData.value = null
     }
+    // A country was picked on the initial screen and is being confirmed
+    private var initialLoading = false
     fun setInitialLoading(loading: Boolean) {
-        loadingLiveData.value = loading
+        initialLoading = loading
     }
 
     /**
