@@ -189,8 +189,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun setCountrySelectionFlag(flag: Boolean) {
         countrySelectionFlag.value = flag
-        // Country selection is the initial screen
-        if (flag) faceStateFlag.value = true
+        // Country selection is the initial screen; a session starts anew from there
+        if (flag) {
+            internalSettings.isSessionsStarted = false
+            faceStateFlag.value = true
+        }
     }
     fun updateCountrySelectionFlag(flag: Boolean) = setCountrySelectionFlag(flag)
     fun setCountryPending(pending: Boolean) {
