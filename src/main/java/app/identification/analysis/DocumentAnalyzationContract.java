@@ -14,5 +14,5 @@ public interface DocumentAnalyzationContract {
     @NotNull
     PublishSubject<IdentificationStatus> getEventSubject();
 
-    void onTimeout();
+    void start();
 }
