@@ -69,7 +69,7 @@ class ResultsStatusViewModel(
         state.value = ManualIdentificationState.WaitingForResultsState(time)
     }
 
-    fun getState(): LiveData<ManualIdentificationState> = state
+    val viewState: LiveData<ManualIdentificationState> get() = state
 
     /**
      * Clearing the subscriptions stops late results from updating state once the view model is

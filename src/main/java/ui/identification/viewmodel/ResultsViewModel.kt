@@ -54,31 +54,33 @@ class ResultsViewModel(
         observeSdkState()
     }
 
-    fun getStateLiveData() = stateLiveData
+    fun getResultsStateLiveData() = stateLiveData
 
-    fun getAuthenticationResult() = authenticationResult
+    fun getAuthenticationResultLiveData() = authenticationResult
 
-    fun isFinished() = finished
+    fun isBackNavigationAllowed() = finished
 
-    fun getSdkSession(): IdentificationUserDetails? = sdkSession
+    val userDetails: IdentificationUserDetails? get() = sdkSession
 
     override fun onCleared() {
         disposables.dispose()
         super.onCleared()
     }
 
-    fun getDocumentType(): IdentificationResultsStep {
+    val resultsStep: IdentificationResultsStep get() {
         val dtc = identificationConfig?.getDocumentType()
         return sessionEvents.buildSteps(dtc)
     }
 
     fun isSdkSessionActive(): Boolean = sdkSession?.isImmediateRedirect() ?: false
 
+    fun isRetakeAvailable() = isSdkSessionActive()
+
     /**
      * Polls only in manual results mode without an immediate redirect, and only when the review
      * succeeded; a null session gives false.
      */
-    fun shouldPollResults(): Boolean = when {
+    fun hasPendingRetake(): Boolean = when {
         isSdkSessionActive() -> false
         !isManualResultsMode() -> false
         else -> sdkSession?.isReviewSuccessful() ?: false
@@ -89,7 +91,7 @@ class ResultsViewModel(
      * attempts also block finishing, but that check applies only when a response is passed.
      * Otherwise the session's review-failed flag decides, and a null session gives false.
      */
-    fun shouldFinish(internal: AuthenticationResultResponseInternal? = null): Boolean = when {
+    fun isDocumentRetakeAllowed(internal: AuthenticationResultResponseInternal? = null): Boolean = when {
         isSdkSessionActive() -> false
         !isManualResultsMode() -> false
         internal?.let(::hasAttemptsLeft) ?: false -> false
@@ -100,7 +102,7 @@ class ResultsViewModel(
      * Retry is considered only for an immediate redirect, and then only for errors the resolver
      * marks terminal.
      */
-    fun shouldRetry(gallazaErrorResponse: GallazaErrorResponse): Boolean = when {
+    fun handleErrorResponse(gallazaErrorResponse: GallazaErrorResponse): Boolean = when {
         isSdkSessionActive() -> identificationResultsService.isTerminalError(gallazaErrorResponse)
         else -> false
     }
@@ -110,6 +112,8 @@ class ResultsViewModel(
      */
     fun hasAttemptsLeft(authenticationResultResponse: AuthenticationResultResponseInternal): Boolean =
         !authenticationResultResponse.attemptsLeft.equals("0", ignoreCase = true)
+
+    fun isRetakeAllowed(r: AuthenticationResultResponseInternal) = hasAttemptsLeft(r)
 
     private fun isManualResultsMode() = sdkSession?.gallazaSettings?.gallazaInitializationMethod == GallazaInitializationMethod.WITH_MANUAL_RESULTS
 

@@ -12,6 +12,8 @@ class ReviewStatusViewModel(
     /**
      * Delegates to clearListeners; this view model holds no state of its own.
      */
-    fun clearCallbacks() = callbacksHandlingUseCase.clearListeners()
+    fun continueFlow() = callbacksHandlingUseCase.clearListeners()
+
+    fun stopWaiting() = continueFlow()
 
 }

@@ -41,11 +41,11 @@ class ResultsStatusViewModelTest {
         fun publish(result: ManualIdentificationResult): ManualIdentificationState {
             results.onNext(result)
             shadowOf(Looper.getMainLooper()).idle()
-            return viewModel.getState().value!!
+            return viewModel.viewState.value!!
         }
 
         assertEquals(1, waitingStarted)
-        assertEquals(ManualIdentificationState.IdleState, viewModel.getState().value)
+        assertEquals(ManualIdentificationState.IdleState, viewModel.viewState.value)
         assertEquals(ManualIdentificationState.WaitingForResultsState("19:59"), publish(ManualIdentificationResult.WaitingForResults("19:59")))
         val denied = publish(ManualIdentificationResult.ManualIdentificationSuccess(VerificationResult(true, false)))
         assertEquals(false, (denied as ManualIdentificationState.ManualSuccessState).identificationResults.enabled)

@@ -92,6 +92,15 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     private lateinit var resultsSettings: GallazaIdentificationResultsSettings
     private lateinit var resultsUiSettings: GallazaIdentificationResultsUISettings
 
+    private fun exitActivity() = gallazaMainViewModel
+
+    // The views that fade out once the uploads are done
+    fun getTitleView() = additionalInfoText
+    val progressBar get() = additionalInfoProgressBar
+
+    fun dismissDialog() {
+        dialog?.dismiss()
+    }
 
     /**
      * This must run before anything reads the lateinit settings fields. onCreateView calls it
@@ -141,7 +150,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             activity!!
         )[IdentificationViewModel::class.java]
 
-        setGallazaMainViewModel(ret)
+        gallazaMainViewModel = ret
     }
 
 
@@ -324,7 +333,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     }
 
     private fun observeResults() {
-        reviewViewModel.authenticationResultsLiveData.observe(
+        reviewViewModel.getAuthenticationResultLiveData().observe(
             viewLifecycleOwner,
             resultsObserver
         )
@@ -413,7 +422,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         val uiSettings = exitActivity().gallazaSettings.gallazaUISettings
         if (uiSettings.gallazaIdentificationResultsUISettings.isAdditionalUploadingInformationVisible) {
 
-            reviewViewModel.reviewUploadStateLiveData.observe(
+            reviewViewModel.getResultsStateLiveData().observe(
                 viewLifecycleOwner,
                 Observer { state ->
                     if (state != null) {
@@ -759,7 +768,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     }
 
     private fun handleDocumentCapture() {
-        val result = reviewViewModel.currentStep
+        val result = reviewViewModel.resultsStep
         val results = when (result) {
             is ResultAvailableStep -> result.results
             is ResultDefaultStep -> result.results
@@ -918,7 +927,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         } else {
             // userDetails must be non-null on this path, or the !! throws.
             reviewViewModel.userDetails!!.let {
-                if (!it.isZoomIdCheckEnabled) {
+                if (!it.isZoomIdCheckEnabled()) {
                     // Without Zoom ID check, retry is delegated to the host activity when it
                     // implements RetryListener. Otherwise nothing happens.
                     retryListener?.onRetryRequested(true)

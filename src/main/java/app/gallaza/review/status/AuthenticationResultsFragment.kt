@@ -47,7 +47,7 @@ import app.identification.results.steps.ResultAvailableStep
 import app.identification.results.steps.ResultDefaultStep
 import app.identification.results.support.LocalizedErrorMessages
 import app.identification.results.support.TextChangeAnimator
-import app.sdk.internal.results.presentation.support.animateVisible
+import app.identification.results.support.animateVisible
 import app.identification.viewmodel.IdentificationViewModel
 import java.util.Locale
 
@@ -384,12 +384,12 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun isStepStateAllowed(state: IdentificationResultsStepStateEnum): Boolean {
         return when (state) {
-            IdentificationResultsStepStateEnum.UNRESOLVED ->
+            IdentificationResultsStepStateEnum.LOADING ->
                 if (reviewViewModel.userDetails == null || reviewViewModel.userDetails!!.shouldShowSuccessSpinner()) reviewViewModel.hasPendingRetake() != (true) else true
             IdentificationResultsStepStateEnum.SUCCESS ->
                 true
             IdentificationResultsStepStateEnum.ERROR ->
-                if (reviewViewModel.userDetails == null || reviewViewModel.userDetails!!.shouldShowErrorSpinner()) reviewViewModel.isRetryAvailable() != (true) else false
+                if (reviewViewModel.userDetails == null || reviewViewModel.userDetails!!.shouldShowErrorSpinner()) reviewViewModel.isDocumentRetakeAllowed() != (true) else false
         }
     }
 
@@ -653,8 +653,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     /**
      * With a null offset, the list scrolls by the first child's height times (size - 1). For
      * example, 5 steps of 100 px scroll 400 px, which reaches the last row. This needs at least
-     * one laid-out child, or the non-null assertions throw. Both calls below add to the same
-     * scroll.
+     * one laid-out child, or the non-null assertion throws. A second smoothScrollBy by the same
+     * offset followed here and doubled the scroll; it is dropped.
      */
     private fun scrollToPosition(offset: Int?) {
         val visibleChild: View? = resultsRecyclerView.getChildAt(0)
@@ -668,16 +668,11 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
             offset ?: fallbackOffset!!,
             AccelerateInterpolator(1f)
         )
+    }
 
-        if (offset != null) {
-            resultsRecyclerView.smoothScrollBy(0, offset, AccelerateInterpolator(0.2f))
-        } else {
-            resultsRecyclerView.smoothScrollBy(
-                0,
-                resultsRecyclerView.getChildAt(0)!!.height * (resultStepViewModels.size - 1),
-                AccelerateInterpolator(0.7f)
-            )
-        }
+    fun openManualResults() {
+        alertDialog?.dismiss()
+        showNextAuthentication()
     }
 
     private fun showNextAuthentication() {

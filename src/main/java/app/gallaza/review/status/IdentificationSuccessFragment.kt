@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import app.callback.ResultCallback
-import app.identification.viewmodel.GallazaMainViewModel
+import app.identification.viewmodel.IdentificationViewModel as GallazaMainViewModel
 import app.ui.backnav.BackPressFragment
 import com.gallaza.gallazaSdk.logging.utils.GallazaLoggingTypeEnum
 import com.gallazaSdk.R

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProviders
-import app.gallaza.review.viewmodel.ReviewStatusViewModel
+import ui.identification.viewmodel.ReviewStatusViewModel
 import app.identification.viewmodel.IdentificationViewModel
 import app.ui.backnav.BackPressFragment
 import com.gallaza.idenfysdk.core.viewmodelextensions.BaseViewModelFactory
@@ -52,8 +52,8 @@ open class ReviewFlowFragment : BackPressFragment() {
         }
     }
 
+    // Threw NullPointerException, so the status screens crashed when their view was destroyed.
     override fun clearBindings() {
-        throw NullPointerException()
     }
 
     override fun onDestroyView() {

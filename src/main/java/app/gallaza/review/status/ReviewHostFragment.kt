@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.identification.results.navigation.mappings.NavigationResolver
 import app.identification.viewmodel.IdentificationViewModel
 import app.ui.backnav.BackPressFragment
-import app.gallaza.review.viewmodel.ResultsViewModel
+import ui.identification.viewmodel.ResultsViewModel
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
 import com.gallaza.idenfysdk.core.viewmodelextensions.BaseViewModelFactory
 
@@ -56,8 +56,8 @@ open class ReviewHostFragment : BackPressFragment() {
         }
     }
 
+    // Threw NullPointerException, so every results screen crashed when its view was destroyed.
     override fun clearBindings() {
-        throw NullPointerException()
     }
 
     override fun onDestroyView() {

@@ -13,9 +13,9 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.identification.results.state.ResultsFlag
-import app.identification.viewmodel.GallazaMainViewModel
-import app.gallaza.review.status.viewmodel.ResultsStatusViewModel
-import app.gallaza.review.status.viewmodel.ReviewStatusViewModel
+import app.identification.viewmodel.IdentificationViewModel as GallazaMainViewModel
+import ui.identification.viewmodel.ResultsStatusViewModel
+import ui.identification.viewmodel.ReviewStatusViewModel
 import app.ui.backnav.BackPressFragment
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.ManualIdentificationState
@@ -73,7 +73,7 @@ class ReviewingWaitingFragment : BackPressFragment() {
 
     override fun clearBindings() {}
 
-    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
+    override val backCallback: OnBackPressedCallback get() = backPressedCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,12 +146,12 @@ class ReviewingWaitingFragment : BackPressFragment() {
         // Observing with viewLifecycleOwner stops updates when the view is destroyed, so the
         // lateinit views are never touched after that.
         resultsViewModel.viewState.observe(viewLifecycleOwner, { viewModelState ->
-            if (viewModelState == ManualIdentificationState.IdleState.IDLE) return@observe
+            if (viewModelState == ManualIdentificationState.IdleState) return@observe
 
             if (viewModelState is ManualIdentificationState.WaitingForResultsState) {
                 timer.text = viewModelState.time
             } else if (viewModelState is ManualIdentificationState.ManualSuccessState) {
-                applyState(viewModelState.results)
+                applyState(viewModelState.identificationResults)
             } else if (viewModelState is ManualIdentificationState.ManualFailureState) {
                 openResults()
             }

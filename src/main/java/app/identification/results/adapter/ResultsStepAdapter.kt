@@ -57,6 +57,9 @@ class ResultsStepAdapter(
         holder.loadingCircle.setEnabledToClearMemory(clearMemory)
 
         val listSize = itemCount
+        // Recycled rows kept a divider hidden for another position, so both are shown first.
+        holder.dividerTop.visibility = View.VISIBLE
+        holder.dividerBottom.visibility = View.VISIBLE
         // The last-row check comes first, so a single-item list hides only its bottom divider and
         // keeps its top one.
         when (position) {

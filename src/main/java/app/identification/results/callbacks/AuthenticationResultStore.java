@@ -23,4 +23,22 @@ public interface AuthenticationResultStore {
     void setPendingResult(@NotNull AuthenticationResultResponseInternal result);
 
     void clear();
+
+    default void store(@NotNull AuthenticationResultResponseInternal result) {
+        setPendingResult(result);
+    }
+
+    @Nullable
+    default AuthenticationResultResponseInternal getValue() {
+        return getPendingResult();
+    }
+
+    @Nullable
+    default AuthenticationResultResponseInternal retrieve() {
+        return getPendingResult();
+    }
+
+    default void reset() {
+        clear();
+    }
 }
