@@ -53,6 +53,8 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     SessionStatus.CloseRequested -> {
                         showCloseDialog()
                     }
+                    else -> {
+                    }
                 }
             }
         )
@@ -210,7 +212,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -277,7 +279,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -315,7 +317,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     finish()
                 }
 
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, errorDelayMs.toLong())
     }
@@ -337,7 +339,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
 
                     finish()
                 }
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, successDelayMs.toLong())
     }
