@@ -12,6 +12,11 @@ import app.api.Resource2
 import app.camera.capture.CroppingAreaHolder
 import app.camera.capture.PhotoCropper
 import app.core.utils.GallazaErrorFactory
+import app.countries.CountriesViewModel
+import app.countries.CountryCodeUseCase
+import app.data.onboarding.DocumentTypesFetcher
+import app.data.onboarding.OnboardingDataLoader
+import app.data.onboarding.PartnerInfoFetcher
 import app.di.ApiServiceProvider
 import app.di.ServiceContainer
 import app.document.mapping.CurrentStepUiMapper
@@ -212,10 +217,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         uploadState.value = requested
     }
 
-    var sessionPending = false
-        private set
+    // Results shown: nothing is pending any more, the progress goes
     fun setSessionPending(pending: Boolean) {
-        sessionPending = pending
+        loadingLiveData.value = pending
     }
 
     // Closing from the camera asks the user first (GallazaResultActivity's close dialog)
@@ -225,6 +229,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     // The language selection screen; the screens call it photo capture
     @get:JvmName("photoCaptureEnabled")
+    @set:JvmName("photoCaptureEnabled")
     var isPhotoCaptureEnabled: Boolean
         get() = languageState.value == true
         set(enabled) {
@@ -242,13 +247,14 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     // The screen that opened the language selection
     @get:JvmName("fragmentTagValue")
+    @set:JvmName("fragmentTagValue")
     var fragmentTag: String? = null
     fun setFragmentTag(tag: String?) {
         fragmentTag = tag
     }
     fun onScreenStart(tag: String?) = setFragmentTag(tag)
 
-    val isLanguageSelectionNeeded get() = gallazaSettings.customLocale == null
+    val isLanguageSelectionNeeded get() = gallazaSettings.gallazaUISettingsV2.isLanguageSelectionNeeded
     @get:JvmName("languageSelectionNeeded2")
     val isLanguageSelectionNeeded2 get() = isLanguageSelectionNeeded
     fun isLanguageSelectionNeeded2() = isLanguageSelectionNeeded
@@ -264,12 +270,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val stepsLiveData = MutableLiveData<SessionStatus>()
     var faceCameraActive = false
         private set
-    var responseEventOccured = false
-        private set
-    var terminateWithoutWaitingResult = false
-        private set
-    var detached = false
-        private set
+    private var responseEvent = false
+    private var terminateWithoutWaiting = false
+    private var resultsDetached = false
 
     fun showError(error: GallazaError) {
         gallazaErrorLiveData.value = error
@@ -283,13 +286,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun handleResultResponse(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun storeIdentificationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun setResponseEventOccured(occured: Boolean) {
-        responseEventOccured = occured
+        responseEvent = occured
     }
     fun setTerminateWithoutWaitingResult(terminate: Boolean) {
-        terminateWithoutWaitingResult = terminate
+        terminateWithoutWaiting = terminate
     }
     fun setDetached(detached: Boolean) {
-        this.detached = detached
+        resultsDetached = detached
     }
     fun onUserExitEvent() = callbacksHandlingUseCase.clearListeners()
     // endregion
@@ -323,8 +326,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         private set
     fun getCurrentDocumentType() = currentDocumentType
     val documentTypeClass get() = currentDocumentType
-    val isDocumentSelectionNeeded get() = userDetails?.isDocumentSelectionSkipped() == false
-    @get:JvmName("retakeStepsListValue")
+    val isDocumentSelectionNeeded get() = currentDocumentType == null
     val retakeStepsList = ArrayList<String>()
 
     /**
@@ -340,6 +342,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         gallazaSettings = settings
         internalSettings = internal
         internal.gallazaInitializationMethod = settings.gallazaInitializationMethod
+        internal.setupAgreementFragment = settings.setupAgreementFragment
         diProvider.settingsProvider.applySettings(settings, internal)
         callbacksHandlingUseCase.addListener(resultsListener)
         if (initialLoadingLiveData.value != null) return
@@ -356,7 +359,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     fun fetchCountriesList() {
         initialLoadingLiveData.value = Resource.loading(null)
-        libraryDisposable.add(diProvider.onboardingDataLoader.loadOnboardingData()
+        libraryDisposable.add(onboardingDataLoader.loadOnboardingData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -370,6 +373,14 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
             }, { diProvider.uploadSettingsFactory.handleError(it) })
+        )
+    }
+
+    private val onboardingDataLoader by lazy {
+        val api = diProvider.apiServiceProvider.apiService
+        OnboardingDataLoader(
+            CountriesViewModel(application, true), DocumentTypesFetcher(api, diProvider.settingsProvider),
+            PartnerInfoFetcher(api, diProvider.settingsProvider), CountryCodeUseCase(api)
         )
     }
 
@@ -423,7 +434,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         startIdentificationSession()
         currentDocumentType = documentTypeClass
         diProvider.biometricProcessor.requestDocumentType(
-            documentTypeClass, DocumentTypeRequest(documentTypeClass.type.toString()), sessionDisposable
+            documentTypeClass, DocumentTypeRequest(gallazaSettings.token, documentTypeClass.documentTypeEnum.toString()), sessionDisposable
         )
         if (userDetails?.isConfirmationNeeded() == true) confirmationState.value = true else navigateToNextScreen()
     }
@@ -440,9 +451,14 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             step == Step.FACE.toString() -> (faceCaptureRequest as MutableLiveData).value = true
             else -> documentCameraSessionState.value = true
         }
-        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.type) }
+        step?.let { currentStepLiveData.value = stepMapper().prepareViewModel(it, currentDocumentType?.documentTypeEnum) }
     }
-    fun proceedToNextStep() = navigateToNextScreen()
+
+    // Without document selection the first document is taken
+    fun proceedToNextStep() {
+        val first = userDetails?.availableDocumentsTypes?.firstOrNull()
+        if (currentDocumentType == null && first != null) setDocumentAndNavigate(first) else navigateToNextScreen()
+    }
 
     private fun stepMapper() = CurrentStepUiMapper(
         shouldShowInstructions, gallazaSettings.gallazaUISettings, partnerInfo!!
@@ -464,10 +480,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setupStepsForCurrentDocument(steps: List<String>) {
         retakeStepsList.clear()
         retakeStepsList.addAll(steps)
-        currentDocumentType?.uploadPhotoStepList?.apply {
-            clear()
-            addAll(steps)
-        }
+        currentDocumentType = currentDocumentType?.let { DocumentTypeClass(it.documentTypeEnum, steps, steps.toMutableList()) }
     }
 
     fun refreshDocumentSteps() {
@@ -520,17 +533,20 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
-    var documentBounds: DocumentBoundsModel? = null
-        private set
+    private var bounds: DocumentBoundsModel? = null
+    val documentBounds get() = bounds
     private var cameraRetries = 0
 
     fun setDocumentBounds(bounds: DocumentBoundsModel?) {
-        documentBounds = bounds
+        this.bounds = bounds
     }
     fun setBoxLeft(left: Int) = croppingArea.setLeft(left.toFloat())
     fun setBoxTop(top: Int) = croppingArea.setTop(top.toFloat())
     fun setBoxWidth(width: Int) = croppingArea.setRight(width.toFloat())
-    fun setBoxRotation(rotation: Int) = croppingArea.setBottomFixed(rotation.toFloat())
+    private var boxRotation = 0
+    fun setBoxRotation(rotation: Int) {
+        boxRotation = rotation
+    }
     fun setSheetOffset(offset: Float) = croppingArea.setLeft(offset)
     fun setZoomLevel(top: Float) = croppingArea.setTop(top)
     fun setSheetWidth(width: Float) = croppingArea.setRight(width)
@@ -570,7 +586,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         scope.launch {
             diProvider.eventRepository.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
         }
-        document.uploadPhotoStepList.remove(step)
+        document.currentStepIndex++
         documentPreviewState.value = false
         documentCameraSessionState.value = false
         if (step == Step.FACE.toString()) {
@@ -644,8 +660,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The latest frame of the recorded identification
-    var recordedFrame: ByteArray? = null
-        private set
+    private var recordedFrame: ByteArray? = null
     fun storeRecordedIdentification(frame: ByteArray) {
         if (recordingEnabled) recordedFrame = frame
     }
@@ -653,12 +668,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // Face step: the photo and where it came from, then its result screen
     private val livenessCheckLiveData = MutableLiveData<Result<Pair<Boolean, String>>>()
     fun getLivenessCheckLiveData(): LiveData<Result<Pair<Boolean, String>>> = livenessCheckLiveData
-    var facePhoto: BitmapPhoto? = null
-        private set
-    var cameraViewSize: CameraViewSize? = null
-        private set
-    var cameraLibrary: CameraLibraryEnum? = null
-        private set
+    private var facePhoto: BitmapPhoto? = null
+    private var cameraViewSize: CameraViewSize? = null
+    private var cameraLibrary: CameraLibraryEnum? = null
     private var faceImageReady = false
     private var faceRetakeRequired = false
     private var faceCaptureInProgress = false
