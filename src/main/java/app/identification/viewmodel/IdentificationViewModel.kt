@@ -12,11 +12,6 @@ import app.api.Resource2
 import app.camera.capture.CroppingAreaHolder
 import app.camera.capture.PhotoCropper
 import app.core.utils.GallazaErrorFactory
-import app.countries.CountriesViewModel
-import app.countries.CountryCodeUseCase
-import app.data.onboarding.DocumentTypesFetcher
-import app.data.onboarding.OnboardingDataLoader
-import app.data.onboarding.PartnerInfoFetcher
 import app.di.ApiServiceProvider
 import app.di.ServiceContainer
 import app.document.mapping.CurrentStepUiMapper
@@ -353,6 +348,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         libraryDisposable.add(diProvider.sessionController.identifierSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { showError(GallazaErrorFactory.createError(it, getApplication())) })
+        diProvider.deviceTypeRegistrar.registerDeviceType()
         fetchCountriesList()
     }
 
@@ -362,7 +358,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     fun fetchCountriesList() {
         initialLoadingLiveData.value = Resource.loading(null)
-        libraryDisposable.add(onboardingDataLoader.loadOnboardingData()
+        libraryDisposable.add(diProvider.onboardingDataLoader.loadOnboardingData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -376,14 +372,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
             }, { diProvider.uploadSettingsFactory.handleError(it) })
-        )
-    }
-
-    private val onboardingDataLoader by lazy {
-        val api = diProvider.apiServiceProvider.apiService
-        OnboardingDataLoader(
-            CountriesViewModel(application, true), DocumentTypesFetcher(api, diProvider.settingsProvider),
-            PartnerInfoFetcher(api, diProvider.settingsProvider), CountryCodeUseCase(api)
         )
     }
 
