@@ -2,6 +2,7 @@ package com.gallaza.gallazaSdk.core.ui.view
 
 import android.content.Intent
 import android.os.Handler
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
@@ -75,7 +76,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
             GallazaInitializationMethodOrdinals.mapI[method.ordinal] == 2 -> gallazaMainViewModel.onUserExitEvent()
             else -> {
                 val savedIdentificationResultResponse =
-                    gallazaMainViewModel.storeIdentificationCallbackStatus.value
+                    gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult
 
                 if (savedIdentificationResultResponse != null) {
                     gallazaMainViewModel.storeIdentificationResult(savedIdentificationResultResponse)
@@ -108,7 +109,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         when {
             // A stored identification result takes priority over the error, so the saved result is
             // delivered instead of the error.
-            gallazaMainViewModel.storeIdentificationCallbackStatus.value != null -> {
+            gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult != null -> {
                 LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: savedIdentificationResultResponse!=null")
                 finishWithSavedResult(gallazaEvent)
             }
@@ -146,7 +147,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         LoggingHelper.logInfo("gallazaError", "savedIdentificationResultResponsenotnull")
         // Only reached from handleErrorEvent after a non-null check on the same value, so the !!
         // holds unless the value changes in between.
-        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.value!!) //not nullable
+        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
     }
 
     private fun handleGallazaError(gallazaEvent: GallazaError) {
@@ -359,6 +360,11 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         // inflated layout's own controls or onDestroy.
         dialog?.setCancelable(false)
         dialog?.show()
+        // Mended: none of the layout's controls was bound, so the dialog could not be left.
+        dialogLayout.findViewById<View>(R.id.gallaza_button_identification_session_close_sdk_continue)
+            .setOnClickListener { dialog?.dismiss() }
+        dialogLayout.findViewById<View>(R.id.gallaza_button_identification_session_close_sdk_exit)
+            .setOnClickListener { onContinueClicked() }
     }
 
     override fun onDestroy() {
