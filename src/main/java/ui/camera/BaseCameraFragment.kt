@@ -127,7 +127,7 @@ open class BaseCameraFragment : BackPressFragment() {
     }
 
     override fun clearBindings() {
-        throw NullPointerException()
+        // (Mended: this threw NullPointerException, which every view teardown reached.)
     }
 
     override fun onDestroyView() {

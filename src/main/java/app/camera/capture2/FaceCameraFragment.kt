@@ -661,6 +661,6 @@ open class FaceCameraFragment : BaseCameraFragment() {
     }
 
     override fun clearBindings() {
-        throw NullPointerException()
+        // (Mended: this threw NullPointerException, which every view teardown reached.)
     }
 }

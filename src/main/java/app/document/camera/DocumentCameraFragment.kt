@@ -185,7 +185,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         )
 
         gallazaMainViewModel.setDocumentBounds(bounds)
-        return gallazaMainViewModel.documentBounds
+        return gallazaMainViewModel.documentBounds!!
     }
 
     /**
@@ -320,7 +320,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
             return
         }
 
-        if (!permissionsDelegateUtil.isGranted) {
+        if (!permissionsDelegateUtil.hasCameraPermission()) {
             return
         }
 
@@ -558,7 +558,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         handlePermissionResult(
-            permissionsDelegateUtil.checkPermissionResult(requestCode, permissions, grantResults),
+            permissionsDelegateUtil.onRequestPermissionsResult(requestCode, permissions, grantResults),
             object : CameraSessionListener {
                 // Once permission handling reports ready, the loading indicator is hidden and the
                 // camera is set up, then started after a delay.

@@ -39,7 +39,7 @@ import io.fotoapparat.configuration.UpdateConfiguration
 import io.fotoapparat.selector.off
 import io.fotoapparat.selector.torch
 import app.camera.instructions.InstructionsController
-import app.common.ui.ViewClickBinder
+import app.common.view.ViewClickBinder
 
 class DocumentCameraSessionFragment : DocumentCameraFragment() {
 

@@ -27,7 +27,7 @@ import com.gallaza.idenfysdk.core.common.presentation.models.InstructionEnum
 import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallazaSdk.R
 import io.fotoapparat.result.BitmapPhoto
-import app.core.view.ViewClickBinder
+import app.common.view.ViewClickBinder
 import app.camera.instructions.InstructionsController
 import java.io.IOException
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import app.common.click.ViewClickBinder
+import app.common.view.ViewClickBinder
 import app.ui.documentanalysis.DocumentAnalysisController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.camerasession.domain.model.event.Result2

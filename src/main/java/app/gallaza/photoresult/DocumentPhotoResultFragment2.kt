@@ -96,6 +96,9 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
         (activity as GallazaMainActivity).setSupportActionBar(null)
     }
 
+    // (Mended: the base's clearBindings throws unless overridden, and this screen had none.)
+    override fun clearBindings() = Unit
+
     override fun onBackPressed(): OnBackPressedCallback = backPressedCallback
 
     private fun bindViews(view: View) {

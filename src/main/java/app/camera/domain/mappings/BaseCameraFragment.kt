@@ -71,6 +71,9 @@ open class BaseCameraFragment() : BackPressFragment() {
         LoggingHelper.LogLifecycleInfo("onStopFacePhotoResult")
     }
 
+    // The result screens hold no views to drop unless they say so
+    override fun clearBindings() = Unit
+
     override fun onDestroyView() {
         super.onDestroyView()
         LoggingHelper.onDestroyView(BaseCameraFragment::class.java.simpleName)

@@ -245,13 +245,13 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         faceImage.setImageBitmap(faceBitmap)
     }
 
-    override fun clearViewCache() {
+    override fun clearBindings() {
         viewCache?.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The cached views are dropped with the view so no stale references outlive it.
-        clearViewCache()
+        clearBindings()
     }
 }

@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.camerapermission.ui
 
-import app.sdk.core.common.view.ViewClickBinder
+import app.common.view.ViewClickBinder
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -57,7 +57,7 @@ class CameraPermissionFragment : BackPressFragment() {
 
         // Assumes the host is GallazaMainActivity; any other host throws ClassCastException here.
         val wasRestored = (activity as GallazaMainActivity).isWasRestored
-        permissionsDelegateUtil = PermissionsDelegateUtil(fragment = this, isActivityRestored = wasRestored)
+        permissionsDelegateUtil = PermissionsDelegateUtil(fragment = this, isSavedInstance = wasRestored)
 
         val title: TextView = view.findViewById(R.id.gallaza_textview_common_information_title)
         val description: TextView = view.findViewById(R.id.gallaza_textview_common_information_description)
@@ -68,6 +68,9 @@ class CameraPermissionFragment : BackPressFragment() {
         // with it the camera session opens.
         ViewClickBinder.bindClick(settingsButton) { onPermissionGranted() }
     }
+
+    // No view is held beyond the screen's own life
+    override fun clearBindings() = Unit
 
     override fun onResume() {
         super.onResume()

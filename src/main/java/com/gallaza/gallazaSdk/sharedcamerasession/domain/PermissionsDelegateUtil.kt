@@ -31,7 +31,7 @@ class PermissionsDelegateUtil(
 
     fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ): PermissionResult {
         // Results for other request codes belong to other callers and are passed over.
