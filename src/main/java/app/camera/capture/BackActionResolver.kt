@@ -16,7 +16,7 @@ class BackActionResolver(
             // before country selection.
             if (!identificationUserDetailsService.isDocumentSelectionSkipped()) {
                 HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection
-            } else if (identificationUserDetailsService.getIssuingCountrySkipped() ==
+            } else if (identificationUserDetailsService.issuingCountrySkipped ==
                 IssuingCountrySkippedEnum.IssuingCountryNotSkipped
             ) {
                 HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection
@@ -24,7 +24,7 @@ class BackActionResolver(
                 HandleBackActionFromCameraSessionEnum.CloseSDK
             }
         } else {
-            if (identificationUserDetailsService.getIssuingCountrySkipped() ==
+            if (identificationUserDetailsService.issuingCountrySkipped ==
                 IssuingCountrySkippedEnum.IssuingCountryNotSkipped
             ) {
                 HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection

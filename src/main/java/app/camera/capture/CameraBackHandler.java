@@ -14,4 +14,9 @@ public interface CameraBackHandler {
      * @return A non-null enum representing the required back action.
      */
     @NotNull HandleBackActionFromCameraSessionEnum getBackAction();
+
+    // The camera screens ask under these names
+    @NotNull default HandleBackActionFromCameraSessionEnum execute() { return getBackAction(); }
+
+    @NotNull default HandleBackActionFromCameraSessionEnum getHandleBackActionEnum() { return getBackAction(); }
 }

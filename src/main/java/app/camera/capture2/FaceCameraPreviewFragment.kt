@@ -60,7 +60,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         val faceShoulderOverlay = view.findViewById<ImageView>(R.id.face_shoulder_overlay)
         imageView = view.findViewById<ImageView>(R.id.imageView)
         val livenessMask = view.findViewById<View>(R.id.gallaza_view_instructions_liveness_mask_preview)
-        setInstructionLivenessPreviewMask(livenessMask)
+        instructionLivenessPreviewMask = livenessMask
         cameraView = view.findViewById(R.id.gallaza_camera_view_face_camera_preview_session)
         livenessPreviewMask = view.findViewById(R.id.gallaza_view_liveness_mask_preview)
         // CameraX is chosen only on Lollipop and above and only when the activity reports support;
@@ -92,8 +92,8 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         super.onActivityCreated(savedInstanceState)
         // These bindings run after the views are bound in onCreateView, because the capture
         // button, back views and error text must already exist.
-        observeCaptureReady()
-        setBitmapScaler(BitmapScaler(activity))
+        observeInitialLoading()
+        frameProcessor = BitmapScaler(activity)
         observeLivenessResult()
         // Typefaces are applied only when the controller has settings; without settings the
         // layout's default fonts stay in place.
@@ -117,7 +117,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
             startFrameProcessing()
         }
         bindCameraX()
-        observeImageVisibility()
+        observeCaptureButtonState()
         startRecordingIfRequired()
         observeRecordingStates()
         LoggingHelper.LogLifecycleInfo("onFaceSessionActivityCreated")
@@ -186,7 +186,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         }
     }
 
-    private fun initPreviewPresenter(view: View?) {
+    private fun initPreviewPresenter(view: View) {
         instructionView = InstructionsController(
             childFragmentManager, gallazaMainViewModel,
             view, viewLifecycleOwner, requireContext(), imageView,
@@ -199,7 +199,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         applyImageMargins(ratio);
     }
 
-    private fun observeImageVisibility() {
+    private fun observeCaptureButtonState() {
         gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner, androidx.lifecycle.Observer { state: CameraButtonsState? ->
             if (state == null) {
                 return@Observer
@@ -401,7 +401,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
 
     override fun onStart() {
         super.onStart()
-        startFotoapparat()
+        buildFotoapparat()
         // The camera is initialised only when permissions are already granted. The permission
         // observer handles the other case.
         if (isPermissionsGranted) {

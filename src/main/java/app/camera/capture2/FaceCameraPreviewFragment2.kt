@@ -50,10 +50,10 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             }
         }
 
-    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
+    override val backCallback: OnBackPressedCallback get() = backPressedCallback
 
     private fun bindViews(view: View) {
-        setBackImageDefault(view.findViewById(R.id.gallaza_imageview_common_back_button))
+        backImageDefault = view.findViewById(R.id.gallaza_imageview_common_back_button)
         val overlayFaceView =
             view.findViewById<ImageView?>(R.id.gallaza_imageview_face_camera_preview_session_oval_face)
 
@@ -70,82 +70,81 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
         rootAppBar = view.findViewById(R.id.gallaza_appbarlayout_common)
         rootAppBar.bringToFront()
 
-        setBackTextViewDefault(view.findViewById(R.id.gallaza_textview_camera_session_back_title))
+        backTextViewDefault = view.findViewById(R.id.gallaza_textview_camera_session_back_title)
 
-        setImageView(view.findViewById<ImageView>(R.id.gallaza_imageview_camera_preview_session_placeholder_for_cropping))
-        setInstructionLivenessPreviewMask(view.findViewById(R.id.gallaza_view_instructions_camera_session_liveness_mask_preview))
+        imageView = view.findViewById<ImageView>(R.id.gallaza_imageview_camera_preview_session_placeholder_for_cropping)
+        instructionLivenessPreviewMask = view.findViewById(R.id.gallaza_view_instructions_camera_session_liveness_mask_preview)
 
-        setCameraView(view.findViewById<CameraView>(R.id.gallaza_cameraview_face_camera_preview_session))
-        setLivenessPreviewMask(view.findViewById(R.id.gallaza_view_face_camera_preview_session_liveness_mask_preview))
+        cameraView = view.findViewById<CameraView>(R.id.gallaza_cameraview_face_camera_preview_session)
+        livenessPreviewMask = view.findViewById(R.id.gallaza_view_face_camera_preview_session_liveness_mask_preview)
 
         // CameraX needs API 21 or later and device support. When both hold, its view finder is
         // shown and a camera log entry records that CameraX was enabled for this face session.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getCameraConfig().isCameraXSupported()) {
             getCameraConfig().setCameraXActive(true)
-            setViewFinder(view.findViewById(R.id.camerax_view_finder))
-            getViewFinder()?.visibility = View.VISIBLE
-            getCameraSessionState()?.onResult(
-                GallazaLoggingTypeEnum.CAMERALOG.getTag(),
+            viewFinder = view.findViewById(R.id.camerax_view_finder)
+            viewFinder?.visibility = View.VISIBLE
+            cameraSessionState?.onResult(
+                GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_face_enabled",
-                getGallazaMainViewModel().getGallazaSettings().getToken()
+                gallazaMainViewModel.getGallazaSettings().getToken()
             )
         }
 
         // With Fotoapparat enabled, the CameraView is hidden here; the view reference stays set
         // until onDestroyView clears it.
         if (getCameraConfig().isFotoapparatEnabled) {
-            getCameraView()!!.visibility = View.GONE
+            cameraView!!.visibility = View.GONE
         }
     }
 
     private fun initPresenter(view: View) {
-        setPresenter(
+        instructionView =
             InstructionsController(
                 childFragmentManager,
-                getGallazaMainViewModel(),
+                gallazaMainViewModel,
                 view,
                 viewLifecycleOwner,
                 requireContext(),
-                getImageView(),
+                imageView,
                 null,
                 null,
-                getBackImageDefault(),
-                getInstructionViewModel()
+                backImageDefault,
+                instructionViewModel
             )
-        )
     }
 
     private fun observeCurrentStep() {
-        getGallazaMainViewModel().getCurrentStepLiveData().observe(
+        gallazaMainViewModel.getCurrentStepLiveData().observe(
             viewLifecycleOwner
         ) { currentStepModel ->
             if (currentStepModel == null) return@observe
 
-            getInstructionViewModel().setCurrentInstruction(currentStepModel.getInstructionEnum())
+            instructionViewModel.setCurrentInstruction(currentStepModel.instructionEnum)
 
             // Processing is only ever switched on here. A later step that hides instructions
             // leaves it on.
-            if (getGallazaMainViewModel().shouldShowInstructions()) {
-                setProcessingEnabled(true)
+            if (gallazaMainViewModel.shouldShowInstructions()) {
+                processingEnabled = true
             }
 
-            setErrorText(getOverlayView()!!.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description))
+            errorText = overlayView!!.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
 
             updateTitles()
 
-            setDocumentFrameRatio(currentStepModel.getDocumentCameraFrameRatio())
+            setDocumentFrameRatio(currentStepModel.documentCameraFrameRatio)
 
             updateUploadAndTextColors()
 
             // The instruction panel is expanded exactly when processing is enabled, after the text
             // colors above have been chosen from the same flag.
-            getInstructionView().setInstructionsExpanded(getProcessingEnabled())
-            getInstructionView().applyFaceTheme(getErrorText())
+            instructionView.setInstructionsExpanded(processingEnabled)
+            instructionView.applyFaceTheme(errorText)
         }
     }
 
     private fun updateTitles() {
-        getErrorText()
+        errorText
             ?.setText(
                 getString(R.string.gallaza_face_camera_preview_session_description_v2)
             )
@@ -160,7 +159,7 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
     }
 
     private fun observeCameraPreviewState() {
-        getGallazaMainViewModel().getCameraPreviewState().observe(viewLifecycleOwner) { isFocused ->
+        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner) { isFocused ->
             if (isFocused == null) return@observe
             Log.d("buttonsStatesession",isFocused.toString())
             // The focus state drives both colors and enablement. A focused preview takes the
@@ -197,7 +196,7 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             takePhotoFab.setEnabled(isFocused!!.isFocused)
         }
 
-        getGallazaMainViewModel().getDocumentCaptureLiveData().observe(viewLifecycleOwner) {
+        gallazaMainViewModel.getDocumentCaptureLiveData().observe(viewLifecycleOwner) {
             // Null values leave the upload button's enabled state unchanged.
             if(it != null){
                 uploadImageButton?.isEnabled = it
@@ -233,13 +232,13 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             // Before the gallery opens, the pending capture is dropped and every queued
             // main-handler callback is cancelled, so a delayed capture step cannot fire while the
             // picker is on screen.
-            getGallazaMainViewModel().setCapturedPhoto(null)
+            gallazaMainViewModel.setCapturedPhoto(null)
             mainHandler.removeCallbacksAndMessages(null)
             if (getActivity() != null) {
                 // The camera flow is marked inactive and the picker active before launching, so
                 // the result handling can tell a gallery pick from a camera capture.
-                getGallazaMainViewModel().setFlowActive(false)
-                getGallazaMainViewModel().setImagePickerActive(true)
+                gallazaMainViewModel.setFlowActive(false)
+                gallazaMainViewModel.setImagePickerActive(true)
                 val photoPickerIntent = Intent(
                     Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
@@ -281,14 +280,14 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
         // Nothing is changed unless a bold typeface is supplied. Only the bold face is applied, to
         // the back label and the description.
         if (bold == null) return
-        getBackTextViewDefault().setTypeface(bold)
-        getErrorText()?.setTypeface(bold)
+        backTextViewDefault.setTypeface(bold)
+        errorText?.setTypeface(bold)
     }
 
     private fun updateUploadAndTextColors() {
         if (getActivity() == null) return
 
-        val partnerInfo: PartnerInfo? = getGallazaMainViewModel().partnerInfo
+        val partnerInfo: PartnerInfo? = gallazaMainViewModel.partnerInfo
         // The upload button appears only when partner info exists and allows uploads. Missing
         // partner info hides it.
         if (partnerInfo != null && partnerInfo.canUpload) {
@@ -299,17 +298,17 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
 
         // Without processing, the back label and description use the face-session colors. With
         // processing, only the description switches to the instruction color.
-        if (!getProcessingEnabled()) {
-            getBackTextViewDefault()
+        if (!processingEnabled) {
+            backTextViewDefault
                 .setTextColor(getResources().getColor(R.color.gallazaFaceSessionBackTextViewColor))
-            getErrorText()?.setTextColor(
+            errorText?.setTextColor(
                 ContextCompat.getColor(
                     requireActivity(),
                     R.color.gallazaFaceCameraSessionInformationTextViewColor
                 )
             )
         } else {
-            getErrorText()?.setTextColor(
+            errorText?.setTextColor(
                 ContextCompat.getColor(
                     requireActivity(),
                     R.color.gallazaInstructionFaceCameraSessionInformationTextViewColor
@@ -322,19 +321,19 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
 
         // The back press is logged with the current step before navigating, while the step is
         // still known.
-        if (getGallazaMainViewModel().getLoggingCallback() != null) {
-            getGallazaMainViewModel().getLoggingCallback()!!.onResult(
-                GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
-                "onBackPressed - " + getGallazaMainViewModel().getCurrentDocumentType()
+        if (gallazaMainViewModel.getLoggingCallback() != null) {
+            gallazaMainViewModel.getLoggingCallback()!!.onResult(
+                GallazaLoggingTypeEnum.CAMERASESSION.tag,
+                "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),
-                getGallazaMainViewModel().getGallazaSettings().getToken()
+                gallazaMainViewModel.getGallazaSettings().getToken()
             )
         }
-        // Only FLOW_INTERRUPTED leaves the whole flow. Every other back action returns to the
+        // Only CloseSDK leaves the whole flow. Every other back action returns to the
         // previous step. The cast assumes the host is always GallazaMainActivity.
-        val gallazaFaceCameraSessionEnum = getGallazaMainViewModel().getCameraSessionBackActionUseCase().getHandleBackActionEnum()
+        val gallazaFaceCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().getHandleBackActionEnum()
         when (gallazaFaceCameraSessionEnum) {
-            HandleBackActionFromCameraSessionEnum.FLOW_INTERRUPTED -> (getActivity() as GallazaMainActivity).exitFlow()
+            HandleBackActionFromCameraSessionEnum.CloseSDK -> (getActivity() as GallazaMainActivity).exitFlow()
             else -> (getActivity() as GallazaMainActivity).returnToPreviousStep()
         }
     }
@@ -346,17 +345,16 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        setOverlayView(
+        overlayView =
             inflater.inflate(
                 R.layout.gallaza_fragment_face_camera_preview_session_v2, container, false
             )
-        )
 
         // The overlay view is owned by the base class. bindViews and the presenter read from it,
         // and onDestroyView clears it.
-        val view = getOverlayView()!!
+        val view = overlayView!!
         bindViews(view)
-        return getOverlayView()
+        return overlayView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -364,7 +362,7 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
 
         // The flow is marked active as soon as the view exists. The upload action marks it
         // inactive again.
-        getGallazaMainViewModel().setFlowActive(true)
+        gallazaMainViewModel.setFlowActive(true)
         initPresenter(view)
     }
 
@@ -372,8 +370,8 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
         super.onActivityCreated(savedInstanceState)
         // All observers below use viewLifecycleOwner, so they are removed with the view and
         // re-registered when it is recreated.
-        observeCaptureReady()
-        setBitmapScaler(BitmapScaler(getActivity()))
+        observeInitialLoading()
+        frameProcessor = BitmapScaler(getActivity())
 
         setupClickListeners()
 
@@ -382,13 +380,13 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             applyTypefaces(settings.getCustomRegularFont(), settings.getCustomBoldTypeFace())
         }
 
-        getLivenessesViewModel().getStateLiveData()
+        livenessesViewModel.getStateLiveData()
             .observe(viewLifecycleOwner, StateObserver(this))
 
         // The on-screen back icon and label share the system back path, so all three behave
         // identically.
-        getBackImageDefault().setOnClickListener { handleBackPressedAction() }
-        getBackTextViewDefault().setOnClickListener { handleBackPressedAction() }
+        backImageDefault.setOnClickListener { handleBackPressedAction() }
+        backTextViewDefault.setOnClickListener { handleBackPressedAction() }
 
         observeImageVisibility()
         observeCameraPreviewState()
@@ -401,12 +399,12 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyFaceCameraSessionFragment")
-        if (getCameraSessionState() != null) {
-            getCameraSessionState()!!.onResult(
-                GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
-                "onDestroy - " + getGallazaMainViewModel().getCurrentDocumentType()
+        if (cameraSessionState != null) {
+            cameraSessionState!!.onResult(
+                GallazaLoggingTypeEnum.CAMERASESSION.tag,
+                "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),
-                getGallazaMainViewModel().getGallazaSettings().getToken()
+                gallazaMainViewModel.getGallazaSettings().getToken()
             )
         }
     }
@@ -417,13 +415,13 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
      */
     override fun onPause() {
         super.onPause()
-        if (getFotoapparat() != null) {
-            getFotoapparat()!!.stop()
+        if (fotoapparat != null) {
+            fotoapparat!!.stop()
         }
 
-        getGallazaMainViewModel().setPreviewActive(false)
-        getGallazaMainViewModel().setPhotoCaptureEnabled(false)
-        getGallazaMainViewModel().setImageAnalysisEnabled(false)
+        gallazaMainViewModel.setPreviewActive(false)
+        gallazaMainViewModel.setPhotoCaptureEnabled(false)
+        gallazaMainViewModel.setImageAnalysisEnabled(false)
 
         LoggingHelper.LogLifecycleInfo("onPauseFaceCameraSessionFragment")
     }
@@ -435,11 +433,11 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
 
     override fun onStart() {
         super.onStart()
-        startFotoapparat()
+        buildFotoapparat()
 
         // The camera is initialised only once permissions are granted. Otherwise onStart leaves it
         // uninitialised.
-        if (isPermissionsGranted()) {
+        if (isPermissionsGranted) {
             initCamera()
         }
         LoggingHelper.LogLifecycleInfo("onStartFaceCameraSessionFragment")
@@ -475,16 +473,16 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
         LoggingHelper.onDestroyView(FaceCameraPreviewFragment2::class.java.getSimpleName())
         super.onDestroyView()
         dismissErrorDialog()
-        getInstructionView().releaseResources()
-        setCameraView(null)
+        instructionView.releaseResources()
+        cameraView = null
 
-        setFotoapparat(null)
+        fotoapparat = null
         updatePermissionsState()
         (getActivity() as GallazaMainActivity).setSupportActionBar(null)
-        setOverlayView(null)
+        overlayView = null
 
-        getMainHandler()?.removeCallbacksAndMessages(null)
-        getDelayHandler()?.removeCallbacksAndMessages(null)
+        mainHandler?.removeCallbacksAndMessages(null)
+        delayHandler?.removeCallbacksAndMessages(null)
         clearBindings()
     }
 

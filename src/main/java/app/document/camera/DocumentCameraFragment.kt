@@ -153,6 +153,11 @@ open class DocumentCameraFragment : BaseCameraFragment() {
 
     internal val viewModel get() = cameraController
 
+    // The height of the frame's holder (a size in pixels or a ViewGroup.LayoutParams constant)
+    protected fun setCustomViewHolderHeight(height: Int) {
+        previewContainer?.layoutParams?.height = height
+    }
+
     protected fun getFirstChildView(): View?
     {
         return previewContainer?.getChildAt(0)

@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.ColorRes
@@ -50,8 +51,26 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     private lateinit var appBarLayout: AppBarLayout
     private var isFlashEnabled = false
     private val mOnBackPressedCallback: OnBackPressedCallback
+    private var ivFlash: ImageView? = null
 
-    override fun getBackCallback(): OnBackPressedCallback {
+    // The base's views under the names this screen gives them
+    private var back: ImageView
+        get() = backImageDefault
+        set(value) { backImageDefault = value }
+    private var tvBack: TextView
+        get() = backTextViewDefault
+        set(value) { backTextViewDefault = value }
+    private var ivPreviewPlaceholder: ImageView
+        get() = imageView
+        set(value) { imageView = value }
+    private var ivContainer: RelativeLayout?
+        get() = previewContainer
+        set(value) { previewContainer = value }
+    private var tvFrameText: TextView?
+        get() = hintView
+        set(value) { hintView = value }
+
+    override val backCallback: OnBackPressedCallback get() {
         return mOnBackPressedCallback
     }
 
@@ -73,7 +92,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             cameraAvailability.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.setVisibility(View.VISIBLE)
-            mOnSessionStateListener?.log(
+            cameraSessionState?.log(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
                 gallazaMainViewModel.getGallazaSettings().token
@@ -95,7 +114,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         back = view.findViewById(R.id.gallaza_imageview_common_back_button)
         tvBack = view.findViewById(R.id.gallaza_textview_camera_session_back_title)
         cameraView = view.findViewById(R.id.gallaza_cameraview_document_camera_preview_session)
-        setFocusView(view.findViewById(R.id.gallaza_focusview_document_camera_preview_session))
+        focusView = view.findViewById(R.id.gallaza_focusview_document_camera_preview_session)
         ivPreviewPlaceholder =
             view.findViewById(R.id.gallaza_imageview_camera_preview_session_placeholder_for_cropping)
         ivContainer =
@@ -134,8 +153,8 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
                 showInformationDescription()
                 instructionView.setInstructionsExpanded(isSessionStarted)
                 instructionView.applyTheme(tvFrameText)
-                setSessionInformationTitle(viewModel.getSessionInformationTitle())
-                setCameraPreviewSize()
+                regionBounds = viewModel.getSessionInformationTitle()
+                setUpViews(regionBounds)
                 setClickListeners()
             }
             )
@@ -178,7 +197,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             requireContext(),
             ivPreviewPlaceholder,
             null,
-            firstChildView,
+            getFirstChildView(),
             back,
             instructionViewModel
         )
@@ -325,12 +344,12 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             gallazaMainViewModel.getGallazaSettings()
                 .token
         )
-        // The use case decides the back result: EXIT closes the whole activity, and every other
+        // The use case decides the back result: CloseSDK closes the whole activity, and every other
         // action reports the capture as finished with true to the host listener.
         val action: HandleBackActionFromCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().execute()
         when (action) {
             // This cast assumes the fragment is hosted by GallazaMainActivity.
-            HandleBackActionFromCameraSessionEnum.EXIT -> (activity as GallazaMainActivity).exitActivity()
+            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitActivity()
             else -> listener!!.onCaptureFinished(true)
         }
     }
@@ -427,7 +446,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         super.onActivityCreated(savedInstanceState)
         // The frame processor and action buttons are wired before the observers start, because
         // observers may fire at once with cached LiveData values.
-        setFrameProcessor(PhotoFrameProcessor(activity))
+        frameProcessor = PhotoFrameProcessor(activity)
         setupActionButtons()
         var SDKController = GallazaController.getInstance()
         var gallazaSettings = SDKController.getSettings()
@@ -445,7 +464,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
-        mOnSessionStateListener?.log(
+        cameraSessionState?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),
@@ -477,7 +496,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         // Camera views stay hidden until the camera is set up again, and that happens only when
         // permissions are already granted.
         showCameraViews(false)
-        if (isPermissionsGranted()) {
+        if (isPermissionsGranted) {
             reinitializeCamera()
         }
         LoggingHelper.LogLifecycleInfo("onStartDocumentCameraSession")
@@ -498,7 +517,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         // Instruction resources, the focus view and both camera backends are released only after
         // super.onDestroyView(), once the view hierarchy is going away.
         instructionView.releaseResources()
-        setFocusView(null)
+        focusView = null
         cameraView = null
         fotoapparat = null
         releaseCamera()
@@ -506,12 +525,13 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         // Pre-draw listener must come off the root's ViewTreeObserver before the view is torn
         // down, so it cannot fire against released views.
         ivContainer?.let { container ->
-            // the child count is taken once, before any view is removed
+            // the child count is taken once, before any view is removed (mended: each removal
+            // shifted the next child to index 0, so removing at i left every other one behind)
             val childCount = container.childCount
             var i = 0
             while (i < childCount) {
-                if (container.getChildAt(i) != null) {
-                    container.removeViewAt(i)
+                if (container.getChildAt(0) != null) {
+                    container.removeViewAt(0)
                 }
                 i++
             }

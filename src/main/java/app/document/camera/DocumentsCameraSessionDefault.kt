@@ -39,6 +39,11 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
     private var viewCache: HashMap<*, *>? = null
 
+    // The base's back label under this screen's name
+    private var backTextView: TextView
+        get() = backTextViewDefault
+        set(value) { backTextViewDefault = value }
+
     private fun setupViews(view: View) {
         // CameraX is used only on API 21 or later and when the setup reports support. Enabling it
         // also logs an event with the session token.
@@ -93,7 +98,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             instructionView!!.setInstructionsExpanded(isSessionStarted)
             instructionView!!.applyTheme(hintView)
 
-            applySessionInformationTitle(it.sessionInformationTitle)
+            regionBounds = it.sessionInformationTitle
             // Runs after the hint text is set, because setUpViews may swap hintView again and
             // overwrite it for passport steps.
             setUpViews(regionBounds)
@@ -200,7 +205,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             requireContext(),
             imageView,
             takePictureButton,
-            firstChildView,
+            getFirstChildView(),
             backImageDefault,
             instructionViewModel
         )

@@ -13,4 +13,10 @@ data class CameraButtonsState(
     fun nextButtonEnabled(): Boolean = nextButtonEnabled
 
     fun isTakePictureEnabled(): Boolean = takePictureEnabled
+
+    // The same flags under the names other screens read
+    val isFocused get() = takePictureEnabled
+    val isButtonEnabled get() = takePictureEnabled
+    val retakeEnabled get() = retakeButtonEnabled
+    val nextEnabled get() = nextButtonEnabled
 }

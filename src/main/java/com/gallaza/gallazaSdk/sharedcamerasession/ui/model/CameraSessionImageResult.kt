@@ -15,7 +15,7 @@ class CameraSessionImageResult(
     var documentImage: Bitmap,
     var currentDocumentStep: String?,
     var croppingArea: CroppingArea,
-    var rectangleCoordinates: DocumentBoundsModel,
+    var rectangleCoordinates: DocumentBoundsModel?,
     var isImageUploaded: Boolean,
 ) {
 
