@@ -61,7 +61,7 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
         // Scoped to the activity, so this fragment shares the same main view model instance with
         // the other screens of that activity.
         gallazaMainViewModel =
-            ViewModelProviders.of(Objects.requireNonNull(activity)).get(GallazaMainViewModel::class.java)
+            ViewModelProviders.of(requireActivity()).get(GallazaMainViewModel::class.java)
         // Cached once here; later logging goes through this reference, not a fresh read of
         // resultCallback.
         sessionLogger = gallazaMainViewModel.resultCallback
@@ -125,7 +125,7 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
         // Logs the confirm press together with the current step and session token before the photo
         // is handed to the view model.
         sessionLogger?.onResult(
-            GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
+            GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "confirmButtonPressed - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )

@@ -185,7 +185,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
         capturedBitmap = imageResult.documentImage
         // The isImageUploaded flag is what submitCapture passes on as allowRetake.
         retakeAllowed = imageResult.isImageUploaded
-        val rect = imageResult.croppingArea
+        val rect = imageResult.rectangleCoordinates!!
 
         drawRectangle(rect)
 
@@ -219,7 +219,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
      */
     private fun handleRetake(resultBitmap: Bitmap?) {
         sessionLogger?.onResult(
-            GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
+            GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "retakeButtonPressed - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )
@@ -227,7 +227,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
         // after this method returns, so observers see a false-then-true change.
         gallazaMainViewModel.setRetakeRequested(false)
         gallazaMainViewModel.setDocumentRetakeState(true)
-        gallazaMainViewModel.recreatedFlag.setValue(false)
+        gallazaMainViewModel.recreatedFlag = false
         // Clearing the bitmap makes a later Next press do nothing until a new capture is shown.
         capturedBitmap = null
     }
@@ -267,7 +267,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
 
     private fun handleBackPress() {
         this.gallazaMainViewModel.resultCallback?.onResult(
-            GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
+            GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressedResult - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )

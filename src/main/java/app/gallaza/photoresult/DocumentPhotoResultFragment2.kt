@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import app.sdk.internal.views.extensions.visibility.animateVisible
 import app.ui.animation.FadeAnimator
 import app.ui.documentanalysis.DocumentAnalysisController
-import app.sdk.internal.common.click.bind
+import app.ui.click.bindClick as bind
 import com.github.ybq.android.spinkit.SpinKitView
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.camerasession.domain.model.event.HandleBackActionFromCameraSessionEnum
@@ -99,7 +99,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
     // (Mended: the base's clearBindings throws unless overridden, and this screen had none.)
     override fun clearBindings() = Unit
 
-    override fun onBackPressed(): OnBackPressedCallback = backPressedCallback
+    override val backCallback: OnBackPressedCallback get() = backPressedCallback
 
     private fun bindViews(view: View) {
         contentHolder = view
@@ -165,7 +165,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
             applyCardTitles(it.photoResultDetailsCardTitles)
         })
 
-        observeCameraSessionCancelIntent()
+        observeCameraPreviewState()
 
         observeCameraEvents()
         // The presenter is created in setupPresenter before this runs, so the non-null assertion
@@ -184,7 +184,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
         // on when the capture is submitted.
         retakeAllowed = documentPhoto.isImageUploaded
 
-        val croppingBoundary = documentPhoto.croppingArea
+        val croppingBoundary = documentPhoto.rectangleCoordinates!!
 
         val layoutParams = documentCardViewV2.layoutParams
         // The card is sized to the cropping area, so for a crop from left 40 to right 1040 and top
@@ -220,7 +220,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
 
     private fun retakePhoto() {
         sessionLogger?.onResult(
-            GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
+            GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "retakeButtonPressed - ${gallazaMainViewModel.currentDocumentType?.currentStep}",
             gallazaMainViewModel.gallazaSettings.token
         )
@@ -246,7 +246,8 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
             handleBackPressed()
         }
 
-        exitActivity().setOnClickListener {
+        // (Mended: the listener went on exitActivity()'s result, which left the SDK at once.)
+        backImage.setOnClickListener {
             handleBackPressed()
         }
 
@@ -266,14 +267,14 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
 
     private fun handleBackPressed() {
         gallazaMainViewModel.sessionLogger?.onResult(
-            GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
+            GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressedResult - ${gallazaMainViewModel.currentDocumentType?.currentStep}",
             gallazaMainViewModel.gallazaSettings.token
         )
 
-        // Only EXIT_SESSION ends the whole session; every other result steps back one screen.
+        // Only CloseSDK ends the whole session; every other result steps back one screen.
         when (gallazaMainViewModel.cameraSessionBackActionUseCase.execute()) {
-            HandleBackActionFromCameraSessionEnum.EXIT_SESSION -> {
+            HandleBackActionFromCameraSessionEnum.CloseSDK -> {
                 (activity as GallazaMainActivity).exitSession()
             }
             else -> {
@@ -304,7 +305,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
             override fun run() {
                 // The cast holds because only Result2.Success events are ever posted into this
                 // task; a Loading event never reaches it.
-                showDocumentPhoto((event as Result2.Success<T>).data)
+                showDocumentPhoto((event as Result2.Success<T>).data!!)
             }
         }
     }

@@ -62,7 +62,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         }
     }
 
-    override fun getBackCallback(): OnBackPressedCallback {
+    override val backCallback: OnBackPressedCallback get() {
 
         return backPressedCallback
     }
@@ -75,7 +75,8 @@ class UploadPhotoResultFragment : BackPressFragment() {
         gallazaMainViewModel = ViewModelProviders.of(boundActivity).get(IdentificationViewModel::class.java)
         uploadSessionLogger = gallazaMainViewModel.resultCallback
 
-        rectangleCoordinates = gallazaMainViewModel.documentBounds
+        // The face step has no document frame, and its rectangle is never drawn
+        gallazaMainViewModel.documentBounds?.let { rectangleCoordinates = it }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -94,6 +95,9 @@ class UploadPhotoResultFragment : BackPressFragment() {
         setupCropLayout()
         observeUploadImage()
     }
+
+    // The views are dropped with the fragment
+    override fun clearBindings() = Unit
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -35,6 +35,38 @@ open class BaseCameraFragment() : BackPressFragment() {
         private set
     protected var resultBitmap: Bitmap? = null
 
+    // The same views and state under the names the face result screens give them
+    protected var backButton: ImageView
+        get() = backImage
+        set(value) { backImage = value }
+    protected var backTitle: TextView
+        get() = backTextView
+        set(value) { backTextView = value }
+    protected var backText: TextView
+        get() = backTextView
+        set(value) { backTextView = value }
+    protected var nextStepButton: Button
+        get() = nextButton
+        set(value) { nextButton = value }
+    protected var recreateButton: View
+        get() = retakeButton
+        set(value) { retakeButton = value }
+    protected var faceImageView: ImageView
+        get() = imageViewResult
+        set(value) { imageViewResult = value }
+    protected var faceImage: ImageView
+        get() = imageViewResult
+        set(value) { imageViewResult = value }
+    protected var faceBitmap: Bitmap?
+        get() = resultBitmap
+        set(value) { resultBitmap = value }
+    protected var isImageUploaded: Boolean
+        get() = photoConfirmed
+        set(value) { photoConfirmed = value }
+    protected val hasQuestions get() = photoConfirmed
+    protected val viewModel get() = gallazaMainViewModel
+    protected val gallazaLoggingHelper get() = resultCallback
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so it is already in effect for any views inflated afterwards.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -81,6 +113,8 @@ open class BaseCameraFragment() : BackPressFragment() {
         (activity as GallazaMainActivity).setSupportActionBar(null)
     }
 
+    protected fun observeCommonState() = observeButtonState()
+
     protected fun observeButtonState() {
         // Tied to the view lifecycle, so updates stop after onDestroyView. Call this only after
         // the buttons are bound.
@@ -96,6 +130,8 @@ open class BaseCameraFragment() : BackPressFragment() {
                 nextButton.isEnabled = state.nextButtonEnabled()
             })
     }
+
+    protected fun retakeFace(bitmap: Bitmap?, identified: Boolean) = submitPhoto(bitmap, identified)
 
     protected fun submitPhoto(bitmap: Bitmap?, identified: Boolean) {
         // With no bitmap, nothing is logged or submitted.

@@ -49,15 +49,15 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         observeResults()
 
         // The camera is reset only after the step and result observers are registered.
-        resetCamera()
+        observeButtonState()
     }
 
     private fun bindResult(state: CameraSessionImageResult) {
-        setDocumentImage(state.documentImage)
-        setImageUploaded(state.isImageUploaded)
+        faceBitmap = state.documentImage
+        isImageUploaded = state.isImageUploaded
         // Shows the fragment's current bitmap, not one taken from the result state, so the state
         // only drives the document image and upload flag.
-        setPhoto(currentBitmap)
+        setPhoto(faceBitmap)
     }
 
     private fun observeCurrentStep() {
@@ -111,7 +111,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         if (currentBitmap != null) {
             // Drops the reference only while the bitmap is still live; a recycled bitmap is left
             // as it is.
-            if (!currentBitmap.isRecycled) setCurrentBitmap(bitmap = null)
+            if (!currentBitmap.isRecycled) faceBitmap = null
         }
     }
 
@@ -179,11 +179,11 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         ViewClickBinder.bindClick(recreateButton) {
             LoggingHelper.logCameraSessionEvents("retakeButton pressed facePhotoResult")
             gallazaMainViewModel.postRetakeInProgress(true)
-            handleRetake(currentBitmap)
+            handleRetake(faceBitmap)
             gallazaMainViewModel.setRetakeVisible(isRetakeVisible = true)
         }
         ViewClickBinder.bindClick(nextButton) {
-            showRetakePhoto(currentBitmap, faceBitmap)
+            submitPhoto(faceBitmap, isImageUploaded)
         }
     }
 

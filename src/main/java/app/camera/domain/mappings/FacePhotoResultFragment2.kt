@@ -53,7 +53,7 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
        }
    }
 
-   override fun getBackPressedCallback(): OnBackPressedCallback = backPressedCallback
+   override val backCallback: OnBackPressedCallback get() = backPressedCallback
 
    override fun onCreate(savedInstanceState: Bundle?) {
        super.onCreate(savedInstanceState)
@@ -193,10 +193,10 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    private fun onBackRequested() {
        viewModel.backPressedResultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${viewModel.documentType?.currentStep}", viewModel.gallazaSettings.token)
 
-       when (viewModel.backAction.action) {
-           // Only RETURN_TO_CAMERA_SESSION goes back a step; every other action ends the
+       when (viewModel.getCameraSessionBackActionUseCase().backAction) {
+           // Only a return to an earlier selection goes back a step; every other action ends the
            // identification.
-           HandleBackActionFromCameraSessionEnum.RETURN_TO_CAMERA_SESSION -> (activity as GallazaMainActivity).returnToPreviousStep()
+           HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).returnToPreviousStep()
            else -> (activity as GallazaMainActivity).finishIdentification()
        }
    }
