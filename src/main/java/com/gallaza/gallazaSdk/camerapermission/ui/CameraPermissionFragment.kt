@@ -35,8 +35,9 @@ class CameraPermissionFragment : BackPressFragment() {
     // Overriding back press callback to prevent back navigation
     override val backCallback: OnBackPressedCallback = CameraPermissionBackCallback(true)
 
+    // (The empty body keeps the next line's override from being read as the object's name.)
     @Keep
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
