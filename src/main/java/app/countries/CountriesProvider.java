@@ -2,7 +2,7 @@ package app.countries;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.gallaza.idenfysdk.core.networking.Resource;
+import app.api.Resource2;
 
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel;
 
@@ -18,5 +18,5 @@ public interface CountriesProvider {
     void loadCountries();
 
     @NotNull
-    MutableLiveData<Resource<List<CountryModel>>> getCountries();
+    MutableLiveData<Resource2<List<CountryModel>>> getCountries();
 }
