@@ -66,11 +66,15 @@ class LivenessIdCheckPresenterTest {
         override fun onFinish() { events.add("onFinish") }
     }
 
-    private fun presenter(): LivenessIdCheckPresenter {
+    init {
         ComponentRegistry.retrofit = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
-        val useCases = LivenessUseCaseProvider(ComponentRegistry.getComponent())
+    }
+
+    private val useCases = LivenessUseCaseProvider(ComponentRegistry.getComponent())
+
+    private fun presenter(): LivenessIdCheckPresenter {
         val settings = GallazaSettings.GallazaBuilder().withAuthToken(token).build()
         val details = IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList())
         val schedulers = object : RxJavaUtils {
@@ -101,8 +105,7 @@ class LivenessIdCheckPresenterTest {
     fun anAcceptedFaceAndIdScanAreUploadedAndTheCheckFinishes() {
         val presenter = presenter()
         assertEquals(listOf("onCancel", "onError 403"), listOf(next(), next()))
-        val sessionToken = LivenessUseCaseProvider(ComponentRegistry.getComponent()).checkUseCase
-            .fetchSessionToken(token).blockingGet().sessionToken
+        val sessionToken = useCases.checkUseCase.fetchSessionToken(token).blockingGet().sessionToken
         assertEquals(backend.session(token).livenessSessionToken, sessionToken)
 
         presenter.processZoomSessionResultWhileZoomWaits(faceResult(ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, sessionToken), sdk)

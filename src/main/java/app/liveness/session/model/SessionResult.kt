@@ -1,0 +1,3 @@
+package app.liveness.session.model
+
+typealias SessionResult = app.liveness.model2.LivenessAndPhotoResult
