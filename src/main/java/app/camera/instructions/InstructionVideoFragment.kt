@@ -56,7 +56,7 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
         // Activity-scoped ViewModels are shared with the host activity; both calls throw if the
         // fragment is not attached.
         instructionViewModel =
-            ViewModelProviders.of(Objects.requireNonNull(activity)).get(InstructionViewModel::class.java)
+            ViewModelProviders.of(Objects.requireNonNull(activity)!!).get(InstructionViewModel::class.java)
         gallazaMainViewModel =
             ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
     }

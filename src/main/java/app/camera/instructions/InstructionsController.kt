@@ -54,7 +54,7 @@ class InstructionsController(
     private var viewPager2: ViewPager2? = null
     private var viewPager: ViewPager? = null
     private lateinit var expandArrow: ImageView
-    private lateinit var topSheet: ConstraintLayout
+    internal lateinit var topSheet: ConstraintLayout
     private lateinit var nextPageButton: ImageView
     private lateinit var previousPageButton: ImageView
     private lateinit var donePageButton: ImageView
@@ -66,10 +66,10 @@ class InstructionsController(
     private var uploadPhotoView: AppCompatImageView? = null
     private val faceOvalView: ImageView?
     private var takePhotoIcon: AppCompatImageView? = null
-    private var bottomActionButtons: View? = null
+    internal var bottomActionButtons: View? = null
     private val takePhotoButton: ImageView?
     private var informationTitle: TextView? = null
-    private var topSheetBehavior: TopSheetBehavior<*>? = null
+    internal var topSheetBehavior: TopSheetBehavior<*>? = null
     private var instructionsAdapter: InstructionsFragmentAdapter? = null
     private var legacyAdapter: InstructionsPagerAdapter? = null
     private var backText: TextView? = null
@@ -760,4 +760,7 @@ class InstructionsController(
         get() {
             return context
         }
+
+    // The sheet tasks' name for the view model
+    val mainViewModel get() = gallazaMainViewModel
 }
