@@ -39,11 +39,11 @@ class MainFragmentNavigator(private val isDesignV2: Boolean) {
         if (fm.findFragmentByTag(tag) != null) return
         fm.beginTransaction().apply {
             if (animated) setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-        }.add(R.id.gallaza_framelayout_activity_main_container, fragment, tag).commit()
+        }.add(R.id.gallaza_fragment_container, fragment, tag).commit()
     }
 
     private fun replace(fm: FragmentManager, fragment: Fragment, tag: String) {
-        fm.beginTransaction().replace(R.id.gallaza_framelayout_activity_main_container, fragment, tag).commit()
+        fm.beginTransaction().replace(R.id.gallaza_fragment_container, fragment, tag).commit()
     }
 
     private fun remove(fm: FragmentManager, tag: String) {
