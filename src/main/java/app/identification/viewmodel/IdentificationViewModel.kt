@@ -526,11 +526,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
-    private var bounds: DocumentBoundsModel? = null
+    // The document frame on the preview; none yet before the camera measures it
+    private var bounds = DocumentBoundsModel(0, 0, 0, 0)
     val documentBounds get() = bounds
     private var cameraRetries = 0
 
-    fun setDocumentBounds(bounds: DocumentBoundsModel?) {
+    fun setDocumentBounds(bounds: DocumentBoundsModel) {
         this.bounds = bounds
     }
     fun setBoxLeft(left: Int) = croppingArea.setLeft(left.toFloat())

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-internal suspend fun CoroutineScope.processPhoto(viewModel: IdentificationViewModel, croppingArea: CroppingArea, photo: BitmapPhoto, viewFinderSize: CameraViewSize, photoToCroppingType: PhotoToCroppingType, gallazaSettings: GallazaSettings, imageCropRatio: Double, captureState: CaptureState, liveSession: Boolean, currentStep: String?, disposableObserver: DisposableObserver<CameraSessionImageResult>?, documentBounds: DocumentBoundsModel?, isImageUploaded: Boolean) {
+internal suspend fun CoroutineScope.processPhoto(viewModel: IdentificationViewModel, croppingArea: CroppingArea, photo: BitmapPhoto, viewFinderSize: CameraViewSize, photoToCroppingType: PhotoToCroppingType, gallazaSettings: GallazaSettings, imageCropRatio: Double, captureState: CaptureState, liveSession: Boolean, currentStep: String?, disposableObserver: DisposableObserver<CameraSessionImageResult>?, documentBounds: DocumentBoundsModel, isImageUploaded: Boolean) {
     // Cropping runs on the default dispatcher and is awaited at once, so the caller suspends until
     // the crop finishes.
     val croppedPhotoAsync = async(Dispatchers.Default) {
