@@ -12,10 +12,9 @@ class GallaZaTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     AppCompatTextView(context, attrs) {
 
     /**
-     * Shows the text in [customTypeface], or else in the font file [fontName] from the assets'
-     * fonts folder.
+     * Loads [font] from the assets' fonts folder, through [context] or else the view's own.
      */
-    fun setCustomFont(context: Context?, fontName: String, customTypeface: Typeface?) {
-        typeface = customTypeface ?: Typeface.createFromAsset((context ?: getContext()).assets, "fonts/$fontName")
+    fun setCustomFont(context: Context?, font: String, style: Int?) {
+        setTypeface(Typeface.createFromAsset((context ?: getContext()).assets, "fonts/$font"), style ?: Typeface.NORMAL)
     }
 }
