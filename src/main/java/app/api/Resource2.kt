@@ -1,3 +1,5 @@
 package app.api
 
-typealias Resource2<T> = com.gallaza.idenfysdk.core.networking.Resource<T>
+import com.gallaza.idenfysdk.core.networking.Resource
+
+typealias Resource2<T> = Resource<T>
