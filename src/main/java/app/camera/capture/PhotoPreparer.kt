@@ -12,7 +12,7 @@ class PhotoPreparer(private val imagesPreparingForUploadUseCase: BitmapProcessor
      */
     suspend fun prepareBitmap(bitmap: Bitmap): Bitmap {
         return withContext(Dispatchers.IO) {
-            imagesPreparingForUploadUseCase.scaleBitmap(bitmap, 720)
+            imagesPreparingForUploadUseCase.scaleBitmap(bitmap, 720)!!
         }
     }
 }

@@ -26,7 +26,7 @@ class PhotoUploadCoordinator(
         scope.launch {
             // Encode the bitmap copy and save the original bitmap to a file in parallel
             val base64Prep = async(Dispatchers.IO) {
-                imagesPreparingForUploadUseCase.encodeBitmapToString(bitmapRef2)
+                imagesPreparingForUploadUseCase.encodeBitmapToString(bitmapRef2)!!
             }
             val fileSource = async(Dispatchers.IO) {
                 imagesPreparingForUploadUseCase.saveBitmapToFile(bitmap)

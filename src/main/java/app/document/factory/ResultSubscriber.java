@@ -14,6 +14,6 @@ public final class ResultSubscriber {
     public final DocumentTypeClass createOtherDocumentType() {
         return new DocumentTypeClass(DocumentTypeEnum.OTHER,
                 CollectionsKt.mutableListOf(Step.FRONT.toString(), Step.BACK.toString(), Step.FACE.toString()),
-                CollectionsKt.mutableListOf(Step.FRONT.toString(), Step.BACK.toString(), Step.FACE.toString()), 0, 8, null);
+                CollectionsKt.mutableListOf(Step.FRONT.toString(), Step.BACK.toString(), Step.FACE.toString()));
     }
 }
