@@ -7,10 +7,9 @@ import app.identification.details.IdentificationUserDetails
 import app.liveness.state.LivenessSessionNotSuccessfulNeedsAutoRetry
 import app.liveness.state.LivenessSessionNotSuccessfulNeedsUserRetry
 import app.liveness.state.LivenessSessionSuccessful
-import com.facetec.zoom.sdk.ZoomFaceMapResultCallback
-import com.facetec.zoom.sdk.ZoomIDScanNextStep
 import com.facetec.zoom.sdk.ZoomSessionStatus
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
+import com.gallaza.gallazaSdk.liveness.idcheck.domain.usecases.SessionCallbacks
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.usecases.faceResult
 import com.gallazaSdk.R
 import org.junit.Assert.assertEquals
@@ -24,11 +23,7 @@ class ZoomLivenessProcessorTest {
     private val settings = GallazaSettings.GallazaBuilder().withAuthToken("token").build()
     private val processor = ZoomLivenessProcessor(IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList()))
     private val calls = mutableListOf<String>()
-    private val sdk = object : ZoomFaceMapResultCallback {
-        override fun succeed() { calls.add("succeed") }
-        override fun succeed(nextStep: ZoomIDScanNextStep) { calls.add("next $nextStep") }
-        override fun cancel() { calls.add("cancel") }
-    }
+    private val sdk = SessionCallbacks(calls)
     private val states = processor.resultSubject.test()
     private val successes = processor.faceMapStatusSubject.test()
     private val closes = processor.progressSubject.test()

@@ -46,6 +46,13 @@ inline fun <reified T> zoom(vararg args: Any?): T =
 fun faceResult(status: ZoomSessionStatus, sessionId: String = "session"): ZoomSessionResult =
     zoom(status, sessionId, zoom<ZoomFaceMetrics>(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888)))
 
+/** The running session's side of the callbacks, noting each call. */
+class SessionCallbacks(private val calls: MutableCollection<String>) : ZoomFaceMapResultCallback, ZoomIDScanResultCallback {
+    override fun succeed() { calls.add("succeed") }
+    override fun succeed(nextStep: ZoomIDScanNextStep) { calls.add("next $nextStep") }
+    override fun cancel() { calls.add("cancel") }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class LivenessIdCheckPresenterTest {
 
@@ -53,11 +60,7 @@ class LivenessIdCheckPresenterTest {
     private val token = backend.newToken()
     private val events = LinkedBlockingQueue<String>()
     private val context = RuntimeEnvironment.getApplication()
-    private val sdk = object : ZoomFaceMapResultCallback, ZoomIDScanResultCallback {
-        override fun succeed() { events.add("succeed") }
-        override fun succeed(nextStep: ZoomIDScanNextStep) { events.add("next $nextStep") }
-        override fun cancel() { events.add("cancel") }
-    }
+    private val sdk = SessionCallbacks(events)
     private val callbacks = object : LivenessCallbacks {
         override fun onError(t: Throwable) { events.add("onError ${(t as? HttpException)?.code()}") }
         override fun onSuccess() { events.add("onSuccess") }
