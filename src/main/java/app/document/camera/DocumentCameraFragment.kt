@@ -153,6 +153,11 @@ open class DocumentCameraFragment : BaseCameraFragment() {
 
     internal val viewModel get() = cameraController
 
+    // The height of the frame's holder (a size in pixels or a ViewGroup.LayoutParams constant)
+    protected fun setCustomViewHolderHeight(height: Int) {
+        previewContainer?.layoutParams?.height = height
+    }
+
     protected fun getFirstChildView(): View?
     {
         return previewContainer?.getChildAt(0)
@@ -185,7 +190,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         )
 
         gallazaMainViewModel.setDocumentBounds(bounds)
-        return gallazaMainViewModel.documentBounds
+        return gallazaMainViewModel.documentBounds!!
     }
 
     /**
@@ -320,7 +325,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
             return
         }
 
-        if (!permissionsDelegateUtil.isGranted) {
+        if (!permissionsDelegateUtil.hasCameraPermission()) {
             return
         }
 
@@ -558,7 +563,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         handlePermissionResult(
-            permissionsDelegateUtil.checkPermissionResult(requestCode, permissions, grantResults),
+            permissionsDelegateUtil.onRequestPermissionsResult(requestCode, permissions, grantResults),
             object : CameraSessionListener {
                 // Once permission handling reports ready, the loading indicator is hidden and the
                 // camera is set up, then started after a delay.
