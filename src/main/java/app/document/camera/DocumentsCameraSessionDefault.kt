@@ -27,7 +27,7 @@ import com.gallaza.idenfysdk.core.common.presentation.models.InstructionEnum
 import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallazaSdk.R
 import io.fotoapparat.result.BitmapPhoto
-import app.core.view.ViewClickBinder
+import app.common.view.ViewClickBinder
 import app.camera.instructions.InstructionsController
 import java.io.IOException
 
@@ -38,6 +38,11 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     private var overlayTitleView: TextView? = null
 
     private var viewCache: HashMap<*, *>? = null
+
+    // The base's back label under this screen's name
+    private var backTextView: TextView
+        get() = backTextViewDefault
+        set(value) { backTextViewDefault = value }
 
     private fun setupViews(view: View) {
         // CameraX is used only on API 21 or later and when the setup reports support. Enabling it
@@ -93,7 +98,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             instructionView!!.setInstructionsExpanded(isSessionStarted)
             instructionView!!.applyTheme(hintView)
 
-            applySessionInformationTitle(it.sessionInformationTitle)
+            regionBounds = it.sessionInformationTitle
             // Runs after the hint text is set, because setUpViews may swap hintView again and
             // overwrite it for passport steps.
             setUpViews(regionBounds)
@@ -200,7 +205,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             requireContext(),
             imageView,
             takePictureButton,
-            firstChildView,
+            getFirstChildView(),
             backImageDefault,
             instructionViewModel
         )

@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.camerapermission.ui
 
-import app.sdk.core.common.view.ViewClickBinder
+import app.common.view.ViewClickBinder
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -35,8 +35,9 @@ class CameraPermissionFragment : BackPressFragment() {
     // Overriding back press callback to prevent back navigation
     override val backCallback: OnBackPressedCallback = CameraPermissionBackCallback(true)
 
+    // (The empty body keeps the next line's override from being read as the object's name.)
     @Keep
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -57,7 +58,7 @@ class CameraPermissionFragment : BackPressFragment() {
 
         // Assumes the host is GallazaMainActivity; any other host throws ClassCastException here.
         val wasRestored = (activity as GallazaMainActivity).isWasRestored
-        permissionsDelegateUtil = PermissionsDelegateUtil(fragment = this, isActivityRestored = wasRestored)
+        permissionsDelegateUtil = PermissionsDelegateUtil(fragment = this, isSavedInstance = wasRestored)
 
         val title: TextView = view.findViewById(R.id.gallaza_textview_common_information_title)
         val description: TextView = view.findViewById(R.id.gallaza_textview_common_information_description)
@@ -68,6 +69,9 @@ class CameraPermissionFragment : BackPressFragment() {
         // with it the camera session opens.
         ViewClickBinder.bindClick(settingsButton) { onPermissionGranted() }
     }
+
+    // No view is held beyond the screen's own life
+    override fun clearBindings() = Unit
 
     override fun onResume() {
         super.onResume()
