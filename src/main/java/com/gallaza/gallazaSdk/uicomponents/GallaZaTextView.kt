@@ -12,9 +12,10 @@ class GallaZaTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     AppCompatTextView(context, attrs) {
 
     /**
-     * Loads [font] from the assets' fonts folder, through [context] or else the view's own.
+     * Shows the text in [customTypeface], or else in the font file [fontName] from the assets'
+     * fonts folder.
      */
-    fun setCustomFont(context: Context?, font: String, style: Int?) {
-        setTypeface(Typeface.createFromAsset((context ?: getContext()).assets, "fonts/$font"), style ?: Typeface.NORMAL)
+    fun setCustomFont(context: Context?, fontName: String, customTypeface: Typeface?) {
+        typeface = customTypeface ?: Typeface.createFromAsset((context ?: getContext()).assets, "fonts/$fontName")
     }
 }
