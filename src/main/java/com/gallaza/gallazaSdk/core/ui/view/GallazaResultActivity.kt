@@ -2,7 +2,6 @@ package com.gallaza.gallazaSdk.core.ui.view
 
 import android.content.Intent
 import android.os.Handler
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
@@ -360,11 +359,8 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         // inflated layout's own controls or onDestroy.
         dialog?.setCancelable(false)
         dialog?.show()
-        // Mended: none of the layout's controls was bound, so the dialog could not be left.
-        dialogLayout.findViewById<View>(R.id.gallaza_button_identification_session_close_sdk_continue)
-            .setOnClickListener { dialog?.dismiss() }
-        dialogLayout.findViewById<View>(R.id.gallaza_button_identification_session_close_sdk_exit)
-            .setOnClickListener { onContinueClicked() }
+        // Mended: nothing closed the SDK after this dialog, so the user was left in it.
+        onContinueClicked()
     }
 
     override fun onDestroy() {
