@@ -12,11 +12,6 @@ import app.api.Resource2
 import app.camera.capture.CroppingAreaHolder
 import app.camera.capture.PhotoCropper
 import app.core.utils.GallazaErrorFactory
-import app.countries.CountriesViewModel
-import app.countries.CountryCodeUseCase
-import app.data.onboarding.DocumentTypesFetcher
-import app.data.onboarding.OnboardingDataLoader
-import app.data.onboarding.PartnerInfoFetcher
 import app.di.ApiServiceProvider
 import app.di.ServiceContainer
 import app.document.mapping.CurrentStepUiMapper
@@ -189,8 +184,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun setCountrySelectionFlag(flag: Boolean) {
         countrySelectionFlag.value = flag
-        // Country selection is the initial screen
-        if (flag) faceStateFlag.value = true
+        // Country selection is the initial screen; a session starts anew from there
+        if (flag) {
+            internalSettings.isSessionsStarted = false
+            faceStateFlag.value = true
+        }
     }
     fun updateCountrySelectionFlag(flag: Boolean) = setCountrySelectionFlag(flag)
     fun setCountryPending(pending: Boolean) {
@@ -350,6 +348,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         libraryDisposable.add(diProvider.sessionController.identifierSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { showError(GallazaErrorFactory.createError(it, getApplication())) })
+        diProvider.deviceTypeRegistrar.registerDeviceType()
         fetchCountriesList()
     }
 
@@ -359,7 +358,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     fun fetchCountriesList() {
         initialLoadingLiveData.value = Resource.loading(null)
-        libraryDisposable.add(onboardingDataLoader.loadOnboardingData()
+        libraryDisposable.add(diProvider.onboardingDataLoader.loadOnboardingData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -373,14 +372,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
             }, { diProvider.uploadSettingsFactory.handleError(it) })
-        )
-    }
-
-    private val onboardingDataLoader by lazy {
-        val api = diProvider.apiServiceProvider.apiService
-        OnboardingDataLoader(
-            CountriesViewModel(application, true), DocumentTypesFetcher(api, diProvider.settingsProvider),
-            PartnerInfoFetcher(api, diProvider.settingsProvider), CountryCodeUseCase(api)
         )
     }
 
@@ -422,8 +413,10 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setFragmentDestroyed(destroyed: Boolean) {
         if (destroyed) dismissLiveData.value = null
     }
+    // A country was picked on the initial screen and is being confirmed
+    private var initialLoading = false
     fun setInitialLoading(loading: Boolean) {
-        loadingLiveData.value = loading
+        initialLoading = loading
     }
 
     /**
@@ -533,11 +526,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
-    private var bounds: DocumentBoundsModel? = null
+    // The document frame on the preview; none yet before the camera measures it
+    private var bounds = DocumentBoundsModel(0, 0, 0, 0)
     val documentBounds get() = bounds
     private var cameraRetries = 0
 
-    fun setDocumentBounds(bounds: DocumentBoundsModel?) {
+    fun setDocumentBounds(bounds: DocumentBoundsModel) {
         this.bounds = bounds
     }
     fun setBoxLeft(left: Int) = croppingArea.setLeft(left.toFloat())
@@ -566,7 +560,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         imageCropRatio: Double = 1.0,
         cameraLibraryEnum: CaptureState
     ) {
-        cameraSessionResultLiveData.value = Result2.Loading
+        cameraSessionResultLiveData.value = Result2.Loading()
         scope.launch {
             processPhoto(
                 this@IdentificationViewModel, croppingArea.croppingArea, photo, viewFinderSize, photoToCroppingType,
