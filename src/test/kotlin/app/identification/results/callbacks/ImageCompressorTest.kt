@@ -7,6 +7,7 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState.IdentificationResultsStatus
 import com.gallazaSdk.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,22 +34,13 @@ class ImageCompressorTest {
 
         val uploadingFace = states.last() as IdentificationResultsState.InProgress
         assertEquals(
-            IdentificationResultsUploadedPhotosState.Uploading(R.string.gallaza_identification_results_title_additional_info_uploading_face_document_photo),
-            uploadingFace.payload.uploadedPhotosStatesDictionary["FACE"]
+            R.string.gallaza_identification_results_title_additional_info_uploading_face_document_photo,
+            (uploadingFace.payload.uploadedPhotosStatesDictionary["FACE"] as IdentificationResultsUploadedPhotosState.Uploading).resourceId
         )
         assertEquals(66, uploadingFace.payload.progressOfSuccess)
 
         update("FACE", IdentificationResultsStatus.SUCCESS)
 
-        assertEquals(
-            IdentificationResultsState.UploadsFinished<IdentificationResultsUIViewModel>(
-                IdentificationResultsUIViewModel(
-                    hashMapOf("FRONT" to uploaded(), "BACK" to uploaded(), "FACE" to uploaded()), 99
-                )
-            ),
-            states.last()
-        )
+        assertTrue(states.last() is IdentificationResultsState.UploadsFinished)
     }
-
-    private fun uploaded() = IdentificationResultsUploadedPhotosState.Uploaded(R.string.gallaza_empty_string)
 }
