@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-internal suspend fun CoroutineScope.processPhoto(viewModel: IdentificationViewModel, croppingArea: CroppingArea, photo: BitmapPhoto, viewFinderSize: CameraViewSize, photoToCroppingType: PhotoToCroppingType, gallazaSettings: GallazaSettings, imageCropRatio: Double, captureState: CaptureState, liveSession: Boolean, currentStep: String?, disposableObserver: DisposableObserver<CameraSessionImageResult>?, documentBounds: DocumentBoundsModel?, isImageUploaded: Boolean) {
+internal suspend fun CoroutineScope.processPhoto(viewModel: IdentificationViewModel, croppingArea: CroppingArea, photo: BitmapPhoto, viewFinderSize: CameraViewSize, photoToCroppingType: PhotoToCroppingType, gallazaSettings: GallazaSettings, imageCropRatio: Double, captureState: CaptureState, liveSession: Boolean, currentStep: String?, disposableObserver: DisposableObserver<CameraSessionImageResult>?, documentBounds: DocumentBoundsModel, isImageUploaded: Boolean) {
     // Cropping runs on the default dispatcher and is awaited at once, so the caller suspends until
     // the crop finishes.
     val croppedPhotoAsync = async(Dispatchers.Default) {
@@ -30,13 +30,12 @@ internal suspend fun CoroutineScope.processPhoto(viewModel: IdentificationViewMo
         // Live face results are pushed only while the observer is still active; a null or disposed
         // observer drops the result silently.
         if (disposableObserver != null && disposableObserver.isDisposed.not()) {
-            viewModel.callbacksHandlingUseCase.onNext(CameraSessionImageResult(croppedPhoto, currentStep, croppingArea, documentBounds, isImageUploaded))
+            disposableObserver.onNext(CameraSessionImageResult(croppedPhoto, currentStep, croppingArea, documentBounds, isImageUploaded))
         }
     } else {
-        // Every other capture is wrapped as a success and stored through the saved instance use
-        // case.
+        // Every other capture is wrapped as a success and posted as the camera session result.
         Result2.Success(CameraSessionImageResult(croppedPhoto, currentStep, croppingArea, documentBounds, isImageUploaded)).also {
-            viewModel.identificationStatusOnSavedInstanceUseCase.setValue(it)
+            viewModel.cameraSessionResultLiveData.setValue(it)
         }
     }
 }

@@ -11,7 +11,7 @@ import app.identification.results.presenters.PhotoUploadStateHolder
 import app.identification.results.state.IdentificationResultsUIViewModel
 import app.identification.results.steps.IdentificationResultsStep
 import app.identification.results.support.StepItemsBuilder
-import app.identification.flow.DocumentSelectionManager
+import app.identification.flow.DocumentView as DocumentSelectionManager
 import app.identification.flow2.IdentificationResultsHolder
 import app.identification.details.IdentificationUserDetails
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
@@ -54,31 +54,33 @@ class ResultsViewModel(
         observeSdkState()
     }
 
-    fun getStateLiveData() = stateLiveData
+    fun getResultsStateLiveData() = stateLiveData
 
-    fun getAuthenticationResult() = authenticationResult
+    fun getAuthenticationResultLiveData() = authenticationResult
 
-    fun isFinished() = finished
+    fun isBackNavigationAllowed() = finished
 
-    fun getSdkSession(): IdentificationUserDetails? = sdkSession
+    val userDetails: IdentificationUserDetails? get() = sdkSession
 
     override fun onCleared() {
         disposables.dispose()
         super.onCleared()
     }
 
-    fun getDocumentType(): IdentificationResultsStep {
+    val resultsStep: IdentificationResultsStep get() {
         val dtc = identificationConfig?.getDocumentType()
         return sessionEvents.buildSteps(dtc)
     }
 
     fun isSdkSessionActive(): Boolean = sdkSession?.isImmediateRedirect() ?: false
 
+    fun isRetakeAvailable() = isSdkSessionActive()
+
     /**
      * Polls only in manual results mode without an immediate redirect, and only when the review
      * succeeded; a null session gives false.
      */
-    fun shouldPollResults(): Boolean = when {
+    fun hasPendingRetake(): Boolean = when {
         isSdkSessionActive() -> false
         !isManualResultsMode() -> false
         else -> sdkSession?.isReviewSuccessful() ?: false
@@ -89,7 +91,7 @@ class ResultsViewModel(
      * attempts also block finishing, but that check applies only when a response is passed.
      * Otherwise the session's review-failed flag decides, and a null session gives false.
      */
-    fun shouldFinish(internal: AuthenticationResultResponseInternal? = null): Boolean = when {
+    fun isDocumentRetakeAllowed(internal: AuthenticationResultResponseInternal? = null): Boolean = when {
         isSdkSessionActive() -> false
         !isManualResultsMode() -> false
         internal?.let(::hasAttemptsLeft) ?: false -> false
@@ -100,7 +102,7 @@ class ResultsViewModel(
      * Retry is considered only for an immediate redirect, and then only for errors the resolver
      * marks terminal.
      */
-    fun shouldRetry(gallazaErrorResponse: GallazaErrorResponse): Boolean = when {
+    fun handleErrorResponse(gallazaErrorResponse: GallazaErrorResponse): Boolean = when {
         isSdkSessionActive() -> identificationResultsService.isTerminalError(gallazaErrorResponse)
         else -> false
     }
@@ -110,6 +112,8 @@ class ResultsViewModel(
      */
     fun hasAttemptsLeft(authenticationResultResponse: AuthenticationResultResponseInternal): Boolean =
         !authenticationResultResponse.attemptsLeft.equals("0", ignoreCase = true)
+
+    fun isRetakeAllowed(r: AuthenticationResultResponseInternal) = hasAttemptsLeft(r)
 
     private fun isManualResultsMode() = sdkSession?.gallazaSettings?.gallazaInitializationMethod == GallazaInitializationMethod.WITH_MANUAL_RESULTS
 
@@ -130,8 +134,8 @@ class ResultsViewModel(
     }
 
     private fun handleIdentificationData(outcome: IdentificationOutcome) = when (outcome) {
-        is IdentificationOutcome.ResponseOutcome -> if (outcome.response.processingStatus.equals(GallazaProcessingStatus.FINISHED.toString(), true)) {
-            storeIdentificationCallbackStatusRegular.setAuthenticationResult(outcome.response)
+        is IdentificationOutcome.ResponseOutcome -> if (outcome.data.processingStatus.equals(GallazaProcessingStatus.FINISHED.status, true)) {
+            storeIdentificationCallbackStatusRegular.setAuthenticationResult(outcome.data)
             finished = true
         } else {/* Do nothing */
         }
@@ -140,7 +144,7 @@ class ResultsViewModel(
     }
 
     private fun handleAuthenticationResult(outcome: IdentificationOutcome) = when (outcome) {
-        is IdentificationOutcome.ResponseOutcome -> { authenticationResult.value = Resource2.success(outcome.response) }
+        is IdentificationOutcome.ResponseOutcome -> { authenticationResult.value = Resource2.success(outcome.data) }
         IdentificationOutcome.EmptyOutcome -> {/* Do nothing */
         }
     }

@@ -53,7 +53,7 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
        }
    }
 
-   override fun getBackPressedCallback(): OnBackPressedCallback = backPressedCallback
+   override val backCallback: OnBackPressedCallback get() = backPressedCallback
 
    override fun onCreate(savedInstanceState: Bundle?) {
        super.onCreate(savedInstanceState)
@@ -193,10 +193,10 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    private fun onBackRequested() {
        viewModel.backPressedResultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${viewModel.documentType?.currentStep}", viewModel.gallazaSettings.token)
 
-       when (viewModel.backAction.action) {
-           // Only RETURN_TO_CAMERA_SESSION goes back a step; every other action ends the
+       when (viewModel.getCameraSessionBackActionUseCase().backAction) {
+           // Only a return to an earlier selection goes back a step; every other action ends the
            // identification.
-           HandleBackActionFromCameraSessionEnum.RETURN_TO_CAMERA_SESSION -> (activity as GallazaMainActivity).returnToPreviousStep()
+           HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).returnToPreviousStep()
            else -> (activity as GallazaMainActivity).finishIdentification()
        }
    }
@@ -229,9 +229,10 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
                // targetHeight becomes 0; only a width at least as large as the height yields a
                // nonzero ratio.
                val currentRatioDst = displayedBounds.width()/ displayedBounds.height()
-               // Height is width times width/height, not divided by it: with a 1000 px fragment,
-               // targetWidth is 700.0, and a ratio of 1 gives a 700 px tall card.
-               val targetHeight = targetWidth?.times(currentRatioDst)
+               // Height is width divided by width/height (mended: it was multiplied, which gave a
+               // portrait photo a landscape card): with a 1000 px fragment, targetWidth is 700.0,
+               // and a ratio of 1 gives a 700 px tall card.
+               val targetHeight = targetWidth?.div(currentRatioDst)
 
                targetWidth?.let { dstParams?.width = it.roundToInt() }
                targetHeight?.let { dstParams?.height = it.roundToInt() }

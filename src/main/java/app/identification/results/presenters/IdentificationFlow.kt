@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
-internal class IdentificationFlow(
+class IdentificationFlow(
 	private val identificationUserDetailsService: IdentificationUserDetails,
 	private val apiService: ApiService,
 	private val errorUseCase: IdentifierRedirector,
@@ -61,7 +61,7 @@ internal class IdentificationFlow(
 	}
 	
 	override fun pause() {
-		resultSubject.onNext(IdentificationOutcome.EmptyOutcome.EMPTY)
+		resultSubject.onNext(IdentificationOutcome.EmptyOutcome)
 	}
 	
 	// Re-queries the authentication result every 3 seconds until processing has finished.
@@ -148,3 +148,5 @@ internal class IdentificationFlow(
 		}
 	
 }
+
+typealias IdentificationFlowImpl = IdentificationFlow

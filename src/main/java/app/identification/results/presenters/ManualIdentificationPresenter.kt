@@ -30,7 +30,7 @@ class ManualIdentificationPresenter(
      * BehaviorSubject replays the latest status to a late subscriber, so a view attached after a
      * result still sees it.
      */
-    val statusSubject: BehaviorSubject<ManualIdentificationResult> = BehaviorSubject.create()
+    private val statusSubject: BehaviorSubject<ManualIdentificationResult> = BehaviorSubject.create()
     private var identificationUserDetails: IdentificationUserDetails? = null
     private var disposables = CompositeDisposable()
     /**
@@ -123,7 +123,7 @@ class ManualIdentificationPresenter(
     private fun handleAuthenticationResult(authenticationResultResponse: AuthenticationResultResponseInternal) {
         polling = false
         timer.cancelTimer()
-        val reviewResult = ReviewMapper.instance.toReviewResult(authenticationResultResponse)
+        val reviewResult = ReviewMapper.toReviewResult(authenticationResultResponse)
 
         if (reviewResult.verified) {
             onApproved()
@@ -147,8 +147,7 @@ class ManualIdentificationPresenter(
         updateIdentificationStatusManualAfterResultsUseCase.onManualStatusChanged(InternalManualIdentificationStatus.APPROVED)
     }
 
-    override val identificationStatus: BehaviorSubject<ManualIdentificationResult>
-        get() = statusSubject
+    override fun getStatusSubject(): BehaviorSubject<ManualIdentificationResult> = statusSubject
 
     /**
      * Empty results complete the source without emitting, so repeatWhen simply polls again after
@@ -193,3 +192,5 @@ class ManualIdentificationPresenter(
         }
     }
 }
+
+typealias ManualIdentificationPresenterImpl = ManualIdentificationPresenter

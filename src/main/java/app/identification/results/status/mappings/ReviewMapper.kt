@@ -4,14 +4,16 @@ import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.Authenticati
 import com.gallaza.gallazaSdk.identificationresults.data.models.VerificationResult
 
 object ReviewMapper {
+
+	val instance = this
 	
 	/**
 	 * Copies only the manual approval and review flags; every other field of the response is
 	 * dropped.
 	 */
 	fun toReviewResult(internal: AuthenticationResultResponseInternal) =
-		VerificationResult(
-			approved = internal.manualApproved,
-			reviewed = internal.manualReviewed)
+		// Named (approved, reviewed), these landed as (receivedFromServer, verified): every
+		// reviewed result read as approved. verified is the approval.
+		VerificationResult(internal.manualReviewed, internal.manualApproved)
 	
 }

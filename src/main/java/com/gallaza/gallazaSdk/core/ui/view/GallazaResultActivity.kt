@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.ExitCode
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallazaSdk.R
-import gallaza.sdk.core.data.session.status.SessionStatus
+import app.session.state.SessionStatus
 import app.identification.mapping.AuthenticationResultMapper
 import app.identification.callbacks.delivery.ActivityResultDeliveryUseCase
 
@@ -25,7 +25,9 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
     val successHandler = Handler()
     val errorHandler = Handler()
     private val resultMapper = AuthenticationResultMapper()
-    val router by lazy { ActivityResultDeliveryUseCase(this) }
+    // Read as getRouter(); the name router is IdentificationFlowActivity's fragment navigator.
+    private val resultsRouter by lazy { ActivityResultDeliveryUseCase(this) }
+    fun getRouter() = resultsRouter
 
     fun observeResults() {
         gallazaMainViewModel.gallazaErrorLiveData.observe(this, Observer { gallazaEvent ->
@@ -51,6 +53,8 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     SessionStatus.CloseRequested -> {
                         showCloseDialog()
                     }
+                    else -> {
+                    }
                 }
             }
         )
@@ -71,7 +75,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
             GallazaInitializationMethodOrdinals.mapI[method.ordinal] == 2 -> gallazaMainViewModel.onUserExitEvent()
             else -> {
                 val savedIdentificationResultResponse =
-                    gallazaMainViewModel.storeIdentificationCallbackStatus.value
+                    gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult
 
                 if (savedIdentificationResultResponse != null) {
                     gallazaMainViewModel.storeIdentificationResult(savedIdentificationResultResponse)
@@ -104,7 +108,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         when {
             // A stored identification result takes priority over the error, so the saved result is
             // delivered instead of the error.
-            gallazaMainViewModel.storeIdentificationCallbackStatus.value != null -> {
+            gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult != null -> {
                 LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: savedIdentificationResultResponse!=null")
                 finishWithSavedResult(gallazaEvent)
             }
@@ -142,7 +146,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         LoggingHelper.logInfo("gallazaError", "savedIdentificationResultResponsenotnull")
         // Only reached from handleErrorEvent after a non-null check on the same value, so the !!
         // holds unless the value changes in between.
-        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.value!!) //not nullable
+        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
     }
 
     private fun handleGallazaError(gallazaEvent: GallazaError) {
@@ -208,7 +212,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -275,7 +279,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                 finish()
             }
 
-            2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+            2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
         }
     }
 
@@ -313,7 +317,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
                     finish()
                 }
 
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, errorDelayMs.toLong())
     }
@@ -335,7 +339,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
 
                     finish()
                 }
-                2 -> gallazaMainViewModel.callbacksHandlingUseCase.handleCallbacks()
+                2 -> gallazaMainViewModel.callbacksHandlingUseCase.clearListeners()
             }
         }, successDelayMs.toLong())
     }
@@ -355,6 +359,8 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         // inflated layout's own controls or onDestroy.
         dialog?.setCancelable(false)
         dialog?.show()
+        // Mended: nothing closed the SDK after this dialog, so the user was left in it.
+        onContinueClicked()
     }
 
     override fun onDestroy() {
