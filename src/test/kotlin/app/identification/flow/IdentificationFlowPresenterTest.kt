@@ -1,0 +1,90 @@
+package app.identification.flow
+
+import app.api.ApiService
+import app.confirmation.mapper.partnerInfo
+import app.core.utils.RxJavaUtils
+import app.data.onboarding.StoreUserDetailsImpl
+import app.identification.details.IdentificationUserDetails
+import app.identification.flow2.IdentificationResultsHolder
+import app.identification.mapping.RetakeStepMapper
+import app.identification.results.callbacks.ImageCompressor
+import app.identification.results.presenters.AutoIdentificationResultHandler
+import app.identification.results.presenters.IdentificationFlow
+import app.identification.results.presenters.ProcessingTokenService
+import app.identification.results.presenters.RedirectUrlRepository
+import app.identifier.redirect.IdentifierRedirector
+import app.identifier.store.IdentifierStoreImpl
+import app.inject.DelayScheduler
+import app.network.auth.AuthTokenProvider
+import backend.GallazaBackend
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
+import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationOutcome
+import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
+import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
+import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeEnum
+import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest
+import com.google.gson.Gson
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class IdentificationFlowPresenterTest {
+
+    private val backend = GallazaBackend(0).start()
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun aRetakeUploadsOnlyTheFailedStepsThenProcessesAndPollsAgain() {
+        val token = backend.newToken()
+        backend.session(token).documentType = "ID_CARD"
+        val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+        val schedulers = object : RxJavaUtils {
+            override fun getIoScheduler() = Schedulers.io()
+            override fun getUiScheduler() = Schedulers.trampoline()
+        }
+        val settings = GallazaSettings.GallazaBuilder().withAuthToken(token).build()
+        settings.setGallazaInitializationMethod(GallazaInitializationMethod.REGULAR)
+        val details = IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList())
+        val results = DelayScheduler()
+        val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
+        val autoStatus = AutoIdentificationResultHandler(results.documentDataSource)
+        val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.livenessDataSource)
+        val polling = IdentificationFlow(details, api, errors, schedulers, CompositeDisposable(), urls, autoStatus)
+        val uploads = ImageCompressor()
+        val presenter = IdentificationFlowPresenter(
+            CompositeDisposable(), CompositeDisposable(), CompositeDisposable(), details, uploads,
+            ProcessingTokenService(api), polling, RetakeStepMapper(), errors, schedulers, null, results.verificationDataSource
+        )
+        val outcomes = LinkedBlockingQueue<IdentificationOutcome.ResponseOutcome>()
+        polling.getResultsSubject().ofType(IdentificationOutcome.ResponseOutcome::class.java).subscribe { outcomes.add(it) }
+        presenter.showDocumentType(DocumentTypeClass(DocumentTypeEnum.ID_CARD, mutableListOf("FRONT", "BACK", "FACE"), mutableListOf("FRONT", "BACK", "FACE")))
+        presenter.hideLoading()
+        presenter.showUploadProgress()
+
+        IdentificationResultsHolder(polling, presenter)
+            .saveRetakeSteps(Gson().fromJson("""{"FRONT":false,"BACK":true,"FACE":false}""", RetakeSteps::class.java))
+
+        assertEquals(listOf("FRONT", "FACE"), uploads.uploadsStepsList)
+        for ((number, step) in listOf("FRONT", "FACE").withIndex()) {
+            presenter.showProgress(number)
+            presenter.showResultDetails(Any(), uploads.uploadsStepsList, number, step)
+        }
+        assertEquals("FINISHED", outcomes.poll(10, TimeUnit.SECONDS)!!.data.processingStatus)
+        assertEquals(1, backend.session(token).processStarts)
+    }
+}

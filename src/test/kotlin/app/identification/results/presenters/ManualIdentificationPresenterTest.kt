@@ -1,0 +1,79 @@
+package app.identification.results.presenters
+
+import app.api.ApiService
+import app.confirmation.mapper.partnerInfo
+import app.core.utils.RxJavaUtils
+import app.data.onboarding.StoreUserDetailsImpl
+import app.identification.details.IdentificationUserDetails
+import app.identifier.error.ErrorParser
+import backend.GallazaBackend
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
+import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
+import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentificationResult
+import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ManualIdentificationPresenterTest {
+
+    private val backend = GallazaBackend(0).start()
+    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val schedulers = object : RxJavaUtils {
+        override fun getIoScheduler() = Schedulers.io()
+        override fun getUiScheduler() = Schedulers.trampoline()
+    }
+    private val reported = LinkedBlockingQueue<InternalManualIdentificationStatus>()
+    private val published = LinkedBlockingQueue<ManualIdentificationResult>()
+
+    private fun waitFor(token: String) {
+        val presenter = ManualIdentificationPresenter({ reported.add(it) }, ErrorParser(), api, schedulers)
+        val settings = GallazaSettings.GallazaBuilder().withAuthToken(token).build()
+        presenter.setUserDetails(IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList()))
+        presenter.getStatusSubject().filter { it !is ManualIdentificationResult.WaitingForResults }.subscribe { published.add(it) }
+        presenter.stop()
+    }
+
+    private fun reviewedSession(vararg photos: String): String {
+        val token = backend.newToken()
+        backend.session(token).documentType = "PASSPORT"
+        for (photo in photos) backend.session(token).photos[photo] = byteArrayOf(1)
+        api.startProcess(AuthTokenRequest(token)).blockingGet()
+        return token
+    }
+
+    private fun nextPublished() = published.poll(10, TimeUnit.SECONDS)
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun theReviewersDecisionIsReportedAfterWaiting() {
+        waitFor(reviewedSession("FRONT", "FACE"))
+        assertEquals(true, (nextPublished() as ManualIdentificationResult.ManualIdentificationSuccess).manualIdentificationResults.verified)
+        assertEquals(listOf(InternalManualIdentificationStatus.WAITING, InternalManualIdentificationStatus.APPROVED), reported.toList())
+
+        reported.clear()
+        waitFor(reviewedSession("FRONT"))
+        assertEquals(false, (nextPublished() as ManualIdentificationResult.ManualIdentificationSuccess).manualIdentificationResults.verified)
+        assertEquals(listOf(InternalManualIdentificationStatus.WAITING, InternalManualIdentificationStatus.FAILED), reported.toList())
+    }
+
+    @Test
+    fun aRefusedTokenEndsTheWaitWithTheBackendsIdentifier() {
+        waitFor("unknown-token")
+
+        assertEquals(ManualIdentificationResult.ManualIdentificationFailure(GallazaBackend.TOKEN_NOT_VALID), nextPublished())
+    }
+}
