@@ -95,18 +95,18 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun shouldShowAgreement() = gallazaSettings.setupAgreementFragment
 
     // The host's logging callback, read under every name the screens use
-    private val logger get() = GallazaController.getInstance().gallazaLoggingHandler
+    private val loggingHandler get() = GallazaController.getInstance().gallazaLoggingHandler
     @get:JvmName("initializedLogger")
-    val isInitialized get() = logger
-    fun isInitialized() = logger
-    val analyticsLogger get() = logger
-    val analyticsTracker get() = logger
-    val resultCallback get() = logger
-    val sessionLogger get() = logger
-    val backPressCallback get() = logger
-    fun getLoggingCallback() = logger
-    fun getLogger() = logger
-    fun getEventLogger() = logger
+    val isInitialized get() = loggingHandler
+    fun isInitialized() = loggingHandler
+    val analyticsLogger get() = loggingHandler
+    val analyticsTracker get() = loggingHandler
+    val resultCallback get() = loggingHandler
+    val sessionLogger get() = loggingHandler
+    val backPressCallback get() = loggingHandler
+    fun getLoggingCallback() = loggingHandler
+    fun getLogger() = loggingHandler
+    fun getEventLogger() = loggingHandler
     // endregion
 
     // region Services; those built on the user details stay null until the onboarding data is loaded
@@ -491,6 +491,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     @get:JvmName("currentStepLiveDataValue")
     val currentStepLiveData = MutableLiveData<CurrentStepUIViewModel>()
     fun getCurrentStepLiveData() = currentStepLiveData
+    @get:JvmName("cameraButtonsState")
     val cameraPreviewState = MutableLiveData<CameraButtonsState>()
     private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
     fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
