@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Runs the liveness ID check: builds its presenter, whose init starts the check, and takes its
  * callbacks. The loading flag is on while the licence is fetched and while the scan uploads.
  */
-open class LivenessBaseActivity : BaseViewModelActivity(), LivenessCallbacks {
+open class LivenessBaseActivity : BaseViewModelActivity() {
     internal var livenessPresenter: LivenessIdCheckPresenter? = null
     private val livenessDisposable = CompositeDisposable()
 
@@ -22,7 +22,7 @@ open class LivenessBaseActivity : BaseViewModelActivity(), LivenessCallbacks {
         livenessPresenter = LivenessIdCheckPresenter(
             container.networkConfig.userDetailsService, container.fileStoreProvider,
             useCases.checkUseCase, useCases.sessionUseCase, useCases.fileUseCase,
-            livenessDisposable, this, this,
+            livenessDisposable, this, livenessCallbacks,
             useCases.resultMapper, useCases.errorMapper, useCases.zoomInitializer, parentVC
         )
     }
@@ -44,25 +44,28 @@ open class LivenessBaseActivity : BaseViewModelActivity(), LivenessCallbacks {
         gallazaMainViewModel.livenessEventLiveData.postValue(Event(ZoomIdCheckInitializationStep.Finished))
     }
 
-    override fun onCancel() {
-        gallazaMainViewModel.loadingLiveData.postValue(true)
-    }
+    // Not the activity itself: LivenessCallbacks.onStart would override Activity.onStart
+    private val livenessCallbacks = object : LivenessCallbacks {
+        override fun onCancel() {
+            gallazaMainViewModel.loadingLiveData.postValue(true)
+        }
 
-    override fun onSuccess() {
-        gallazaMainViewModel.loadingLiveData.postValue(true)
-    }
+        override fun onSuccess() {
+            gallazaMainViewModel.loadingLiveData.postValue(true)
+        }
 
-    override fun onStart() {
-        endCheck()
-    }
+        override fun onStart() {
+            endCheck()
+        }
 
-    override fun onError(t: Throwable) {
-        endCheck()
-    }
+        override fun onError(t: Throwable) {
+            endCheck()
+        }
 
-    override fun onFinish() {
-        endCheck()
-        gallazaMainViewModel.navigateToNextScreen()
+        override fun onFinish() {
+            endCheck()
+            gallazaMainViewModel.navigateToNextScreen()
+        }
     }
 
     override fun onDestroy() {
