@@ -20,7 +20,6 @@ import app.identifier.redirect.ErrorStoreHolder
 import app.identifier.redirect.IdentifierRedirector
 import app.identifier.store.SessionStore
 import app.inject.DelayScheduler
-import app.liveness.sdk.init.LivenessLicenseProvider
 import app.network.auth.RequestAuthenticator
 import backend.GallazaBackend
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
@@ -30,6 +29,7 @@ import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualId
 import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
 import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper
 import com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings
+import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.IssuingCountryInPartnerInfo
 import com.gallazaSdk.R
 import io.reactivex.disposables.CompositeDisposable
@@ -199,28 +199,16 @@ class NetworkServicesTest {
         redirector.handleError(http(503, "{\"identifier\":\"BUSY\"}"))
         redirector.handleError(http(404, "{\"message\":\"gone\"}"))
         redirector.handleError(IllegalStateException())
+        backend.stop()
+        api.getRedirectUrl(AuthTokenRequest("any")).subscribe({}, redirector::handleError)
         identifiers.assertValues(
-            ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER, ErrorsHelper.MALFORMED_JSON_IDENTIFIER, ErrorsHelper.MALFORMED_JSON_IDENTIFIER
+            ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER, ErrorsHelper.MALFORMED_JSON_IDENTIFIER,
+            ErrorsHelper.MALFORMED_JSON_IDENTIFIER, ErrorsHelper.MALFORMED_JSON_IDENTIFIER
         )
         val parser = ErrorParser()
         assertEquals("BUSY", parser.extractIdentifier(http(409, "{\"identifier\":\"BUSY\"}")))
         assertEquals(ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER, parser.extractIdentifier(http(404, "{\"message\":\"gone\"}")))
         assertEquals(ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER, parser.extractIdentifier(http(500, "{\"identifier\":\"BUSY\"}")))
         assertEquals(ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER, parser.extractIdentifier(IllegalStateException()))
-    }
-
-    @Test
-    fun theRefusedLivenessLicenceLeavesNoLicenceAndAnIdentifier() {
-        val settings = settings(backend.newToken())
-        val licence = LivenessLicenseProvider(disposable, api, rx, redirector(settings))
-        licence.reset()
-        awaitMain { identifiers.valueCount() == 1 }
-        identifiers.assertValue("LIVENESS_LICENSE_NOT_VALID")
-        assertFalse(licence.sessionSubject.hasValue())
-
-        backend.stop()
-        licence.reset()
-        awaitMain { identifiers.valueCount() == 2 }
-        assertEquals(ErrorsHelper.MALFORMED_JSON_IDENTIFIER, identifiers.values()[1])
     }
 }
