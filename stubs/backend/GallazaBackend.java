@@ -182,8 +182,8 @@ public class GallazaBackend {
                 s.started = true;
                 return map("authToken", s.token, "started", s.started);
             case "/identification/set/platform":
-                s.platform = str(b, "type");
-                return map("token", s.token, "type", s.platform);
+                s.platform = str(b, "platform");
+                return map("authToken", s.token, "platform", s.platform);
             case "/identification/set/country":
                 s.country = str(b, "country");
                 return map("country", s.country);
