@@ -447,6 +447,13 @@ class ServiceContainer(
         )
     }
 
+    // The names the results screens read these services under
+    val cameraSessionBackActionUseCase: BackActionResolver get() = backActionResolver
+
+    val documentTypesLiveData: DocumentInfoFetcher get() = fileStoreProvider
+
+    fun provideReviewDependency(): DocumentInfoFetcher = fileStoreProvider
+
     /**
      * Unlike the properties, this builds a fresh BackgroundZipPreparer and ZipArchiveWriter on
      * every call; only the cached fileStore calls it, so in practice one preparer exists per

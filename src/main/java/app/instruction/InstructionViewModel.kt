@@ -26,6 +26,9 @@ class InstructionViewModel : ViewModel() {
 
     fun getInstructionsLiveData() = instructionsLiveData
 
+    /** The instructions loaded last, or none. */
+    fun instructionList(): List<InstructionModel> = instructionsLiveData?.value.orEmpty()
+
     /**
      * Any value not listed here, including the default INSTRUCTION_NOT_NEEDED, leaves the LiveData
      * unchanged, so observers keep the previous list or receive nothing.

@@ -277,7 +277,7 @@ class InstructionsController(
         }
     }
 
-    private fun applyInstructions(models: List<InstructionModel>) {
+    fun applyInstructions(models: List<InstructionModel>) {
         this.instructionModels = models
 
         val tabLayout: TabLayout
@@ -574,6 +574,16 @@ class InstructionsController(
 
     private fun closeInstructionsActivity() {
         (context as GallazaMainActivity).handleBackNavigation()
+    }
+
+    /** Shows the instruction sheet while the face step records. */
+    fun showInstructions() {
+        topSheet.visibility = View.VISIBLE
+    }
+
+    /** Hides the instruction sheet once the picture is being taken. */
+    fun hideInstructions() {
+        topSheet.visibility = View.GONE
     }
 
     fun resetPageButtons() {

@@ -41,6 +41,9 @@ public class AuthenticationResultResponseInternal implements Parcelable {
     @SerializedName("manualReviewed")
     @Expose
     private boolean manualReviewed;
+    @SerializedName("attemptsLeft")
+    @Expose
+    private String attemptsLeft;
 
     protected AuthenticationResultResponseInternal(Parcel in) {
         identificationStatus = in.readString();
@@ -49,6 +52,7 @@ public class AuthenticationResultResponseInternal implements Parcelable {
         errorMessage = in.readParcelable(ErrorMessage.class.getClassLoader());
         manualApproved = in.readByte() != 0;
         manualReviewed = in.readByte() != 0;
+        attemptsLeft = in.readString();
     }
 
     @Override
@@ -59,6 +63,7 @@ public class AuthenticationResultResponseInternal implements Parcelable {
         dest.writeParcelable(errorMessage, flags);
         dest.writeByte((byte) (manualApproved ? 1 : 0));
         dest.writeByte((byte) (manualReviewed ? 1 : 0));
+        dest.writeString(attemptsLeft);
     }
 
     @Override
@@ -92,5 +97,9 @@ public class AuthenticationResultResponseInternal implements Parcelable {
 
     public boolean getManualReviewed() {
         return manualReviewed;
+    }
+
+    public String getAttemptsLeft() {
+        return attemptsLeft;
     }
 }
