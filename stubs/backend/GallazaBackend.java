@@ -52,6 +52,9 @@ public class GallazaBackend {
         public String processingStatus = "NOT_STARTED", processingId;
         public int processStarts;
         public String livenessSessionToken, enrollmentId, idScanId;
+        /** The face map and the audit-trail pictures of the last liveness check. */
+        public byte[] livenessFaceMap;
+        public List<byte[]> livenessAuditTrail = new ArrayList<>();
 
         Session(String token) { this.token = token; }
     }
@@ -230,6 +233,11 @@ public class GallazaBackend {
             case "/liveliness/enrollment":
                 s.enrollmentId = str(b, "enrollmentIdentifier");
                 return map("enrollmentIdentifier", s.enrollmentId, "sessionId", str(b, "sessionId"));
+            case "/liveliness/check":
+                s.livenessFaceMap = Base64.getMimeDecoder().decode(str(b, "livenessSessionDataBase64"));
+                s.livenessAuditTrail.clear();
+                b.getAsJsonArray("livenessAuditTrailsBase64").forEach(e -> s.livenessAuditTrail.add(Base64.getMimeDecoder().decode(e.getAsString())));
+                return map("faceMapSize", s.livenessFaceMap.length, "auditTrail", s.livenessAuditTrail.size());
             case "/liveliness/verify-id":
                 if (s.enrollmentId == null) throw new Refusal(400, "ENROLLMENT_MISSING", "No enrollment for this token");
                 s.idScanId = str(b, "enrollmentIdentifier");
