@@ -1,16 +1,11 @@
 #!/usr/bin/env bash
 # Prepares the Android parts of the Maven build (run by maven-antrun-plugin at generate-sources):
-# copies the source files listed in build/sources.txt, puts each AAR's classes on the class path
+# puts each AAR's classes on the class path
 # and generates R with Debian's aapt from the SDK's and the AARs' resources, plus the resource
 # package that Robolectric loads (target/gallaza-resources.ap_).
 set -euo pipefail
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
-
-rm -rf "$target/listed-sources" && mkdir -p "$target/listed-sources"
-grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r f; do
-  (cd src/main/java && cp --parents "$f" "../../../$target/listed-sources/")
-done
 
 unpack() { # $1: folder of AARs, $2: where their classes go
   mkdir -p "$2"

@@ -747,6 +747,45 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
+    // The names the V2 face result screen uses for the face-result state above
+    val imageResults get() = cameraSessionResults
+    val documentType get() = documentTypeClass
+    val isFaceRetakeSupported get() = isRetakeAllowed()
+    val isRetakeHidden get() = isButtonsHidden()
+    val backPressedResultCallback get() = backPressCallback
+    fun resetCaptureState() = prepareFaceCapture()
+    var isRetakeInProgress: Boolean
+        get() = retakeInProgress
+        @JvmName("updateRetakeInProgress") set(value) = setRetakeInProgress(value)
+    var isRetakePressed: Boolean
+        get() = retakeInProgress
+        set(value) = postRetakeInProgress(value)
+    var isFaceResultShown: Boolean
+        get() = imageVisibilityLiveData.value == true
+        set(value) = setFaceResultDisplayed(value)
+    var isFaceResultLoaded: Boolean
+        get() = imageVisibilityLiveData.value == true
+        set(value) = postFaceResultDisplayed(value)
+    var isFaceCaptureActive: Boolean
+        get() = faceRetakeRequired
+        @JvmName("updateFaceCaptureActive") set(value) = setFaceRetakeRequired(value)
+    var isFaceScreenVisible: Boolean
+        get() = faceCaptureInProgress
+        set(value) = setFaceCaptureFlag(value)
+    var isFaceRetakeActive: Boolean
+        get() = false
+        set(value) = setRetakeVisible(value)
+    var isFaceLoading: Boolean
+        get() = faceImageReady
+        set(value) = setFaceImageReady(value)
+
+    // The names the legacy results screen uses
+    fun onAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
+    fun postError(error: GallazaError) = showError(error)
+    var reviewDetached: Boolean
+        get() = resultsDetached
+        set(value) = setDetached(value)
+
     override fun onCleared() {
         scope.cancel()
         libraryDisposable.clear()
