@@ -270,18 +270,21 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         private set
     private var responseEvent = false
     private var terminateWithoutWaiting = false
-    private var resultsDetached = false
+    // The results screen has left
+    var reviewDetached = false
 
     fun showError(error: GallazaError) {
         gallazaErrorLiveData.value = error
     }
     fun publishError(error: GallazaError) = showError(error)
+    fun postError(error: GallazaError) = showError(error)
     fun handleError(error: GallazaError) = showError(error)
     fun setAuthenticationResult(result: AuthenticationResultResponseInternal) {
         authenticationResultLiveData.value = result
     }
     fun handleAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun handleResultResponse(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
+    fun onAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun storeIdentificationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun setResponseEventOccured(occured: Boolean) {
         responseEvent = occured
@@ -290,7 +293,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         terminateWithoutWaiting = terminate
     }
     fun setDetached(detached: Boolean) {
-        resultsDetached = detached
+        reviewDetached = detached
     }
     fun onUserExitEvent() = callbacksHandlingUseCase.clearListeners()
     // endregion
