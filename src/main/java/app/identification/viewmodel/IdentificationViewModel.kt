@@ -782,13 +782,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         get() = faceImageReady
         set(value) = setFaceImageReady(value)
 
-    // The names the legacy results screen uses
-    fun onAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun postError(error: GallazaError) = showError(error)
-    var reviewDetached: Boolean
-        get() = resultsDetached
-        set(value) = setDetached(value)
-
     override fun onCleared() {
         scope.cancel()
         libraryDisposable.clear()
