@@ -36,6 +36,8 @@ import com.gallazaSdk.R
 class MainFragmentNavigator(private val isDesignV2: Boolean) {
 
     private fun add(fm: FragmentManager, fragment: Fragment, tag: String, animated: Boolean = false) {
+        // Mended: a removal still pending (hidden and shown again in one turn, as from one document side to the next) kept the screen away
+        if (fm.findFragmentByTag(tag) != null) fm.executePendingTransactions()
         if (fm.findFragmentByTag(tag) != null) return
         fm.beginTransaction().apply {
             if (animated) setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
