@@ -1,0 +1,104 @@
+package selection
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import backend.GallazaBackend
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
+import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
+import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
+import com.gallazaSdk.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.time.Duration
+
+/** Launches the SDK from GallazaController as a host does, against the backend stand-in, and idles it. */
+class SelectionStart {
+    val app = RuntimeEnvironment.getApplication()
+    // The port is fixed by the resource and other test runs on this machine may hold it a while
+    val backend: GallazaBackend = generateSequence(1) { it + 1 }.take(120).firstNotNullOf {
+        runCatching { GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start() }.getOrElse { e ->
+            if (it == 120) throw e else Thread.sleep(500); null
+        }
+    }
+    val token = backend.newToken()
+    val seen = mutableListOf<String>()
+    lateinit var sdk: GallazaMainActivity
+
+    class Host : Activity()
+
+    fun launchLegacy() = launch { GallazaController.getInstance().startActivityForResult(it, 7, GallazaSettings.GallazaBuilder().withAuthToken(token).build()) }
+
+    fun launchV2(configure: GallazaSettingsV2.GallazaBuilderV2.() -> GallazaSettingsV2.GallazaBuilderV2 = { this }) = launch {
+        GallazaController.getInstance().initializeGallazaSDKV2WithManual(it, 7, GallazaSettingsV2.GallazaBuilderV2().withAuthToken(token).configure().build())
+    }
+
+    private fun launch(start: (Activity) -> Unit): GallazaMainActivity {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        start(host)
+        val controller = Robolectric.buildActivity(GallazaMainActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).create()
+        controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                seen += f.tag ?: f.javaClass.simpleName
+            }
+        }, true)
+        sdk = controller.start().resume().visible().get()
+        return sdk
+    }
+
+    fun idle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun idleUntil(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            Thread.sleep(50)
+            idle()
+        }
+        throw AssertionError("not reached; screens: $seen")
+    }
+
+    fun session() = backend.session(token)
+
+    fun <T : View> view(id: Int): T = sdk.findViewById(id)
+
+    fun fragment(tag: String) = sdk.supportFragmentManager.findFragmentByTag(tag)
+
+    fun tap(id: Int) { view<View>(id).performClick(); idle() }
+
+    fun list(tag: String, id: Int): RecyclerView = fragment(tag)!!.requireView().findViewById(id)
+
+    /** V2 "Select country": the list shows once the search field is tapped; a row is tapped. */
+    fun pickCountryV2(name: String) {
+        idleUntil { "IdentificationSessionInitialFragment" in seen }
+        view<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        idle(1000)
+        view<SearchView>(R.id.gallaza_searchview_issuing_country_selection_select_country).setQuery(name, false)
+        idle()
+        val countries = list("IdentificationSessionInitialFragment", R.id.gallaza_recyclerview_issuing_country_selection_select)
+        val row = countries.rows().first { it.findViewById<TextView>(R.id.gallaza_textview_documents_issuing_country_selection_item_title).text == name }
+        row.performClick()
+        idleUntil { "DocumentSelectionFragment" in seen }
+    }
+
+    fun documentRows(): List<String> = list("DocumentSelectionFragment", R.id.gallaza_recyclerview_documents_selection).rows()
+        .map { it.findViewById<TextView>(R.id.gallaza_textview_documents_type_selection_item).text.toString() }
+
+    fun pickDocument(name: String) {
+        val rows = list("DocumentSelectionFragment", R.id.gallaza_recyclerview_documents_selection)
+        rows.rows().first { it.findViewById<TextView>(R.id.gallaza_textview_documents_type_selection_item).text == name }.performClick()
+        idleUntil { session().documentType != null && "ConfirmationFragment" in seen }
+    }
+
+    private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
+
+    fun stop() = backend.stop()
+}
