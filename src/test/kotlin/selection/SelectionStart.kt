@@ -89,12 +89,26 @@ class SelectionStart {
         idleUntil { "DocumentSelectionFragment" in seen }
     }
 
-    fun documentRows(): List<String> = list("DocumentSelectionFragment", R.id.gallaza_recyclerview_documents_selection).rows()
-        .map { it.findViewById<TextView>(R.id.gallaza_textview_documents_type_selection_item).text.toString() }
+    /** Legacy country dialog: opened from the agreement screen, searched, a row tapped. */
+    fun pickCountryInDialog(name: String) {
+        tap(R.id.countries_button_selection)
+        val dialog = fragment("COUNTRIES_SELECTION_DIALOG_FRAGMENT")!!.requireView()
+        dialog.findViewById<SearchView>(R.id.gallaza_search_view_documents_issuing_country).setQuery(name, false)
+        idle()
+        dialog.findViewById<RecyclerView>(R.id.gallaza_documents_issuing_country_selection_recycler_view).rows()
+            .first { it.findViewById<TextView>(R.id.gallaza_tv_item_view_documents_issuing_country_selection).text == name }.performClick()
+        idle()
+    }
+
+    private fun documentRows() = if (fragment("DocumentSelectionFragment")!!.requireView().findViewById<View>(R.id.documentsRecyclerView) != null)
+        list("DocumentSelectionFragment", R.id.documentsRecyclerView).rows().associateBy { it.findViewById<TextView>(R.id.gallaza_document_text_view).text.toString() }
+    else list("DocumentSelectionFragment", R.id.gallaza_recyclerview_documents_selection).rows()
+        .associateBy { it.findViewById<TextView>(R.id.gallaza_textview_documents_type_selection_item).text.toString() }
+
+    fun documentNames() = documentRows().keys.toList()
 
     fun pickDocument(name: String) {
-        val rows = list("DocumentSelectionFragment", R.id.gallaza_recyclerview_documents_selection)
-        rows.rows().first { it.findViewById<TextView>(R.id.gallaza_textview_documents_type_selection_item).text == name }.performClick()
+        documentRows().getValue(name).performClick()
         idleUntil { session().documentType != null && "ConfirmationFragment" in seen }
     }
 
