@@ -42,4 +42,39 @@ class SelectionJobsTest {
         s.pickDocument(s.app.getString(R.string.gallaza_documents_selection_list_item_document_type_id_card))
         assertEquals("ID_CARD", s.session().documentType)
     }
+
+    @Test
+    fun theCountryListPutsTheIpCountryFirstAndLeavesOutThePartnersExcludedCountries() {
+        s.backend.geoCountry = "DE"
+        s.backend.partner.countriesBlacklist.add("FR")
+        s.launchV2()
+        s.idleUntil { "IdentificationSessionInitialFragment" in s.seen }
+        s.view<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
+        s.idle(1000)
+        val names = s.countryNames()
+        assertEquals("Germany", names.first())
+        s.view<androidx.appcompat.widget.SearchView>(R.id.gallaza_searchview_issuing_country_selection_select_country).setQuery("France", false)
+        s.idle()
+        assertEquals(emptyList<String>(), s.countryNames())
+    }
+
+    @Test
+    fun thePartnersCountryWithTheSkipSettingGoesStraightToTheDocumentTypes() {
+        s.backend.partner.country = "DE"
+        s.launchV2 { withDocumentIssuingCountrySkipped() }
+        s.idleUntil { "DocumentSelectionFragment" in s.seen }
+        assertFalse("IdentificationSessionInitialFragment" in s.seen)
+    }
+
+    @Test
+    fun legacyAgreementShowsThePartnersCountryAndStartsWithTheTicksAlone() {
+        s.backend.partner.country = "DE"
+        s.launchLegacy()
+        s.idleUntil { "IdentificationSessionInitialFragment" in s.seen }
+        assertEquals("Germany", s.view<android.widget.TextView>(R.id.countries_selection_country).text.toString())
+        s.tap(R.id.checkBox)
+        s.tap(R.id.checkBox2)
+        s.tap(R.id.submitButton)
+        s.idleUntil { "DocumentSelectionFragment" in s.seen }
+    }
 }

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.agreement.model.InitialAgreementDataModel
+import app.agreement.store.AgreementDataHolder
 import backend.GallazaBackend
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
@@ -100,6 +102,9 @@ class SelectionStart {
         idle()
     }
 
+    fun countryNames() = list("IdentificationSessionInitialFragment", R.id.gallaza_recyclerview_issuing_country_selection_select).rows()
+        .map { it.findViewById<TextView>(R.id.gallaza_textview_documents_issuing_country_selection_item_title).text.toString() }
+
     private fun documentRows() = if (fragment("DocumentSelectionFragment")!!.requireView().findViewById<View>(R.id.documentsRecyclerView) != null)
         list("DocumentSelectionFragment", R.id.documentsRecyclerView).rows().associateBy { it.findViewById<TextView>(R.id.gallaza_document_text_view).text.toString() }
     else list("DocumentSelectionFragment", R.id.gallaza_recyclerview_documents_selection).rows()
@@ -114,5 +119,9 @@ class SelectionStart {
 
     private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
 
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        // The agreement holder is process-wide: the next test starts as a new process would
+        AgreementDataHolder.viewData.value = InitialAgreementDataModel()
+    }
 }

@@ -367,7 +367,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                     gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documentTypes.toMutableList()
                 )
                 userDetails = diProvider.networkConfig.userDetailsService
-                countriesLiveData.value = Resource2.success(data.countriesList)
+                // Mended: the list went out as loaded, so the IP country was not first, the partner's
+                // excluded countries stayed and its country never reached the agreement; the formatter does that
+                countriesLiveData.value = Resource2.success(app.countries.CountriesFormatter(app.agreement.store.AgreementDataHolder).formatCountries(
+                    data.partnerInfo.countriesBlacklist, data.countriesList.toMutableList(), data.countyCodeFromIP.countryCode ?: "", data.partnerInfo.country
+                ).countriesList)
                 documentTypesLiveData.value = data.documentTypes
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
