@@ -1,0 +1,86 @@
+package app.identification.end
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import backend.GallazaBackend
+import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
+import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
+import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeEnum
+import com.gallazaSdk.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.URI
+import java.time.Duration
+
+/** The host app, the SDK launched from it, and the backend stand-in. */
+class EndOfFlow(start: (Activity, String) -> Unit) {
+    class Host : Activity() {
+        var result: Pair<Int, Intent?>? = null
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            result = resultCode to data
+        }
+    }
+
+    val app = RuntimeEnvironment.getApplication()
+    val backend = GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start()
+    val token = backend.newToken()
+    val seen = mutableListOf<String>()
+    val host: Host = Robolectric.buildActivity(Host::class.java).setup().get()
+    val intent: Intent
+    val sdk: ActivityController<GallazaMainActivity>
+
+    init {
+        backend.partner.skipDocumentOnboarding = true
+        start(host, token)
+        intent = shadowOf(host).nextStartedActivityForResult.intent
+        sdk = Robolectric.buildActivity(GallazaMainActivity::class.java, intent).create()
+        sdk.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                seen += f.tag ?: f.javaClass.simpleName
+            }
+        }, true)
+        sdk.start().resume().visible()
+        idleUntil { "IdentificationSessionInitialFragment" in seen }
+    }
+
+    val session get() = backend.session(token)
+
+    fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            Thread.sleep(30)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
+        throw AssertionError("not reached; screens: $seen")
+    }
+
+    /**
+     * Where the capture screens leave the SDK: a passport chosen in LT and each of its photos uploaded
+     * (written to the stand-in's session as its upload endpoints would), then the SDK's own calls after
+     * the last upload: the document set with no step left (so the next screen is the results), and
+     * start-process through the flow presenter.
+     */
+    fun uploadedPassport(missing: String? = null) {
+        val vm = sdk.get().gallazaMainViewModel
+        session.country = "LT"
+        session.documentType = "PASSPORT"
+        listOf("FRONT", "FACE").filter { it != missing }.forEach { session.photos[it] = byteArrayOf(1) }
+        val doc = DocumentTypeClass(DocumentTypeEnum.PASSPORT, listOf("FRONT", "FACE"), listOf("FRONT", "FACE"))
+        doc.currentStepIndex = 2
+        vm.setDocumentAndNavigate(doc)
+        vm.documentStepsNavigationUseCase!!.onCancel()
+    }
+
+    /** The SDK's result as the host receives it. */
+    fun hostResult(): Pair<Int, Intent?> {
+        shadowOf(host).receiveResult(intent, shadowOf(sdk.get()).resultCode, shadowOf(sdk.get()).resultIntent)
+        return host.result!!
+    }
+
+    fun stop() = backend.stop()
+}
