@@ -18,7 +18,7 @@ import java.net.URI
 import java.time.Duration
 
 /** The host app, the SDK launched from it, and the backend stand-in. */
-class EndOfFlow(start: (Activity, String) -> Unit) {
+class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Unit = {}, start: (Activity, String) -> Unit) {
     class Host : Activity() {
         var result: Pair<Int, Intent?>? = null
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -27,7 +27,10 @@ class EndOfFlow(start: (Activity, String) -> Unit) {
     }
 
     val app = RuntimeEnvironment.getApplication()
-    val backend = GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start()
+    // The port is fixed by the resource and other test runs on this machine may hold it a while
+    val backend = (1..60).firstNotNullOfOrNull {
+        runCatching { GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start() }.getOrNull() ?: run { Thread.sleep(500); null }
+    } ?: throw AssertionError("the backend stand-in's port stays taken")
     val token = backend.newToken()
     val seen = mutableListOf<String>()
     val host: Host = Robolectric.buildActivity(Host::class.java).setup().get()
@@ -36,7 +39,8 @@ class EndOfFlow(start: (Activity, String) -> Unit) {
 
     init {
         backend.partner.skipDocumentOnboarding = true
-        start(host, token)
+        backend.partner.partner()
+        start(host, if (known) token else "unknown-token")
         intent = shadowOf(host).nextStartedActivityForResult.intent
         sdk = Robolectric.buildActivity(GallazaMainActivity::class.java, intent).create()
         sdk.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
@@ -45,7 +49,7 @@ class EndOfFlow(start: (Activity, String) -> Unit) {
             }
         }, true)
         sdk.start().resume().visible()
-        idleUntil { "IdentificationSessionInitialFragment" in seen }
+        if (known) idleUntil { "IdentificationSessionInitialFragment" in seen }
     }
 
     val session get() = backend.session(token)
