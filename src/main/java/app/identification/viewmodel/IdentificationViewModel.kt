@@ -367,6 +367,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                     gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documentTypes.toMutableList()
                 )
                 userDetails = diProvider.networkConfig.userDetailsService
+                // The manual review poll asks nothing until it has the details (nothing handed them over)
+                diProvider.accountService.setUserDetails(diProvider.networkConfig.userDetailsService)
                 countriesLiveData.value = Resource2.success(data.countriesList)
                 documentTypesLiveData.value = data.documentTypes
                 initialLoadingLiveData.value = Resource.success(data)
