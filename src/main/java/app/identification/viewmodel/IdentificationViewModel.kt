@@ -370,6 +370,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                     gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documentTypes.toMutableList()
                 )
                 userDetails = diProvider.networkConfig.userDetailsService
+                // The manual review poll asks nothing until it has the details (nothing handed them over)
+                diProvider.accountService.setUserDetails(diProvider.networkConfig.userDetailsService)
                 // Mended: the list went out as loaded, so the IP country was not first, the partner's
                 // excluded countries stayed and its country never reached the agreement; the formatter does that
                 countriesLiveData.value = Resource2.success(app.countries.CountriesFormatter(app.agreement.store.AgreementDataHolder).formatCountries(
