@@ -26,6 +26,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
+import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.gallazaSdk.camerasession.ui.model.PhotoToCroppingType
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CameraLibraryEnum
@@ -266,11 +267,26 @@ open class FaceCameraFragment : BaseCameraFragment() {
                 return@runOnUiThread
             }
 
-            // With zoomLiveliness set, the photo is stored above but never cropped, and the
-            // session ends with a liveness-module error.
+            // With zoomLiveliness set, the photo is stored above and the liveness check starts;
+            // without the liveness module the session ends with a liveness-module error.
             if (gallazaMainViewModel.partnerInfo != null &&
                 gallazaMainViewModel.partnerInfo!!.zoomLiveliness
             ) {
+                // (Mended: the error was raised whether or not the module was there, and the
+                // liveness check was never started.)
+                if (livenessesViewModel.createLivenessHelper() != null) {
+                    livenessPhoto = bitmapPhoto to cameraLibraryEnum
+                    val settings = gallazaMainViewModel.gallazaSettings
+                    livenessesViewModel.startLiveness(
+                        activity, settings.token, settings.gallazaUISettings.gallazaLivenessUISettings, settings,
+                        settings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL,
+                        GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
+                        viewModel.diProvider.zoomConfigLoader, viewModel.diProvider.zoomCheckSetup
+                    )
+                    observeLivenessResult()
+                    observeZoomOutcome()
+                    return@runOnUiThread
+                }
                 gallazaMainViewModel.handleError(
                     GallazaError(
                         GallazaErrorResponse(
@@ -447,6 +463,37 @@ open class FaceCameraFragment : BaseCameraFragment() {
         } else {
             startFrameProcessing()
         }
+    }
+
+    // The face photo taken before the liveness session, handed on once the session succeeds
+    private var livenessPhoto: kotlin.Pair<BitmapPhoto, CameraLibraryEnum>? = null
+
+    // (Mended: zoomError and zoomSuccess were set but never observed, so a final session failure
+    // left the screen hanging and a success never went on.)
+    private fun observeZoomOutcome() {
+        if (livenessesViewModel.zoomSuccess.hasObservers()) return
+        livenessesViewModel.zoomError.observe(viewLifecycleOwner, Observer { failed ->
+            if (failed == true && activity != null) {
+                gallazaMainViewModel.handleError(
+                    GallazaError(
+                        GallazaErrorResponse(
+                            ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER,
+                            ErrorsHelper.getErrorMessageFromIdentifier(activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)
+                        ),
+                        true,
+                        1200
+                    )
+                )
+            }
+        })
+        livenessesViewModel.zoomSuccess.observe(viewLifecycleOwner, Observer { succeeded ->
+            val (photo, library) = livenessPhoto ?: return@Observer
+            if (succeeded == true) {
+                // The stored face photo goes the way of a face photo without liveness
+                gallazaMainViewModel.takePhoto(photo, cameraPreviewSize, PhotoToCroppingType.FACE, false, cameraLibraryEnum = library)
+                gallazaMainViewModel.setFaceStepVisible(true)
+            }
+        })
     }
 
     private fun observeLivenessResult() {
@@ -639,6 +686,8 @@ open class FaceCameraFragment : BaseCameraFragment() {
             // camera is released.
             setLivenessMasksVisible(true)
             livenessesViewModel.preloadZoom(activity as GallazaMainActivity)
+            // (Mended: the session was never launched once the liveness SDK was ready.)
+            activity?.let { livenessesViewModel.launchZoomSession(it) }
         }, 400L)
     }
 

@@ -8,6 +8,7 @@ import app.liveness.state.LivenessSessionNotSuccessfulNeedsAutoRetry
 import app.liveness.state.LivenessSessionNotSuccessfulNeedsUserRetry
 import app.liveness.state.LivenessSessionNotSuccessfulWithoutRetries
 import app.liveness.state.LivenessSessionState
+import app.liveness.state.LivenessSessionSuccessful
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
@@ -66,6 +67,8 @@ class FaceSessionObserver(val outer: FaceCameraPreviewFragment) : Observer<Liven
                         )
                     )
                 }
+                // (Mended: a successful session's check was never uploaded.)
+                is LivenessSessionSuccessful -> outer.viewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
                 is LivenessSessionNotSuccessfulNeedsUserRetry -> {
                     outer.showErrorDialog(state.errorMessageId)
                     outer.captureButton?.isEnabled = true

@@ -8,6 +8,7 @@ import app.liveness.state.LivenessSessionNotSuccessfulNeedsAutoRetry
 import app.liveness.state.LivenessSessionNotSuccessfulNeedsUserRetry
 import app.liveness.state.LivenessSessionNotSuccessfulWithoutRetries
 import app.liveness.state.LivenessSessionState
+import app.liveness.state.LivenessSessionSuccessful
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
@@ -46,6 +47,8 @@ class StateObserver(val outer: FaceCameraPreviewFragment2) :
                     // Skipped when detached, because the error message lookup needs the activity.
                     if (outer.activity != null) outer.viewModel.handleError(GallazaError(GallazaErrorResponse(ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER, ErrorsHelper.getErrorMessageFromIdentifier(outer.activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)), true, 1200))
                 }
+                // (Mended: a successful session's check was never uploaded.)
+                is LivenessSessionSuccessful -> outer.viewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
                 is LivenessSessionNotSuccessfulNeedsUserRetry -> {
                     outer.showErrorDialog(state.errorMessageId)
                     outer.setLivenessMasksVisible(false)

@@ -266,8 +266,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun observeGallazaErrors(): LiveData<GallazaError> = gallazaErrorLiveData
     val authenticationResultLiveData = MutableLiveData<AuthenticationResultResponseInternal>()
     val stepsLiveData = MutableLiveData<SessionStatus>()
-    var faceCameraActive = false
-        private set
+    // (Mended: the activity reads this as "a final response was already delivered" (its logs say
+    // responseEventOccured); it was the face camera's open flag, so any error or result raised
+    // while the face camera was open was dropped.)
+    val faceCameraActive get() = responseEvent
+    private var cameraActive = false
     private var responseEvent = false
     private var terminateWithoutWaiting = false
     private var resultsDetached = false
@@ -629,7 +632,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         uploadState.value = taken
     }
     fun setCameraActive(active: Boolean) {
-        faceCameraActive = active
+        cameraActive = active
     }
     fun setFaceCaptureActive(active: Boolean) = setCameraActive(active)
     fun setPreviewActive(active: Boolean) = setCameraActive(active)
