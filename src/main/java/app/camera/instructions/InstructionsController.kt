@@ -683,7 +683,7 @@ class InstructionsController(
         if (backImage != null) {
             if (!gallazaMainViewModel.isDesignV2FlowEnabled()) {
                 if (GallazaController.getInstance().getSettings() != null) {
-                    val boldTypeFace: Typeface = GallazaController.getInstance().getSettings().getCustomBoldTypeFace()
+                    val boldTypeFace: Typeface? = GallazaController.getInstance().getSettings().getCustomBoldTypeFace()
                     backText?.typeface = boldTypeFace
                     faceCameraSessionInformationTextView?.typeface = boldTypeFace
                 }

@@ -763,7 +763,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val imageResults get() = cameraSessionResults
     val documentType get() = documentTypeClass
     val isFaceRetakeSupported get() = isRetakeAllowed()
-    val isRetakeHidden get() = isButtonsHidden()
+    val isRetakeHidden get() = !isFaceRetakeSupported
     val backPressedResultCallback get() = backPressCallback
     fun resetCaptureState() = prepareFaceCapture()
     var isRetakeInProgress: Boolean

@@ -1,0 +1,34 @@
+package com.gallaza.gallazaSdk.camerasession
+
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_RESULT
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_CAMERA
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_RESULT
+import com.gallazaSdk.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FaceCaptureTest {
+    private val flow = CaptureFlow()
+
+    @After
+    fun stop() = flow.backend.stop()
+
+    @Test
+    fun afterThePassportTheFaceIsCapturedReviewedAndUploaded() {
+        flow.launch()
+        flow.chooseDocument(0)
+        flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
+        flow.tap(DOCUMENT_RESULT, R.id.gallaza_button_photo_result_next_step)
+        flow.tap(FACE_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
+        flow.tap(FACE_RESULT, R.id.gallaza_imageview_photo_result_retake_photo)
+        flow.tap(FACE_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
+        flow.tap(FACE_RESULT, R.id.gallaza_button_photo_result_next_step)
+        flow.idleUntil { "FACE" in flow.backend.session(flow.token).photos }
+        assertEquals(listOf("FRONT", "FACE"), flow.backend.session(flow.token).photos.keys.toList())
+    }
+}
