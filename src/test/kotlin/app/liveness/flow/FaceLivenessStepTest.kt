@@ -5,11 +5,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.identification.viewmodel.IdentificationViewModel
 import backend.GallazaBackend
+import com.facetec.zoom.sdk.ZoomSDK
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
@@ -94,5 +96,16 @@ class FaceLivenessStepTest {
         assertEquals(GallazaController.ERROR_CODE, shadowOf(sdk.get()).resultCode)
         val error = shadowOf(sdk.get()).resultIntent.getParcelableExtra<GallazaErrorResponse>(GallazaController.ON_ERROR)!!
         assertEquals("LIVENESS_LICENSE_NOT_VALID", error.identifier)
+    }
+
+    @Test
+    fun theDefaultLookGoesToTheSdkInColoursNotResourceIds() {
+        val sdk = faceStep().second
+        takeFacePhoto(sdk)
+        repeat(100) { if (!sdk.get().isFinishing) idle(1) }
+        val colour = ContextCompat.getColor(application, R.color.gallazaSecondColorV2)
+        val look = ZoomSDK.currentCustomization
+        assertEquals(List(3) { colour }, listOf(look.guidanceCustomization.foregroundColor,
+            look.guidanceCustomization.buttonBackgroundDisabledColor, look.resultScreenCustomization.foregroundColor))
     }
 }
