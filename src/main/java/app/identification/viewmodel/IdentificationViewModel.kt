@@ -532,7 +532,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val uriLiveData = MutableLiveData<Uri>()
     val uploadConfirmedLiveData = MutableLiveData<Boolean>()
     @get:JvmName("shouldShowInstructionsValue")
-    val shouldShowInstructions get() = gallazaSettings.gallazaUISettings.areInstructionsNeeded != false
+    val shouldShowInstructions get() = gallazaSettings.gallazaUISettings.areInstructionsNeeded == true
     fun shouldShowInstructions() = shouldShowInstructions
     @get:JvmName("recreatedFlagValue")
     var recreatedFlag = false
