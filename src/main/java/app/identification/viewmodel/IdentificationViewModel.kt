@@ -21,6 +21,7 @@ import app.identification.details.IdentificationUserDetails
 import app.identification.flow.DocumentView
 import app.identification.flow2.SessionCountdownTimer
 import app.identification.mapping.RetakeStepMapper
+import app.identification.result.IdentificationResult
 import app.identify.document.update.DocumentUpdateState
 import app.identify.document.update.DocumentUpdateStatus
 import app.initialloading.InitialLoadingData
@@ -462,7 +463,35 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // Without document selection the first document is taken
     fun proceedToNextStep() {
         val first = userDetails?.availableDocumentsTypes?.firstOrNull()
+        analysing = true
         if (currentDocumentType == null && first != null) setDocumentAndNavigate(first) else navigateToNextScreen()
+        // The front processing id the session has before the capture, so that the analysis waits for the new front
+        diProvider.documentAnalyzationPresenter.start()
+    }
+
+    // The camera for analysis: the front's analysis (document/get) tells the document, shown for confirmation
+    private var analysing = false
+
+    /**
+     * The analysis dialog (DocumentAnalysisController's Failure state) covers the photo's buttons
+     * while document/get is polled; the document read is then confirmed (ConfirmationFragment)
+     * before the next step, a failed analysis offers a new try.
+     */
+    private fun analyseFront(bitmap: Bitmap) {
+        documentAnalysisStateLiveData.value = DocumentUpdateState.Failure
+        libraryDisposable.add(diProvider.documentAnalysisManager.getResultsSubject().take(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result ->
+                if (result is IdentificationResult.Success) {
+                    analysing = false
+                    documentAnalysisStateLiveData.value = DocumentUpdateState.Success(result.updatedDocument)
+                    currentDocumentType = result.updatedDocument
+                    documentPreviewState.value = false
+                    documentCameraSessionState.value = false
+                    confirmationState.value = true
+                } else documentAnalysisStateLiveData.value = DocumentUpdateState.Cancelled
+            })
+        diProvider.documentAnalysisManager.submitBitmap(bitmap)
     }
 
     private fun stepMapper() = CurrentStepUiMapper(
@@ -471,6 +500,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun onBackButtonPressed(pressed: Boolean) {
         confirmationState.value = !pressed
+        // Back to the document selection, which the camera for analysis had not shown
+        documentSelectionEvent.value = pressed
     }
 
     fun navigateToStart(start: Boolean) {
@@ -593,6 +624,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         scope.launch {
             diProvider.eventRepository.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
         }
+        if (analysing && step == Step.FRONT.toString()) return analyseFront(bitmap)
         document.currentStepIndex++
         documentPreviewState.value = false
         documentCameraSessionState.value = false
