@@ -81,8 +81,8 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
     }
 
     /** The SDK's result as the host receives it. */
-    fun hostResult(): Pair<Int, Intent?> {
-        shadowOf(host).receiveResult(intent, shadowOf(sdk.get()).resultCode, shadowOf(sdk.get()).resultIntent)
+    fun hostResult(sdk: Activity = this.sdk.get()): Pair<Int, Intent?> {
+        shadowOf(host).receiveResult(intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
         return host.result!!
     }
 

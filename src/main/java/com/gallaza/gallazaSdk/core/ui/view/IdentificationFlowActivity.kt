@@ -634,8 +634,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 }
             }
         } else {
-            // Fresh start: settings come from GallazaController, internal settings are defaults,
-            // and only the custom locale is applied here.
+            // Fresh start: settings come from GallazaController, internal settings are defaults.
             skipNextResult = false
             mainViewModel.initialize(
                 GallazaController.getInstance().settings,
@@ -644,6 +643,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 getRouter()
             )
             applyCustomLocale(GallazaController.getInstance().settings)
+            applyCustomFont(GallazaController.getInstance().settings)
         }
     }
 
