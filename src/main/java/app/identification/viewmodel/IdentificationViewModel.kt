@@ -562,8 +562,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isFaceStep() = getCurrentStepName() == Step.FACE.toString()
 
     /**
-     * The photo is cropped to the frame; a document photo then opens its result screen, the face
-     * step opens its own (FaceCameraFragment).
+     * The photo is cropped to the frame; the camera screen then opens its result screen
+     * (DocumentCameraFragment.onPhotoTaken, FaceCameraFragment). (Mended: a document photo opened it here too, so two were added.)
      */
     fun takePhoto(
         photo: BitmapPhoto,
@@ -581,7 +581,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 documentBounds, false
             )
         }
-        if (photoToCroppingType == PhotoToCroppingType.DOCUMENT) documentPreviewState.value = true
     }
 
     /**
@@ -612,8 +611,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         if (bitmap != null) onDocumentPhotoTaken(bitmap, true)
     }
 
+    // Mended: the result screens call it once their photo is shown, and it closed them then; the camera beneath keeps its placeholder over the preview
     fun showDocumentCameraOverlay() {
-        documentPreviewState.value = false
+        imageVisibilityLiveData.value = true
     }
     fun showDocumentCameraPreview() {
         imageVisibilityLiveData.value = false
@@ -651,8 +651,10 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         recordingPreview.value = active
     }
     fun startRecording() = setRecordingActive(true)
-    fun setSessionLoading(loading: Boolean) {
-        documentCaptureLiveData.value = !loading
+    // Mended: it was read the other way round, so the gallery upload stayed off. The document camera sets it when its
+    // view exists and clears it for the gallery; upload is enabled while it is on
+    fun setSessionLoading(active: Boolean) {
+        documentCaptureLiveData.value = active
     }
     fun setUploadFinished(finished: Boolean) {
         uploadConfirmedLiveData.value = finished
@@ -721,7 +723,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         if (isRetakeVisible) setResultsVisible(false)
     }
     fun setRetakeRequested(requested: Boolean) {
-        if (requested) showDocumentCameraOverlay()
+        if (requested) documentPreviewState.value = false
     }
     fun setRetakeMode(retake: Boolean) = setRetakeRequested(retake)
     fun setDocumentRetakeState(retake: Boolean) {

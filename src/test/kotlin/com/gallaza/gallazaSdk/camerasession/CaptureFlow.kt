@@ -9,8 +9,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.GallazaBackend
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
+import com.gallaza.gallazaSdk.instructions.ui.utils.TopSheetBehavior
 import com.gallazaSdk.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -19,8 +21,9 @@ import org.robolectric.android.controller.ActivityController
 import java.net.URI
 import java.time.Duration
 
-/** The SDK started by a host with the V2 design and the issuing country skipped (the partner gives it), against the backend stand-in. */
-class CaptureFlow(cameraGranted: Boolean = true) {
+/** The SDK started by a host with the V2 design and the issuing country skipped (the partner gives it), or [legacy] with
+ *  the partner's country on the agreement screen, against the backend stand-in. */
+class CaptureFlow(cameraGranted: Boolean = true, private val legacy: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     val backend = bind(URI(app.getString(R.string.gallaza_base_url)).port)
     val token = backend.newToken()
@@ -36,7 +39,8 @@ class CaptureFlow(cameraGranted: Boolean = true) {
     fun launch(): CaptureFlow {
         backend.partner.country = "LT" // with the skip setting, the partner's country stands in for the choice
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        GallazaController.getInstance().initializeGallazaSDKV2WithManual(host, 7,
+        if (legacy) GallazaController.getInstance().startActivityForResult(host, 7, GallazaSettings.GallazaBuilder().withAuthToken(token).build())
+        else GallazaController.getInstance().initializeGallazaSDKV2WithManual(host, 7,
             GallazaSettingsV2.GallazaBuilderV2().withAuthToken(token).withDocumentIssuingCountrySkipped().build())
         sdk = Robolectric.buildActivity(GallazaMainActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).create()
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
@@ -45,6 +49,8 @@ class CaptureFlow(cameraGranted: Boolean = true) {
             }
         }, true)
         sdk.start().resume().visible()
+        // The legacy agreement: both ticks, then Start
+        if (legacy) listOf(R.id.checkBox, R.id.checkBox2, R.id.submitButton).forEach { tap("IdentificationSessionInitialFragment", it) }
         return this
     }
 
@@ -71,10 +77,19 @@ class CaptureFlow(cameraGranted: Boolean = true) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Legacy camera screens open with the instruction sheet over the shutter; once it is open, a tap on it closes it. */
+    fun closeInstructions(tag: String) {
+        waitFor(tag)
+        val sheet = fragment(tag)!!.requireView().findViewById<View>(R.id.gallaza_constraintLayout_instructions_top_sheet_root)
+        idleUntil { TopSheetBehavior.from(sheet).state == TopSheetBehavior.STATE_EXPANDED }
+        tap(tag, R.id.gallaza_constraintLayout_instructions_top_sheet_root)
+    }
+
     /** Picks the document type in the given row of the selection list and begins on the confirmation screen. */
     fun chooseDocument(row: Int) {
         waitFor("DocumentSelectionFragment")
-        val list = fragment("DocumentSelectionFragment")!!.requireView().findViewById<RecyclerView>(R.id.gallaza_recyclerview_documents_selection)
+        val list = fragment("DocumentSelectionFragment")!!.requireView().findViewById<RecyclerView>(
+            if (legacy) R.id.documentsRecyclerView else R.id.gallaza_recyclerview_documents_selection)
         idleUntil { list.findViewHolderForAdapterPosition(row) != null }
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         tap("ConfirmationFragment", R.id.gallaza_button_confirmation_view_begin_identification)

@@ -13,14 +13,27 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FaceCaptureTest {
-    private val flow = CaptureFlow()
+    private lateinit var flow: CaptureFlow
 
     @After
     fun stop() = flow.backend.stop()
 
     @Test
+    fun legacyFaceIsCapturedReviewedAndUploaded() {
+        flow = CaptureFlow(legacy = true).launch()
+        flow.chooseDocument(0)
+        flow.closeInstructions(DOCUMENT_CAMERA)
+        flow.tap(DOCUMENT_CAMERA, R.id.takePictureButton)
+        flow.tap(DOCUMENT_RESULT, R.id.nextButton)
+        flow.tap(FACE_CAMERA, R.id.takePictureButton)
+        flow.tap(FACE_RESULT, R.id.nextButton)
+        flow.idleUntil { "FACE" in flow.backend.session(flow.token).photos }
+        assertEquals(listOf("FRONT", "FACE"), flow.backend.session(flow.token).photos.keys.toList())
+    }
+
+    @Test
     fun afterThePassportTheFaceIsCapturedReviewedAndUploaded() {
-        flow.launch()
+        flow = CaptureFlow().launch()
         flow.chooseDocument(0)
         flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
         flow.tap(DOCUMENT_RESULT, R.id.gallaza_button_photo_result_next_step)

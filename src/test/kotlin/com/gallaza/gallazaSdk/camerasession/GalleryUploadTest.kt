@@ -1,0 +1,46 @@
+package com.gallaza.gallazaSdk.camerasession
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.UPLOAD
+import com.gallazaSdk.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded as on a device
+class GalleryUploadTest {
+    private val flow = CaptureFlow()
+
+    @After
+    fun stop() = flow.backend.stop()
+
+    @Test
+    fun aPhotoPickedFromTheGalleryIsCroppedAndUploaded() {
+        val picked = File(flow.app.cacheDir, "picked.png")
+        val image = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        flow.launch()
+        flow.chooseDocument(0)
+        flow.tap(DOCUMENT_CAMERA, R.id.gallaza_imageview_camera_preview_session_upload_photo)
+        val pick = shadowOf(flow.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(flow.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        flow.tap(UPLOAD, R.id.gallaza_button_upload_continue)
+        flow.idleUntil { "FRONT" in flow.backend.session(flow.token).photos }
+        val uploaded = ImageIO.read(flow.backend.session(flow.token).photos["FRONT"]!!.inputStream())
+        assertEquals(2.0, uploaded.width.toDouble() / uploaded.height, 0.01)
+        assertEquals("the picked picture is what was sent", 0xf00000, uploaded.getRGB(uploaded.width / 2, uploaded.height / 2) and 0xf0f0f0)
+    }
+}
