@@ -267,9 +267,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun observeGallazaErrors(): LiveData<GallazaError> = gallazaErrorLiveData
     val authenticationResultLiveData = MutableLiveData<AuthenticationResultResponseInternal>()
     val stepsLiveData = MutableLiveData<SessionStatus>()
-    // (Mended: the activity reads this as "a final response was already delivered" (its logs say
-    // responseEventOccured); it was the face camera's open flag, so any error or result raised
-    // while the face camera was open was dropped.)
+    // The activity reads this as "a final response was already delivered" (its logs say
+    // responseEventOccured)
     val faceCameraActive get() = responseEvent
     private var cameraActive = false
     private var responseEvent = false
@@ -376,8 +375,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 userDetails = diProvider.networkConfig.userDetailsService
                 // The manual review poll asks nothing until it has the details (nothing handed them over)
                 diProvider.accountService.setUserDetails(diProvider.networkConfig.userDetailsService)
-                // Mended: the list went out as loaded, so the IP country was not first, the partner's
-                // excluded countries stayed and its country never reached the agreement; the formatter does that
+                // The formatter puts the IP country first, drops the partner's excluded countries and hands
+                // the partner's country to the agreement
                 countriesLiveData.value = Resource2.success(app.countries.CountriesFormatter(app.agreement.store.AgreementDataHolder).formatCountries(
                     data.partnerInfo.countriesBlacklist, data.countriesList.toMutableList(), data.countyCodeFromIP.countryCode ?: "", data.partnerInfo.country
                 ).countriesList)
@@ -594,7 +593,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     /**
      * The photo is cropped to the frame; the camera screen then opens its result screen
-     * (DocumentCameraFragment.onPhotoTaken, FaceCameraFragment). (Mended: a document photo opened it here too, so two were added.)
+     * (DocumentCameraFragment.onPhotoTaken, FaceCameraFragment).
      */
     fun takePhoto(
         photo: BitmapPhoto,
@@ -643,7 +642,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         if (bitmap != null) onDocumentPhotoTaken(bitmap, true)
     }
 
-    // Mended: the result screens call it once their photo is shown, and it closed them then; the camera beneath keeps its placeholder over the preview
+    // The result screens call it once their photo is shown; the camera beneath keeps its placeholder over the preview
     fun showDocumentCameraOverlay() {
         imageVisibilityLiveData.value = true
     }
@@ -683,8 +682,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         recordingPreview.value = active
     }
     fun startRecording() = setRecordingActive(true)
-    // Mended: it was read the other way round, so the gallery upload stayed off. The document camera sets it when its
-    // view exists and clears it for the gallery; upload is enabled while it is on
+    // The document camera sets it when its view exists and clears it for the gallery; upload is enabled while it is on
     fun setSessionLoading(active: Boolean) {
         documentCaptureLiveData.value = active
     }

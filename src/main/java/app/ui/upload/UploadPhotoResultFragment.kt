@@ -237,7 +237,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         if (gallazaMainViewModel.getCurrentStepName() != Step.FACE.name) {
             layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    // Mended: setting the layout params below lays the screen out again, and so on without end; the frame is sized once
+                    // Setting the layout params below lays the screen out again, so the frame is sized once
                     customViewHolder?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     val rectangleLayout = croppingRectangleView?.layoutParams
                     // calculating width of rectangle
