@@ -8,6 +8,7 @@ import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.IssuingCountryInPartnerInfo
 import com.gallazaSdk.R
 import countryselection.viewmodel.CountryChoiceViewModel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,10 @@ class InitialAgreementViewModelTest {
         // The agreement screen observes the view model while it is shown
         viewModel.agreementDataLiveData.observeForever {}
     }
+
+    // The holder outlives the test, as it outlives a session: clear it as the activity does when the agreement closes
+    @After
+    fun clear() = AgreementDataHolder.resetFlags()
 
     // What the two checkboxes' listeners do
     private fun tick(box1: Boolean, box2: Boolean) {

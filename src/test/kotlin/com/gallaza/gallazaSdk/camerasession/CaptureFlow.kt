@@ -12,7 +12,6 @@ import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
-import com.gallaza.gallazaSdk.instructions.ui.utils.TopSheetBehavior
 import com.gallazaSdk.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -75,14 +74,6 @@ class CaptureFlow(cameraGranted: Boolean = true, private val legacy: Boolean = f
         idleUntil { view = fragment(tag)!!.requireView().findViewById<View>(id); view!!.isShown && view!!.isEnabled }
         view!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Legacy camera screens open with the instruction sheet over the shutter; once it is open, a tap on it closes it. */
-    fun closeInstructions(tag: String) {
-        waitFor(tag)
-        val sheet = fragment(tag)!!.requireView().findViewById<View>(R.id.gallaza_constraintLayout_instructions_top_sheet_root)
-        idleUntil { TopSheetBehavior.from(sheet).state == TopSheetBehavior.STATE_EXPANDED }
-        tap(tag, R.id.gallaza_constraintLayout_instructions_top_sheet_root)
     }
 
     /** Picks the document type in the given row of the selection list and begins on the confirmation screen. */

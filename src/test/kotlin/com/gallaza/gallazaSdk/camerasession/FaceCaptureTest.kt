@@ -20,9 +20,9 @@ class FaceCaptureTest {
 
     @Test
     fun legacyFaceIsCapturedReviewedAndUploaded() {
-        flow = CaptureFlow(legacy = true).launch()
+        flow = CaptureFlow(legacy = true)
+        flow.launch()
         flow.chooseDocument(0)
-        flow.closeInstructions(DOCUMENT_CAMERA)
         flow.tap(DOCUMENT_CAMERA, R.id.takePictureButton)
         flow.tap(DOCUMENT_RESULT, R.id.nextButton)
         flow.tap(FACE_CAMERA, R.id.takePictureButton)
@@ -33,7 +33,8 @@ class FaceCaptureTest {
 
     @Test
     fun afterThePassportTheFaceIsCapturedReviewedAndUploaded() {
-        flow = CaptureFlow().launch()
+        flow = CaptureFlow()
+        flow.launch()
         flow.chooseDocument(0)
         flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
         flow.tap(DOCUMENT_RESULT, R.id.gallaza_button_photo_result_next_step)
