@@ -10,11 +10,11 @@ internal class ResultPostTask(
 ) : Runnable {
 
         /**
-         * postValue is safe from any thread; the result is handled 500 ms later so the face
-         * capture request is observed first.
+         * postValue is safe from any thread; the result is handled 500 ms later so the success
+         * screen (the activity's identification state) is shown first.
          */
         override fun run() {
-            ((fragment as ReviewHostFragment).gallazaMainViewModel.faceCaptureRequest as MutableLiveData<Boolean>).postValue(true)
+            ((fragment as ReviewHostFragment).gallazaMainViewModel.getIdentificationState() as MutableLiveData<Boolean>).postValue(true)
             val handler = Handler()
 
             handler.postDelayed(DelayedResultPost(this), 500)
