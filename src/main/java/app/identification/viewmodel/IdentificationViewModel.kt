@@ -298,7 +298,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setDetached(detached: Boolean) {
         reviewDetached = detached
     }
-    fun onUserExitEvent() = callbacksHandlingUseCase.clearListeners()
+    // The user's exit cancels the identification at the backend, which then hands the result on
+    fun onUserExitEvent() = diProvider.faceMatchProcessor.run()
     // endregion
 
     // region Session, onboarding and document

@@ -82,8 +82,7 @@ class GallazaControllerStartTest {
         assertEquals(app.getString(R.string.gallaza_alert_positive_button_abort_identification_information),
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(sdk.get().isFinishing)
+        idleUntil { sdk.get().isFinishing }
         shadowOf(host).receiveResult(sdk.intent, shadowOf(sdk.get()).resultCode, shadowOf(sdk.get()).resultIntent)
         return host.result!!
     }
@@ -102,17 +101,18 @@ class GallazaControllerStartTest {
     }
 
     @Test
-    fun v2LaunchWithManualResultsShowsTheCountryChoiceAndBackEndsUnverified() {
+    fun v2LaunchWithManualResultsShowsTheCountryChoiceAndBackCancelsTheIdentification() {
         val (host, sdk) = launch {
             GallazaController.getInstance().initializeGallazaSDKV2WithManual(it, 7, GallazaSettingsV2.GallazaBuilderV2().withAuthToken(token).build())
         }
         assertNotNull(sdk.get().findViewById(R.id.gallaza_toolbar_common))
         idleUntil { "IdentificationSessionInitialFragment" in seen }
         assertEquals("SplashScreenFragment", seen.first())
-        // With manual results the exit reaches the host as an identification result that was not verified
+        // With manual results the exit cancels the identification at the backend, and the host gets it as failed
         val (code, data) = exitThroughBackDialog(host, sdk)
+        assertTrue(backend.session(token).cancelled)
         assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, code)
         val result = data!!.getParcelableExtra<GallazaIdentificationResult>(GallazaController.GALLAZA_IDENTIFICATION_RESULT)!!
-        assertEquals(AutoIdentificationStatus.UNVERIFIED, result.autoIdentificationStatus)
+        assertEquals(AutoIdentificationStatus.FAILED, result.autoIdentificationStatus)
     }
 }
