@@ -71,6 +71,9 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
      */
     fun uploadedPassport(missing: String? = null) {
         val vm = sdk.get().gallazaMainViewModel
+        // The session started, as the initial screen starts it
+        vm.startIdentificationSession()
+        idleUntil { vm.diProvider.authRepository.isLoadingStream().hasValue() }
         session.country = "LT"
         session.documentType = "PASSPORT"
         listOf("FRONT", "FACE").filter { it != missing }.forEach { session.photos[it] = byteArrayOf(1) }
@@ -78,6 +81,13 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
         doc.currentStepIndex = 2
         vm.setDocumentAndNavigate(doc)
         vm.documentStepsNavigationUseCase!!.onCancel()
+    }
+
+    /** Taps a view of the screen under [tag] once it is shown and enabled. */
+    fun tap(tag: String, id: Int) {
+        var view: android.view.View? = null
+        idleUntil { view = sdk.get().supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById(id); view?.isShown == true && view!!.isEnabled }
+        view!!.performClick()
     }
 
     /** The SDK's result as the host receives it. */
