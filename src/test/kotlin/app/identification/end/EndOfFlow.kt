@@ -35,7 +35,8 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
     val seen = mutableListOf<String>()
     val host: Host = Robolectric.buildActivity(Host::class.java).setup().get()
     val intent: Intent
-    val sdk: ActivityController<GallazaMainActivity>
+    var sdk: ActivityController<GallazaMainActivity>
+        private set
 
     init {
         backend.partner.skipDocumentOnboarding = true
@@ -71,8 +72,9 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
      */
     fun uploadedPassport(missing: String? = null) {
         val vm = sdk.get().gallazaMainViewModel
-        // The session started, as the initial screen starts it
+        // The session started and the initial screen closed, as its submit does
         vm.startIdentificationSession()
+        vm.markInitialViewClosed()
         idleUntil { vm.diProvider.authRepository.isLoadingStream().hasValue() }
         session.country = "LT"
         session.documentType = "PASSPORT"
@@ -88,6 +90,14 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
         var view: android.view.View? = null
         idleUntil { view = sdk.get().supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById(id); view?.isShown == true && view!!.isEnabled }
         view!!.performClick()
+    }
+
+    /** The activity's state saved, and the activity created anew from it, as after its process was ended in the background. */
+    fun restore() {
+        val state = android.os.Bundle()
+        sdk.pause().saveInstanceState(state).stop().destroy()
+        sdk = Robolectric.buildActivity(GallazaMainActivity::class.java, intent).create(state).start()
+            .restoreInstanceState(state).postCreate(state).resume().visible()
     }
 
     /** The SDK's result as the host receives it. */
