@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
+import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_CAMERA
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.UPLOAD
 import com.gallazaSdk.R
 import org.junit.After
@@ -26,21 +27,31 @@ class GalleryUploadTest {
     @After
     fun stop() = flow.backend.stop()
 
-    @Test
-    fun aPhotoPickedFromTheGalleryIsCroppedAndUploaded() {
-        val picked = File(flow.app.cacheDir, "picked.png")
-        val image = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        flow.launch()
-        flow.chooseDocument(0)
-        flow.tap(DOCUMENT_CAMERA, R.id.gallaza_imageview_camera_preview_session_upload_photo)
+    private val picked = File(flow.app.cacheDir, "picked.png")
+
+    /** Taps the camera screen's upload and answers the gallery pick with [picked], then continues on the upload screen. */
+    private fun pickFromGallery(camera: String) {
+        flow.tap(camera, R.id.gallaza_imageview_camera_preview_session_upload_photo)
         val pick = shadowOf(flow.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(flow.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         flow.tap(UPLOAD, R.id.gallaza_button_upload_continue)
+    }
+
+    @Test
+    fun aPhotoPickedFromTheGalleryIsCroppedAndUploaded() {
+        val image = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        flow.launch()
+        flow.chooseDocument(0)
+        pickFromGallery(DOCUMENT_CAMERA)
         flow.idleUntil { "FRONT" in flow.backend.session(flow.token).photos }
         val uploaded = ImageIO.read(flow.backend.session(flow.token).photos["FRONT"]!!.inputStream())
         assertEquals(2.0, uploaded.width.toDouble() / uploaded.height, 0.01)
         assertEquals("the picked picture is what was sent", 0xf00000, uploaded.getRGB(uploaded.width / 2, uploaded.height / 2) and 0xf0f0f0)
+
+        // The face camera's upload is on again after the document's gallery pick
+        pickFromGallery(FACE_CAMERA)
+        flow.idleUntil { "FACE" in flow.backend.session(flow.token).photos }
     }
 }
