@@ -44,6 +44,17 @@ class SelectionJobsTest {
     }
 
     @Test
+    fun legacyHostCountrySkipsTheAgreementAndTheCountryAndDocumentTypeReachTheBackend() {
+        s.launchLegacy { withIssuingCountry("LT") }
+        s.idleUntil { "DocumentSelectionFragment" in s.seen }
+        assertFalse("IdentificationSessionInitialFragment" in s.seen)
+        s.pickDocument(s.app.getString(R.string.gallaza_documents_selection_list_item_document_type_id_card))
+        assertTrue(s.session().started)
+        assertEquals("LT", s.session().country)
+        assertEquals("ID_CARD", s.session().documentType)
+    }
+
+    @Test
     fun theCountryListPutsTheIpCountryFirstAndLeavesOutThePartnersExcludedCountries() {
         s.backend.geoCountry = "DE"
         s.backend.partner.countriesBlacklist.add("FR")

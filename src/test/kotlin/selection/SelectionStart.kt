@@ -38,7 +38,9 @@ class SelectionStart {
 
     class Host : Activity()
 
-    fun launchLegacy() = launch { GallazaController.getInstance().startActivityForResult(it, 7, GallazaSettings.GallazaBuilder().withAuthToken(token).build()) }
+    fun launchLegacy(configure: GallazaSettings.GallazaBuilder.() -> GallazaSettings.GallazaBuilder = { this }) = launch {
+        GallazaController.getInstance().startActivityForResult(it, 7, GallazaSettings.GallazaBuilder().withAuthToken(token).configure().build())
+    }
 
     fun launchV2(configure: GallazaSettingsV2.GallazaBuilderV2.() -> GallazaSettingsV2.GallazaBuilderV2 = { this }) = launch {
         GallazaController.getInstance().initializeGallazaSDKV2WithManual(it, 7, GallazaSettingsV2.GallazaBuilderV2().withAuthToken(token).configure().build())
@@ -123,5 +125,7 @@ class SelectionStart {
         backend.stop()
         // The agreement holder is process-wide: the next test starts as a new process would
         AgreementDataHolder.viewData.value = InitialAgreementDataModel()
+        // So are the controller's settings, which a V2 start copies into rather than replaces
+        GallazaController.getInstance().setSettings(GallazaSettings())
     }
 }

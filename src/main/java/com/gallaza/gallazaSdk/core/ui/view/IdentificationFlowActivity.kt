@@ -29,6 +29,8 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.camerasession.domain.model.event.HandleBackActionFromCameraSessionEnum
 import com.gallaza.gallazaSdk.identificationresults.data.models.IdentificationResult
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
 import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckInitializationParentVC
 import com.gallaza.gallazaSdk.navigation.models.CountrySkippingNavigationEnum
@@ -130,6 +132,12 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
         } else {
             // Without the agreement there is no country skip decision, and the flow goes straight
             // to document selection or its skip.
+            // The host's country (withIssuingCountry turns the agreement off) is handed on as the agreement's
+            // Start does: the session starts and the country is set.
+            mainViewModel.gallazaSettings.issuingCountry?.let {
+                mainViewModel.startIdentificationSession()
+                mainViewModel.country = CountryModel(this, CountryEnum.valueOf(it), true)
+            }
             navigateToNext()
         }
 
