@@ -4,12 +4,14 @@ import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMER
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_RESULT
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_CAMERA
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_RESULT
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallazaSdk.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FaceCaptureTest {
@@ -44,5 +46,9 @@ class FaceCaptureTest {
         flow.tap(FACE_RESULT, R.id.gallaza_button_photo_result_next_step)
         flow.idleUntil { "FACE" in flow.backend.session(flow.token).photos }
         assertEquals(listOf("FRONT", "FACE"), flow.backend.session(flow.token).photos.keys.toList())
+        // With every photo up, processing starts and the identification ends with its result for the host
+        flow.idleUntil { flow.activity.isFinishing }
+        assertEquals(1, flow.backend.session(flow.token).processStarts)
+        assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, shadowOf(flow.activity).resultCode)
     }
 }

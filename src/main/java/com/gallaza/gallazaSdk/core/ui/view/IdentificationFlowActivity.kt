@@ -96,6 +96,8 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                     // The session is started before navigating, so the next screen sees it as
                     // already started.
                     mainViewModel.startIdentificationSession()
+                    // The partner's country stands for the skipped choice, as a predefined country does
+                    mainViewModel.documentStepsNavigationUseCase!!.showUploadProgress()
                     navigateToNext()
                 }
 
@@ -120,6 +122,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
 
                     }
                     mainViewModel.startIdentificationSession()
+                    mainViewModel.documentStepsNavigationUseCase!!.showUploadProgress()
                     // Unlike the splash case, this advances through the view model's own step
                     // logic instead of navigateToNext.
                     mainViewModel.proceedToNextStep()
