@@ -16,6 +16,7 @@ import app.session.background.BackgroundZipPreparer
 import app.session.background.ZipArchiveWriter
 import app.upload.s3.PresignedS3Uploader
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.PartnerInfo
@@ -32,9 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.Proxy
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -45,9 +43,7 @@ class PhotoUploadCoordinatorTest {
     private val backend = GallazaBackend(0).start()
     private val token = backend.newToken()
     private val context = RuntimeEnvironment.getApplication()
-    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val api = backend.retrofit().create(ApiService::class.java)
     private val schedulers = object : RxJavaUtils {
         override fun getIoScheduler() = Schedulers.io()
         override fun getUiScheduler() = Schedulers.trampoline()

@@ -5,6 +5,7 @@ import app.core.utils.PresignedUrlModelFormatter
 import app.core.utils.RxJavaUtils
 import app.identification.flow.DocumentView
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.idenfysdk.core.networking.models.requestBodies.S3RequestData
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -17,9 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.LinkedBlockingQueue
@@ -29,9 +27,7 @@ import java.util.concurrent.TimeUnit
 class S3PhotoUploaderTest {
 
     private val backend = GallazaBackend(0).start()
-    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val api = backend.retrofit().create(ApiService::class.java)
     private val schedulers = object : RxJavaUtils {
         override fun getIoScheduler() = Schedulers.io()
         override fun getUiScheduler() = Schedulers.trampoline()

@@ -17,6 +17,7 @@ import app.identifier.store.IdentifierStoreImpl
 import app.inject.DelayScheduler
 import app.network.auth.AuthTokenProvider
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
 import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
@@ -33,9 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
@@ -44,9 +42,7 @@ class DocumentAnalysisTest {
 
     private val backend = GallazaBackend(0).start()
     private val token = backend.newToken()
-    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val api = backend.retrofit().create(ApiService::class.java)
     private val time = TestScheduler().also { scheduler -> RxJavaPlugins.setComputationSchedulerHandler { scheduler } }
     private val schedulers = object : RxJavaUtils {
         override fun getIoScheduler() = time

@@ -17,6 +17,7 @@ import app.identifier.store.IdentifierStoreImpl
 import app.inject.DelayScheduler
 import app.network.auth.AuthTokenProvider
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
 import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationOutcome
@@ -32,9 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -50,9 +48,7 @@ class IdentificationFlowPresenterTest {
     fun aRetakeUploadsOnlyTheFailedStepsThenProcessesAndPollsAgain() {
         val token = backend.newToken()
         backend.session(token).documentType = "ID_CARD"
-        val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+        val api = backend.retrofit().create(ApiService::class.java)
         val schedulers = object : RxJavaUtils {
             override fun getIoScheduler() = Schedulers.io()
             override fun getUiScheduler() = Schedulers.trampoline()

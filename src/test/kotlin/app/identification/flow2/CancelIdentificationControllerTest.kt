@@ -13,6 +13,7 @@ import app.identifier.store.IdentifierStoreImpl
 import app.inject.DelayScheduler
 import app.network.auth.AuthTokenProvider
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.identificationresults.data.models.IdentificationResult
@@ -26,9 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -43,9 +41,7 @@ class CancelIdentificationControllerTest {
     @Test
     fun cancellingEndsTheSessionAndDeliversAFailedResult() {
         val token = backend.newToken()
-        val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+        val api = backend.retrofit().create(ApiService::class.java)
         val schedulers = object : RxJavaUtils {
             override fun getIoScheduler() = Schedulers.io()
             override fun getUiScheduler() = Schedulers.trampoline()

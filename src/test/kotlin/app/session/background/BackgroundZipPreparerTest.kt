@@ -5,6 +5,7 @@ import app.cache.CacheStore
 import app.core.utils.RxJavaUtils
 import app.upload.s3.PresignedS3Uploader
 import backend.GallazaBackend
+import backend.retrofit
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -16,9 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.util.zip.ZipInputStream
 
@@ -32,9 +30,7 @@ class BackgroundZipPreparerTest {
         override fun getIoScheduler() = Schedulers.io()
         override fun getUiScheduler() = Schedulers.trampoline()
     }
-    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val api = backend.retrofit().create(ApiService::class.java)
     private val preparer = BackgroundZipPreparer(ZipArchiveWriter(), PresignedS3Uploader(store, api, schedulers), context)
     private val disposable = CompositeDisposable()
     private val zip = File(context.cacheDir, "FRONT.zip")

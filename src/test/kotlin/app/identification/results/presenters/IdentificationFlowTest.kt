@@ -10,6 +10,7 @@ import app.identifier.store.IdentifierStoreImpl
 import app.inject.DelayScheduler
 import app.network.auth.AuthTokenProvider
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationOutcome
@@ -22,9 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -32,9 +30,7 @@ import java.util.concurrent.TimeUnit
 class IdentificationFlowTest {
 
     private val backend = GallazaBackend(0).start()
-    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val api = backend.retrofit().create(ApiService::class.java)
     private val schedulers = object : RxJavaUtils {
         override fun getIoScheduler() = Schedulers.io()
         override fun getUiScheduler() = Schedulers.trampoline()

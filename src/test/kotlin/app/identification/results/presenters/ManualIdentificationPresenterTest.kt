@@ -7,6 +7,7 @@ import app.data.onboarding.StoreUserDetailsImpl
 import app.identification.details.IdentificationUserDetails
 import app.identifier.error.ErrorParser
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
 import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentificationResult
@@ -17,9 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -27,9 +25,7 @@ import java.util.concurrent.TimeUnit
 class ManualIdentificationPresenterTest {
 
     private val backend = GallazaBackend(0).start()
-    private val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+    private val api = backend.retrofit().create(ApiService::class.java)
     private val schedulers = object : RxJavaUtils {
         override fun getIoScheduler() = Schedulers.io()
         override fun getUiScheduler() = Schedulers.trampoline()

@@ -9,6 +9,7 @@ import app.identification.results.presenters.UrlResponseProvider
 import app.identifier.redirect.IdentifierRedirector
 import app.identifier.store.IdentifierStoreImpl
 import backend.GallazaBackend
+import backend.retrofit
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
 import io.reactivex.Single
@@ -20,9 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,9 +32,7 @@ class LivenessLicenseProviderTest {
 
     @Test
     fun theRefusedLicenceGoesToTheSdkErrorAndNoLicenceIsEmitted() {
-        val api = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService::class.java)
+        val api = backend.retrofit().create(ApiService::class.java)
         val schedulers = object : RxJavaUtils {
             override fun getIoScheduler() = Schedulers.trampoline()
             override fun getUiScheduler() = Schedulers.trampoline()

@@ -8,6 +8,7 @@ import app.data.onboarding.StoreUserDetailsImpl
 import app.identification.details.IdentificationUserDetails
 import app.liveness.di.LivenessUseCaseProvider
 import backend.GallazaBackend
+import backend.retrofit
 import com.facetec.zoom.sdk.ZoomFaceMapResultCallback
 import com.facetec.zoom.sdk.ZoomFaceMetrics
 import com.facetec.zoom.sdk.ZoomIDScanMetrics
@@ -33,9 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -70,9 +68,7 @@ class LivenessIdCheckPresenterTest {
     }
 
     init {
-        ComponentRegistry.retrofit = Retrofit.Builder().baseUrl("http://localhost:${backend.port()}/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
+        ComponentRegistry.retrofit = backend.retrofit()
     }
 
     private val useCases = LivenessUseCaseProvider(ComponentRegistry.getComponent())
