@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import app.agreement.model.InitialAgreementDataModel
 import app.agreement.store.AgreementDataHolder
 import backend.GallazaBackend
+import backend.sdkBackend
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
@@ -20,18 +21,12 @@ import com.gallazaSdk.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URI
 import java.time.Duration
 
 /** Launches the SDK from GallazaController as a host does, against the backend stand-in, and idles it. */
 class SelectionStart {
     val app = RuntimeEnvironment.getApplication()
-    // The port is fixed by the resource and other test runs on this machine may hold it a while
-    val backend: GallazaBackend = generateSequence(1) { it + 1 }.take(120).firstNotNullOf {
-        runCatching { GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start() }.getOrElse { e ->
-            if (it == 120) throw e else Thread.sleep(500); null
-        }
-    }
+    val backend: GallazaBackend = sdkBackend(120)
     val token = backend.newToken()
     val seen = mutableListOf<String>()
     lateinit var sdk: GallazaMainActivity

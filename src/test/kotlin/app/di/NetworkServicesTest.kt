@@ -21,7 +21,7 @@ import app.identifier.redirect.IdentifierRedirector
 import app.identifier.store.SessionStore
 import app.inject.DelayScheduler
 import app.network.auth.RequestAuthenticator
-import backend.GallazaBackend
+import backend.sdkBackend
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.identificationresults.data.models.IdentificationResult
@@ -46,7 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 import retrofit2.Response
 import java.lang.reflect.Proxy
-import java.net.URI
 
 /**
  * The network services, built as ServiceContainer builds them, against the backend stand-in on
@@ -56,7 +55,7 @@ import java.net.URI
 class NetworkServicesTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start()
+    private val backend = sdkBackend(1)
     private val api = ApiServiceProvider(app).apiService
     private val rx = RxJavaUtilsImpl()
     private val disposable = CompositeDisposable()

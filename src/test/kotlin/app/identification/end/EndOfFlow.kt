@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import backend.GallazaBackend
+import backend.sdkBackend
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
 import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
 import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeEnum
@@ -14,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.net.URI
 import java.time.Duration
 
 /** The host app, the SDK launched from it, and the backend stand-in. */
@@ -27,10 +27,7 @@ class EndOfFlow(known: Boolean = true, partner: GallazaBackend.Partner.() -> Uni
     }
 
     val app = RuntimeEnvironment.getApplication()
-    // The port is fixed by the resource and other test runs on this machine may hold it a while
-    val backend = (1..60).firstNotNullOfOrNull {
-        runCatching { GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start() }.getOrNull() ?: run { Thread.sleep(500); null }
-    } ?: throw AssertionError("the backend stand-in's port stays taken")
+    val backend = sdkBackend(60)
     val token = backend.newToken()
     val seen = mutableListOf<String>()
     val host: Host = Robolectric.buildActivity(Host::class.java).setup().get()

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import app.identification.viewmodel.IdentificationViewModel
 import backend.GallazaBackend
+import backend.sdkBackend
 import com.facetec.zoom.sdk.ZoomSDK
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.net.BindException
-import java.net.URI
 import java.time.Duration
 
 /**
@@ -38,10 +37,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class FaceLivenessStepTest {
     private val application = RuntimeEnvironment.getApplication()
-    // The resource's port is shared with other test runs on this machine: wait until it is free
-    private val backend = (1..240).firstNotNullOf {
-        try { GallazaBackend(URI(application.getString(R.string.gallaza_base_url)).port).start() } catch (e: BindException) { Thread.sleep(500); null }
-    }
+    private val backend = sdkBackend(240)
     private val token = backend.newToken()
     private val seen = mutableListOf<String>()
 

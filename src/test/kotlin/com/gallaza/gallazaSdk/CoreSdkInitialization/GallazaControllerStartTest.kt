@@ -8,7 +8,7 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import backend.GallazaBackend
+import backend.sdkBackend
 import com.gallaza.gallazaSdk.SdkResponseModels.ExitCode
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
@@ -27,14 +27,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.net.URI
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GallazaControllerStartTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = GallazaBackend(URI(app.getString(R.string.gallaza_base_url)).port).start()
+    private val backend = sdkBackend(1)
     private val token = backend.newToken()
     private val seen = mutableListOf<String>()
 

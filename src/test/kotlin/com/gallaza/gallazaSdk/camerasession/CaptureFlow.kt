@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.GallazaBackend
+import backend.sdkBackend
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
@@ -17,14 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.net.URI
 import java.time.Duration
 
 /** The SDK started by a host with the V2 design and the issuing country skipped (the partner gives it), or [legacy] with
  *  the partner's country on the agreement screen, against the backend stand-in. */
 class CaptureFlow(cameraGranted: Boolean = true, private val legacy: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
-    val backend = bind(URI(app.getString(R.string.gallaza_base_url)).port)
+    val backend = sdkBackend(121)
     val token = backend.newToken()
     val seen = mutableListOf<String>()
     lateinit var sdk: ActivityController<GallazaMainActivity>
@@ -87,14 +87,6 @@ class CaptureFlow(cameraGranted: Boolean = true, private val legacy: Boolean = f
     }
 
     companion object {
-        /** The port is shared with other test runs on this machine: wait for it while it is taken. */
-        private fun bind(port: Int): GallazaBackend {
-            repeat(120) {
-                try { return GallazaBackend(port).start() } catch (e: java.net.BindException) { Thread.sleep(500) }
-            }
-            return GallazaBackend(port).start()
-        }
-
         // The screens' tags (MainFragmentNavigator)
         const val DOCUMENT_CAMERA = "DocumentsCameraSessionFragment"
         const val DOCUMENT_RESULT = "DOCUMENT_PHOTO_RESULT_FRAGMENT"
