@@ -103,10 +103,10 @@ class ServiceContainer(
     private val cameraRepository: CacheStore by lazy { CacheStoreProvider.instance() }
 
     /**
-     * documentRepository is reached only through backgroundZipPreparer, and it shares the
-     * cameraRepository cache with every preparer that call produces.
+     * documentRepository keeps the recorded frames, and it shares the cameraRepository cache with
+     * every preparer that backgroundZipPreparer produces.
      */
-    private val documentRepository: PresignedS3Uploader by lazy {
+    internal val documentRepository: PresignedS3Uploader by lazy {
         CachedFileUploader(
             cameraRepository, apiServiceProvider.apiService, fileStoreProvider
         )

@@ -196,6 +196,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         // partnerInfo is asserted non-null here; callers run only after partner data has loaded.
         if (gallazaMainViewModel.partnerInfo!!.recordIdentification) {
             mainHandler.post { gallazaMainViewModel.startRecording() }
+            mainHandler.post(FrameCaptureTask(this))
         }
     }
 

@@ -699,10 +699,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         cameraSessionStateLiveData.value = enabled
     }
 
-    // The latest frame of the recorded identification
-    private var recordedFrame: ByteArray? = null
+    // A frame of the recorded identification, kept under the step whose upload zips it
     fun storeRecordedIdentification(frame: ByteArray) {
-        if (recordingEnabled) recordedFrame = frame
+        if (recordingEnabled) getCurrentStepName()?.let { diProvider.documentRepository.savePhoto(frame, it) }
     }
 
     // Face step: the photo and where it came from, then its result screen
