@@ -3,8 +3,6 @@ package app.liveness.flow
 import androidx.lifecycle.ViewModelProvider
 import app.identification.viewmodel.IdentificationViewModel
 import app.liveness.GallazaLivenessViewModel
-import com.facetec.zoom.sdk.ZoomSDK
-import com.facetec.zoom.sdk.ZoomSDKStatus
 import com.facetec.zoom.sdk.ZoomSessionStatus
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
@@ -13,7 +11,8 @@ import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_CAMERA
 import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_RESULT
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.usecases.SessionCallbacks
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.usecases.faceResult
-import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckInitializationStep
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallazaSdk.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,10 +21,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LivenessFlowTest {
-    private val flow = CaptureFlow()
+    private var flow = CaptureFlow()
 
     @After
     fun stop() = flow.backend.stop()
@@ -52,18 +52,19 @@ class LivenessFlowTest {
         assertEquals(1, flow.backend.session(flow.token).livenessAuditTrail.size)
     }
 
-    /** The partner's liveness ID check starts from the confirmation screen's begin. */
+    /** The partner's liveness ID check starts from the confirmation screen's begin; its refused licence ends the SDK. */
     @Test
-    fun beginStartsTheIdCheckAndTheRefusedLicenceEndsIt() {
+    fun beginStartsTheIdCheckAndTheRefusedLicenceEndsTheSdkWithItsErrorForTheHost() {
+        flow.backend.stop()
+        flow = CaptureFlow(legacy = true)
         flow.backend.partner.useZoomIdCheck = true
         flow.launch()
         flow.chooseDocument(0)
-        val events = ViewModelProvider(flow.activity)[IdentificationViewModel::class.java].livenessEventLiveData
-        flow.idleUntil { events.value != null }
+        flow.idleUntil { flow.activity.isFinishing }
 
-        assertEquals(ZoomIdCheckInitializationStep.Finished, events.value!!.getContentIfNotHandled())
-        assertEquals(ZoomSDKStatus.NOT_INITIALIZED, ZoomSDK.getStatus(flow.activity))
-        assertNull(flow.backend.session(flow.token).livenessSessionToken)
         assertFalse(DOCUMENT_CAMERA in flow.seen)
+        assertEquals(GallazaController.ERROR_CODE, shadowOf(flow.activity).resultCode)
+        val error = shadowOf(flow.activity).resultIntent.getParcelableExtra<GallazaErrorResponse>(GallazaController.ON_ERROR)!!
+        assertEquals("LIVENESS_LICENSE_NOT_VALID", error.identifier)
     }
 }

@@ -60,6 +60,7 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
 
         override fun onError(t: Throwable) {
             endCheck()
+            gallazaMainViewModel.diProvider.uploadSettingsFactory.handleError(t)
         }
 
         override fun onFinish() {
