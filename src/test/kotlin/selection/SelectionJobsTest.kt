@@ -5,6 +5,7 @@ import android.view.View
 import com.gallazaSdk.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,7 @@ class SelectionJobsTest {
         val start = s.view<View>(R.id.submitButton)
         s.tap(R.id.checkBox)
         s.pickCountryInDialog("Germany")
+        assertNull("the dialog closes once a country is picked", s.fragment("COUNTRIES_SELECTION_DIALOG_FRAGMENT"))
         assertFalse("one box unticked keeps Start off", start.isEnabled)
         s.tap(R.id.checkBox2)
         assertTrue(start.isEnabled)

@@ -565,8 +565,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     @get:JvmName("shouldShowInstructionsValue")
     val shouldShowInstructions get() = gallazaSettings.gallazaUISettings.areInstructionsNeeded == true
     fun shouldShowInstructions() = shouldShowInstructions
+    // A country picked in the legacy country dialog sets it, which closes the dialog
     @get:JvmName("recreatedFlagValue")
     var recreatedFlag = false
+        set(value) {
+            field = value
+            if (value) dismissLiveData.value = true
+        }
     fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
