@@ -278,8 +278,7 @@ class GallazaLivenessViewModel : ViewModel() {
         private inner class LicenseInitCallback : ZoomSDK.InitializeCallback() {
             override fun onCompletion(success: Boolean) {
                 // A failed initialize counts toward the retry limit.
-                // Mended: the no-retry flag was dropped here, so a later INITIALIZED in no-retry
-                // mode posted livenessResult instead of starting the session.
+                // The retry keeps the no-retry mode, so a later INITIALIZED starts the session.
                 if (!success) {
                     retryStart(activity, developerToken, withouRetries)
                     return
@@ -291,7 +290,7 @@ class GallazaLivenessViewModel : ViewModel() {
                 if (withouRetries) {
                     if (zoomSDKStatus != ZoomSDKStatus.INITIALIZED) {
                         // postValue is used because this callback is not guaranteed to run on the
-                        // main thread. Mended: the failure was posted with isSuccessful = true.
+                        // main thread.
                         sessionResponse.postValue(LivenessSessionNotSuccessfulWithoutRetries(false, null, false))
                     } else {
                         startSession(activity)

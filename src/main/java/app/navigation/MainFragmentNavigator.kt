@@ -36,7 +36,8 @@ import com.gallazaSdk.R
 class MainFragmentNavigator(private val isDesignV2: Boolean) {
 
     private fun add(fm: FragmentManager, fragment: Fragment, tag: String, animated: Boolean = false) {
-        // Mended: a removal still pending (hidden and shown again in one turn, as from one document side to the next) kept the screen away
+        // A removal of this tag still pending (the screen closed and opened again in one turn, as
+        // from one document side to the next) runs first, so the screen is added again
         if (fm.findFragmentByTag(tag) != null) fm.executePendingTransactions()
         if (fm.findFragmentByTag(tag) != null) return
         fm.beginTransaction().apply {

@@ -127,7 +127,6 @@ open class BaseCameraFragment : BackPressFragment() {
     }
 
     override fun clearBindings() {
-        // (Mended: this threw NullPointerException, which every view teardown reached.)
     }
 
     override fun onDestroyView() {

@@ -65,8 +65,6 @@ class InitialAgreementViewModel() : ViewModel() {
             }
 
             //terms are not checked -> btn can not be pressed
-            // Mended: this read `!cb1 || !cb2 && selectedCountryFromList != null`, so with the first box
-            // ticked, the second unticked and only a partner country, a Start button left on stayed on.
             !viewData.isCheckBox1Enabled || !viewData.isCheckBox2Enabled -> {
                 viewData.isStartSessionButtonActive = false
                 viewData.errorMessageId = R.string.gallaza_error_message_agree_with_terms_of_service

@@ -205,7 +205,6 @@ open class FaceCameraFragment : BaseCameraFragment() {
     private fun takePhotoByType(type: CameraXPhotoTakingType) {
         when (type) {
             CameraXPhotoTakingType.WITH_FRAMES -> {
-                // (Mended: the rotation was fixed at 270 whatever the analyser reported.)
                 customFaceImageAnalyser.setBitmapListener { bitmap, rotation ->
                     onFacePhotoCaptured(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.CAMERAX)
                 }
@@ -272,8 +271,6 @@ open class FaceCameraFragment : BaseCameraFragment() {
             if (gallazaMainViewModel.partnerInfo != null &&
                 gallazaMainViewModel.partnerInfo!!.zoomLiveliness
             ) {
-                // (Mended: the error was raised whether or not the module was there, and the
-                // liveness check was never started.)
                 if (livenessesViewModel.createLivenessHelper() != null) {
                     livenessPhoto = bitmapPhoto to cameraLibraryEnum
                     val settings = gallazaMainViewModel.gallazaSettings
@@ -320,7 +317,6 @@ open class FaceCameraFragment : BaseCameraFragment() {
     private fun startFrameProcessing() {
         if (fotoapparat == null) return
 
-        // (Mended: the frame's rotation was dropped for 0.)
         frameProcessor.setBitmapListener { bitmap, rotation, _ ->
             onFacePhotoCaptured(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.FOTOAPPARAT)
         }
@@ -361,7 +357,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     // retry does not add a second set to the lifecycle.
                     cameraProvider.unbindAll()
 
-                    // FRAMES binds preview plus analysis so frames come from
+                    // WITH_FRAMES binds preview plus analysis so frames come from
                     // customFaceImageAnalyser; any other type binds only ImageCapture and draws no
                     // preview surface.
                     if (cameraController.currentPhotoTakingType() == CameraXPhotoTakingType.WITH_FRAMES) {
@@ -468,8 +464,8 @@ open class FaceCameraFragment : BaseCameraFragment() {
     // The face photo taken before the liveness session, handed on once the session succeeds
     private var livenessPhoto: kotlin.Pair<BitmapPhoto, CameraLibraryEnum>? = null
 
-    // (Mended: zoomError and zoomSuccess were set but never observed, so a final session failure
-    // left the screen hanging and a success never went on.)
+    // Observed once: a final session failure ends with the liveness error, and a success goes on
+    // with the stored face photo.
     private fun observeZoomOutcome() {
         if (livenessesViewModel.zoomSuccess.hasObservers()) return
         livenessesViewModel.zoomError.observe(viewLifecycleOwner, Observer { failed ->
@@ -686,7 +682,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
             // camera is released.
             setLivenessMasksVisible(true)
             livenessesViewModel.preloadZoom(activity as GallazaMainActivity)
-            // (Mended: the session was never launched once the liveness SDK was ready.)
+            // Then the liveness session is launched.
             activity?.let { livenessesViewModel.launchZoomSession(it) }
         }, 400L)
     }
@@ -710,6 +706,5 @@ open class FaceCameraFragment : BaseCameraFragment() {
     }
 
     override fun clearBindings() {
-        // (Mended: this threw NullPointerException, which every view teardown reached.)
     }
 }

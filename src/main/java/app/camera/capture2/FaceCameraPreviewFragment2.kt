@@ -189,7 +189,6 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             val iconColor =
                 if (isFocused!!.isFocused) R.color.gallazaFaceCameraPreviewSessionTakePhotoButtonUnFocusedTintColor else R.color.gallazaFaceCameraPreviewSessionTakePhotoButtonFocusedTintColor
             tintImage(takePhotoFabIcon, iconColor)
-            // (Mended: the colour's resource id was given as the colour.)
             takePhotoFab.setColorFilter(ContextCompat.getColor(requireContext(), iconColor))
 
             // The shutter accepts taps only while the preview reports focus, so a capture cannot

@@ -67,7 +67,7 @@ class FaceSessionObserver(val outer: FaceCameraPreviewFragment) : Observer<Liven
                         )
                     )
                 }
-                // (Mended: a successful session's check was never uploaded.)
+                // A successful session's liveness check is uploaded.
                 is LivenessSessionSuccessful -> outer.viewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
                 is LivenessSessionNotSuccessfulNeedsUserRetry -> {
                     outer.showErrorDialog(state.errorMessageId)

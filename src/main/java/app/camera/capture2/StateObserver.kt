@@ -47,7 +47,7 @@ class StateObserver(val outer: FaceCameraPreviewFragment2) :
                     // Skipped when detached, because the error message lookup needs the activity.
                     if (outer.activity != null) outer.viewModel.handleError(GallazaError(GallazaErrorResponse(ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER, ErrorsHelper.getErrorMessageFromIdentifier(outer.activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)), true, 1200))
                 }
-                // (Mended: a successful session's check was never uploaded.)
+                // A successful session's liveness check is uploaded.
                 is LivenessSessionSuccessful -> outer.viewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
                 is LivenessSessionNotSuccessfulNeedsUserRetry -> {
                     outer.showErrorDialog(state.errorMessageId)

@@ -289,8 +289,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     private fun takePhoto(type: CameraXPhotoTakingType) {
         when (type) {
             CameraXPhotoTakingType.WITH_FRAMES -> {
-                // RUNTIME takes the next analysed frame instead of using ImageCapture. (Mended: the
-                // frame was asked for as bytes, which the bitmap listener can't take.)
+                // WITH_FRAMES takes the next analysed frame's bitmap instead of using ImageCapture.
                 customDocumentImageAnalyser.requestBitmap(BitmapFrameCallback(this))
             }
 

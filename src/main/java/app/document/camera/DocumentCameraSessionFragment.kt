@@ -245,7 +245,6 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
                 }
                 val cardCaptureButtonTintColor = if (state.isUnfocused()) R.color.gallazaDocumentCameraPreviewSessionTakePhotoButtonUnFocusedTintColor else R.color.gallazaDocumentCameraPreviewSessionTakePhotoButtonFocusedTintColor
                 setTakePhotoTint(ivTakePhotoPreviousImage, cardCaptureButtonTintColor)
-                // (Mended: the colour's resource id was given as the colour.)
                 fabTakePhoto.setColorFilter(ContextCompat.getColor(requireContext(), cardCaptureButtonTintColor))
                 fabTakePhoto.setEnabled(state.isUnfocused())
             }

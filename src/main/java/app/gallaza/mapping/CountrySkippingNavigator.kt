@@ -13,7 +13,6 @@ class CountrySkippingNavigator(
      * A country counts as settled only when it was skipped and the partner info provides it;
      * every other case goes to country selection. With a settled country, isShowDocumentSelection
      * picks document selection over going straight to the camera.
-     * Mended: the two skip branches were swapped, so the skip setting always showed the country list.
      */
     fun getCountrySkippingNavigation(): CountrySkippingNavigationEnum {
         return when (identificationUserDetailsService.issuingCountrySkipped) {

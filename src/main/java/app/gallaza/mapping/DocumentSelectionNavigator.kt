@@ -12,7 +12,6 @@ class DocumentSelectionNavigator(
     /**
      * The issuing country goes to country selection unless it was skipped and the partner info
      * already provides a country; in that one case the flow ends with CloseSDK.
-     * Mended: the two skip branches were swapped, so back led to a country screen that was skipped.
      */
     fun getDocumentSelectionNavigation(): NavigationFromDocumentSelectionEnum {
         return when (identificationUserDetailsService.issuingCountrySkipped) {

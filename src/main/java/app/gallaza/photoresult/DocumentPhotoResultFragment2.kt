@@ -96,7 +96,6 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
         (activity as GallazaMainActivity).setSupportActionBar(null)
     }
 
-    // (Mended: the base's clearBindings throws unless overridden, and this screen had none.)
     override fun clearBindings() = Unit
 
     override val backCallback: OnBackPressedCallback get() = backPressedCallback
@@ -246,7 +245,6 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
             handleBackPressed()
         }
 
-        // (Mended: the listener went on exitActivity()'s result, which left the SDK at once.)
         backImage.setOnClickListener {
             handleBackPressed()
         }

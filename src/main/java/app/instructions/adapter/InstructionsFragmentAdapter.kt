@@ -30,8 +30,8 @@ internal class InstructionsFragmentAdapter(fm: FragmentManager,
             text.text =instructionModels[0].instructionText
         }
 
-        // Mended: the index came from this adapter's own counter, which grew on every call, so a page
-        // created again or out of order showed another page's item; it is the requested position now.
+        // The index is the requested position, so a page created again or out of order shows its
+        // own item.
         return InstructionVideoFragment().newInstance(position)
     }
 }

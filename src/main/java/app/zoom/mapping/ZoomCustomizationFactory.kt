@@ -96,7 +96,6 @@ object ZoomCustomizationFactory {
                 settings.livenessOverlayBrandingImage = R.drawable.gallaza_ic_liveliness_overlay_branding_image
             }
 
-            // Mended: these three set the colour's resource id as a colour; they now resolve it.
             settings.livenessReadyScreenForegroundColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
             settings.livenessReadyScreenBackgroundColor = livenessBackgroundColor
             settings.livenessReadyScreenTextBackgroundColor = backgroundGradientTopColor

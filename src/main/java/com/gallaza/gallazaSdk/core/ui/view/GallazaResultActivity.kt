@@ -355,11 +355,10 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
 
         dialog = builder.create()
 
-        // Back presses and outside taps cannot close the dialog; it closes only through the
-        // inflated layout's own controls or onDestroy.
+        // Back presses and outside taps cannot close the dialog; it shows while onContinueClicked
+        // below ends the session, and onDestroy closes it.
         dialog?.setCancelable(false)
         dialog?.show()
-        // Mended: nothing closed the SDK after this dialog, so the user was left in it.
         onContinueClicked()
     }
 
