@@ -11,7 +11,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Exposes the country list as a Resource2 in LiveData; reload() requests it again.
+ * Exposes the country list as a Resource2 in LiveData; loadCountries() requests it again.
  */
 public interface CountriesProvider {
 

@@ -8,12 +8,12 @@ import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraXPhotoTakingTyp
 import io.fotoapparat.result.BitmapPhoto
 
 /**
- * Pick bitmap from [FaceImageAnalyser] onBitmapTaken listener and pass it to the fragment
+ * Pick bitmap from [FaceImageAnalyser] onBitmap listener and pass it to the fragment
  */
 internal class FramesPhotoCallback constructor(private val fragment: FaceCameraFragment) : FaceImageAnalyser.BitmapListener {
 
     /**
-     * Pick bitmap from [FaceImageAnalyser] onBitmapTaken listener and pass it to the fragment
+     * Pick bitmap from [FaceImageAnalyser] onBitmap listener and pass it to the fragment
      */
     override fun onBitmap(bitmap: Bitmap, degreeRotation: Int) {
         // Logs before handing the photo on, so the entry exists even if capture handling throws.

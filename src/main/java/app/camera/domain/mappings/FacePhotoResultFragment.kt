@@ -48,15 +48,16 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         observeCurrentStep()
         observeResults()
 
-        // The camera is reset only after the step and result observers are registered.
+        // The buttons follow the preview state only after the step and result observers are
+        // registered.
         observeButtonState()
     }
 
     private fun bindResult(state: CameraSessionImageResult) {
         faceBitmap = state.documentImage
         isImageUploaded = state.isImageUploaded
-        // Shows the fragment's current bitmap, not one taken from the result state, so the state
-        // only drives the document image and upload flag.
+        // The result state's image is the photo shown, retaken or submitted, and its upload flag
+        // goes with the submit.
         setPhoto(faceBitmap)
     }
 

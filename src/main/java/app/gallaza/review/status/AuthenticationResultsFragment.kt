@@ -378,7 +378,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     }
 
     /**
-     * For UNRESOLVED and ERROR, the answer depends on user details and on retake or retry being
+     * For LOADING and ERROR, the answer depends on user details and on retake or retry being
      * available. When userDetails is null, the retake or retry check decides on its own. SUCCESS
      * is always allowed.
      */
@@ -396,7 +396,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     /**
      * Sets a step's spinner, divider and state. When the result is FINISHED or NOT_STARTED, a
      * state that isStepStateAllowed rejects is dropped and the step keeps its current look. Only
-     * SUCCESS and ERROR change anything; UNRESOLVED leaves the step as it is.
+     * SUCCESS and ERROR change anything; LOADING leaves the step as it is.
      */
     private fun applyStepState(step: IdentificationResultsStepUIViewModel?,
                                state: IdentificationResultsStepStateEnum,

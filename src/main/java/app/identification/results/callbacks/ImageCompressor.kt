@@ -49,8 +49,8 @@ class ImageCompressor: IdentificationResultsView {
             }
 
         when (state) {
-            // UPLOADING stores the step title; UPLOADED replaces it with the empty-string
-            // resource.
+            // LOADING stores the step title; SUCCESS replaces it with the empty-string
+            // resource. Any other status leaves the step's entry as it is.
             IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.LOADING -> {
                 photoStatuses.uploadedPhotosStatesDictionary[name] =
                     IdentificationResultsUploadedPhotosState.Uploading(title)
