@@ -525,8 +525,8 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         // Pre-draw listener must come off the root's ViewTreeObserver before the view is torn
         // down, so it cannot fire against released views.
         ivContainer?.let { container ->
-            // the child count is taken once, before any view is removed (mended: each removal
-            // shifted the next child to index 0, so removing at i left every other one behind)
+            // the child count is taken once, before any view is removed; each pass removes the
+            // first child, as the others shift down to index 0
             val childCount = container.childCount
             var i = 0
             while (i < childCount) {

@@ -37,10 +37,10 @@ class DocumentAnalysisManager(
         // Waits three seconds after each visibility emission before checking upload state.
         val documentInformationSubscription = storeIdentificationSessionData.isVisibleStream()
             .delay(3, TimeUnit.SECONDS, rxJavaUtils.ioScheduler())
-            // Was map, whose boolean flatMap ignored, so every emission polled; filter was meant.
+            // Only a true emission, while the analysis is not yet marked uploaded, goes on to polling.
             .filter { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isUploaded() }
             .observeOn(rxJavaUtils.mainScheduler())
-            // The count was never reset, so a later poll started past the limit and never failed.
+            // Each polling run counts its retries from zero.
             .doOnNext { storeDocumentAnalyzationData.resetRetryCount() }
             .flatMap { pollAnalyzation() }
             .doOnNext { storeDocumentAnalyzationData.incrementRetryCount() }
@@ -108,7 +108,7 @@ class DocumentAnalysisManager(
             // FRONT is removed because that side is already processed; the full list is kept
             // separately.
             val steps = identificationSteps.filter { step -> step != Step.FRONT.toString() }
-            // Nothing set this, so polling went on and its tenth result emitted a failure too.
+            // Marked as uploaded, so polling stops and no later result emits a failure.
             storeDocumentAnalyzationData.setUploaded(true)
             emitSuccess(steps, dtc, dte, identificationSteps)
         } else {

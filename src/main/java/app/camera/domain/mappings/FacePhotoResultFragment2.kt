@@ -229,9 +229,9 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
                // targetHeight becomes 0; only a width at least as large as the height yields a
                // nonzero ratio.
                val currentRatioDst = displayedBounds.width()/ displayedBounds.height()
-               // Height is width divided by width/height (mended: it was multiplied, which gave a
-               // portrait photo a landscape card): with a 1000 px fragment, targetWidth is 700.0,
-               // and a ratio of 1 gives a 700 px tall card.
+               // Height is width divided by width/height, so the card keeps the photo's shape:
+               // with a 1000 px fragment, targetWidth is 700.0, and a ratio of 1 gives a 700 px
+               // tall card.
                val targetHeight = targetWidth?.div(currentRatioDst)
 
                targetWidth?.let { dstParams?.width = it.roundToInt() }

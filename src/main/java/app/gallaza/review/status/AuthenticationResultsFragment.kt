@@ -653,8 +653,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     /**
      * With a null offset, the list scrolls by the first child's height times (size - 1). For
      * example, 5 steps of 100 px scroll 400 px, which reaches the last row. This needs at least
-     * one laid-out child, or the non-null assertion throws. A second smoothScrollBy by the same
-     * offset followed here and doubled the scroll; it is dropped.
+     * one laid-out child, or the non-null assertion throws. The list scrolls once.
      */
     private fun scrollToPosition(offset: Int?) {
         val visibleChild: View? = resultsRecyclerView.getChildAt(0)

@@ -52,7 +52,6 @@ open class ReviewFlowFragment : BackPressFragment() {
         }
     }
 
-    // Threw NullPointerException, so the status screens crashed when their view was destroyed.
     override fun clearBindings() {
     }
 

@@ -56,7 +56,6 @@ open class ReviewHostFragment : BackPressFragment() {
         }
     }
 
-    // Threw NullPointerException, so every results screen crashed when its view was destroyed.
     override fun clearBindings() {
     }
 

@@ -12,8 +12,8 @@ object ReviewMapper {
 	 * dropped.
 	 */
 	fun toReviewResult(internal: AuthenticationResultResponseInternal) =
-		// Named (approved, reviewed), these landed as (receivedFromServer, verified): every
-		// reviewed result read as approved. verified is the approval.
+		// VerificationResult keeps only its second argument, verified, which is the manual
+		// approval; the review flag goes first.
 		VerificationResult(internal.manualReviewed, internal.manualApproved)
 	
 }
