@@ -79,8 +79,8 @@ class GallazaControllerStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.gallaza_alert_positive_button_abort_identification_information),
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idleUntil { sdk.get().isFinishing }
         shadowOf(host).receiveResult(sdk.intent, shadowOf(sdk.get()).resultCode, shadowOf(sdk.get()).resultIntent)
         return host.result!!

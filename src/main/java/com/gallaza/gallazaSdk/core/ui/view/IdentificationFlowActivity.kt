@@ -789,10 +789,10 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 this,
                 R.string.gallaza_alert_title_restart_identification_information,
                 R.string.gallaza_alert_message_restart_identification_information,
-                R.string.gallaza_alert_positive_button_restart_identification_information,
                 R.string.gallaza_alert_negative_button_restart_identification_information,
-                restartHandler,
-                dismissRestartHandler
+                R.string.gallaza_alert_positive_button_restart_identification_information,
+                dismissRestartHandler,
+                restartHandler
             )
         )
         // Keep styling after show(): an AlertDialog creates its buttons only when it is shown.
@@ -814,10 +814,10 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 this,
                 R.string.gallaza_alert_title_abort_identification_information,
                 R.string.gallaza_alert_message_abort_identification_information,
-                R.string.gallaza_alert_positive_button_abort_identification_information,
                 R.string.gallaza_alert_negative_button_abort_identification_information,
-                abortHandler,
-                dismissAbortHandler
+                R.string.gallaza_alert_positive_button_abort_identification_information,
+                dismissAbortHandler,
+                abortHandler
             )
         )
         abortDialog.show()
