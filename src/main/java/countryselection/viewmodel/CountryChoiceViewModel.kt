@@ -20,6 +20,3 @@ class CountryChoiceViewModel : ViewModel() {
             agreementData
     }
 }
-
-// The country dialog's name for the same view model
-typealias CountrySelectViewModel = CountryChoiceViewModel

@@ -1,0 +1,22 @@
+package countryselection.viewmodel
+
+import androidx.lifecycle.ViewModel
+import app.agreement.store.AgreementDataHolder
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
+
+class CountrySelectViewModel : ViewModel() {
+
+    /**
+     * Setting LiveData value must happen on the main thread.
+     */
+    fun selectCountry(country: CountryModel) {
+        val agreementData =
+            AgreementDataHolder.SelectionLiveDataHolder.liveData().value
+        // When no agreement data is held, nothing is selected, but null is still written back and
+        // observers are notified again.
+        agreementData?.selectCountry(country)
+        // Reassign the value so observers are notified of the change
+        AgreementDataHolder.SelectionLiveDataHolder.liveData().value =
+            agreementData
+    }
+}
