@@ -848,7 +848,6 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
         // ignored.
         val backAction = mainViewModel.cameraSessionBackActionUseCase.getBackAction()
         when (backAction) {
-            // A DoNothing -> onContinueClicked() branch stood here; the enum has no such value, and
             // NavigateToDocumentSelection falls into else, so back to document selection does not exit.
             HandleBackActionFromCameraSessionEnum.CloseSDK -> mainViewModel.setSessionClosed(true)
             HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> mainViewModel.setCountrySelectionFlag(true)
