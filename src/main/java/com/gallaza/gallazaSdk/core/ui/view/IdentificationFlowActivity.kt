@@ -789,10 +789,10 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 this,
                 R.string.gallaza_alert_title_restart_identification_information,
                 R.string.gallaza_alert_message_restart_identification_information,
-                R.string.gallaza_alert_positive_button_restart_identification_information,
                 R.string.gallaza_alert_negative_button_restart_identification_information,
-                restartHandler,
-                dismissRestartHandler
+                R.string.gallaza_alert_positive_button_restart_identification_information,
+                dismissRestartHandler,
+                restartHandler
             )
         )
         // Keep styling after show(): an AlertDialog creates its buttons only when it is shown.
@@ -814,10 +814,10 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                 this,
                 R.string.gallaza_alert_title_abort_identification_information,
                 R.string.gallaza_alert_message_abort_identification_information,
-                R.string.gallaza_alert_positive_button_abort_identification_information,
                 R.string.gallaza_alert_negative_button_abort_identification_information,
-                abortHandler,
-                dismissAbortHandler
+                R.string.gallaza_alert_positive_button_abort_identification_information,
+                dismissAbortHandler,
+                abortHandler
             )
         )
         abortDialog.show()
@@ -848,7 +848,6 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
         // ignored.
         val backAction = mainViewModel.cameraSessionBackActionUseCase.getBackAction()
         when (backAction) {
-            // A DoNothing -> onContinueClicked() branch stood here; the enum has no such value, and
             // NavigateToDocumentSelection falls into else, so back to document selection does not exit.
             HandleBackActionFromCameraSessionEnum.CloseSDK -> mainViewModel.setSessionClosed(true)
             HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> mainViewModel.setCountrySelectionFlag(true)
