@@ -70,7 +70,7 @@ public class GallazaBackend {
         public boolean isShowDocumentSelection = true;
         public Personalisation personalisation = new Personalisation();
         public boolean reviewSuccessful, reviewFailed, showInstruction = true;
-        public boolean skipCountrySelection, skipDocumentOnboarding, skipDocumentSelection;
+        public boolean skipCountrySelection, skipDocumentOnboarding, skipDocumentSelection, skipWaitingForResults;
     }
 
     public static class Personalisation {

@@ -28,6 +28,7 @@ import app.initialloading.InitialLoadingData
 import app.session.state.SessionStatus
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackControllerAfterSDKCloses
 import com.gallaza.gallazaSdk.CoreSdkInitialization.models.CustomWaitingFragment
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
@@ -453,6 +454,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         confirmationState.value = false
         val step = currentDocumentType?.currentStep
         when {
+            // The partner skips the wait for results: the host's waiting screen takes their place
+            step == null && currentDocumentType?.let { userDetails?.shouldSkipResultsForStep(it) } == true ->
+                waitingFragmentEvent.value = Event(GallazaCallbackControllerAfterSDKCloses.onGallazaFlowFinished(true))
             step == null -> appBackgroundFlag.value = true
             step == Step.FACE.toString() -> (faceCaptureRequest as MutableLiveData).value = true
             else -> documentCameraSessionState.value = true
