@@ -6,6 +6,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.verification.instructions.InstructionCatalog
 import com.gallaza.gallazaSdk.api.ui.GallazaUISettingsV2
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.CONFIRMATION
+import flow.HostFlow.Companion.DOCUMENT_CAMERA
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,26 +17,26 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class InstructionPagesTest {
-    private val s = SelectionStart()
+    private val flow = HostFlow()
 
     @After
-    fun stop() = s.stop()
+    fun stop() = flow.stop()
 
     @Test
     fun v2PassportInstructionsShowPageByPageOnTheCamera() {
         // Instructions are off unless the host turns them on (CurrentStepUiMapper reads a null setting as off)
-        s.launchV2 { withGallazaUISettingsV2(GallazaUISettingsV2.GallazaUIBuilderV2().withInstructions(true).build()) }
-        s.pickCountryV2("Germany")
-        s.pickDocument("Passport")
-        s.fragment("ConfirmationFragment")!!.requireView().findViewById<View>(R.id.gallaza_button_confirmation_view_begin_identification).performClick()
-        s.idleUntil { "DocumentsCameraSessionFragment" in s.seen }
-        val camera = s.fragment("DocumentsCameraSessionFragment")!!.requireView()
+        flow.launchV2 { withGallazaUISettingsV2(GallazaUISettingsV2.GallazaUIBuilderV2().withInstructions(true).build()) }
+        flow.pickCountryV2("Germany")
+        flow.pickDocument("Passport")
+        flow.tap(CONFIRMATION, R.id.gallaza_button_confirmation_view_begin_identification)
+        flow.waitFor(DOCUMENT_CAMERA)
+        val camera = flow.fragment(DOCUMENT_CAMERA)!!.requireView()
         val pages = camera.findViewById<ViewPager2>(R.id.gallaza_viewpager_camera_session_instructions)
-        s.idleUntil { (pages.adapter?.itemCount ?: 0) > 1 }
+        flow.idleUntil { (pages.adapter?.itemCount ?: 0) > 1 }
         camera.findViewById<View>(R.id.gallaza_imageview_camera_session_instructions_next_page_button).performClick()
-        s.idle(1000)
+        flow.idle(1000)
         assertEquals(1, pages.currentItem)
-        assertEquals(InstructionCatalog.passportInstructions(s.app)[1].instructionTitle,
+        assertEquals(InstructionCatalog.passportInstructions(flow.app)[1].instructionTitle,
             camera.findViewById<TextView>(R.id.gallaza_textview_camera_session_instructions_current_title).text.toString())
     }
 }

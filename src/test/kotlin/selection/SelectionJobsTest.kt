@@ -1,8 +1,12 @@
 package selection
 
-import org.junit.After
 import android.view.View
+import android.widget.TextView
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.COUNTRY
+import flow.HostFlow.Companion.DOCUMENTS
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,80 +16,71 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SelectionJobsTest {
-    private val s = SelectionStart()
+    private val flow = HostFlow()
 
     @After
-    fun stop() = s.stop()
+    fun stop() = flow.stop()
 
     @Test
     fun v2CountryAndDocumentTypeChosenOnTheScreensReachTheBackend() {
-        s.launchV2()
-        s.pickCountryV2("Germany")
-        assertEquals("DE", s.session().country)
-        s.pickDocument("Passport")
-        assertEquals("PASSPORT", s.session().documentType)
+        flow.launchV2()
+        flow.pickCountryV2("Germany")
+        assertEquals("DE", flow.session.country)
+        flow.pickDocument("Passport")
+        assertEquals("PASSPORT", flow.session.documentType)
     }
 
     @Test
     fun legacyAgreementTickedWithACountryFromTheDialogStartsAndTheDocumentTypeReachesTheBackend() {
-        s.launchLegacy()
-        s.idleUntil { "IdentificationSessionInitialFragment" in s.seen }
-        val start = s.view<View>(R.id.submitButton)
-        s.tap(R.id.checkBox)
-        s.pickCountryInDialog("Germany")
+        flow.launchLegacy()
+        flow.tap(COUNTRY, R.id.checkBox)
+        flow.pickCountryInDialog("Germany")
+        val start = flow.activity.findViewById<View>(R.id.submitButton)
         assertFalse("one box unticked keeps Start off", start.isEnabled)
-        s.tap(R.id.checkBox2)
+        flow.tap(COUNTRY, R.id.checkBox2)
         assertTrue(start.isEnabled)
-        s.tap(R.id.submitButton)
-        s.idleUntil { "DocumentSelectionFragment" in s.seen }
-        assertEquals("DE", s.session().country)
-        s.pickDocument(s.app.getString(R.string.gallaza_documents_selection_list_item_document_type_id_card))
-        assertEquals("ID_CARD", s.session().documentType)
+        flow.tap(COUNTRY, R.id.submitButton)
+        flow.waitFor(DOCUMENTS)
+        assertEquals("DE", flow.session.country)
+        flow.pickDocument("ID card")
+        assertEquals("ID_CARD", flow.session.documentType)
     }
 
     @Test
     fun legacyHostCountrySkipsTheAgreementAndTheCountryAndDocumentTypeReachTheBackend() {
-        s.launchLegacy { withIssuingCountry("LT") }
-        s.idleUntil { "DocumentSelectionFragment" in s.seen }
-        assertFalse("IdentificationSessionInitialFragment" in s.seen)
-        s.pickDocument(s.app.getString(R.string.gallaza_documents_selection_list_item_document_type_id_card))
-        assertTrue(s.session().started)
-        assertEquals("LT", s.session().country)
-        assertEquals("ID_CARD", s.session().documentType)
+        flow.launchLegacy { withIssuingCountry("LT") }
+        flow.waitFor(DOCUMENTS)
+        assertFalse(COUNTRY in flow.seen)
+        flow.pickDocument("ID card")
+        assertTrue(flow.session.started)
+        assertEquals("LT", flow.session.country)
+        assertEquals("ID_CARD", flow.session.documentType)
     }
 
     @Test
     fun theCountryListPutsTheIpCountryFirstAndLeavesOutThePartnersExcludedCountries() {
-        s.backend.geoCountry = "DE"
-        s.backend.partner.countriesBlacklist.add("FR")
-        s.launchV2()
-        s.idleUntil { "IdentificationSessionInitialFragment" in s.seen }
-        s.view<View>(androidx.appcompat.R.id.search_src_text).requestFocus()
-        s.idle(1000)
-        val names = s.countryNames()
-        assertEquals("Germany", names.first())
-        s.view<androidx.appcompat.widget.SearchView>(R.id.gallaza_searchview_issuing_country_selection_select_country).setQuery("France", false)
-        s.idle()
-        assertEquals(emptyList<String>(), s.countryNames())
+        flow.backend.geoCountry = "DE"
+        flow.backend.partner.countriesBlacklist.add("FR")
+        flow.launchV2()
+        assertEquals("Germany", flow.searchCountries("").keys.first())
+        assertEquals(emptySet<String>(), flow.searchCountries("France").keys)
     }
 
     @Test
     fun thePartnersCountryWithTheSkipSettingGoesStraightToTheDocumentTypes() {
-        s.backend.partner.country = "DE"
-        s.launchV2 { withDocumentIssuingCountrySkipped() }
-        s.idleUntil { "DocumentSelectionFragment" in s.seen }
-        assertFalse("IdentificationSessionInitialFragment" in s.seen)
+        flow.backend.partner.country = "DE"
+        flow.launchV2 { withDocumentIssuingCountrySkipped() }
+        flow.waitFor(DOCUMENTS)
+        assertFalse(COUNTRY in flow.seen)
     }
 
     @Test
     fun legacyAgreementShowsThePartnersCountryAndStartsWithTheTicksAlone() {
-        s.backend.partner.country = "DE"
-        s.launchLegacy()
-        s.idleUntil { "IdentificationSessionInitialFragment" in s.seen }
-        assertEquals("Germany", s.view<android.widget.TextView>(R.id.countries_selection_country).text.toString())
-        s.tap(R.id.checkBox)
-        s.tap(R.id.checkBox2)
-        s.tap(R.id.submitButton)
-        s.idleUntil { "DocumentSelectionFragment" in s.seen }
+        flow.backend.partner.country = "DE"
+        flow.launchLegacy()
+        flow.waitFor(COUNTRY)
+        assertEquals("Germany", flow.activity.findViewById<TextView>(R.id.countries_selection_country).text.toString())
+        listOf(R.id.checkBox, R.id.checkBox2, R.id.submitButton).forEach { flow.tap(COUNTRY, it) }
+        flow.waitFor(DOCUMENTS)
     }
 }

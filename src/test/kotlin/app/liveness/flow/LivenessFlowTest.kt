@@ -6,15 +6,16 @@ import app.liveness.GallazaLivenessViewModel
 import com.facetec.zoom.sdk.ZoomSDK
 import com.facetec.zoom.sdk.ZoomSDKStatus
 import com.facetec.zoom.sdk.ZoomSessionStatus
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_RESULT
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_CAMERA
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_RESULT
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.usecases.SessionCallbacks
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.usecases.faceResult
 import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckInitializationStep
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.CONFIRMATION
+import flow.HostFlow.Companion.DOCUMENT_CAMERA
+import flow.HostFlow.Companion.DOCUMENT_RESULT
+import flow.HostFlow.Companion.FACE_CAMERA
+import flow.HostFlow.Companion.FACE_RESULT
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,16 +26,18 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LivenessFlowTest {
-    private val flow = CaptureFlow()
+    private val flow = HostFlow()
 
     @After
-    fun stop() = flow.backend.stop()
+    fun stop() = flow.stop()
 
     /** Behind the licence: the partner's liveness is off, so nothing asks for the licence before the session's result. */
     @Test
     fun aSuccessfulFaceSessionIsUploadedOnceTheFacePhotoIs() {
-        flow.launch()
-        flow.chooseDocument(0)
+        flow.backend.partner.country = "LT"
+        flow.launchV2 { withDocumentIssuingCountrySkipped() }
+        flow.pickDocument("Passport")
+        flow.tap(CONFIRMATION, R.id.gallaza_button_confirmation_view_begin_identification)
         flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
         flow.tap(DOCUMENT_RESULT, R.id.gallaza_button_photo_result_next_step)
         flow.waitFor(FACE_CAMERA)
@@ -45,25 +48,27 @@ class LivenessFlowTest {
         ViewModelProvider(flow.activity)[GallazaLivenessViewModel::class.java].sessionResponse.value = states.values().single()
         flow.tap(FACE_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
         flow.waitFor(FACE_RESULT)
-        assertNull(flow.backend.session(flow.token).livenessFaceMap)
+        assertNull(flow.session.livenessFaceMap)
 
         flow.tap(FACE_RESULT, R.id.gallaza_button_photo_result_next_step)
-        flow.idleUntil { flow.backend.session(flow.token).livenessFaceMap != null }
-        assertEquals(1, flow.backend.session(flow.token).livenessAuditTrail.size)
+        flow.idleUntil { flow.session.livenessFaceMap != null }
+        assertEquals(1, flow.session.livenessAuditTrail.size)
     }
 
     /** The partner's liveness ID check starts from the confirmation screen's begin. */
     @Test
     fun beginStartsTheIdCheckAndTheRefusedLicenceEndsIt() {
         flow.backend.partner.useZoomIdCheck = true
-        flow.launch()
-        flow.chooseDocument(0)
+        flow.backend.partner.country = "LT"
+        flow.launchV2 { withDocumentIssuingCountrySkipped() }
+        flow.pickDocument("Passport")
+        flow.tap(CONFIRMATION, R.id.gallaza_button_confirmation_view_begin_identification)
         val events = ViewModelProvider(flow.activity)[IdentificationViewModel::class.java].livenessEventLiveData
         flow.idleUntil { events.value != null }
 
         assertEquals(ZoomIdCheckInitializationStep.Finished, events.value!!.getContentIfNotHandled())
         assertEquals(ZoomSDKStatus.NOT_INITIALIZED, ZoomSDK.getStatus(flow.activity))
-        assertNull(flow.backend.session(flow.token).livenessSessionToken)
+        assertNull(flow.session.livenessSessionToken)
         assertFalse(DOCUMENT_CAMERA in flow.seen)
     }
 }

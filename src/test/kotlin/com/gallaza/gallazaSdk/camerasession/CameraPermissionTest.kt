@@ -3,9 +3,11 @@ package com.gallaza.gallazaSdk.camerasession
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_RESULT
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.CONFIRMATION
+import flow.HostFlow.Companion.DOCUMENT_CAMERA
+import flow.HostFlow.Companion.DOCUMENT_RESULT
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,15 +17,17 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CameraPermissionTest {
-    private val flow = CaptureFlow(cameraGranted = false)
+    private val flow = HostFlow(camera = false)
 
     @After
-    fun stop() = flow.backend.stop()
+    fun stop() = flow.stop()
 
     @Test
     fun aDeniedCameraShowsThePermissionScreenAndAGrantInTheSettingsGoesOnToTheCamera() {
-        flow.launch()
-        flow.chooseDocument(1)
+        flow.backend.partner.country = "LT"
+        flow.launchV2 { withDocumentIssuingCountrySkipped() }
+        flow.pickDocument("ID card")
+        flow.tap(CONFIRMATION, R.id.gallaza_button_confirmation_view_begin_identification)
         flow.waitFor(DOCUMENT_CAMERA)
         // The user denies the camera and is not to be asked again
         flow.idleUntil { shadowOf(flow.activity).lastRequestedPermission != null }

@@ -2,9 +2,12 @@ package com.gallaza.gallazaSdk.camerasession
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_RESULT
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.CONFIRMATION
+import flow.HostFlow.Companion.DOCUMENTS
+import flow.HostFlow.Companion.DOCUMENT_CAMERA
+import flow.HostFlow.Companion.DOCUMENT_RESULT
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,15 +19,16 @@ import org.robolectric.RobolectricTestRunner
 /** The partner shows no document selection: the front is captured first and the backend's analysis tells the document. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentAnalysisConfirmationTest {
-    private val flow = CaptureFlow()
+    private val flow = HostFlow()
 
     @After
-    fun stop() = flow.backend.stop()
+    fun stop() = flow.stop()
 
     private fun frontAnalysedForConfirmation() {
         flow.backend.partner.isShowDocumentSelection = false
         flow.backend.partner.skipDocumentOnboarding = true // no confirmation before the capture
-        flow.launch()
+        flow.backend.partner.country = "LT"
+        flow.launchV2 { withDocumentIssuingCountrySkipped() }
         flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
         // The backend reads a back side into the passport the SDK started with
         flow.backend.documents["PASSPORT"] = listOf("FRONT", "BACK", "FACE")
@@ -48,19 +52,15 @@ class DocumentAnalysisConfirmationTest {
         flow.tap(CONFIRMATION, R.id.gallaza_button_confirmation_view_begin_identification)
         flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
         flow.tap(DOCUMENT_RESULT, R.id.gallaza_button_photo_result_next_step)
-        flow.idleUntil { "BACK" in flow.backend.session(flow.token).photos }
-        assertEquals(listOf("FRONT", "BACK"), flow.backend.session(flow.token).photos.keys.toList())
+        flow.idleUntil { "BACK" in flow.session.photos }
+        assertEquals(listOf("FRONT", "BACK"), flow.session.photos.keys.toList())
     }
 
     @Test
     fun backFromTheConfirmationGoesToTheDocumentSelectionAsItsEnumSays() {
         frontAnalysedForConfirmation() // the partner does not skip the selection: NavigateToDocumentSelection
         flow.tap(CONFIRMATION, R.id.gallaza_imageview_common_back_button)
-        flow.waitFor("DocumentSelectionFragment")
+        flow.waitFor(DOCUMENTS)
         assertNull(flow.fragment(CONFIRMATION))
-    }
-
-    private companion object {
-        const val CONFIRMATION = "ConfirmationFragment"
     }
 }

@@ -5,10 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.DOCUMENT_CAMERA
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.FACE_CAMERA
-import com.gallaza.gallazaSdk.camerasession.CaptureFlow.Companion.UPLOAD
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.CONFIRMATION
+import flow.HostFlow.Companion.DOCUMENT_CAMERA
+import flow.HostFlow.Companion.FACE_CAMERA
+import flow.HostFlow.Companion.UPLOAD
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,10 +24,10 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked picture is decoded as on a device
 class GalleryUploadTest {
-    private val flow = CaptureFlow()
+    private val flow = HostFlow()
 
     @After
-    fun stop() = flow.backend.stop()
+    fun stop() = flow.stop()
 
     private val picked = File(flow.app.cacheDir, "picked.png")
 
@@ -42,16 +44,18 @@ class GalleryUploadTest {
     fun aPhotoPickedFromTheGalleryIsCroppedAndUploaded() {
         val image = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         picked.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        flow.launch()
-        flow.chooseDocument(0)
+        flow.backend.partner.country = "LT"
+        flow.launchV2 { withDocumentIssuingCountrySkipped() }
+        flow.pickDocument("Passport")
+        flow.tap(CONFIRMATION, R.id.gallaza_button_confirmation_view_begin_identification)
         pickFromGallery(DOCUMENT_CAMERA)
-        flow.idleUntil { "FRONT" in flow.backend.session(flow.token).photos }
-        val uploaded = ImageIO.read(flow.backend.session(flow.token).photos["FRONT"]!!.inputStream())
+        flow.idleUntil { "FRONT" in flow.session.photos }
+        val uploaded = ImageIO.read(flow.session.photos["FRONT"]!!.inputStream())
         assertEquals(2.0, uploaded.width.toDouble() / uploaded.height, 0.01)
         assertEquals("the picked picture is what was sent", 0xf00000, uploaded.getRGB(uploaded.width / 2, uploaded.height / 2) and 0xf0f0f0)
 
         // The face camera's upload is on again after the document's gallery pick
         pickFromGallery(FACE_CAMERA)
-        flow.idleUntil { "FACE" in flow.backend.session(flow.token).photos }
+        flow.idleUntil { "FACE" in flow.session.photos }
     }
 }
