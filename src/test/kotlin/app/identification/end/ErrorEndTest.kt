@@ -1,8 +1,9 @@
 package app.identification.end
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
-import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
+import flow.HostFlow
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,18 +11,17 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ErrorEndTest {
+    private val flow = HostFlow()
+
+    @After
+    fun stop() = flow.stop()
+
     @Test
     fun anUnknownTokenEndsWithTheErrorCodeAndTheBackendsError() {
-        val flow = EndOfFlow(known = false) { host, token ->
-            GallazaController.getInstance().startActivityForResult(host, 7, GallazaSettings.GallazaBuilder().withAuthToken(token).build())
-        }
-        try {
-            flow.idleUntil { flow.sdk.get().isFinishing }
-            val (code, data) = flow.hostResult()
-            assertEquals(GallazaController.ERROR_CODE, code)
-            assertEquals("TOKEN_NOT_VALID", data!!.getParcelableExtra<GallazaErrorResponse>(GallazaController.ON_ERROR)!!.identifier)
-        } finally {
-            flow.stop()
-        }
+        flow.launchLegacy { withAuthToken("unknown-token") }
+        flow.idleUntil { flow.activity.isFinishing }
+        val (code, data) = flow.hostResult()
+        assertEquals(GallazaController.ERROR_CODE, code)
+        assertEquals("TOKEN_NOT_VALID", data!!.getParcelableExtra<GallazaErrorResponse>(GallazaController.ON_ERROR)!!.identifier)
     }
 }

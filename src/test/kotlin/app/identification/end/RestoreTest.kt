@@ -2,10 +2,10 @@ package app.identification.end
 
 import android.os.Bundle
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
-import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaUISettings
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponse
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
+import flow.HostFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -16,10 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RestoreTest {
-    private val flow = EndOfFlow { host, token ->
-        GallazaController.getInstance().startActivityForResult(host, 7, GallazaSettings.GallazaBuilder().withAuthToken(token)
-            .withUISettings(GallazaUISettings.GallazaUIBuilder().withTypefacePath("fonts/hkgrotesk_bold.ttf").build()).build())
-    }
+    private val flow = HostFlow()
 
     @After
     fun stop() = flow.stop()
@@ -30,13 +27,16 @@ class RestoreTest {
 
     @Test
     fun aFinishedResultReachesTheHostAfterTheActivityIsSavedAndRestored() {
-        assertCustomFont(flow.sdk.get())
-        flow.uploadedPassport()
+        flow.launchLegacy {
+            withIssuingCountry("LT").withUISettings(GallazaUISettings.GallazaUIBuilder().withTypefacePath("fonts/hkgrotesk_bold.ttf").build())
+        }
+        assertCustomFont(flow.activity)
+        flow.capturePassport()
         // The result is in and the SDK waits before it hands it on; the system saves and ends the activity
-        flow.idleUntil { flow.sdk.get().gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult != null }
+        flow.idleUntil { flow.activity.gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult != null }
         val state = Bundle()
         flow.sdk.pause().stop().saveInstanceState(state).destroy()
-        val restored = Robolectric.buildActivity(GallazaMainActivity::class.java, flow.intent).setup(state).get()
+        val restored = Robolectric.buildActivity(GallazaMainActivity::class.java, flow.sdk.intent).setup(state).get()
         assertCustomFont(restored)
         flow.idleUntil { restored.isFinishing }
         val (code, data) = flow.hostResult(restored)

@@ -1,12 +1,12 @@
 package app.identification.end
 
-import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
-import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
-import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponse
-import android.Manifest
 import android.view.View
-import org.robolectric.Shadows.shadowOf
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponse
 import com.gallazaSdk.R
+import flow.HostFlow
+import flow.HostFlow.Companion.DOCUMENT_CAMERA
+import flow.HostFlow.Companion.DOCUMENT_RESULT
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,17 +15,16 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ResultsScreenTest {
-    private val flow = EndOfFlow { host, token ->
-        GallazaController.getInstance().startActivityForResult(host, 7, GallazaSettings.GallazaBuilder().withAuthToken(token).build())
-    }
+    private val flow = HostFlow()
 
     @After
     fun stop() = flow.stop()
 
     @Test
     fun approvedLegacyIdentificationEndsWithTheAuthenticationResult() {
-        flow.uploadedPassport()
-        flow.idleUntil { flow.sdk.get().isFinishing }
+        flow.launchLegacy { withIssuingCountry("LT") }
+        flow.capturePassport()
+        flow.idleUntil { flow.activity.isFinishing }
         val (code, data) = flow.hostResult()
         assertEquals(GallazaController.AUTHENTICATION_RESULT_CODE, code)
         assertEquals("AuthenticationFragment", flow.seen.last())
@@ -35,14 +34,15 @@ class ResultsScreenTest {
 
     @Test
     fun aDeniedStepIsOfferedAgainAndTheRetakeIsUploaded() {
-        shadowOf(flow.app).grantPermissions(Manifest.permission.CAMERA)
-        flow.uploadedPassport(missing = "FACE")
-        val retry = { flow.sdk.get().findViewById<View>(R.id.btnClose) }
+        flow.launchLegacy { withIssuingCountry("LT") }
+        // The backend lacks the front when it judges: the result is denied and the front is to be taken again
+        flow.capturePassport { flow.session.photos.remove("FRONT") }
+        val retry = { flow.activity.findViewById<View>(R.id.btnClose) }
         flow.idleUntil { retry()?.visibility == View.VISIBLE }
         retry().performClick()
-        flow.tap("FACE_CAMERA_SESSION_FRAGMENT", R.id.takePictureButton)
-        flow.tap("FACE_CAMERA_RESULT_FRAGMENT", R.id.nextButton)
-        flow.idleUntil { "FACE" in flow.session.photos }
-        assertEquals(false, flow.sdk.get().isFinishing)
+        flow.tap(DOCUMENT_CAMERA, R.id.takePictureButton)
+        flow.tap(DOCUMENT_RESULT, R.id.nextButton)
+        flow.idleUntil { "FRONT" in flow.session.photos }
+        assertEquals(false, flow.activity.isFinishing)
     }
 }

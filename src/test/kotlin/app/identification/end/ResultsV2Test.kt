@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
-import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.api.response.GallazaIdentificationResult
+import flow.HostFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,9 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ResultsV2Test {
-    private val flow = EndOfFlow(partner = { personalisation.immediateRedirect = true }) { host, token ->
-        GallazaController.getInstance().initializeGallazaSDKV2WithManual(host, 7, GallazaSettingsV2.GallazaBuilderV2().withAuthToken(token).build())
-    }
+    private val flow = HostFlow()
 
     @After
     fun stop() = flow.stop()
@@ -31,11 +29,14 @@ class ResultsV2Test {
 
     @Test
     fun approvedV2IdentificationWithManualResultsAndImmediateRedirectEndsWithTheIdentificationResult() {
-        flow.uploadedPassport()
-        flow.idleUntil { flow.sdk.get().isFinishing }
+        flow.backend.partner.personalisation.immediateRedirect = true
+        flow.launchV2()
+        flow.pickCountryV2("Lithuania")
+        flow.capturePassport()
+        flow.idleUntil { flow.activity.isFinishing }
         assertEquals("AuthenticationFragment", flow.seen.last())
         // The results screen lists the passport's steps
-        assertTrue(texts(flow.sdk.get().window.decorView).containsAll(listOf("Passport photo page", "Face photo")))
+        assertTrue(texts(flow.activity.window.decorView).containsAll(listOf("Passport photo page", "Face photo")))
         val (code, data) = flow.hostResult()
         assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, code)
         val result = data!!.getParcelableExtra<GallazaIdentificationResult>(GallazaController.GALLAZA_IDENTIFICATION_RESULT)!!

@@ -1,6 +1,8 @@
 package com.gallaza.gallazaSdk.camerasession
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
+import com.gallaza.gallazaSdk.api.response.GallazaIdentificationResult
 import com.gallazaSdk.R
 import flow.HostFlow
 import flow.HostFlow.Companion.FACE_CAMERA
@@ -10,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FaceCaptureTest {
@@ -18,13 +19,6 @@ class FaceCaptureTest {
 
     @After
     fun stop() = flow.stop()
-
-    @Test
-    fun legacyFaceIsCapturedReviewedAndUploaded() {
-        flow.launchLegacy { withIssuingCountry("LT") }
-        flow.capturePassport()
-        assertEquals(listOf("FRONT", "FACE"), flow.session.photos.keys.toList())
-    }
 
     @Test
     fun afterThePassportTheFaceIsCapturedReviewedAndUploaded() {
@@ -36,9 +30,13 @@ class FaceCaptureTest {
             flow.tap(FACE_RESULT, R.id.gallaza_imageview_photo_result_retake_photo)
         }
         assertEquals(listOf("FRONT", "FACE"), flow.session.photos.keys.toList())
-        // With every photo up, processing starts and the identification ends with its result for the host
+        // With every photo up, processing starts, the success screen shows and the host gets the result
         flow.idleUntil { flow.activity.isFinishing }
         assertEquals(1, flow.session.processStarts)
-        assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, shadowOf(flow.activity).resultCode)
+        assertEquals("IdentificationSuccessFragment", flow.seen.last())
+        val (code, data) = flow.hostResult()
+        assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, code)
+        val result = data!!.getParcelableExtra<GallazaIdentificationResult>(GallazaController.GALLAZA_IDENTIFICATION_RESULT)!!
+        assertEquals(AutoIdentificationStatus.APPROVED, result.autoIdentificationStatus)
     }
 }
