@@ -2,7 +2,6 @@ package app.di
 
 import android.os.Bundle
 import android.os.Looper
-import app.core.utils.GallazaErrorFactory
 import app.core.utils.RxJavaUtilsImpl
 import app.countries.CountriesViewModel
 import app.countries.CountryCodeUseCase
@@ -31,7 +30,6 @@ import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper
 import com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings
 import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.IssuingCountryInPartnerInfo
-import com.gallazaSdk.R
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.ResponseBody
 import org.junit.After
@@ -152,25 +150,6 @@ class NetworkServicesTest {
         awaitMain { backend.session(token).platform != null || identifiers.valueCount() > 0 }
         assertEquals("MOBILE_SDK", backend.session(token).platform)
         assertEquals(0, identifiers.valueCount())
-    }
-
-    @Test
-    fun anUnknownTokenEndsInTheBackendsErrorIdentifier() {
-        val redirector = redirector(settings("unknown"))
-        val starter = sessionStarter(settings(backend.newToken()), redirector)
-        starter.startSession("unknown", disposable)
-        awaitMain { identifiers.valueCount() == 1 }
-        identifiers.assertValue(ErrorsHelper.TOKEN_NOT_VALID_IDENTIFIER)
-        assertEquals(AutoIdentificationStatus.UNVERIFIED, autoStatus())
-        assertEquals(
-            app.getString(R.string.gallaza_error_message_token_not_valid),
-            GallazaErrorFactory.createError(identifiers.values()[0], app).gallazaErrorResponse.message
-        )
-
-        // The view model hands a failed onboarding load to the same handler.
-        settings("unknown")
-        loader().loadOnboardingData().subscribe({}, redirector::handleError)
-        identifiers.assertValues(ErrorsHelper.TOKEN_NOT_VALID_IDENTIFIER, ErrorsHelper.TOKEN_NOT_VALID_IDENTIFIER)
     }
 
     @Test

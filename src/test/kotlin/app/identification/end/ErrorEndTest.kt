@@ -2,6 +2,7 @@ package app.identification.end
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
+import com.gallazaSdk.R
 import flow.HostFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +23,8 @@ class ErrorEndTest {
         flow.idleUntil { flow.activity.isFinishing }
         val (code, data) = flow.hostResult()
         assertEquals(GallazaController.ERROR_CODE, code)
-        assertEquals("TOKEN_NOT_VALID", data!!.getParcelableExtra<GallazaErrorResponse>(GallazaController.ON_ERROR)!!.identifier)
+        val error = data!!.getParcelableExtra<GallazaErrorResponse>(GallazaController.ON_ERROR)!!
+        assertEquals("TOKEN_NOT_VALID", error.identifier)
+        assertEquals(flow.app.getString(R.string.gallaza_error_message_token_not_valid), error.message)
     }
 }

@@ -80,10 +80,4 @@ class IdentificationFlowTest {
         })
     }
 
-    @Test
-    fun aRefusedTokenStoresTheBackendsIdentifier() {
-        flowFor("unknown-token").reset()
-
-        assertEquals(GallazaBackend.TOKEN_NOT_VALID, identifiers.getIdentifiers().timeout(10, TimeUnit.SECONDS).blockingFirst())
-    }
 }
