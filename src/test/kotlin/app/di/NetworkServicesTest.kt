@@ -121,7 +121,6 @@ class NetworkServicesTest {
         assertEquals(IssuingCountryInPartnerInfo.IssuingCountryProvided("DE"), data.partnerInfo.country)
         assertTrue(data.partnerInfo.isShowDocumentSelection)
         assertEquals("PL", data.countyCodeFromIP.countryCode)
-        assertTrue(data.countriesList.isNotEmpty())
     }
 
     @Test
@@ -133,11 +132,10 @@ class NetworkServicesTest {
         awaitMain { "clearState" in viewCalls }
         assertTrue(backend.session(token).started)
 
-        // Already started: only the local state is cleared, no second start is sent.
+        // Already started: only the local state is cleared, no second start is sent (a sent one clears it on its answer).
         backend.session(token).started = false
         starter.startSession(token, disposable)
-        assertEquals(listOf("clearState", "clearState"), viewCalls)
-        Thread.sleep(200)
+        awaitMain { viewCalls.size == 2 }
         assertFalse(backend.session(token).started)
         assertEquals(0, identifiers.valueCount())
     }

@@ -97,8 +97,8 @@ class PhotoUploadCoordinatorTest {
         upload(recordIdentification = false)
         assertEquals("LOADING FRONT", events.poll(10, TimeUnit.SECONDS))
         assertEquals("shown FRONT", events.poll(10, TimeUnit.SECONDS))
-        Thread.sleep(500)
-        assertNull(backend.session(token).files["FRONT"])
+        // The frames go as the zip that is packed into the store before the upload call returns: none is packed
+        assertNull(store.getPhotoFile("FRONT"))
     }
 
     @Test
