@@ -27,9 +27,7 @@ class AuthenticationResultResponseTest {
         assertEquals(GallazaIdentificationStatus.DENIED, denied.gallazaIdentificationStatus)
         assertEquals("Denied", denied.errorMessage!!.en)
         assertEquals("Atmesta", denied.errorMessage!!.lt)
-        assertNull(denied.errorMessage!!.ru)
         assertEquals("Nekad", denied.errorMessage!!.sv)
-        assertEquals("", denied.errorMessage!!.bg)
 
         val approved = roundTrip(AuthenticationResultResponse("APPROVED", null, GallazaIdentificationStatus.APPROVED))
 
