@@ -397,7 +397,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isFaceStepDone() = isFaceStepDone
 
     fun startIdentificationSession() {
-        diProvider.documentSubmitter.startSession(gallazaSettings.token, sessionDisposable)
+        diProvider.documentSubmitter.startSession(gallazaSettings.token, libraryDisposable)
     }
 
     fun setIssuingCountry(model: CountryModel) {
