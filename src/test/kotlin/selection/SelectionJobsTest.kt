@@ -60,6 +60,14 @@ class SelectionJobsTest {
     }
 
     @Test
+    fun legacyWithoutTheInitialViewOrACountrySendsTheChosenDocumentType() {
+        flow.launchLegacy { withPresentInitialView(false) }
+        flow.waitFor(DOCUMENTS)
+        flow.pickDocument("ID card")
+        assertEquals("ID_CARD", flow.session.documentType)
+    }
+
+    @Test
     fun theCountryListPutsTheIpCountryFirstAndLeavesOutThePartnersExcludedCountries() {
         flow.backend.geoCountry = "DE"
         flow.backend.partner.countriesBlacklist.add("FR")

@@ -24,21 +24,21 @@ class DocumentAnalysisConfirmationTest {
     @After
     fun stop() = flow.stop()
 
-    private fun frontAnalysedForConfirmation() {
+    /** The front captured and analysed: the backend reads the passport that the SDK started with as having [steps]. */
+    private fun frontAnalysedForConfirmation(steps: List<String>) {
         flow.backend.partner.isShowDocumentSelection = false
         flow.backend.partner.skipDocumentOnboarding = true // no confirmation before the capture
         flow.backend.partner.country = "LT"
         flow.launchV2 { withDocumentIssuingCountrySkipped() }
         flow.tap(DOCUMENT_CAMERA, R.id.gallaza_fab_camera_preview_session_take_photo)
-        // The backend reads a back side into the passport the SDK started with
-        flow.backend.documents["PASSPORT"] = listOf("FRONT", "BACK", "FACE")
+        flow.backend.documents["PASSPORT"] = steps
         flow.tap(DOCUMENT_RESULT, R.id.gallaza_button_photo_result_next_step)
         flow.waitFor(CONFIRMATION)
     }
 
     @Test
     fun theAnalysedDocumentIsShownForConfirmationAndConfirmGoesOnToItsNextStep() {
-        frontAnalysedForConfirmation()
+        frontAnalysedForConfirmation(listOf("FRONT", "BACK", "FACE")) // a back side read into the passport
         val screen = flow.fragment(CONFIRMATION)!!.requireView()
         val description = screen.findViewById<TextView>(R.id.gallaza_textview_common_information_description).text.toString()
         assertTrue(description, description.contains(flow.app.getString(R.string.gallaza_confirmation_view_information_document_type_passport_description_part_2_v2)))
@@ -58,7 +58,10 @@ class DocumentAnalysisConfirmationTest {
 
     @Test
     fun backFromTheConfirmationGoesToTheDocumentSelectionAsItsEnumSays() {
-        frontAnalysedForConfirmation() // the partner does not skip the selection: NavigateToDocumentSelection
+        frontAnalysedForConfirmation(listOf("FRONT", "FACE"))
+        // The session that the skipped country's step starts has reached the backend
+        assertTrue(flow.session.started)
+        // The partner does not skip the selection: NavigateToDocumentSelection
         flow.tap(CONFIRMATION, R.id.gallaza_imageview_common_back_button)
         flow.waitFor(DOCUMENTS)
         assertNull(flow.fragment(CONFIRMATION))
