@@ -60,6 +60,12 @@ class CountryAdapter(
 
             holder.titleView.text = country.name
             holder.flagView.setImageResource(country.flagRes)
+            if (isV2Layout) {
+                // A reused holder shows its new row unhighlighted
+                holder.titleView.setTextColor(context.resources.getColor(R.color.gallazaCountriesItemTextColor))
+                holder.titleView.setCustomFont(context, "hkgrotesk_regular.ttf", null)
+                holder.itemView.background = null
+            }
             // The listener captures the country bound at this moment, and a later rebind of the
             // same holder replaces it with the new row's country.
             holder.itemView.setOnClickListener {
