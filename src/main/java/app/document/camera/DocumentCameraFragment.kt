@@ -637,7 +637,8 @@ open class DocumentCameraFragment : BaseCameraFragment() {
 
 /**
  * Builds the CameraX use cases once the camera provider is available and binds them to the fragment.
- * Falls back to [DocumentCameraFragment.onCameraProviderReady] when no analyzer executor exists or binding fails.
+ * Falls back to [DocumentCameraFragment.onCameraProviderReady] when the provider future fails, no analyzer executor
+ * exists or binding fails.
  */
 internal class CameraProviderListener(
         private val fragment: DocumentCameraFragment,
@@ -649,10 +650,11 @@ internal class CameraProviderListener(
 ) : Runnable {
 
     override fun run() {
-        // get() sits outside the try, so a failed provider future throws from run() and never
-        // reaches the onCameraProviderReady fallback.
-        val cameraProvider = cameraProviderFuture.get()
+        // get() sits inside the try, so a failed provider future also reaches the
+        // onCameraProviderReady fallback, with no provider to unbind.
+        var cameraProvider: ProcessCameraProvider? = null
         try {
+            cameraProvider = cameraProviderFuture.get()
             fragment.preview = CameraUseCaseFactory.buildPreview(resolution, screenAspectRatio, rotation)
             fragment.preview!!.setSurfaceProvider(fragment.viewFinder?.surfaceProvider)
             if (fragment.viewModel.cameraExecutor != null) {
@@ -756,7 +758,8 @@ internal class PreviewDisplayCheck(private val fragment: DocumentCameraFragment)
 }
 
 /**
- * Switches Fotoapparat to auto focus on a click and blocks capture until retryRunnable is posted.
+ * Switches Fotoapparat to auto focus on a click and blocks capture until retryRunnable runs; without
+ * camera parameters (camera not started) capture is allowed again at once.
  */
 internal class FocusResetClickListener(private val fragment: DocumentCameraFragment) : View.OnClickListener {
 
@@ -773,6 +776,7 @@ internal class FocusResetClickListener(private val fragment: DocumentCameraFragm
         fragment.fotoapparat!!.currentParameters.whenDone(object : WhenDoneListener<CameraParameters> {
             override fun whenDone(parameters: CameraParameters?) {
                 if (parameters == null) {
+                    fragment.captureAllowed.set(true)
                     return
                 }
                 if (parameters.focusMode != FocusMode.Auto && fragment.fotoapparat != null) {
@@ -781,10 +785,10 @@ internal class FocusResetClickListener(private val fragment: DocumentCameraFragm
                                     autoFocus()
                             ))
                             .build())
-                    // The delay gives auto focus 3 s to settle before retryRunnable runs.
-                    fragment.retryRunnable?.let {
-                        fragment.mainHandler.postDelayed(it, 3000L)
-                    }
+                }
+                // The delay gives auto focus 3 s to settle before retryRunnable runs.
+                fragment.retryRunnable?.let {
+                    fragment.mainHandler.postDelayed(it, 3000L)
                 }
             }
         })

@@ -42,6 +42,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
     private lateinit var resultDetailsCardTitleSecond: TextView
     private lateinit var resultDetailsCard: CardView
     private lateinit var gallazaWaterMark: CardView
+    private val photoHandler = Handler()
 
     /**
      * The callback is created enabled, so back presses are handled here for as long as it is
@@ -92,6 +93,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
         // outlive the view it was created for.
         cameraSessionPresenter?.dismissDialog()
         cameraSessionPresenter = null
+        photoHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
         (activity as GallazaMainActivity).setSupportActionBar(null)
     }
@@ -295,7 +297,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
                 contentHolder.visibility = View.INVISIBLE
             } else if (event is Result2.Success) {
                 // Show the photo after a short delay
-                Handler().postDelayed(PhotoResultDelayedTask(event), 200)
+                photoHandler.postDelayed(PhotoResultDelayedTask(event), 200)
             }
         }
 

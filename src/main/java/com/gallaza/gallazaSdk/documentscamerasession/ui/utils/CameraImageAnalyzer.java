@@ -59,14 +59,17 @@ public class CameraImageAnalyzer implements ImageAnalysis.Analyzer {
             Image mediaImage = image.getImage();
             if (mediaImage == null) {
                 // Re-arms the request so a later frame with an image backing can answer it; this
-                // frame is not closed.
+                // frame is closed so that the next one is delivered.
                 bitmapRequested.set(true);
+                image.close();
                 return;
             }
 
             Bitmap bm = imageConverter.toBitmap(mediaImage);
-            bitmapCallback.onBitmap(bm, rotation);
+            // The listener is cleared before it is called, so a new request made from onBitmap stays.
+            BitmapListener listener = bitmapCallback;
             bitmapCallback = null;
+            listener.onBitmap(bm, rotation);
         }
 
         if (bytesRequested.get()) {
@@ -74,6 +77,7 @@ public class CameraImageAnalyzer implements ImageAnalysis.Analyzer {
             Image mediaImage = image.getImage();
             if (mediaImage == null) {
                 bytesRequested.set(true);
+                image.close();
                 return;
             }
             Bitmap bitmap = imageConverter.toBitmap(mediaImage);
