@@ -57,15 +57,23 @@ public class FaceImageAnalyser implements ImageAnalysis.Analyzer {
                 Image frame = image.getImage();
                 if(frame == null){
                     bitmapRequested.set(true);
+                    image.close();
                     return;
                 }
                 Bitmap bitmap = helper.toBitmap(frame);
                 // Fits 640 wide by 960 high: 1920x1080 becomes 640x360; a frame with either side
                 // already in bounds is unchanged.
                 bitmap = BitmapScaler.scaleBitmap(bitmap, 960, 640);
-                this.bitmapCallback.onBitmap(bitmap, rotation);
-                this.bitmapCallback = null;
+                BitmapListener callback;
+                // The listener set last takes this frame, and its request is served with it
+                synchronized (this) {
+                    callback = this.bitmapCallback;
+                    this.bitmapCallback = null;
+                    bitmapRequested.set(false);
+                }
+                callback.onBitmap(bitmap, rotation);
             }else{
+                image.close();
                 return;
             }
         }
@@ -75,6 +83,7 @@ public class FaceImageAnalyser implements ImageAnalysis.Analyzer {
             Image frame = image.getImage();
             if(frame == null){
                 byteRequested.set(true);
+                image.close();
                 return;
             }
             Bitmap bitmap = helper.toBitmap(frame);
@@ -90,7 +99,7 @@ public class FaceImageAnalyser implements ImageAnalysis.Analyzer {
         image.close();
     }
 
-    public void setBitmapListener(BitmapListener listener){
+    public synchronized void setBitmapListener(BitmapListener listener){
         this.bitmapCallback = listener;
         // A bitmap request cancels a pending byte request.
         byteRequested.set(false);

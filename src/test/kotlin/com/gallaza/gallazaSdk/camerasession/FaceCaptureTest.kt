@@ -1,5 +1,9 @@
 package com.gallaza.gallazaSdk.camerasession
 
+import android.graphics.Bitmap
+import android.util.Size
+import androidx.camera.core.ImageProxy
+import app.camera.config.FaceImageAnalyser
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.api.response.GallazaIdentificationResult
@@ -9,6 +13,7 @@ import flow.HostFlow.Companion.FACE_CAMERA
 import flow.HostFlow.Companion.FACE_RESULT
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,5 +43,19 @@ class FaceCaptureTest {
         assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, code)
         val result = data!!.getParcelableExtra<GallazaIdentificationResult>(GallazaController.GALLAZA_IDENTIFICATION_RESULT)!!
         assertEquals(AutoIdentificationStatus.APPROVED, result.autoIdentificationStatus)
+    }
+
+    @Test
+    fun aFaceFrameAskedForWhileTheLastIsHandedOnIsServedAndFramesKeepComing() {
+        val analyser = FaceImageAnalyser(flow.app)
+        var closed = 0
+        fun frame() = ImageProxy(Size(64, 48), ByteArray(64 * 48 * 3 / 2)) { closed++ }
+        var second: Bitmap? = null
+        // The shutter is tapped again while the first frame is handed on
+        analyser.setBitmapListener { _, _ -> analyser.setBitmapListener { bitmap, _ -> second = bitmap } }
+        analyser.analyze(frame())
+        analyser.analyze(frame())
+        assertNotNull(second)
+        assertEquals(2, closed)
     }
 }
