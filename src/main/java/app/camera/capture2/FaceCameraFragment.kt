@@ -224,10 +224,13 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     cameraExecutor,
                     object : ImageCapture.OnImageSavedCallback {
                         override fun onError(exception: ImageCaptureException) {
-                            // A failed CameraX capture also falls back to Fotoapparat;
-                            // ProcessCameraProvider.getInstance returns the process-wide provider,
-                            // so get() reaches the same bound use cases.
-                            handleCameraXFailure(ProcessCameraProvider.getInstance(requireContext()).get())
+                            // A failed CameraX capture also falls back to Fotoapparat, on the UI
+                            // thread as onFacePhotoCaptured does; ProcessCameraProvider.getInstance
+                            // returns the process-wide provider, so get() reaches the same bound
+                            // use cases.
+                            activity?.runOnUiThread {
+                                handleCameraXFailure(ProcessCameraProvider.getInstance(requireContext()).get())
+                            }
                         }
 
                         // The file is decoded on cameraExecutor; onFacePhotoCaptured moves the
@@ -319,6 +322,8 @@ open class FaceCameraFragment : BaseCameraFragment() {
         if (fotoapparat == null) return
 
         frameProcessor.setBitmapListener { bitmap, rotation, _ ->
+            // The photo is cropped against the Fotoapparat view it was shown in, as FotoCaptureCallback does
+            cameraView?.let { cameraPreviewSize = CameraViewSize(it.width, it.height) }
             onFacePhotoCaptured(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.FOTOAPPARAT)
         }
     }
