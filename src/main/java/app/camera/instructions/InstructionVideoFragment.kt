@@ -97,7 +97,8 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
         }
         try {
             // If the early return below happens, this player stays unprepared until onDestroyView
-            // releases it.
+            // or onDestroy releases it. A player kept from an earlier surface is released first.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             val instructionsLiveData = instructionViewModel.getInstructionsLiveData()
             if (instructionsLiveData == null || instructionsLiveData.value == null) {
@@ -136,7 +137,8 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The player is kept rather than released while the recording preview is on.
+        // The player is kept rather than released while the recording preview is on; onDestroy
+        // releases it then.
         if (gallazaMainViewModel.getRecordingPreview().value == true) {
             return
         }
@@ -145,5 +147,11 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
             mediaPlayer!!.release()
             mediaPlayer = null
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 }
