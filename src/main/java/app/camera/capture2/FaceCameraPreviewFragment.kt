@@ -150,6 +150,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
                         }
 
                     } else {
+                        processingEnabled = false
                         errorText =
                             overlayView!!.findViewById(R.id.camera_session_information_text_view)
                         backImageDefault?.visibility = View.VISIBLE
