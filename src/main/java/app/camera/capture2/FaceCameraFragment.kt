@@ -322,7 +322,8 @@ open class FaceCameraFragment : BaseCameraFragment() {
         if (fotoapparat == null) return
 
         frameProcessor.setBitmapListener { bitmap, rotation, _ ->
-            // The photo is cropped against the Fotoapparat view it was shown in, as FotoCaptureCallback does
+            // The photo is cropped against the Fotoapparat view it was shown in, as
+            // FotoCaptureCallback does
             cameraView?.let { cameraPreviewSize = CameraViewSize(it.width, it.height) }
             onFacePhotoCaptured(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.FOTOAPPARAT)
         }
