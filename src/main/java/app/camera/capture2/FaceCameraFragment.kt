@@ -302,7 +302,8 @@ open class FaceCameraFragment : BaseCameraFragment() {
             }
 
             // The face bitmap is cropped against cameraPreviewSize, which bindCameraX records from
-            // the PreviewView's measured width and height.
+            // the PreviewView's measured width and height, and a Fotoapparat photo from its
+            // CameraView's.
             gallazaMainViewModel.takePhoto(
                 bitmapPhoto,
                 cameraPreviewSize,
