@@ -47,6 +47,7 @@ class IdentificationFlow(
 	 */
 	override fun finish() {
 		active = true
+		disposables.clear()
 		disposables = CompositeDisposable()
 		startPolling()
 	}

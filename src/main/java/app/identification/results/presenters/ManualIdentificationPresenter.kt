@@ -61,6 +61,7 @@ class ManualIdentificationPresenter(
 
     override fun retry() {
         active = true
+        disposables.clear()
         // A fresh CompositeDisposable is created here; start() only cleared the old one, which
         // stays usable.
         disposables = CompositeDisposable()
@@ -107,6 +108,7 @@ class ManualIdentificationPresenter(
      * throwable.
      */
     private fun onError(throwable: Throwable) {
+        timer.cancelTimer()
         statusSubject.onNext(
             ManualIdentificationResult.ManualIdentificationFailure(
                 mapThrowableToGallazaError.extractIdentifier(

@@ -80,4 +80,17 @@ class IdentificationFlowTest {
         })
     }
 
+    @Test
+    fun aFinishAfterAResetLeavesOnePollRunning() {
+        val token = backend.newToken()
+        backend.session(token).documentType = "PASSPORT"
+        val flow = flowFor(token)
+
+        flow.reset()
+        flow.finish()
+        assertEquals("NOT_STARTED", nextResponse().processingStatus)
+        // The one poll asks again only after 3 seconds
+        assertEquals(null, outcomes.poll(1500, TimeUnit.MILLISECONDS))
+    }
+
 }

@@ -1,5 +1,6 @@
 package app.identification.results.presenters
 
+import android.os.Looper
 import app.api.ApiService
 import app.confirmation.mapper.partnerInfo
 import app.core.utils.RxJavaUtils
@@ -18,6 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -33,12 +36,13 @@ class ManualIdentificationPresenterTest {
     private val reported = LinkedBlockingQueue<InternalManualIdentificationStatus>()
     private val published = LinkedBlockingQueue<ManualIdentificationResult>()
 
-    private fun waitFor(token: String) {
+    private fun waitFor(token: String): ManualIdentificationPresenter {
         val presenter = ManualIdentificationPresenter({ reported.add(it) }, ErrorParser(), api, schedulers)
         val settings = GallazaSettings.GallazaBuilder().withAuthToken(token).build()
         presenter.setUserDetails(IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList()))
         presenter.getStatusSubject().filter { it !is ManualIdentificationResult.WaitingForResults }.subscribe { published.add(it) }
         presenter.stop()
+        return presenter
     }
 
     private fun reviewedSession(vararg photos: String): String {
@@ -68,8 +72,11 @@ class ManualIdentificationPresenterTest {
 
     @Test
     fun aRefusedTokenEndsTheWaitWithTheBackendsIdentifier() {
-        waitFor("unknown-token")
+        val presenter = waitFor("unknown-token")
 
         assertEquals(ManualIdentificationResult.ManualIdentificationFailure(GallazaBackend.TOKEN_NOT_VALID), nextPublished())
+        // The countdown ends with the wait: its ticks no longer replace the failure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(ManualIdentificationResult.ManualIdentificationFailure(GallazaBackend.TOKEN_NOT_VALID), presenter.getStatusSubject().value)
     }
 }
