@@ -173,9 +173,9 @@ class IdentificationFlowPresenter(
             { _ ->
                 GallazaUserFlowController.onProcessingStarted(true)
 
-                // Throws if no document type has been set, which is the case for a retake session
-                // started without a prior showDocumentType.
-                if (identificationUserDetailsService.shouldSkipResultsForStep(getDocumentType()!!)) {
+                // Without a document type, as in a retake session started without a prior
+                // showDocumentType, the results are not skipped.
+                if (getDocumentType()?.let { identificationUserDetailsService.shouldSkipResultsForStep(it) } == true) {
                     GallazaCallbackControllerAfterSDKCloses.onProcessingStarted(true)
                     callbacksHandlingUseCase.clearListeners()
                 } else {

@@ -40,34 +40,34 @@ import java.util.concurrent.TimeUnit
 class IdentificationFlowPresenterTest {
 
     private val backend = GallazaBackend(0).start()
+    private val token = backend.newToken()
+    private val api = backend.retrofit().create(ApiService::class.java)
+    private val schedulers = object : RxJavaUtils {
+        override fun getIoScheduler() = Schedulers.io()
+        override fun getUiScheduler() = Schedulers.trampoline()
+    }
+    private val settings = GallazaSettings.GallazaBuilder().withAuthToken(token).build()
+        .apply { setGallazaInitializationMethod(GallazaInitializationMethod.REGULAR) }
+    private val details = IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList())
+    private val results = DelayScheduler()
+    private val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
+    private val autoStatus = AutoIdentificationResultHandler(results.documentDataSource)
+    private val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.livenessDataSource)
+    private val polling = IdentificationFlow(details, api, errors, schedulers, CompositeDisposable(), urls, autoStatus)
+    private val uploads = ImageCompressor()
+    private val presenter = IdentificationFlowPresenter(
+        CompositeDisposable(), CompositeDisposable(), CompositeDisposable(), details, uploads,
+        ProcessingTokenService(api), polling, RetakeStepMapper(), errors, schedulers, null, results.verificationDataSource
+    )
+    private val outcomes = LinkedBlockingQueue<IdentificationOutcome.ResponseOutcome>()
+        .also { queue -> polling.getResultsSubject().ofType(IdentificationOutcome.ResponseOutcome::class.java).subscribe { queue.add(it) } }
 
     @After
     fun stop() = backend.stop()
 
     @Test
     fun aRetakeUploadsOnlyTheFailedStepsThenProcessesAndPollsAgain() {
-        val token = backend.newToken()
         backend.session(token).documentType = "ID_CARD"
-        val api = backend.retrofit().create(ApiService::class.java)
-        val schedulers = object : RxJavaUtils {
-            override fun getIoScheduler() = Schedulers.io()
-            override fun getUiScheduler() = Schedulers.trampoline()
-        }
-        val settings = GallazaSettings.GallazaBuilder().withAuthToken(token).build()
-        settings.setGallazaInitializationMethod(GallazaInitializationMethod.REGULAR)
-        val details = IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList())
-        val results = DelayScheduler()
-        val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
-        val autoStatus = AutoIdentificationResultHandler(results.documentDataSource)
-        val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.livenessDataSource)
-        val polling = IdentificationFlow(details, api, errors, schedulers, CompositeDisposable(), urls, autoStatus)
-        val uploads = ImageCompressor()
-        val presenter = IdentificationFlowPresenter(
-            CompositeDisposable(), CompositeDisposable(), CompositeDisposable(), details, uploads,
-            ProcessingTokenService(api), polling, RetakeStepMapper(), errors, schedulers, null, results.verificationDataSource
-        )
-        val outcomes = LinkedBlockingQueue<IdentificationOutcome.ResponseOutcome>()
-        polling.getResultsSubject().ofType(IdentificationOutcome.ResponseOutcome::class.java).subscribe { outcomes.add(it) }
         presenter.showDocumentType(DocumentTypeClass(DocumentTypeEnum.ID_CARD, mutableListOf("FRONT", "BACK", "FACE"), mutableListOf("FRONT", "BACK", "FACE")))
         presenter.hideLoading()
         presenter.showUploadProgress()
@@ -82,5 +82,19 @@ class IdentificationFlowPresenterTest {
         }
         assertEquals("FINISHED", outcomes.poll(10, TimeUnit.SECONDS)!!.data.processingStatus)
         assertEquals(1, backend.session(token).processStarts)
+    }
+
+    @Test
+    fun aRetakeWithoutAChosenDocumentTypeStillGoesOnToTheResults() {
+        backend.session(token).documentType = "PASSPORT"
+        presenter.hideLoading()
+        presenter.showUploadProgress()
+
+        IdentificationResultsHolder(polling, presenter)
+            .saveRetakeSteps(Gson().fromJson("""{"FRONT":false,"FACE":true}""", RetakeSteps::class.java))
+        presenter.showProgress(0)
+        presenter.showResultDetails(Any(), uploads.uploadsStepsList, 0, "FRONT")
+
+        assertEquals("FINISHED", outcomes.poll(10, TimeUnit.SECONDS)!!.data.processingStatus)
     }
 }
