@@ -323,6 +323,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyidentificationResultsFragment")
+        dismissDialog()
     }
 
     override fun onDetach() {

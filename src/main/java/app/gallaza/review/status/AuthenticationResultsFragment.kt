@@ -652,8 +652,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
 
     /**
      * With a null offset, the list scrolls by the first child's height times (size - 1). For
-     * example, 5 steps of 100 px scroll 400 px, which reaches the last row. This needs at least
-     * one laid-out child, or the non-null assertion throws. The list scrolls once.
+     * example, 5 steps of 100 px scroll 400 px, which reaches the last row. With neither an offset
+     * nor a laid-out child, the list does not scroll. The list scrolls once.
      */
     private fun scrollToPosition(offset: Int?) {
         val visibleChild: View? = resultsRecyclerView.getChildAt(0)
@@ -664,7 +664,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
 
         resultsRecyclerView.smoothScrollBy(
             0,
-            offset ?: fallbackOffset!!,
+            offset ?: fallbackOffset ?: return,
             AccelerateInterpolator(1f)
         )
     }

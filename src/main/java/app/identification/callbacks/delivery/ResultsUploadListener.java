@@ -3,7 +3,7 @@ package app.identification.callbacks.delivery;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Registers result listeners; clearListeners removes every registered one.
+ * Registers result listeners; clearListeners hands the stored result to the registered one.
  */
 public interface ResultsUploadListener {
     void addListener(@NotNull ResultsDataListener listener);
