@@ -74,7 +74,7 @@ class GallazaLivenessViewModel : ViewModel() {
 
         // Results are delivered on the main thread because LiveData.value must be set there.
         disposables.add(
-            handleZoomSDKCallbackUseCase.faceMapStatusSubject
+            handleZoomSDKCallbackUseCase.successSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -88,7 +88,7 @@ class GallazaLivenessViewModel : ViewModel() {
         )
 
         disposables.add(
-            handleZoomSDKCallbackUseCase.progressSubject
+            handleZoomSDKCallbackUseCase.closeSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -9,16 +9,16 @@ import io.reactivex.subjects.PublishSubject;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds Rx streams to the Zoom face map processor so callers can observe status, progress and
+ * Adds Rx streams to the Zoom face map processor so callers can observe success, close and
  * result.
  */
 public interface FaceMapProcessor extends ZoomFaceMapProcessor {
 
     @NotNull
-    PublishSubject<Boolean> getFaceMapStatusSubject();
+    PublishSubject<Boolean> getSuccessSubject();
 
     @NotNull
-    PublishSubject<Boolean> getProgressSubject();
+    PublishSubject<Boolean> getCloseSubject();
 
     @NotNull
     PublishSubject<LivenessSessionState> getResultSubject();

@@ -38,9 +38,9 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
 
     override fun getResultSubject(): PublishSubject<LivenessSessionState> = resultSubject
 
-    override fun getFaceMapStatusSubject(): PublishSubject<Boolean> = successSubject
+    override fun getSuccessSubject(): PublishSubject<Boolean> = successSubject
 
-    override fun getProgressSubject(): PublishSubject<Boolean> = closeSubject
+    override fun getCloseSubject(): PublishSubject<Boolean> = closeSubject
 
     /**
      * Reads the token at call time, so it reflects the current settings.

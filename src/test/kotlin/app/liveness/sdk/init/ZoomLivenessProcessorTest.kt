@@ -25,8 +25,8 @@ class ZoomLivenessProcessorTest {
     private val calls = mutableListOf<String>()
     private val sdk = SessionCallbacks(calls)
     private val states = processor.resultSubject.test()
-    private val successes = processor.faceMapStatusSubject.test()
-    private val closes = processor.progressSubject.test()
+    private val successes = processor.successSubject.test()
+    private val closes = processor.closeSubject.test()
 
     @Test
     fun aSuccessfulSessionGivesTheLivenessCheckToUpload() {
