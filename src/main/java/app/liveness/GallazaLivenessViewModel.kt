@@ -40,11 +40,6 @@ class GallazaLivenessViewModel : ViewModel() {
     val zoomError = SingleLiveEvent<Boolean>()
     val zoomSuccess = SingleLiveEvent<Boolean>()
 
-    // sessionResponse under the names the two face camera fragments read it by
-    fun getPermissionState(): MutableLiveData<LivenessSessionState> = sessionResponse
-
-    fun getStateLiveData(): MutableLiveData<LivenessSessionState> = sessionResponse
-
     private var retryCount = 0
     private var loggingEnabled = false
     private var logTag = "gallazaSDKLiveness"

@@ -104,7 +104,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
                 gallazaSettings.customBoldTypeFace
             )
         }
-        livenessesViewModel.getPermissionState().observe(
+        livenessesViewModel.sessionResponse.observe(
             viewLifecycleOwner,
             FaceSessionObserver(this)
         )

@@ -380,7 +380,7 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             applyTypefaces(settings.getCustomRegularFont(), settings.getCustomBoldTypeFace())
         }
 
-        livenessesViewModel.getStateLiveData()
+        livenessesViewModel.sessionResponse
             .observe(viewLifecycleOwner, StateObserver(this))
 
         // The on-screen back icon and label share the system back path, so all three behave
