@@ -1,10 +1,10 @@
 package app.liveness.session.mapper
 
 import app.liveness.model.SessionTokenResponse
-import app.liveness.session.token.LivenessSessionTokenResponse
+import app.liveness.session.token.LivenessSessionToken
 
 /**
- * Maps session token data to liveness session token response.
+ * Maps session token data to liveness session token.
  */
 object LivenessSessionTokenMapper {
 
@@ -12,13 +12,13 @@ object LivenessSessionTokenMapper {
      * @param livenessSessionTokenResponseDTO session token response
      * @return session token, empty when the response has none
      */
-    fun toSessionToken(livenessSessionTokenResponseDTO: SessionTokenResponse): LivenessSessionTokenResponse {
+    fun toSessionToken(livenessSessionTokenResponseDTO: SessionTokenResponse): LivenessSessionToken {
         // A null token becomes an empty string, so callers must test for emptiness rather than
         // null to detect a missing token.
         return if (livenessSessionTokenResponseDTO.sessionToken != null) {
-            LivenessSessionTokenResponse(livenessSessionTokenResponseDTO.sessionToken!!)
+            LivenessSessionToken(livenessSessionTokenResponseDTO.sessionToken!!)
         } else {
-            LivenessSessionTokenResponse("")
+            LivenessSessionToken("")
         }
     }
 }

@@ -5,6 +5,4 @@ package app.liveness.session.token
  *
  * @param sessionToken The session token.
  */
-data class LivenessSessionTokenResponse(val sessionToken: String)
-
-typealias LivenessSessionToken = LivenessSessionTokenResponse
+data class LivenessSessionToken(val sessionToken: String)
