@@ -59,8 +59,8 @@ import app.identifier.store.SessionStore
 import app.gallaza.mapping.CountrySkippingNavigator
 import app.gallaza.mapping.DocumentSelectionNavigator
 import app.liveness.di.LivenessUseCaseProvider
-import app.liveness.sdk.init.SdkInitializer
-import app.liveness.sdk.init.ZoomCheckSetup
+import app.liveness.sdk.init.LivenessPhotoUploader
+import app.liveness.sdk.init.ZoomLivenessProcessor
 import app.liveness.sdk.init.ZoomConfigLoader
 import app.network.auth.RequestAuthenticator
 import app.session.background.BackgroundPhotoUpdater
@@ -139,10 +139,10 @@ class ServiceContainer(
 
     /**
      * SdkDefaults.create() runs once, when livenessChecker is first read, and its result is kept
-     * with the initializer.
+     * with the uploader.
      */
-    val livenessChecker: SdkInitializer by lazy {
-        SdkInitializer(
+    val livenessChecker: LivenessPhotoUploader by lazy {
+        LivenessPhotoUploader(
             authRepository, appPreferences,
             uploadSettingsFactory,
             libraryLifecycleDisposable,
@@ -411,7 +411,7 @@ class ServiceContainer(
         )
     }
 
-    val zoomCheckSetup: ZoomCheckSetup by lazy { ZoomCheckSetup(networkConfig.userDetailsService) }
+    val zoomCheckSetup: ZoomLivenessProcessor by lazy { ZoomLivenessProcessor(networkConfig.userDetailsService) }
 
     // May be null; handed on to the identification flow as is
     val resultCallback: ResultCallback? by lazy { LoggingHandlerProvider.instance() }

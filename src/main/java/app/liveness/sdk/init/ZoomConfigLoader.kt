@@ -1,7 +1,3 @@
 package app.liveness.sdk.init
 
 typealias ZoomConfigLoader = LivenessLicenseProvider
-
-typealias ZoomCheckSetup = ZoomLivenessProcessor
-
-typealias SdkInitializer = LivenessPhotoUploader
