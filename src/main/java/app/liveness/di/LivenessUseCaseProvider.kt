@@ -33,19 +33,19 @@ class LivenessUseCaseProvider(private val apiService: ApiService) {
     }
 
     /** Use case for getting the liveness session token response. */
-    val checkUseCase: GetLivenessSessionTokenResponseUseCase by lazy {
+    val sessionTokenUseCase: GetLivenessSessionTokenResponseUseCase by lazy {
         // All three use cases share the single repository obtained from
         // `RepositoryFactoryProvider`, created on first use of any of them.
         GetLivenessSessionTokenResponseUseCase(repository)
     }
 
     /** Use case for enrolling the user. */
-    val sessionUseCase: EnrollUserUseCase by lazy {
+    val enrollUserUseCase: EnrollUserUseCase by lazy {
         EnrollUserUseCase(repository)
     }
 
     /** Use case for uploading the Zoom ID scan. */
-    val fileUseCase: UploadZoomIdScanUseCase by lazy {
+    val uploadIdScanUseCase: UploadZoomIdScanUseCase by lazy {
         UploadZoomIdScanUseCase(repository)
     }
 

@@ -21,7 +21,7 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
         val useCases = container.livenessUseCaseProvider
         livenessPresenter = LivenessIdCheckPresenter(
             container.networkConfig.userDetailsService, container.fileStoreProvider,
-            useCases.checkUseCase, useCases.sessionUseCase, useCases.fileUseCase,
+            useCases.sessionTokenUseCase, useCases.enrollUserUseCase, useCases.uploadIdScanUseCase,
             livenessDisposable, this, livenessCallbacks,
             useCases.resultMapper, useCases.errorMapper, useCases.zoomInitializer, parentVC
         )

@@ -79,7 +79,7 @@ class LivenessIdCheckPresenterTest {
             override fun getUiScheduler() = Schedulers.trampoline()
         }
         return LivenessIdCheckPresenter(
-            details, schedulers, useCases.checkUseCase, useCases.sessionUseCase, useCases.fileUseCase,
+            details, schedulers, useCases.sessionTokenUseCase, useCases.enrollUserUseCase, useCases.uploadIdScanUseCase,
             CompositeDisposable(), context, callbacks, useCases.resultMapper, useCases.errorMapper,
             useCases.zoomInitializer, ZoomIdCheckInitializationParentVC.ConfirmationView
         )
@@ -102,7 +102,7 @@ class LivenessIdCheckPresenterTest {
     fun anAcceptedFaceAndIdScanAreUploadedAndTheCheckFinishes() {
         val presenter = presenter()
         assertEquals(listOf("onCancel", "onError 403"), listOf(next(), next()))
-        val sessionToken = useCases.checkUseCase.fetchSessionToken(token).blockingGet().sessionToken
+        val sessionToken = useCases.sessionTokenUseCase.fetchSessionToken(token).blockingGet().sessionToken
 
         presenter.processZoomSessionResultWhileZoomWaits(faceResult(ZoomSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, sessionToken), sdk)
         assertEquals("next SELECT_ID_CARD", next())
