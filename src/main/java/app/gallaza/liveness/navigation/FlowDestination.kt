@@ -9,6 +9,6 @@ import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckIn
 sealed class FlowDestination {
     object Welcome : FlowDestination()
     object Consent : FlowDestination()
-    data class NavigateToLivenessIdCheckFlow(val zoomIdCheckInitializationFragment: ZoomIdCheckInitializationParentVC) : FlowDestination()
+    data class NavigateToLivenessIdCheckFlow(val zoomIdCheckInitializationParentVC: ZoomIdCheckInitializationParentVC) : FlowDestination()
     object Finish : FlowDestination()
 }

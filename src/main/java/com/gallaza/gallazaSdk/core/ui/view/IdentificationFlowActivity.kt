@@ -685,7 +685,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
     fun observeResponses() {
         mainViewModel.documentLiveEvent.observe(this, EventObserver<FlowDestination> { response ->
             when (response) {
-                is FlowDestination.NavigateToLivenessIdCheckFlow -> startZoomIdCheckFlow(response.zoomIdCheckInitializationFragment)
+                is FlowDestination.NavigateToLivenessIdCheckFlow -> startZoomIdCheckFlow(response.zoomIdCheckInitializationParentVC)
                 FlowDestination.Welcome -> {
                 }
 
