@@ -48,7 +48,7 @@ object ZoomCustomizationFactory {
 
         // Accent color for the feedback bar, progress stroke, buttons and upload progress; it
         // comes from a different resource in the V2 flow.
-        val backgroundGradientTopColor = if (gallazaSettings.isDesignV2FlowEnabled) {
+        val accentColor = if (gallazaSettings.isDesignV2FlowEnabled) {
             ContextCompat.getColor(context, R.color.gallazaFaceCameraPreviewSessionLivenessAccentColor)
         } else {
             ContextCompat.getColor(context, R.color.gallazaColorAccent)
@@ -60,7 +60,7 @@ object ZoomCustomizationFactory {
 
         frameCustomization.topMargin = 0
         frameCustomization.sizeRatio = 1.0f
-        feedbackCustomization.backgroundColors = backgroundGradientTopColor
+        feedbackCustomization.backgroundColors = accentColor
         customization.mainInterfaceEntryTransitionTime = 1.0
         customization.setFrameCustomization(frameCustomization)
         customization.setFeedbackCustomization(feedbackCustomization)
@@ -75,13 +75,13 @@ object ZoomCustomizationFactory {
         } else {
             // Built only when the caller passes no UI settings; it shadows the null parameter.
             val settings = GallazaLivenessUISettings()
-            settings.livenessFeedbackBackgroundColor = backgroundGradientTopColor
+            settings.livenessFeedbackBackgroundColor = accentColor
             settings.livenessFrameBackgroundColor = livenessBackgroundColor
             settings.livenessFrameColor = livenessBackgroundColor
             settings.livenessFrameWidth = 0
             settings.livenessIdentificationProgressStrokeWidth = 2
             settings.livenessIdentificationProgressRadialOffset = 6
-            settings.livenessIdentificationProgressStrokeColor = backgroundGradientTopColor
+            settings.livenessIdentificationProgressStrokeColor = accentColor
             settings.livenessIdentificationOvalProgressColor1 = livenessBackgroundColor
             settings.livenessIdentificationOvalProgressColor2 = livenessBackgroundColor
 
@@ -98,21 +98,21 @@ object ZoomCustomizationFactory {
 
             settings.livenessReadyScreenForegroundColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
             settings.livenessReadyScreenBackgroundColor = livenessBackgroundColor
-            settings.livenessReadyScreenTextBackgroundColor = backgroundGradientTopColor
-            settings.livenessReadyScreenButtonBorderColor = backgroundGradientTopColor
+            settings.livenessReadyScreenTextBackgroundColor = accentColor
+            settings.livenessReadyScreenButtonBorderColor = accentColor
             settings.livenessReadyScreenButtonBorderWidth = 1
             settings.livenessReadyScreenButtonCornerRadius = 4
-            settings.livenessReadyScreenButtonBackgroundNormalColor = backgroundGradientTopColor
-            settings.livenessReadyScreenButtonBackgroundHighlightedColor = backgroundGradientTopColor
+            settings.livenessReadyScreenButtonBackgroundNormalColor = accentColor
+            settings.livenessReadyScreenButtonBackgroundHighlightedColor = accentColor
             settings.livenessReadyScreenButtonBackgroundDisabledColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
             settings.livenessReadyScreenShowBrandingImage = true
             settings.livenessResultScreenForegroundColor = ContextCompat.getColor(context, R.color.gallazaSecondColorV2)
-            settings.livenessResultScreenIndicatorColor = backgroundGradientTopColor
-            settings.livenessResultScreenUploadProgressFillColor = backgroundGradientTopColor
+            settings.livenessResultScreenIndicatorColor = accentColor
+            settings.livenessResultScreenUploadProgressFillColor = accentColor
             settings.livenessResultScreenUploadProgressTrackColor = livenessBackgroundColor
             settings.livenessResultScreenShowUploadProgressBar = true
             settings.livenessIdCheckCustomization = GallazaLivenessUISettings.LivenessIdCheckCustomization(
-                backgroundGradientTopColor,
+                accentColor,
                 livenessBackgroundColor
             )
 
@@ -130,8 +130,8 @@ object ZoomCustomizationFactory {
                 settings.livenessIdentificationOvalProgressColor1 = backgroundColor
                 settings.livenessIdentificationOvalProgressColor2 = backgroundColor
             } else {
-                settings.livenessIdentificationOvalProgressColor1 = backgroundGradientTopColor
-                settings.livenessIdentificationOvalProgressColor2 = backgroundGradientTopColor
+                settings.livenessIdentificationOvalProgressColor1 = accentColor
+                settings.livenessIdentificationOvalProgressColor2 = accentColor
             }
 
             // The font is loaded from the app's assets on every call, so the file must be packaged
