@@ -49,7 +49,7 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
     override fun processZoomSessionResultWhileZoomWaits(
         result: ZoomSessionResult?,
         callback: ZoomFaceMapResultCallback?
-    ): Unit {
+    ) {
         val token: String = userDetailsService.gallazaSettings.token
 
         handleSessionResult(token, result, callback)
@@ -120,7 +120,7 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)
         val byteArray = byteArrayOutputStream.toByteArray()
         val returnBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT)
-        bitmap?.recycle()
+        bitmap.recycle()
         return returnBase64
     }
 
