@@ -40,11 +40,6 @@ class GallazaLivenessViewModel : ViewModel() {
     val zoomError = SingleLiveEvent<Boolean>()
     val zoomSuccess = SingleLiveEvent<Boolean>()
 
-    // sessionResponse under the names the two face camera fragments read it by
-    fun getPermissionState(): MutableLiveData<LivenessSessionState> = sessionResponse
-
-    fun getStateLiveData(): MutableLiveData<LivenessSessionState> = sessionResponse
-
     private var retryCount = 0
     private var loggingEnabled = false
     private var logTag = "gallazaSDKLiveness"
@@ -74,7 +69,7 @@ class GallazaLivenessViewModel : ViewModel() {
 
         // Results are delivered on the main thread because LiveData.value must be set there.
         disposables.add(
-            handleZoomSDKCallbackUseCase.faceMapStatusSubject
+            handleZoomSDKCallbackUseCase.successSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -88,7 +83,7 @@ class GallazaLivenessViewModel : ViewModel() {
         )
 
         disposables.add(
-            handleZoomSDKCallbackUseCase.progressSubject
+            handleZoomSDKCallbackUseCase.closeSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -38,9 +38,9 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
 
     override fun getResultSubject(): PublishSubject<LivenessSessionState> = resultSubject
 
-    override fun getFaceMapStatusSubject(): PublishSubject<Boolean> = successSubject
+    override fun getSuccessSubject(): PublishSubject<Boolean> = successSubject
 
-    override fun getProgressSubject(): PublishSubject<Boolean> = closeSubject
+    override fun getCloseSubject(): PublishSubject<Boolean> = closeSubject
 
     /**
      * Reads the token at call time, so it reflects the current settings.
@@ -49,7 +49,7 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
     override fun processZoomSessionResultWhileZoomWaits(
         result: ZoomSessionResult?,
         callback: ZoomFaceMapResultCallback?
-    ): Unit {
+    ) {
         val token: String = userDetailsService.gallazaSettings.token
 
         handleSessionResult(token, result, callback)
@@ -120,7 +120,7 @@ class ZoomLivenessProcessor(private val userDetailsService: IdentificationUserDe
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)
         val byteArray = byteArrayOutputStream.toByteArray()
         val returnBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT)
-        bitmap?.recycle()
+        bitmap.recycle()
         return returnBase64
     }
 
