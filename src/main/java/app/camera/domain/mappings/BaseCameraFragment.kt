@@ -24,48 +24,16 @@ import com.gallaza.idenfysdk.core.logging.LoggingHelper
  */
 open class BaseCameraFragment() : BackPressFragment() {
     protected lateinit var backImage: ImageView
-    protected lateinit var backTextView: TextView
+    protected lateinit var backText: TextView
     protected lateinit var nextButton: Button
     protected lateinit var retakeButton: View
-    protected lateinit var imageViewResult: ImageView
+    protected lateinit var faceImageView: ImageView
     protected lateinit var gallazaMainViewModel: IdentificationViewModel
         private set
-    protected var photoConfirmed = false
+    protected var isImageUploaded = false
     protected var resultCallback: ResultCallback? = null
         private set
-    protected var resultBitmap: Bitmap? = null
-
-    // The same views and state under the names the face result screens give them
-    protected var backButton: ImageView
-        get() = backImage
-        set(value) { backImage = value }
-    protected var backTitle: TextView
-        get() = backTextView
-        set(value) { backTextView = value }
-    protected var backText: TextView
-        get() = backTextView
-        set(value) { backTextView = value }
-    protected var nextStepButton: Button
-        get() = nextButton
-        set(value) { nextButton = value }
-    protected var recreateButton: View
-        get() = retakeButton
-        set(value) { retakeButton = value }
-    protected var faceImageView: ImageView
-        get() = imageViewResult
-        set(value) { imageViewResult = value }
-    protected var faceImage: ImageView
-        get() = imageViewResult
-        set(value) { imageViewResult = value }
-    protected var faceBitmap: Bitmap?
-        get() = resultBitmap
-        set(value) { resultBitmap = value }
-    protected var isImageUploaded: Boolean
-        get() = photoConfirmed
-        set(value) { photoConfirmed = value }
-    protected val hasQuestions get() = photoConfirmed
-    protected val viewModel get() = gallazaMainViewModel
-    protected val gallazaLoggingHelper get() = resultCallback
+    protected var faceBitmap: Bitmap? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so it is already in effect for any views inflated afterwards.

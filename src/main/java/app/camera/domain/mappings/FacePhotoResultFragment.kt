@@ -30,8 +30,8 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         backImage = root.findViewById(R.id.backImage)
         backText = root.findViewById(R.id.back_text_view)
         resultTextView = root.findViewById(R.id.document_photo_result_text_view)
-        faceImage = root.findViewById(R.id.gallaza_iv_face_photo_result)
-        recreateButton = root.findViewById(R.id.recreateButton)
+        faceImageView = root.findViewById(R.id.gallaza_iv_face_photo_result)
+        retakeButton = root.findViewById(R.id.recreateButton)
         nextButton = root.findViewById(R.id.nextButton)
     }
 
@@ -39,7 +39,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         gallazaMainViewModel.faceImageVisible.observe(viewLifecycleOwner,
                 { isVisible ->
                     isVisible?.let {
-                        faceImage.visibility =
+                        faceImageView.visibility =
                             if (it)
                                 View.VISIBLE
                             else View.INVISIBLE
@@ -125,7 +125,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
 
         backText.typeface = boldFont
         nextButton.typeface = boldFont
-        (recreateButton as? Button)?.typeface = boldFont
+        (retakeButton as? Button)?.typeface = boldFont
         resultTextView?.typeface = boldFont
     }
 
@@ -169,7 +169,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         // Buttons are hidden only when the view model asks for it, but onActivityCreated sets them
         // visible again once observation starts.
         if (gallazaMainViewModel.isButtonsHidden()) {
-            recreateButton.visibility = View.INVISIBLE
+            retakeButton.visibility = View.INVISIBLE
             nextButton.visibility = View.INVISIBLE
         }
     }
@@ -177,7 +177,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     private fun setupClickListeners() {
         backText.setOnClickListener { onBackPressed() }
         backImage.setOnClickListener { onBackPressed() }
-        ViewClickBinder.bindClick(recreateButton) {
+        ViewClickBinder.bindClick(retakeButton) {
             LoggingHelper.logCameraSessionEvents("retakeButton pressed facePhotoResult")
             gallazaMainViewModel.postRetakeInProgress(true)
             handleRetake(faceBitmap)
@@ -223,7 +223,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         hideButtons()
         observeCameraReady()
         // Runs after hideButtons, so both buttons always end up visible here.
-        recreateButton.visibility = View.VISIBLE
+        retakeButton.visibility = View.VISIBLE
         nextButton.visibility = View.VISIBLE
     }
 
@@ -242,8 +242,8 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         gallazaMainViewModel.postFaceResultDisplayed(true)
         // Clearing first makes the view drop its old drawable, so the new bitmap is redrawn even
         // when it is the same instance.
-        faceImage.setImageBitmap(null)
-        faceImage.setImageBitmap(faceBitmap)
+        faceImageView.setImageBitmap(null)
+        faceImageView.setImageBitmap(faceBitmap)
     }
 
     override fun clearBindings() {

@@ -29,7 +29,7 @@ import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraSessionImageRes
 import com.gallazaSdk.R
 import kotlin.math.roundToInt
 
-class FacePhotoResultFragment2 : BaseCameraFragment() {
+class FacePhotoResultFragmentV2 : BaseCameraFragment() {
 
    private lateinit var documentCardViewV2: CardView
    private lateinit var contentHolder: ConstraintLayout
@@ -72,10 +72,10 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    private fun bindViews(view: View) {
        retakeButtonTextViewV2 = view.findViewById(R.id.gallaza_textview_photo_result_retake_button_title)
        documentCardViewV2 = view.findViewById(R.id.gallaza_cardview_photo_result)
-       backButton = view.findViewById(R.id.gallaza_imageview_common_back_button)
-       backTitle = view.findViewById(R.id.gallaza_textview_camera_session_back_title)
+       backImage = view.findViewById(R.id.gallaza_imageview_common_back_button)
+       backText = view.findViewById(R.id.gallaza_textview_camera_session_back_title)
        faceImageView = view.findViewById(R.id.gallaza_imageview_face_photo_result_image)
-       nextStepButton = view.findViewById(R.id.gallaza_button_photo_result_next_step)
+       nextButton = view.findViewById(R.id.gallaza_button_photo_result_next_step)
        retakeButton = view.findViewById(R.id.gallaza_imageview_photo_result_retake_photo)
        contentHolder = view.findViewById(R.id.gallaza_constraintlayout_photo_result_viewholder_without_buttons)
        spinKit = view.findViewById(R.id.gallaza_spinkitview_photo_result_loading_photo)
@@ -85,7 +85,7 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
        super.onViewCreated(view, savedInstanceState)
 
-       applySettings(viewModel.gallazaSettings)
+       applySettings(gallazaMainViewModel.gallazaSettings)
        hideWatermark()
    }
 
@@ -93,22 +93,22 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
        super.onActivityCreated(savedInstanceState)
 
        setClickListeners()
-       viewModel.isFaceScreenVisible = true
+       gallazaMainViewModel.isFaceScreenVisible = true
        hideRetakeButtons()
        observeViewState()
 
        FadeAnimator.fadeIn(retakeButton, null)
        FadeAnimator.fadeIn(retakeButtonTextViewV2, null)
-       FadeAnimator.fadeIn(nextStepButton, null)
+       FadeAnimator.fadeIn(nextButton, null)
    }
 
    private fun observeViewState() {
-       viewModel.faceImageVisible.observe(viewLifecycleOwner, Observer { visible ->
+       gallazaMainViewModel.faceImageVisible.observe(viewLifecycleOwner, Observer { visible ->
            visible?.let { faceImageView.visibility  = if (it) View.VISIBLE else View.INVISIBLE }
        })
 
        observeResults()
-       observeCommonState()
+       observeButtonState()
    }
 
    private fun hideWatermark() {
@@ -122,7 +122,7 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    }
 
    private fun observeResults() {
-       viewModel.imageResults.observe(viewLifecycleOwner, ResultEventObserver(this))
+       gallazaMainViewModel.imageResults.observe(viewLifecycleOwner, ResultEventObserver(this))
    }
 
    private fun applySettings(settings: GallazaSettings) {
@@ -137,25 +137,25 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
        // A null custom font leaves the layout's default typeface in place.
        font ?: return
 
-       backTitle.typeface = font
-       nextStepButton.typeface = font
+       backText.typeface = font
+       nextButton.typeface = font
        (retakeButton as? Button)?.typeface = font
    }
 
    private fun retakePhoto(image: Bitmap?) {
-       gallazaLoggingHelper?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "retakeButtonPressed - ${viewModel.documentType?.currentStep}", viewModel.gallazaSettings.token)
+       resultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "retakeButtonPressed - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
-       viewModel.isRetakeInProgress = false
+       gallazaMainViewModel.isRetakeInProgress = false
 
        // With retake support the result flag stays set; otherwise face capture is switched off
        // instead.
-       if (viewModel.isFaceRetakeSupported) {
-           viewModel.isFaceResultShown = true
+       if (gallazaMainViewModel.isFaceRetakeSupported) {
+           gallazaMainViewModel.isFaceResultShown = true
        } else {
-           viewModel.isFaceCaptureActive = false
+           gallazaMainViewModel.isFaceCaptureActive = false
        }
 
-       viewModel.isFaceScreenVisible = true
+       gallazaMainViewModel.isFaceScreenVisible = true
 
        // Only the field is dropped; the bitmap itself is not recycled here.
        if (image != null && !image.isRecycled) {
@@ -166,34 +166,34 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    private fun hideRetakeButtons() {
        // The three controls are hidden only when retake is disabled; the fade-ins in
        // onActivityCreated run afterwards and still animate them.
-       if (viewModel.isRetakeHidden) {
+       if (gallazaMainViewModel.isRetakeHidden) {
            retakeButton.visibility = View.INVISIBLE
-           nextStepButton.visibility = View.INVISIBLE
+           nextButton.visibility = View.INVISIBLE
            retakeButtonTextViewV2.visibility = View.INVISIBLE
        }
    }
 
    private fun setClickListeners() {
-       backTitle.setOnClickListener { onBackRequested() }
-       backButton.setOnClickListener { onBackRequested() }
+       backText.setOnClickListener { onBackRequested() }
+       backImage.setOnClickListener { onBackRequested() }
 
        retakeButton.bindClick {
            LoggingHelper.logCameraSessionEvents("retakeButton pressed facePhotoResult")
 
-           viewModel.isRetakePressed = true
+           gallazaMainViewModel.isRetakePressed = true
            retakePhoto(faceBitmap)
 
-           viewModel.isFaceRetakeActive = true
+           gallazaMainViewModel.isFaceRetakeActive = true
        }
-       nextStepButton.bindClick {
-           retakeFace(faceBitmap, hasQuestions)
+       nextButton.bindClick {
+           submitPhoto(faceBitmap, isImageUploaded)
        }
    }
 
    private fun onBackRequested() {
-       viewModel.backPressedResultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${viewModel.documentType?.currentStep}", viewModel.gallazaSettings.token)
+       gallazaMainViewModel.backPressedResultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
-       when (viewModel.getCameraSessionBackActionUseCase().backAction) {
+       when (gallazaMainViewModel.getCameraSessionBackActionUseCase().backAction) {
            // Only a return to an earlier selection goes back a step; every other action ends the
            // identification.
            HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).returnToPreviousStep()
@@ -202,16 +202,16 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    }
 
    fun showResult(faceBitmap: Bitmap?) {
-       viewModel.isFaceLoading = true
-       viewModel.resetCaptureState()
-       viewModel.isFaceResultLoaded = true
+       gallazaMainViewModel.isFaceLoading = true
+       gallazaMainViewModel.resetCaptureState()
+       gallazaMainViewModel.isFaceResultLoaded = true
        // Setting null first forces the view to redraw even when the same Bitmap instance is passed
        // again.
        faceImageView.setImageBitmap(null)
        faceImageView.setImageBitmap(faceBitmap)
        spinKit.visibility = View.INVISIBLE
 
-       if (hasQuestions) {
+       if (isImageUploaded) {
            contentHolder.visibility = View.VISIBLE
            documentCardViewV2.setCardBackgroundColor(Color.WHITE)
        } else {
@@ -256,7 +256,7 @@ class FacePhotoResultFragment2 : BaseCameraFragment() {
    }
 
    private class ResultEventObserver(
-       private val fragment: FacePhotoResultFragment2
+       private val fragment: FacePhotoResultFragmentV2
    ) : Observer<Result2<CameraSessionImageResult>> {
 
        override fun onChanged(event: Result2<CameraSessionImageResult>?) {
