@@ -30,18 +30,14 @@ open class BaseCameraFragment : BackPressFragment() {
 
     protected lateinit var gallazaMainViewModel: MainViewModel
     protected lateinit var instructionViewModel: InstructionViewModel
-    protected lateinit var cameraSessionViewModel: CameraSessionViewModel
+    lateinit var cameraController: CameraSessionViewModel
+        private set
 
     protected var resultCallback: ResultCallback? = null
         private set
 
     // The view models and the callback under the names the camera screens and their helpers use
     val mainViewModel get() = gallazaMainViewModel
-    val cameraController get() = cameraSessionViewModel
-    protected val exitActivity get() = cameraSessionViewModel
-    protected val cameraAvailability get() = cameraSessionViewModel
-    protected val cameraSetup get() = cameraSessionViewModel
-    protected fun getCameraConfig() = cameraSessionViewModel
     val logger get() = resultCallback
     protected val cameraSessionState get() = resultCallback
 
@@ -67,8 +63,8 @@ open class BaseCameraFragment : BackPressFragment() {
 
         // This view model is scoped to the fragment, not the activity, so each camera fragment
         // gets its own session and capture starts disabled until the permission flow allows it.
-        cameraSessionViewModel = ViewModelProvider(this).get(CameraSessionViewModel::class.java)
-        cameraSessionViewModel.photoCaptureEnabled = false
+        cameraController = ViewModelProvider(this).get(CameraSessionViewModel::class.java)
+        cameraController.photoCaptureEnabled = false
 
         instructionViewModel = ViewModelProviders.of(activity).get(InstructionViewModel::class.java)
 

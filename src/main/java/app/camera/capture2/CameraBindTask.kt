@@ -31,10 +31,10 @@ internal class CameraBindTask constructor(
             fragment.preview!!.setSurfaceProvider(fragment.viewFinder?.surfaceProvider)
             // Without an analysis executor no use cases are bound at all and the fragment is sent
             // down its failure path.
-            if (fragment.cameraController.analysisExecutor != null) {
+            if (fragment.cameraController.executor != null) {
                 val imageAnalysis = CameraUseCaseFactory.createImageAnalysis(size, width, height)
                 imageAnalysis.setAnalyzer(
-                    fragment.cameraController.analysisExecutor!!,
+                    fragment.cameraController.executor!!,
                     fragment.customFaceImageAnalyser
                 )
                 fragment.imageAnalysis = imageAnalysis

@@ -340,7 +340,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
         // The preview aspect ratio is chosen from the full display size, not the PreviewView size
         // stored below.
-        val aspectRatio = cameraController.aspectRatio(
+        val aspectRatio = cameraController.getAspectRatioType(
             outMetrics.widthPixels,
             outMetrics.heightPixels
         )
@@ -368,7 +368,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     // WITH_FRAMES binds preview plus analysis so frames come from
                     // customFaceImageAnalyser; any other type binds only ImageCapture and draws no
                     // preview surface.
-                    if (cameraController.currentPhotoTakingType() == CameraXPhotoTakingType.WITH_FRAMES) {
+                    if (cameraController.getTakingType() == CameraXPhotoTakingType.WITH_FRAMES) {
                         val previewUseCase = Preview.Builder()
                             .setTargetAspectRatio(aspectRatio)
                             .setTargetRotation(rotation)
@@ -378,7 +378,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                             .setTargetRotation(rotation)
                             .build()
                         analysisUseCase.setAnalyzer(
-                            cameraController.imageAnalysisExecutor()!!,
+                            cameraController.getExecutor()!!,
                             customFaceImageAnalyser
                         )
 
@@ -443,7 +443,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         if (cameraController.isCameraXEnabled()) {
             // A new analysis executor on each call, because updatePermissionsState shuts the
             // previous one down.
-            cameraController.setImageAnalysisExecutor(Executors.newSingleThreadExecutor())
+            cameraController.setExecutor(Executors.newSingleThreadExecutor())
             customFaceImageAnalyser = FaceImageAnalyser(activity?.applicationContext)
 
             val finder = viewFinder
@@ -463,7 +463,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         mainHandler.removeCallbacksAndMessages(null)
 
         if (cameraController.isCameraXEnabled()) {
-            takePhotoByType(cameraController.currentPhotoTakingType())
+            takePhotoByType(cameraController.getTakingType())
         } else {
             startFrameProcessing()
         }
@@ -589,7 +589,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         imageAnalysis = null
 
         // Stops the analysis thread; tasks already queued may still finish.
-        cameraController.imageAnalysisExecutor()?.shutdown()
+        cameraController.getExecutor()?.shutdown()
     }
 
     protected fun buildFotoapparat(restartPrevious: Boolean = false) {

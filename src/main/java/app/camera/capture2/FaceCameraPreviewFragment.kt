@@ -65,8 +65,8 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         livenessPreviewMask = view.findViewById(R.id.gallaza_view_liveness_mask_preview)
         // CameraX is chosen only on Lollipop and above and only when the activity reports support;
         // once enabled, the legacy camera view is hidden below.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && exitActivity.isCameraXSupported()) {
-            exitActivity.setCameraXEnabled(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraController.isCameraXSupported()) {
+            cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             if (viewFinder != null) {
                 viewFinder!!.visibility = View.VISIBLE
@@ -75,7 +75,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         }
         // This checks the activity flag rather than the branch above, so a CameraX choice made
         // earlier in the session also hides the legacy view here.
-        if (exitActivity.isCameraXEnabled()) {
+        if (cameraController.isCameraXEnabled()) {
             cameraView!!.visibility = View.GONE
         }
     }

@@ -30,7 +30,7 @@ import app.camera.config.BitmapScaler
 import app.camera.instructions.InstructionsController
 import app.common.view.ViewClickBinder
 
-class FaceCameraPreviewFragment2 : FaceCameraFragment() {
+class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
     private lateinit var takePhotoFab: ImageView
     private lateinit var uploadImageButton: AppCompatImageView
@@ -80,8 +80,8 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
 
         // CameraX needs API 21 or later and device support. When both hold, its view finder is
         // shown and a camera log entry records that CameraX was enabled for this face session.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getCameraConfig().isCameraXSupported()) {
-            getCameraConfig().setCameraXActive(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraController.isCameraXSupported()) {
+            cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.visibility = View.VISIBLE
             cameraSessionState?.onResult(
@@ -91,9 +91,9 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
             )
         }
 
-        // With Fotoapparat enabled, the CameraView is hidden here; the view reference stays set
+        // With CameraX enabled, the CameraView is hidden here; the view reference stays set
         // until onDestroyView clears it.
-        if (getCameraConfig().isFotoapparatEnabled) {
+        if (cameraController.isCameraXEnabled()) {
             cameraView!!.visibility = View.GONE
         }
     }
@@ -470,7 +470,7 @@ class FaceCameraPreviewFragment2 : FaceCameraFragment() {
      * handlers so delayed work cannot touch released views.
      */
     override fun onDestroyView() {
-        LoggingHelper.onDestroyView(FaceCameraPreviewFragment2::class.java.getSimpleName())
+        LoggingHelper.onDestroyView(FaceCameraPreviewFragmentV2::class.java.getSimpleName())
         super.onDestroyView()
         dismissErrorDialog()
         instructionView.releaseResources()

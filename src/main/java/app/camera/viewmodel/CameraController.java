@@ -26,18 +26,6 @@ public final class CameraController extends ViewModel {
         executor = executorService;
     }
 
-    // The executor under the names the camera screens use
-    @Nullable
-    public final ExecutorService getCameraExecutor() { return executor; }
-
-    @Nullable
-    public final ExecutorService getAnalysisExecutor() { return executor; }
-
-    @Nullable
-    public final ExecutorService imageAnalysisExecutor() { return executor; }
-
-    public final void setImageAnalysisExecutor(@Nullable ExecutorService executorService) { executor = executorService; }
-
     // Every device that reaches the camera (API 21+, checked by the callers) tries CameraX first;
     // Fotoapparat takes over when binding or capturing fails.
     public final boolean isCameraXSupported() { return true; }
@@ -45,15 +33,6 @@ public final class CameraController extends ViewModel {
     public final boolean isCameraXEnabled() { return cameraXEnabled; }
 
     public final void setCameraXEnabled(boolean enabled) { cameraXEnabled = enabled; }
-
-    public final void setIsCameraXEnabled(boolean enabled) { cameraXEnabled = enabled; }
-
-    public final void setCameraXActive(boolean enabled) { cameraXEnabled = enabled; }
-
-    // The screens hide Fotoapparat's CameraView under these names once CameraX is on
-    public final boolean isFotoapparatEnabled() { return cameraXEnabled; }
-
-    public final boolean isCameraViewHidden() { return cameraXEnabled; }
 
     public final boolean getPhotoCaptureEnabled() { return photoCaptureEnabled; }
 
@@ -63,8 +42,8 @@ public final class CameraController extends ViewModel {
         return inProgress;
     }
 
-    public final void setInProgress(boolean z) {
-        inProgress = z;
+    public final void setInProgress(boolean inProgress) {
+        this.inProgress = inProgress;
     }
 
     public final boolean isReady() {
@@ -75,12 +54,6 @@ public final class CameraController extends ViewModel {
     public final CameraXPhotoTakingType getTakingType() {
         return takingType;
     }
-
-    @NotNull
-    public final CameraXPhotoTakingType getPhotoTakingType() { return takingType; }
-
-    @NotNull
-    public final CameraXPhotoTakingType currentPhotoTakingType() { return takingType; }
 
     public final boolean isFrameMode() { return takingType == CameraXPhotoTakingType.WITH_FRAMES; }
 
@@ -93,8 +66,4 @@ public final class CameraController extends ViewModel {
         // 1.
         return Math.abs(abs - 1.3333333333333333) <= Math.abs(abs - 1.7777777777777777) ? 0 : 1;
     }
-
-    public final int aspectRatio(int width, int height) { return getAspectRatioType(width, height); }
-
-    public final int calculateRotation(int width, int height) { return getAspectRatioType(width, height); }
 }

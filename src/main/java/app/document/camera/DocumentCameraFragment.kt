@@ -224,7 +224,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
             gallazaMainViewModel.gallazaSettings.token
         )
 
-        cameraController.setIsCameraXEnabled(false)
+        cameraController.setCameraXEnabled(false)
         cameraProvider?.unbindAll()
 
         // Releases the CameraX views and shuts down the analysis executor before the Fotoapparat
@@ -420,7 +420,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         val displayMetrics = DisplayMetrics()
         viewFinder!!.display.getMetrics(displayMetrics)
 
-        val rotationDegrees = cameraController.calculateRotation(displayMetrics.widthPixels, displayMetrics.heightPixels)
+        val rotationDegrees = cameraController.getAspectRatioType(displayMetrics.widthPixels, displayMetrics.heightPixels)
 
         val rotation = viewFinder!!.display.rotation
 
@@ -551,7 +551,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         postHandler.removeCallbacksAndMessages(null)
 
         if (cameraController.isCameraXEnabled()) {
-            takePhoto(cameraController.getPhotoTakingType())
+            takePhoto(cameraController.getTakingType())
         } else {
             startFrameProcessing()
         }
@@ -657,9 +657,9 @@ internal class CameraProviderListener(
             cameraProvider = cameraProviderFuture.get()
             fragment.preview = CameraUseCaseFactory.buildPreview(resolution, screenAspectRatio, rotation)
             fragment.preview!!.setSurfaceProvider(fragment.viewFinder?.surfaceProvider)
-            if (fragment.viewModel.cameraExecutor != null) {
+            if (fragment.viewModel.executor != null) {
                 val imageAnalysis = CameraUseCaseFactory.buildImageAnalysis(resolution, screenAspectRatio, rotation)
-                imageAnalysis.setAnalyzer(fragment.viewModel.cameraExecutor!!, fragment.customDocumentImageAnalyser)
+                imageAnalysis.setAnalyzer(fragment.viewModel.executor!!, fragment.customDocumentImageAnalyser)
                 fragment.imageAnalysis = imageAnalysis
                 fragment.imageCapture = CameraUseCaseFactory.buildImageCapture(screenAspectRatio, rotation)
                 // All earlier use cases are unbound first, so a repeated start binds this preview,

@@ -88,8 +88,8 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     private fun bindViews(view: View) {
         // CameraX is used only on Lollipop or newer and only when the device reports support;
         // otherwise the fotoapparat cameraView stays in use.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraAvailability.isCameraXSupported()) {
-            cameraAvailability.setCameraXEnabled(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraController.isCameraXSupported()) {
+            cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.setVisibility(View.VISIBLE)
             cameraSessionState?.log(
@@ -128,7 +128,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         ivContainer!!.setVisibility(View.VISIBLE)
         // With CameraX active, the fotoapparat preview is hidden so only the CameraX viewfinder
         // shows.
-        if (cameraAvailability.isCameraXEnabled()) {
+        if (cameraController.isCameraXEnabled()) {
             cameraView!!.setVisibility(View.GONE)
         }
     }

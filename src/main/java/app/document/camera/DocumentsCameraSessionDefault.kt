@@ -47,8 +47,8 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     private fun setupViews(view: View) {
         // CameraX is used only on API 21 or later and when the setup reports support. Enabling it
         // also logs an event with the session token.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraSetup.isCameraXSupported()) {
-            cameraSetup.setCameraXActive(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && cameraController.isCameraXSupported()) {
+            cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.visibility = View.VISIBLE
             cameraSessionState?.onResult(
@@ -71,7 +71,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         previewContainer!!.visibility = View.VISIBLE
 
         // When the setup hides the camera view, it is set to GONE and takes no layout space.
-        if (cameraSetup.isCameraViewHidden()) {
+        if (cameraController.isCameraXEnabled()) {
             cameraView!!.visibility = View.GONE
         }
     }
