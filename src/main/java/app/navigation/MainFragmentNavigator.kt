@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.agreement.ui.InitialAgreementFragment
 import app.camera.capture2.FaceCameraPreviewFragment
-import app.camera.capture2.FaceCameraPreviewFragment2
+import app.camera.capture2.FaceCameraPreviewFragmentV2
 import app.camera.domain.mappings.FacePhotoResultFragment
-import app.camera.domain.mappings.FacePhotoResultFragment2
+import app.camera.domain.mappings.FacePhotoResultFragmentV2
 import app.confirmation.mapping.ConfirmationFragment
 import app.country.predefined.IdentificationInitialFragment
 import app.document.camera.DocumentCameraSessionFragment
@@ -113,12 +113,12 @@ class MainFragmentNavigator(private val isDesignV2: Boolean) {
     fun hideDocumentPhotoResult(fm: FragmentManager) = remove(fm, DOCUMENT_RESULT)
 
     fun showFaceCameraSession(fm: FragmentManager) =
-        add(fm, if (isDesignV2) FaceCameraPreviewFragment2() else FaceCameraPreviewFragment(), FACE_CAMERA)
+        add(fm, if (isDesignV2) FaceCameraPreviewFragmentV2() else FaceCameraPreviewFragment(), FACE_CAMERA)
 
     fun hideFaceCameraSession(fm: FragmentManager) = remove(fm, FACE_CAMERA)
 
     fun showFaceResult(fm: FragmentManager) =
-        add(fm, if (isDesignV2) FacePhotoResultFragment2() else FacePhotoResultFragment(), FACE_RESULT)
+        add(fm, if (isDesignV2) FacePhotoResultFragmentV2() else FacePhotoResultFragment(), FACE_RESULT)
 
     fun hideFaceResult(fm: FragmentManager) = remove(fm, FACE_RESULT)
 

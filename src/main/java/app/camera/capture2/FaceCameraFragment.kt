@@ -90,9 +90,6 @@ open class FaceCameraFragment : BaseCameraFragment() {
     protected lateinit var instructionView: InstructionsController
     private var alertDialog: AlertDialog? = null
 
-    // The shared view model under the name the liveness observers use
-    internal val viewModel get() = gallazaMainViewModel
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the liveness result is shared with other fragments of the
@@ -119,10 +116,10 @@ open class FaceCameraFragment : BaseCameraFragment() {
         val parentHeight = (imageView.parent as ConstraintLayout).height
 
         params.setMargins(
-            parentWidth.toInt(),
-            parentHeight.toInt(),
-            parentWidth.toInt(),
-            parentHeight.toInt()
+            parentWidth,
+            parentHeight,
+            parentWidth,
+            parentHeight
         )
 
         imageView.layoutParams = params
@@ -282,7 +279,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                         activity, settings.token, settings.gallazaUISettings.gallazaLivenessUISettings, settings,
                         settings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL,
                         GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
-                        viewModel.diProvider.zoomConfigLoader, viewModel.diProvider.zoomCheckSetup
+                        gallazaMainViewModel.diProvider.zoomConfigLoader, gallazaMainViewModel.diProvider.zoomCheckSetup
                     )
                     observeLivenessResult()
                     observeZoomOutcome()

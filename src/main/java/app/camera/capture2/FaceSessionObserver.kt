@@ -21,7 +21,7 @@ import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper
 class FaceSessionObserver(val outer: FaceCameraPreviewFragment) : Observer<LivenessSessionState> {
     override fun onChanged(state: LivenessSessionState?) {
         if (state != null) {
-            if (outer.viewModel.gallazaSettings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) Log.d(
+            if (outer.mainViewModel.gallazaSettings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) Log.d(
                 GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
                 "liveness UI state: $state"
             )
@@ -53,7 +53,7 @@ class FaceSessionObserver(val outer: FaceCameraPreviewFragment) : Observer<Liven
 
                     // Reported only while attached, because the error message lookup needs the
                     // activity.
-                    if (outer.activity != null) outer.viewModel.handleError(
+                    if (outer.activity != null) outer.mainViewModel.handleError(
                         GallazaError(
                             GallazaErrorResponse(
                                 ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER,
@@ -68,7 +68,7 @@ class FaceSessionObserver(val outer: FaceCameraPreviewFragment) : Observer<Liven
                     )
                 }
                 // A successful session's liveness check is uploaded.
-                is LivenessSessionSuccessful -> outer.viewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
+                is LivenessSessionSuccessful -> outer.mainViewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
                 is LivenessSessionNotSuccessfulNeedsUserRetry -> {
                     outer.showErrorDialog(state.errorMessageId)
                     outer.captureButton?.isEnabled = true

@@ -15,14 +15,14 @@ import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper
 
 /**
- * Same state handling as FaceSessionObserver, but for FaceCameraPreviewFragment2. The user-retry
+ * Same state handling as FaceSessionObserver, but for FaceCameraPreviewFragmentV2. The user-retry
  * branch here leaves the capture button alone.
  */
-class StateObserver(val outer: FaceCameraPreviewFragment2) :
+class StateObserver(val outer: FaceCameraPreviewFragmentV2) :
     Observer<LivenessSessionState> {
     override fun onChanged(state: LivenessSessionState?) {
         if (state != null) {
-            if (outer.viewModel.gallazaSettings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) Log.d(
+            if (outer.mainViewModel.gallazaSettings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) Log.d(
                 GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
                 "liveness UI state: $state"
             )
@@ -45,10 +45,10 @@ class StateObserver(val outer: FaceCameraPreviewFragment2) :
                 is LivenessSessionNotSuccessfulWithoutRetries -> {
                     outer.setLivenessMasksVisible(true)
                     // Skipped when detached, because the error message lookup needs the activity.
-                    if (outer.activity != null) outer.viewModel.handleError(GallazaError(GallazaErrorResponse(ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER, ErrorsHelper.getErrorMessageFromIdentifier(outer.activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)), true, 1200))
+                    if (outer.activity != null) outer.mainViewModel.handleError(GallazaError(GallazaErrorResponse(ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER, ErrorsHelper.getErrorMessageFromIdentifier(outer.activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)), true, 1200))
                 }
                 // A successful session's liveness check is uploaded.
-                is LivenessSessionSuccessful -> outer.viewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
+                is LivenessSessionSuccessful -> outer.mainViewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)
                 is LivenessSessionNotSuccessfulNeedsUserRetry -> {
                     outer.showErrorDialog(state.errorMessageId)
                     outer.setLivenessMasksVisible(false)
