@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface FileUploadCallback {
     /**
-     * Called when the file upload process has completed.
+     * Called when the photo is ready for upload.
      *
-     * @param fileToDelete The local {@code File} of the uploaded image. It may be {@code null}.
-     * @param message      A status message.
-     * @param side         The side of the document that was uploaded.
-     * @param isRetryable  Whether the failed request can be retried.
-     * @param dataStreams  The list of data streams that were part of the payload.
+     * @param file         The local {@code File} the photo was saved to. It may be {@code null}.
+     * @param step         The step that the photo belongs to.
+     * @param base64       The photo encoded as a base64 string.
+     * @param isFileUpload Whether the photo is uploaded as a file rather than as a stream.
+     * @param stepList     The list of steps passed on with the upload result.
      */
-    void onResult(@Nullable File fileToDelete, @NotNull String message, @NotNull String side, boolean isRetryable, @NotNull List<String> dataStreams);
+    void onResult(@Nullable File file, @NotNull String step, @NotNull String base64, boolean isFileUpload, @NotNull List<String> stepList);
 }

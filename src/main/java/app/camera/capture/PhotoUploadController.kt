@@ -18,31 +18,28 @@ class PhotoUploadController(
         file: File?,
         step: String,
         base64: String,
-        shouldSkipNextStep: Boolean,
+        isFileUpload: Boolean,
         stepsList: List<String>
     ) {
         // A null file sends the photo down the callback path using only the base64 string;
         // otherwise it goes to the S3 upload.
         if (file != null) {
-            uploadPhotoToS3(step, file, base64, shouldSkipNextStep, stepsList)
+            uploadPhotoToS3(step, file, base64, isFileUpload, stepsList)
         } else {
             uploadPhotoToLegacyUseCase.onResult(
                 stepsList,
                 base64,
                 step,
-                shouldSkipNextStep
+                isFileUpload
             )
         }
     }
 
-    /**
-     * The caller's shouldSkipNextStep is passed in here as isGalleryActive.
-     */
     private fun uploadPhotoToS3(
         step: String,
         file: File,
-        result: String,
-        isGalleryActive: Boolean,
+        base64: String,
+        isFileUpload: Boolean,
         stepsList: List<String>
     ) {
         // Rebuilt on every upload using the current settings token and the step as the key, and
@@ -56,9 +53,9 @@ class PhotoUploadController(
             libraryLifecycleDisposable,
             s3RequestData,
             file,
-            result,
+            base64,
             stepsList,
-            isGalleryActive,
+            isFileUpload,
         )
     }
 }

@@ -11,11 +11,11 @@ public interface UploadResultCallback {
     /**
      * Called when an intermediate upload has finished.
      *
-     * @param dataStreams The data that was attempted to be uploaded.
-     * @param message     A status message.
-     * @param side        The side of the document associated with this upload.
-     * @param isRetryable Whether the operation can be retried.
+     * @param stepList     The list of steps passed on with the upload result.
+     * @param base64       The photo encoded as a base64 string.
+     * @param step         The step that the photo belongs to.
+     * @param isFileUpload Whether the photo is uploaded as a file rather than as a stream.
      */
 
-    void onResult(@NotNull List<String> dataStreams, @NotNull String message, @NotNull String side, boolean isRetryable);
+    void onResult(@NotNull List<String> stepList, @NotNull String base64, @NotNull String step, boolean isFileUpload);
 }

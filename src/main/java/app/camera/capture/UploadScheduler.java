@@ -18,12 +18,12 @@ public interface UploadScheduler {
     /**
      * Performs an asynchronous upload task.
      *
-     * @param uploadTokens A {@code CompositeDisposable} used to manage the upload's lifecycle.
-     * @param request      The {@code S3RequestData} for the pre-signed URL request.
-     * @param imageFile    The {@code File} containing the data to be uploaded.
-     * @param side         The side of the document.
-     * @param frames       Other data frames associated with the upload.
-     * @param isRetryable  Whether the upload operation may be retried.
+     * @param compositeDisposable A {@code CompositeDisposable} used to manage the upload's lifecycle.
+     * @param s3RequestData       The {@code S3RequestData} for the pre-signed URL request.
+     * @param image               The {@code File} containing the photo to be uploaded.
+     * @param base64              The photo encoded as a base64 string.
+     * @param stepList            The list of steps passed on with the upload result.
+     * @param isFileUpload        Whether the photo is uploaded as a file rather than as a stream.
      */
-    void startUpload(@NotNull CompositeDisposable uploadTokens, @NotNull S3RequestData request, @NotNull File imageFile, @NotNull String side, @NotNull List<String> frames, boolean isRetryable);
+    void startUpload(@NotNull CompositeDisposable compositeDisposable, @NotNull S3RequestData s3RequestData, @NotNull File image, @NotNull String base64, @NotNull List<String> stepList, boolean isFileUpload);
 }
