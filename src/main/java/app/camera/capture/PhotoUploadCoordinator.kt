@@ -22,11 +22,11 @@ class PhotoUploadCoordinator(
 
         // The copy is made before either coroutine starts, so the encoder and the file writer
         // never read the same Bitmap object at once; the copy is mutable.
-        val bitmapRef2 = bitmap.copy(bitmap.config, true)
+        val bitmapCopy = bitmap.copy(bitmap.config, true)
         scope.launch {
             // Encode the bitmap copy and save the original bitmap to a file in parallel
             val base64Prep = async(Dispatchers.IO) {
-                imagesPreparingForUploadUseCase.encodeBitmapToString(bitmapRef2)!!
+                imagesPreparingForUploadUseCase.encodeBitmapToString(bitmapCopy)!!
             }
             val fileSource = async(Dispatchers.IO) {
                 imagesPreparingForUploadUseCase.saveBitmapToFile(bitmap)
