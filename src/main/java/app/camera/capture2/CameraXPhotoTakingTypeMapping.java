@@ -8,13 +8,13 @@ public final class CameraXPhotoTakingTypeMapping {
      * Index is an enum ordinal; value is the switch case label. Entries left at zero mean no case
      * matched, so a switch falls to its default branch.
      */
-    public static final int[] $SwitchMap$com$gallaza$gallazaSdk$sharedcamerasession$ui$model$CameraXPhotoTakingType;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         // Sized from values() so every ordinal is in bounds. Constants added to the enum later
         // simply map to zero.
-        $SwitchMap$com$gallaza$gallazaSdk$sharedcamerasession$ui$model$CameraXPhotoTakingType = new int[CameraXPhotoTakingType.values().length];
-        $SwitchMap$com$gallaza$gallazaSdk$sharedcamerasession$ui$model$CameraXPhotoTakingType[CameraXPhotoTakingType.WITH_FRAMES.ordinal()] = 1;
-        $SwitchMap$com$gallaza$gallazaSdk$sharedcamerasession$ui$model$CameraXPhotoTakingType[CameraXPhotoTakingType.WITH_PICTURE.ordinal()] = 2;
+        CASE_BY_ORDINAL = new int[CameraXPhotoTakingType.values().length];
+        CASE_BY_ORDINAL[CameraXPhotoTakingType.WITH_FRAMES.ordinal()] = 1;
+        CASE_BY_ORDINAL[CameraXPhotoTakingType.WITH_PICTURE.ordinal()] = 2;
     }
 }

@@ -8,11 +8,11 @@ public final class HandleBackActionMapping {
      * Same layout as the domain mapping of the same name: only CloseSDK maps to label 1, and all
      * other constants read zero.
      */
-    public static final int[] $SwitchMap$com$gallaza$gallazaSdk$camerasession$domain$model$event$HandleBackActionFromCameraSessionEnum;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         // Sized from values() so indexing by any ordinal stays in bounds.
-        $SwitchMap$com$gallaza$gallazaSdk$camerasession$domain$model$event$HandleBackActionFromCameraSessionEnum = new int[HandleBackActionFromCameraSessionEnum.values().length];
-        $SwitchMap$com$gallaza$gallazaSdk$camerasession$domain$model$event$HandleBackActionFromCameraSessionEnum[HandleBackActionFromCameraSessionEnum.CloseSDK.ordinal()] = 1;
+        CASE_BY_ORDINAL = new int[HandleBackActionFromCameraSessionEnum.values().length];
+        CASE_BY_ORDINAL[HandleBackActionFromCameraSessionEnum.CloseSDK.ordinal()] = 1;
     }
 }

@@ -8,12 +8,12 @@ public final class HandleBackActionMapping {
      * Index is an enum ordinal; value is the case label. Only CloseSDK gets a label, so every
      * other constant reads zero and hits the default branch.
      */
-    public static final int[] $SwitchMap$com$gallaza$gallazaSdk$camerasession$domain$model$event$HandleBackActionFromCameraSessionEnum;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         // Sized from values() so any ordinal indexes safely, even for constants this table does
         // not name.
-        $SwitchMap$com$gallaza$gallazaSdk$camerasession$domain$model$event$HandleBackActionFromCameraSessionEnum = new int[HandleBackActionFromCameraSessionEnum.values().length];
-        $SwitchMap$com$gallaza$gallazaSdk$camerasession$domain$model$event$HandleBackActionFromCameraSessionEnum[HandleBackActionFromCameraSessionEnum.CloseSDK.ordinal()] = 1;
+        CASE_BY_ORDINAL = new int[HandleBackActionFromCameraSessionEnum.values().length];
+        CASE_BY_ORDINAL[HandleBackActionFromCameraSessionEnum.CloseSDK.ordinal()] = 1;
     }
 }
