@@ -90,9 +90,6 @@ open class FaceCameraFragment : BaseCameraFragment() {
     protected lateinit var instructionView: InstructionsController
     private var alertDialog: AlertDialog? = null
 
-    // The shared view model under the name the liveness observers use
-    internal val viewModel get() = gallazaMainViewModel
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the liveness result is shared with other fragments of the
@@ -119,10 +116,10 @@ open class FaceCameraFragment : BaseCameraFragment() {
         val parentHeight = (imageView.parent as ConstraintLayout).height
 
         params.setMargins(
-            parentWidth.toInt(),
-            parentHeight.toInt(),
-            parentWidth.toInt(),
-            parentHeight.toInt()
+            parentWidth,
+            parentHeight,
+            parentWidth,
+            parentHeight
         )
 
         imageView.layoutParams = params
@@ -282,7 +279,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                         activity, settings.token, settings.gallazaUISettings.gallazaLivenessUISettings, settings,
                         settings.sdkLogging == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL,
                         GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
-                        viewModel.diProvider.zoomConfigLoader, viewModel.diProvider.zoomCheckSetup
+                        gallazaMainViewModel.diProvider.zoomConfigLoader, gallazaMainViewModel.diProvider.zoomCheckSetup
                     )
                     observeLivenessResult()
                     observeZoomOutcome()
@@ -340,7 +337,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
         // The preview aspect ratio is chosen from the full display size, not the PreviewView size
         // stored below.
-        val aspectRatio = cameraController.aspectRatio(
+        val aspectRatio = cameraController.getAspectRatioType(
             outMetrics.widthPixels,
             outMetrics.heightPixels
         )
@@ -368,7 +365,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     // WITH_FRAMES binds preview plus analysis so frames come from
                     // customFaceImageAnalyser; any other type binds only ImageCapture and draws no
                     // preview surface.
-                    if (cameraController.currentPhotoTakingType() == CameraXPhotoTakingType.WITH_FRAMES) {
+                    if (cameraController.getTakingType() == CameraXPhotoTakingType.WITH_FRAMES) {
                         val previewUseCase = Preview.Builder()
                             .setTargetAspectRatio(aspectRatio)
                             .setTargetRotation(rotation)
@@ -378,7 +375,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                             .setTargetRotation(rotation)
                             .build()
                         analysisUseCase.setAnalyzer(
-                            cameraController.imageAnalysisExecutor()!!,
+                            cameraController.getExecutor()!!,
                             customFaceImageAnalyser
                         )
 
@@ -443,7 +440,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         if (cameraController.isCameraXEnabled()) {
             // A new analysis executor on each call, because updatePermissionsState shuts the
             // previous one down.
-            cameraController.setImageAnalysisExecutor(Executors.newSingleThreadExecutor())
+            cameraController.setExecutor(Executors.newSingleThreadExecutor())
             customFaceImageAnalyser = FaceImageAnalyser(activity?.applicationContext)
 
             val finder = viewFinder
@@ -463,7 +460,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         mainHandler.removeCallbacksAndMessages(null)
 
         if (cameraController.isCameraXEnabled()) {
-            takePhotoByType(cameraController.currentPhotoTakingType())
+            takePhotoByType(cameraController.getTakingType())
         } else {
             startFrameProcessing()
         }
@@ -589,7 +586,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         imageAnalysis = null
 
         // Stops the analysis thread; tasks already queued may still finish.
-        cameraController.imageAnalysisExecutor()?.shutdown()
+        cameraController.getExecutor()?.shutdown()
     }
 
     protected fun buildFotoapparat(restartPrevious: Boolean = false) {
