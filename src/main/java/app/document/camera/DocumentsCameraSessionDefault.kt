@@ -76,7 +76,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         }
     }
 
-    private fun bindFocusTouchBlocker() {
+    private fun observeCurrentStep() {
         // Runs again on every step change and skips null steps. The hint view must be swapped
         // before setInstructionText, so the text lands in the view that will be visible.
         gallazaMainViewModel.currentStepLiveData.observe(viewLifecycleOwner) {
@@ -102,7 +102,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             // Runs after the hint text is set, because setUpViews may swap hintView again and
             // overwrite it for passport steps.
             setUpViews(regionBounds)
-            startFrameProcessing()
+            setClickListeners()
         }
     }
 
@@ -183,7 +183,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         }
     }
 
-    private fun postRecordIdentification() {
+    private fun observeImageVisibility() {
         hintView?.visibility = View.VISIBLE
         overlayTitleView?.visibility = View.VISIBLE
 
@@ -211,18 +211,18 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         )
     }
 
-    private fun startFrameProcessing() {
+    private fun setClickListeners() {
         backTextView!!.setOnClickListener {
-            stopFotoapparat()
+            handleBackPressed()
         }
 
         backImageDefault!!.setOnClickListener {
-            stopFotoapparat()
+            handleBackPressed()
         }
     }
 
 
-    private fun bindPreviewTouchListener() {
+    private fun observeCameraPreviewStates() {
         gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner) {
             if (it == null) return@observe
 
@@ -236,7 +236,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     /**
      * Logs the back press with the current step, then reports the capture as finished with true.
      */
-    private fun stopFotoapparat() {
+    private fun handleBackPressed() {
         gallazaMainViewModel.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.currentDocumentType?.currentStep,
@@ -250,7 +250,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             ViewClickBinder.bind(
                 view = button
             ) {
-                finishIfAttached()
+                resetCaptureIfAttached()
             }
         }
     }
@@ -258,7 +258,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     /**
      * resetCapture runs only while attached to an activity.
      */
-    private fun finishIfAttached() {
+    private fun resetCaptureIfAttached() {
         if (activity != null) {
             super.resetCapture()
         }
@@ -426,9 +426,9 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
         // Observers are registered with viewLifecycleOwner, so they stop when the view is
         // destroyed.
-        postRecordIdentification()
-        bindPreviewTouchListener()
-        bindFocusTouchBlocker()
+        observeImageVisibility()
+        observeCameraPreviewStates()
+        observeCurrentStep()
         observeViewModel()
     }
 
