@@ -198,10 +198,10 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
         val child = customShapeView
 
         if (child is CustomViewHolder) {
-            (child as CustomViewHolder).changeTransparentBackgroundVisibility(
+            child.changeTransparentBackgroundVisibility(
                 false
             )
-            (child as CustomViewHolder).setValuesForRectangle(
+            child.setValuesForRectangle(
                 rect.left,
                 rect.top,
                 rect.right,
