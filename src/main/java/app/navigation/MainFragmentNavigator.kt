@@ -13,7 +13,7 @@ import app.country.predefined.IdentificationInitialFragment
 import app.document.camera.DocumentCameraSessionFragment
 import app.document.camera.DocumentsCameraSessionDefault
 import app.gallaza.photoresult.DocumentPhotoResultFragment
-import app.gallaza.photoresult.DocumentPhotoResultFragment2
+import app.gallaza.photoresult.DocumentPhotoResultFragmentV2
 import app.gallaza.review.status.ApprovedStatusFragment
 import app.gallaza.review.status.AuthenticationBasicFragment
 import app.gallaza.review.status.AuthenticationResultsFragment
@@ -108,7 +108,7 @@ class MainFragmentNavigator(private val isDesignV2: Boolean) {
     fun hideDocumentsCameraSession(fm: FragmentManager) = remove(fm, DOCUMENT_CAMERA)
 
     fun showDocumentPhotoResult(fm: FragmentManager) =
-        add(fm, if (isDesignV2) DocumentPhotoResultFragment2() else DocumentPhotoResultFragment(), DOCUMENT_RESULT)
+        add(fm, if (isDesignV2) DocumentPhotoResultFragmentV2() else DocumentPhotoResultFragment(), DOCUMENT_RESULT)
 
     fun hideDocumentPhotoResult(fm: FragmentManager) = remove(fm, DOCUMENT_RESULT)
 

@@ -29,7 +29,7 @@ import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraSessionImageResult
 import com.gallazaSdk.R
 
-class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
+class DocumentPhotoResultFragmentV2 : BaseDocumentPhotoResultFragment() {
 
     private lateinit var documentCardViewV2: CardView
     private lateinit var documentPhotoImageViewV2: ImageView
@@ -80,7 +80,7 @@ class DocumentPhotoResultFragment2 : BaseDocumentPhotoResultFragment() {
         applySettings(gallazaMainViewModel.gallazaSettings)
         setupClickListeners()
 
-        (retakeButton as View).apply {
+        retakeButton.apply {
             FadeAnimator.fadeIn(this, null)
         }
         FadeAnimator.fadeIn(retakeButtonTextViewV2, null)
