@@ -1,13 +1,13 @@
 package app.di
 
-import app.document.factory.ResultSubscriber
+import app.document.factory.OtherDocumentTypeFactory
 
 /**
- * Each call creates a new ResultSubscriber; only the provider itself is shared.
+ * Each call creates a new OtherDocumentTypeFactory; only the provider itself is shared.
  */
-internal class ResultSubscriberProvider : () -> ResultSubscriber {
-    override fun invoke(): ResultSubscriber {
-        return ResultSubscriber()
+internal class ResultSubscriberProvider : () -> OtherDocumentTypeFactory {
+    override fun invoke(): OtherDocumentTypeFactory {
+        return OtherDocumentTypeFactory()
     }
 
     companion object {

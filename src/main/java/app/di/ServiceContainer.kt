@@ -5,7 +5,7 @@ import app.cache.CacheStore
 import app.callback.ResultCallback
 import app.core.utils.DocumentInfoFetcher
 import app.data.onboarding.StoreUserDetailsImpl
-import app.document.factory.ResultSubscriber
+import app.document.factory.OtherDocumentTypeFactory
 import app.identification.results.callbacks.ImageCompressor
 import app.identification.results.callbacks.UploadTask
 import app.identification.results.navigation.mappings.NavigationResolver
@@ -418,7 +418,7 @@ class ServiceContainer(
 
     internal val navigationResolver: NavigationResolver by lazy { SessionModelProvider.instance() }
 
-    val resultSubscriber: ResultSubscriber by lazy { ResultSubscriberProvider.instance() }
+    val resultSubscriber: OtherDocumentTypeFactory by lazy { ResultSubscriberProvider.instance() }
 
 
     val countrySkippingNavigator: CountrySkippingNavigator by lazy {

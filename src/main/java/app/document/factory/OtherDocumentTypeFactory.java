@@ -8,7 +8,7 @@ import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ResultSubscriber {
+public final class OtherDocumentTypeFactory {
 
     @NotNull
     public final DocumentTypeClass createOtherDocumentType() {
