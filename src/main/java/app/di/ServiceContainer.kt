@@ -21,7 +21,7 @@ import app.camera.capture.S3PhotoUploader
 import app.camera.capture.S3PhotoUploaderImpl
 import app.camera.capture.StreamPhotoUploader
 import app.camera.capture.StreamPhotoUploaderImpl
-import app.confirmation.navigation.UserDetailsNavigation
+import app.confirmation.navigation.IdentificationConfirmationNavigation
 import app.countries.CountriesViewModel
 import app.countries.CountryCodeUseCase
 import app.countries.CountrySelector
@@ -435,8 +435,8 @@ class ServiceContainer(
         )
     }
 
-    val userDetailsNavigation: UserDetailsNavigation by lazy {
-        UserDetailsNavigation(
+    val userDetailsNavigation: IdentificationConfirmationNavigation by lazy {
+        IdentificationConfirmationNavigation(
             networkConfig.userDetailsService
         )
     }

@@ -19,5 +19,3 @@ class IdentificationConfirmationNavigation(
         else -> BackNavigationFromConfirmationViewEnum.CloseSDK
     }
 }
-
-typealias UserDetailsNavigation = IdentificationConfirmationNavigation

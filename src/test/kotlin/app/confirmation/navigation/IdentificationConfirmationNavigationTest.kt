@@ -23,7 +23,7 @@ class IdentificationConfirmationNavigationTest {
             partnerInfo(skipDocumentSelection = skipDocumentSelection, skipCountrySelection = skipCountrySelection),
             settings, StoreUserDetailsImpl(), documents
         )
-        return UserDetailsNavigation(details).getBackNavigation()
+        return IdentificationConfirmationNavigation(details).getBackNavigation()
     }
 
     @Test
