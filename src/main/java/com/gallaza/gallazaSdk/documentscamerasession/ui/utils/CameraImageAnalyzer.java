@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CameraImageAnalyzer implements ImageAnalysis.Analyzer {
 
-    private ImageConverter imageConverter;
+    private ImageBitmapConverter imageConverter;
 
     private BitmapListener bitmapCallback = null;
     private ByteArrayListener bytesCallback = null;
@@ -34,7 +34,7 @@ public class CameraImageAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     public CameraImageAnalyzer(Context context) {
-        imageConverter = new ImageConverter(context);
+        imageConverter = new ImageBitmapConverter(context);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

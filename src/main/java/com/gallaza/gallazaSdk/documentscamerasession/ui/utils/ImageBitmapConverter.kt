@@ -9,7 +9,7 @@ import app.camera.mapping.BitmapUtils
  * Turns a YUV_420_888 camera image into a Bitmap, through NV21 (the Y plane, then V and U
  * interleaved at half size).
  */
-open class ImageBitmapConverter(context: Context) {
+class ImageBitmapConverter(context: Context) {
     fun toBitmap(image: Image): Bitmap {
         val width = image.width
         val height = image.height
@@ -26,5 +26,3 @@ open class ImageBitmapConverter(context: Context) {
         return BitmapUtils.yuvToJpegBitmap(nv21, width, height, 100)
     }
 }
-
-class ImageConverter(context: Context) : ImageBitmapConverter(context)
