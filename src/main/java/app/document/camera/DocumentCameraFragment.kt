@@ -199,11 +199,8 @@ open class DocumentCameraFragment : BaseCameraFragment() {
      * 100, boxWidth is 2000 - 400 + 200 = 1800 and boxTop is 1000.
      */
     private fun applyCropBounds(left: Int, top: Int, width: Int, height: Int) {
-        val rightPadding = left
-        val bottomPadding = top
-
-        boxLeft = rightPadding - bottomPadding
-        boxWidth = width - (2 * rightPadding) + (2 * bottomPadding)
+        boxLeft = left - top
+        boxWidth = width - (2 * left) + (2 * top)
         boxTop = height
         boxRotation = 0
 
@@ -251,8 +248,6 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         // change mid-capture. When it is set, returning false lets the touch through.
         focusView?.setOnTouchListener { _, motionEvent ->
             if (captureAllowed.get()) {
-                when (motionEvent.action) {
-                }
                 false
             } else
                 true
@@ -351,10 +346,10 @@ open class DocumentCameraFragment : BaseCameraFragment() {
                 val visibleArea = CameraDisplayHelpers.getVisibleArea(rootView!!.width, rootView!!.height, aspectRatio)
                 // The values are fractions of the root size. They are passed to applyMargins as
                 // its left-right and top-bottom arguments.
-                val margin_right = (visibleArea.left / rootView!!.width).toDouble()
-                val margin_left = (visibleArea.top / rootView!!.height).toDouble()
+                val horizontalMargin = (visibleArea.left / rootView!!.width).toDouble()
+                val verticalMargin = (visibleArea.top / rootView!!.height).toDouble()
 
-                applyMargins(margin_right, margin_left, aspectRatio)
+                applyMargins(horizontalMargin, verticalMargin, aspectRatio)
 
                 rootView!!.viewTreeObserver.removeOnPreDrawListener(this)
             }
@@ -366,22 +361,22 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     /**
      * Applies margins around the photo box as fractions of the parent layout's size
      *
-     * @param margin_left Double value to apply left-right margins
-     * @param margin_top Double value to apply top-bottom margins
+     * @param horizontalMargin Double value to apply left-right margins
+     * @param verticalMargin Double value to apply top-bottom margins
      * @param aspectRatio Aspect ratio of current Display
      */
-    protected fun applyMargins(margin_left: Double, margin_top: Double, aspectRatio: Double) {
+    protected fun applyMargins(horizontalMargin: Double, verticalMargin: Double, aspectRatio: Double) {
         val layoutParams = imageView.layoutParams as ConstraintLayout.LayoutParams
 
         val parentLayout = imageView.parent as ConstraintLayout
 
-        val left = parentLayout.width
-        val top = parentLayout.height
+        val parentWidth = parentLayout.width
+        val parentHeight = parentLayout.height
 
         // Converts fractional margins to pixels. A 1000 px wide parent with 0.1 gives 100 px on
         // each side.
-        val marginLeft: Int = (parentLayout.width * margin_left).toInt()
-        val marginTop: Int = (parentLayout.height * margin_top).toInt()
+        val marginLeft: Int = (parentLayout.width * horizontalMargin).toInt()
+        val marginTop: Int = (parentLayout.height * verticalMargin).toInt()
 
         layoutParams.setMargins(marginLeft, marginTop, marginLeft, marginTop)
         imageView.layoutParams = layoutParams
@@ -393,7 +388,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
 
                 // The rectangle is drawn only when the first child of previewContainer is a
                 // CustomViewHolder. The box values below are still stored for any non-null child.
-                val documentBoundsModel = computeCropRect(left, top, marginLeft, marginTop)
+                val documentBoundsModel = computeCropRect(parentWidth, parentHeight, marginLeft, marginTop)
 
                 previewChildView.setValuesForRectangle(
                     documentBoundsModel.left,
@@ -406,7 +401,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
                 previewChildView.invalidate()
             }
 
-            applyCropBounds(marginTop, marginLeft, top, left)
+            applyCropBounds(marginTop, marginLeft, parentHeight, parentWidth)
         }
     }
 
@@ -509,8 +504,8 @@ open class DocumentCameraFragment : BaseCameraFragment() {
      * Needs rootView to be set. Margins are applied on the next pre-draw, after layout has
      * produced real sizes.
      */
-    protected fun applyAspectRatio(_aspectRatio: Float) {
-        aspectRatio = _aspectRatio.toDouble()
+    protected fun applyAspectRatio(ratio: Float) {
+        aspectRatio = ratio.toDouble()
         rootView!!.viewTreeObserver.addOnPreDrawListener(preDrawListener)
     }
 
