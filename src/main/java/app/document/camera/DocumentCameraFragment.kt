@@ -44,7 +44,7 @@ import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CaptureState
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.FotoapparatFactory
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.NoCapture
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.PhotoFrameProcessor
-import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.PhotoTakingOption
+import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.PhotoTakingCaptureState
 import com.gallaza.gallazaSdk.logging.utils.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.sharedcamerasession.domain.CameraSessionListener
 import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraXPhotoTakingType
@@ -150,8 +150,6 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     // End Region: Internal fields
     // ===========================================================================================
 
-
-    internal val viewModel get() = cameraController
 
     // The height of the frame's holder (a size in pixels or a ViewGroup.LayoutParams constant)
     protected fun setCustomViewHolderHeight(height: Int) {
@@ -652,9 +650,9 @@ internal class CameraProviderListener(
             cameraProvider = cameraProviderFuture.get()
             fragment.preview = CameraUseCaseFactory.buildPreview(resolution, screenAspectRatio, rotation)
             fragment.preview!!.setSurfaceProvider(fragment.viewFinder?.surfaceProvider)
-            if (fragment.viewModel.cameraExecutor != null) {
+            if (fragment.cameraController.cameraExecutor != null) {
                 val imageAnalysis = CameraUseCaseFactory.buildImageAnalysis(resolution, screenAspectRatio, rotation)
-                imageAnalysis.setAnalyzer(fragment.viewModel.cameraExecutor!!, fragment.customDocumentImageAnalyser)
+                imageAnalysis.setAnalyzer(fragment.cameraController.cameraExecutor!!, fragment.customDocumentImageAnalyser)
                 fragment.imageAnalysis = imageAnalysis
                 fragment.imageCapture = CameraUseCaseFactory.buildImageCapture(screenAspectRatio, rotation)
                 // All earlier use cases are unbound first, so a repeated start binds this preview,
@@ -796,7 +794,7 @@ internal class FocusResetClickListener(private val fragment: DocumentCameraFragm
 internal class PhotoPollRunnable(private val fragment: DocumentCameraFragment) : Runnable {
 
     override fun run() {
-        if (fragment.viewModel.isCameraXEnabled) {
+        if (fragment.cameraController.isCameraXEnabled) {
             fragment.customDocumentImageAnalyser.requestBytes { bytes, _ ->
                 fragment.mainViewModel.storeRecordedIdentification(bytes)
             }
@@ -819,7 +817,7 @@ internal class BitmapFrameCallback(private val fragment: DocumentCameraFragment)
     override fun onBitmap(bitmap: Bitmap, rotationDegrees: Int) {
         fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "framex_doc_taken", fragment.mainViewModel.gallazaSettings.token)
         val photo = BitmapPhoto(bitmap, rotationDegrees)
-        fragment.onPhotoTaken(photo, PhotoTakingOption(CameraXPhotoTakingType.WITH_FRAMES))
+        fragment.onPhotoTaken(photo, PhotoTakingCaptureState(CameraXPhotoTakingType.WITH_FRAMES))
     }
 }
 
@@ -841,7 +839,7 @@ internal class FileSaveCallback(
         // A missing orientation tag counts as ORIENTATION_NORMAL.
         val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val rotationDegrees = ExifOrientation.toRotationDegrees(orientation)
-        fragment.onPhotoTaken(BitmapPhoto(bitmap, rotationDegrees), PhotoTakingOption(CameraXPhotoTakingType.WITH_PICTURE))
+        fragment.onPhotoTaken(BitmapPhoto(bitmap, rotationDegrees), PhotoTakingCaptureState(CameraXPhotoTakingType.WITH_PICTURE))
         // The file is deleted only after the bitmap is decoded and handed to onPhotoTaken.
         if (file.exists()) {
             file.delete()

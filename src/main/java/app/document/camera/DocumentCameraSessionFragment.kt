@@ -53,23 +53,6 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     private val mOnBackPressedCallback: OnBackPressedCallback
     private var ivFlash: ImageView? = null
 
-    // The base's views under the names this screen gives them
-    private var back: ImageView
-        get() = backImageDefault
-        set(value) { backImageDefault = value }
-    private var tvBack: TextView
-        get() = backTextViewDefault
-        set(value) { backTextViewDefault = value }
-    private var ivPreviewPlaceholder: ImageView
-        get() = imageView
-        set(value) { imageView = value }
-    private var ivContainer: RelativeLayout?
-        get() = previewContainer
-        set(value) { previewContainer = value }
-    private var tvFrameText: TextView?
-        get() = hintView
-        set(value) { hintView = value }
-
     override val backCallback: OnBackPressedCallback get() {
         return mOnBackPressedCallback
     }
@@ -111,21 +94,21 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             view.findViewById(R.id.gallaza_imageview_camera_preview_session_take_photo_icon)
         tvTitle =
             view.findViewById(R.id.gallaza_textview_camera_session_instructions_information_title)
-        back = view.findViewById(R.id.gallaza_imageview_common_back_button)
-        tvBack = view.findViewById(R.id.gallaza_textview_camera_session_back_title)
+        backImageDefault = view.findViewById(R.id.gallaza_imageview_common_back_button)
+        backTextViewDefault = view.findViewById(R.id.gallaza_textview_camera_session_back_title)
         cameraView = view.findViewById(R.id.gallaza_cameraview_document_camera_preview_session)
         focusView = view.findViewById(R.id.gallaza_focusview_document_camera_preview_session)
-        ivPreviewPlaceholder =
+        imageView =
             view.findViewById(R.id.gallaza_imageview_camera_preview_session_placeholder_for_cropping)
-        ivContainer =
+        previewContainer =
             view.findViewById(R.id.gallaza_relativelayout_document_camera_preview_session_customviewholder)
         // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT, so the holder sizes to its
         // content.
         setCustomViewHolderHeight(-2)
-        tvFrameText = view.findViewById(R.id.camera_session_information_text_view)
+        hintView = view.findViewById(R.id.camera_session_information_text_view)
 
 
-        ivContainer!!.setVisibility(View.VISIBLE)
+        previewContainer!!.setVisibility(View.VISIBLE)
         // With CameraX active, the fotoapparat preview is hidden so only the CameraX viewfinder
         // shows.
         if (cameraAvailability.isCameraXEnabled()) {
@@ -149,10 +132,10 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
                 }
                 // The frame text target is rebound to the description view, replacing the view
                 // picked in bindViews.
-                tvFrameText = rootView!!.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
+                hintView = rootView!!.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
                 showInformationDescription()
                 instructionView.setInstructionsExpanded(isSessionStarted)
-                instructionView.applyTheme(tvFrameText)
+                instructionView.applyTheme(hintView)
                 regionBounds = viewModel.getSessionInformationTitle()
                 setUpViews(regionBounds)
                 setClickListeners()
@@ -161,7 +144,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     }
 
     private fun showInformationDescription() {
-        tvFrameText?.setText(
+        hintView?.setText(
             getString(R.string.gallaza_document_camera_preview_session_view_information_description_v2)
         )
     }
@@ -177,14 +160,14 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     }
 
     private fun observeImageVisibility() {
-        tvFrameText?.setVisibility(View.VISIBLE)
+        hintView?.setVisibility(View.VISIBLE)
         gallazaMainViewModel.getImageVisibilityLiveData().observe(
             getViewLifecycleOwner(),
             Observer<Boolean?> { isVisible ->
                 if (isVisible == null) {
                     return@Observer
                 }
-                ivPreviewPlaceholder.setVisibility(if (isVisible) View.VISIBLE else View.INVISIBLE)
+                imageView.setVisibility(if (isVisible) View.VISIBLE else View.INVISIBLE)
             })
     }
 
@@ -195,19 +178,19 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             view,
             viewLifecycleOwner,
             requireContext(),
-            ivPreviewPlaceholder,
+            imageView,
             null,
             getFirstChildView(),
-            back,
+            backImageDefault,
             instructionViewModel
         )
     }
 
     private fun setClickListeners() {
-        tvBack.setOnClickListener(View.OnClickListener {
+        backTextViewDefault.setOnClickListener(View.OnClickListener {
             handleBackPressed()
         })
-        back.setOnClickListener(View.OnClickListener {
+        backImageDefault.setOnClickListener(View.OnClickListener {
             handleBackPressed()
         })
     }
@@ -358,8 +341,8 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         // Only the bold face is applied, to the frame text and back label; with no bold face the
         // layout defaults stay.
         if (null == boldTypeface) return
-        tvFrameText?.setTypeface(boldTypeface)
-        tvBack.typeface = boldTypeface
+        hintView?.setTypeface(boldTypeface)
+        backTextViewDefault.typeface = boldTypeface
     }
 
     private fun updateUploadButtonVisibility() {
@@ -380,12 +363,12 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         // the instruction color.
         if (instructionViewModel.getCurrentInstruction() == InstructionEnum.PASSPORT) {
             isSessionStarted = true
-            tvFrameText = rootView!!.findViewById(R.id.camera_session_information_text_view)
-            tvFrameText?.setVisibility(View.GONE)
-            tvFrameText = rootView!!.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
-            tvFrameText?.setVisibility(View.VISIBLE)
+            hintView = rootView!!.findViewById(R.id.camera_session_information_text_view)
+            hintView?.setVisibility(View.GONE)
+            hintView = rootView!!.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
+            hintView?.setVisibility(View.VISIBLE)
             showInformationDescription()
-            tvFrameText?.setTextColor(resources.getColor(R.color.gallazaInstructionDocumentsCameraSessionInformationTextViewColor))
+            hintView?.setTextColor(resources.getColor(R.color.gallazaInstructionDocumentsCameraSessionInformationTextViewColor))
         }
         // Local setup runs before super.setUpViews, and upload visibility is rechecked afterwards
         // in case partner info has changed.
@@ -524,7 +507,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         (activity as GallazaMainActivity).setSupportActionBar(null)
         // Pre-draw listener must come off the root's ViewTreeObserver before the view is torn
         // down, so it cannot fire against released views.
-        ivContainer?.let { container ->
+        previewContainer?.let { container ->
             // the child count is taken once, before any view is removed; each pass removes the
             // first child, as the others shift down to index 0
             val childCount = container.childCount
@@ -538,6 +521,6 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         }
         // The container reference is dropped so the fragment does not keep a detached view
         // hierarchy alive.
-        ivContainer = null
+        previewContainer = null
     }
 }

@@ -39,11 +39,6 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
     private var viewCache: HashMap<*, *>? = null
 
-    // The base's back label under this screen's name
-    private var backTextView: TextView
-        get() = backTextViewDefault
-        set(value) { backTextViewDefault = value }
-
     private fun setupViews(view: View) {
         // CameraX is used only on API 21 or later and when the setup reports support. Enabling it
         // also logs an event with the session token.
@@ -61,7 +56,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         overlayTitleView = view.findViewById(R.id.document_overlay_title)
         takePictureButton = view.findViewById(R.id.takePictureButton)
         backImageDefault = view.findViewById(R.id.backImage)
-        backTextView = view.findViewById(R.id.back_text_view)
+        backTextViewDefault = view.findViewById(R.id.back_text_view)
         cameraView = view.findViewById(R.id.gallaza_camera_view_document_camera_preview_session)
         focusView = view.findViewById(R.id.gallaza_focus_view_document_camera_session)
         imageView = view.findViewById(R.id.imageView)
@@ -95,8 +90,8 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
             setInstructionText(it.sessionInformationTitle)
 
-            instructionView!!.setInstructionsExpanded(isSessionStarted)
-            instructionView!!.applyTheme(hintView)
+            instructionView.setInstructionsExpanded(isSessionStarted)
+            instructionView.applyTheme(hintView)
 
             regionBounds = it.sessionInformationTitle
             // Runs after the hint text is set, because setUpViews may swap hintView again and
@@ -191,7 +186,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             if (it != null) {
                 // INVISIBLE keeps the image's layout space, so surrounding views do not shift when
                 // the face step toggles. Null values are ignored.
-                imageView!!.visibility = if (it) View.VISIBLE else View.INVISIBLE
+                imageView.visibility = if (it) View.VISIBLE else View.INVISIBLE
             }
         }
     }
@@ -212,11 +207,11 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     }
 
     private fun setClickListeners() {
-        backTextView!!.setOnClickListener {
+        backTextViewDefault.setOnClickListener {
             handleBackPressed()
         }
 
-        backImageDefault!!.setOnClickListener {
+        backImageDefault.setOnClickListener {
             handleBackPressed()
         }
     }
@@ -367,7 +362,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
         overlayTitleView?.typeface = boldTypeface
         hintView?.typeface = boldTypeface
-        backTextView!!.typeface = boldTypeface
+        backTextViewDefault.typeface = boldTypeface
     }
 
     override fun onCreateView(
@@ -449,7 +444,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
         // A null token removes every pending callback and message, so no delayed work runs while
         // paused.
-        postHandler!!.removeCallbacksAndMessages(null)
+        postHandler.removeCallbacksAndMessages(null)
         // Capture and preview flags are cleared so observers stop treating the camera as usable
         // until it is reinitialised.
         gallazaMainViewModel.setPhotoCaptureEnabled(false)
@@ -487,7 +482,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         preDrawListener = null
         super.onDestroyView()
 
-        instructionView!!.releaseResources()
+        instructionView.releaseResources()
         focusView = null
         cameraView = null
         fotoapparat = null
@@ -511,19 +506,19 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     override fun setUpViews(regionBounds: IntArray?) {
         // The back image and back text are shown only before the session starts.
         if (isSessionStarted) {
-            backImageDefault!!.visibility = View.GONE
-            backTextView!!.visibility = View.GONE
+            backImageDefault.visibility = View.GONE
+            backTextViewDefault.visibility = View.GONE
         } else {
-            backImageDefault!!.visibility = View.VISIBLE
-            backTextView!!.visibility = View.VISIBLE
+            backImageDefault.visibility = View.VISIBLE
+            backTextViewDefault.visibility = View.VISIBLE
         }
 
         // Passport steps always count as started. The plain hint view is hidden and the
         // instruction variant is shown, and hintView is left pointing at the variant.
         if (instructionViewModel.getCurrentInstruction() == InstructionEnum.PASSPORT) {
             isSessionStarted = true
-            backImageDefault!!.visibility = View.GONE
-            backTextView!!.visibility = View.GONE
+            backImageDefault.visibility = View.GONE
+            backTextViewDefault.visibility = View.GONE
             hintView = rootView!!.findViewById(R.id.camera_session_information_text_view)
             hintView?.visibility = View.GONE
             hintView =

@@ -3,7 +3,6 @@ package com.gallaza.gallazaSdk.documentscamerasession.ui.utils
 import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraXPhotoTakingType
 
 typealias CameraLibraryEnum = CaptureState
-typealias PhotoTakingOption = PhotoTakingCaptureState
 
 /**
  * How a photo was taken, which decides how BitmapUtils turns it upright: by CameraX
