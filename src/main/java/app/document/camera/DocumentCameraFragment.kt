@@ -86,7 +86,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     internal var cameraView: CameraView? = null
     internal var fotoapparat: Fotoapparat? = null
     protected var focusView: FocusView? = null
-    protected var regionBounds: IntArray? = null
+    protected var sessionInformationTitle: IntArray? = null
     protected var previewContainer: RelativeLayout? = null
     protected var hintView: TextView? = null
 
@@ -507,7 +507,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         rootView!!.viewTreeObserver.addOnPreDrawListener(preDrawListener)
     }
 
-    open fun setUpViews(bounds: IntArray? = null) {
+    open fun setUpViews(sessionInformationTitle: IntArray? = null) {
         instructionView.applyInstructions(instructionViewModel.instructionList())
     }
 

@@ -102,9 +102,8 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             view.findViewById(R.id.gallaza_imageview_camera_preview_session_placeholder_for_cropping)
         previewContainer =
             view.findViewById(R.id.gallaza_relativelayout_document_camera_preview_session_customviewholder)
-        // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT, so the holder sizes to its
-        // content.
-        setCustomViewHolderHeight(-2)
+        // The holder sizes to its content.
+        setCustomViewHolderHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         hintView = view.findViewById(R.id.camera_session_information_text_view)
 
 
@@ -136,8 +135,8 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
                 showInformationDescription()
                 instructionView.setInstructionsExpanded(isSessionStarted)
                 instructionView.applyTheme(hintView)
-                regionBounds = viewModel.getSessionInformationTitle()
-                setUpViews(regionBounds)
+                sessionInformationTitle = viewModel.getSessionInformationTitle()
+                setUpViews(sessionInformationTitle)
                 setClickListeners()
             }
             )
@@ -357,7 +356,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         }
     }
 
-    override fun setUpViews(captureInformationTitleHeight: IntArray?) {
+    override fun setUpViews(sessionInformationTitle: IntArray?) {
         // For passports the session counts as started at once, and the frame text moves from the
         // plain information view to the instructions description view, which is then shown with
         // the instruction color.
@@ -372,7 +371,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         }
         // Local setup runs before super.setUpViews, and upload visibility is rechecked afterwards
         // in case partner info has changed.
-        super.setUpViews(captureInformationTitleHeight)
+        super.setUpViews(sessionInformationTitle)
         updateUploadButtonVisibility()
     }
 

@@ -93,10 +93,10 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             instructionView.setInstructionsExpanded(isSessionStarted)
             instructionView.applyTheme(hintView)
 
-            regionBounds = it.sessionInformationTitle
+            sessionInformationTitle = it.sessionInformationTitle
             // Runs after the hint text is set, because setUpViews may swap hintView again and
             // overwrite it for passport steps.
-            setUpViews(regionBounds)
+            setUpViews(sessionInformationTitle)
             setClickListeners()
         }
     }
@@ -503,7 +503,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         clearBindings()
     }
 
-    override fun setUpViews(regionBounds: IntArray?) {
+    override fun setUpViews(sessionInformationTitle: IntArray?) {
         // The back image and back text are shown only before the session starts.
         if (isSessionStarted) {
             backImageDefault.visibility = View.GONE
@@ -524,15 +524,15 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             hintView =
                 rootView!!.findViewById(R.id.camera_session_information_text_view_with_instructions)
             hintView?.visibility = View.VISIBLE
-            if (regionBounds != null) {
-                setInstructionText(regionBounds)
+            if (sessionInformationTitle != null) {
+                setInstructionText(sessionInformationTitle)
             }
             hintView?.setTextColor(
                 resources.getColor(R.color.gallazaInstructionDocumentsCameraSessionInformationTextViewColor)
             )
         }
 
-        super.setUpViews(regionBounds)
+        super.setUpViews(sessionInformationTitle)
     }
 
     override fun onActivityResult(
