@@ -44,7 +44,7 @@ import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.CaptureState
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.FotoapparatFactory
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.NoCapture
 import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.PhotoFrameProcessor
-import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.PhotoTakingOption
+import com.gallaza.gallazaSdk.documentscamerasession.ui.utils.PhotoTakingCaptureState
 import com.gallaza.gallazaSdk.logging.utils.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.sharedcamerasession.domain.CameraSessionListener
 import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraXPhotoTakingType
@@ -86,7 +86,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     internal var cameraView: CameraView? = null
     internal var fotoapparat: Fotoapparat? = null
     protected var focusView: FocusView? = null
-    protected var regionBounds: IntArray? = null
+    protected var sessionInformationTitle: IntArray? = null
     protected var previewContainer: RelativeLayout? = null
     protected var hintView: TextView? = null
 
@@ -151,8 +151,6 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     // ===========================================================================================
 
 
-    internal val viewModel get() = cameraController
-
     // The height of the frame's holder (a size in pixels or a ViewGroup.LayoutParams constant)
     protected fun setCustomViewHolderHeight(height: Int) {
         previewContainer?.layoutParams?.height = height
@@ -199,11 +197,8 @@ open class DocumentCameraFragment : BaseCameraFragment() {
      * 100, boxWidth is 2000 - 400 + 200 = 1800 and boxTop is 1000.
      */
     private fun applyCropBounds(left: Int, top: Int, width: Int, height: Int) {
-        val rightPadding = left
-        val bottomPadding = top
-
-        boxLeft = rightPadding - bottomPadding
-        boxWidth = width - (2 * rightPadding) + (2 * bottomPadding)
+        boxLeft = left - top
+        boxWidth = width - (2 * left) + (2 * top)
         boxTop = height
         boxRotation = 0
 
@@ -251,8 +246,6 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         // change mid-capture. When it is set, returning false lets the touch through.
         focusView?.setOnTouchListener { _, motionEvent ->
             if (captureAllowed.get()) {
-                when (motionEvent.action) {
-                }
                 false
             } else
                 true
@@ -351,10 +344,10 @@ open class DocumentCameraFragment : BaseCameraFragment() {
                 val visibleArea = CameraDisplayHelpers.getVisibleArea(rootView!!.width, rootView!!.height, aspectRatio)
                 // The values are fractions of the root size. They are passed to applyMargins as
                 // its left-right and top-bottom arguments.
-                val margin_right = (visibleArea.left / rootView!!.width).toDouble()
-                val margin_left = (visibleArea.top / rootView!!.height).toDouble()
+                val horizontalMargin = (visibleArea.left / rootView!!.width).toDouble()
+                val verticalMargin = (visibleArea.top / rootView!!.height).toDouble()
 
-                applyMargins(margin_right, margin_left, aspectRatio)
+                applyMargins(horizontalMargin, verticalMargin, aspectRatio)
 
                 rootView!!.viewTreeObserver.removeOnPreDrawListener(this)
             }
@@ -366,22 +359,22 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     /**
      * Applies margins around the photo box as fractions of the parent layout's size
      *
-     * @param margin_left Double value to apply left-right margins
-     * @param margin_top Double value to apply top-bottom margins
+     * @param horizontalMargin Double value to apply left-right margins
+     * @param verticalMargin Double value to apply top-bottom margins
      * @param aspectRatio Aspect ratio of current Display
      */
-    protected fun applyMargins(margin_left: Double, margin_top: Double, aspectRatio: Double) {
+    protected fun applyMargins(horizontalMargin: Double, verticalMargin: Double, aspectRatio: Double) {
         val layoutParams = imageView.layoutParams as ConstraintLayout.LayoutParams
 
         val parentLayout = imageView.parent as ConstraintLayout
 
-        val left = parentLayout.width
-        val top = parentLayout.height
+        val parentWidth = parentLayout.width
+        val parentHeight = parentLayout.height
 
         // Converts fractional margins to pixels. A 1000 px wide parent with 0.1 gives 100 px on
         // each side.
-        val marginLeft: Int = (parentLayout.width * margin_left).toInt()
-        val marginTop: Int = (parentLayout.height * margin_top).toInt()
+        val marginLeft: Int = (parentLayout.width * horizontalMargin).toInt()
+        val marginTop: Int = (parentLayout.height * verticalMargin).toInt()
 
         layoutParams.setMargins(marginLeft, marginTop, marginLeft, marginTop)
         imageView.layoutParams = layoutParams
@@ -393,7 +386,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
 
                 // The rectangle is drawn only when the first child of previewContainer is a
                 // CustomViewHolder. The box values below are still stored for any non-null child.
-                val documentBoundsModel = computeCropRect(left, top, marginLeft, marginTop)
+                val documentBoundsModel = computeCropRect(parentWidth, parentHeight, marginLeft, marginTop)
 
                 previewChildView.setValuesForRectangle(
                     documentBoundsModel.left,
@@ -406,7 +399,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
                 previewChildView.invalidate()
             }
 
-            applyCropBounds(marginTop, marginLeft, top, left)
+            applyCropBounds(marginTop, marginLeft, parentHeight, parentWidth)
         }
     }
 
@@ -509,12 +502,12 @@ open class DocumentCameraFragment : BaseCameraFragment() {
      * Needs rootView to be set. Margins are applied on the next pre-draw, after layout has
      * produced real sizes.
      */
-    protected fun applyAspectRatio(_aspectRatio: Float) {
-        aspectRatio = _aspectRatio.toDouble()
+    protected fun applyAspectRatio(ratio: Float) {
+        aspectRatio = ratio.toDouble()
         rootView!!.viewTreeObserver.addOnPreDrawListener(preDrawListener)
     }
 
-    open fun setUpViews(bounds: IntArray? = null) {
+    open fun setUpViews(sessionInformationTitle: IntArray? = null) {
         instructionView.applyInstructions(instructionViewModel.instructionList())
     }
 
@@ -657,9 +650,9 @@ internal class CameraProviderListener(
             cameraProvider = cameraProviderFuture.get()
             fragment.preview = CameraUseCaseFactory.buildPreview(resolution, screenAspectRatio, rotation)
             fragment.preview!!.setSurfaceProvider(fragment.viewFinder?.surfaceProvider)
-            if (fragment.viewModel.executor != null) {
+            if (fragment.cameraController.executor != null) {
                 val imageAnalysis = CameraUseCaseFactory.buildImageAnalysis(resolution, screenAspectRatio, rotation)
-                imageAnalysis.setAnalyzer(fragment.viewModel.executor!!, fragment.customDocumentImageAnalyser)
+                imageAnalysis.setAnalyzer(fragment.cameraController.executor!!, fragment.customDocumentImageAnalyser)
                 fragment.imageAnalysis = imageAnalysis
                 fragment.imageCapture = CameraUseCaseFactory.buildImageCapture(screenAspectRatio, rotation)
                 // All earlier use cases are unbound first, so a repeated start binds this preview,
@@ -801,7 +794,7 @@ internal class FocusResetClickListener(private val fragment: DocumentCameraFragm
 internal class PhotoPollRunnable(private val fragment: DocumentCameraFragment) : Runnable {
 
     override fun run() {
-        if (fragment.viewModel.isCameraXEnabled) {
+        if (fragment.cameraController.isCameraXEnabled) {
             fragment.customDocumentImageAnalyser.requestBytes { bytes, _ ->
                 fragment.mainViewModel.storeRecordedIdentification(bytes)
             }
@@ -824,7 +817,7 @@ internal class BitmapFrameCallback(private val fragment: DocumentCameraFragment)
     override fun onBitmap(bitmap: Bitmap, rotationDegrees: Int) {
         fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "framex_doc_taken", fragment.mainViewModel.gallazaSettings.token)
         val photo = BitmapPhoto(bitmap, rotationDegrees)
-        fragment.onPhotoTaken(photo, PhotoTakingOption(CameraXPhotoTakingType.WITH_FRAMES))
+        fragment.onPhotoTaken(photo, PhotoTakingCaptureState(CameraXPhotoTakingType.WITH_FRAMES))
     }
 }
 
@@ -846,7 +839,7 @@ internal class FileSaveCallback(
         // A missing orientation tag counts as ORIENTATION_NORMAL.
         val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val rotationDegrees = ExifOrientation.toRotationDegrees(orientation)
-        fragment.onPhotoTaken(BitmapPhoto(bitmap, rotationDegrees), PhotoTakingOption(CameraXPhotoTakingType.WITH_PICTURE))
+        fragment.onPhotoTaken(BitmapPhoto(bitmap, rotationDegrees), PhotoTakingCaptureState(CameraXPhotoTakingType.WITH_PICTURE))
         // The file is deleted only after the bitmap is decoded and handed to onPhotoTaken.
         if (file.exists()) {
             file.delete()

@@ -39,11 +39,6 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
     private var viewCache: HashMap<*, *>? = null
 
-    // The base's back label under this screen's name
-    private var backTextView: TextView
-        get() = backTextViewDefault
-        set(value) { backTextViewDefault = value }
-
     private fun setupViews(view: View) {
         // CameraX is used only on API 21 or later and when the setup reports support. Enabling it
         // also logs an event with the session token.
@@ -61,7 +56,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         overlayTitleView = view.findViewById(R.id.document_overlay_title)
         takePictureButton = view.findViewById(R.id.takePictureButton)
         backImageDefault = view.findViewById(R.id.backImage)
-        backTextView = view.findViewById(R.id.back_text_view)
+        backTextViewDefault = view.findViewById(R.id.back_text_view)
         cameraView = view.findViewById(R.id.gallaza_camera_view_document_camera_preview_session)
         focusView = view.findViewById(R.id.gallaza_focus_view_document_camera_session)
         imageView = view.findViewById(R.id.imageView)
@@ -76,7 +71,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         }
     }
 
-    private fun bindFocusTouchBlocker() {
+    private fun observeCurrentStep() {
         // Runs again on every step change and skips null steps. The hint view must be swapped
         // before setInstructionText, so the text lands in the view that will be visible.
         gallazaMainViewModel.currentStepLiveData.observe(viewLifecycleOwner) {
@@ -95,14 +90,14 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
             setInstructionText(it.sessionInformationTitle)
 
-            instructionView!!.setInstructionsExpanded(isSessionStarted)
-            instructionView!!.applyTheme(hintView)
+            instructionView.setInstructionsExpanded(isSessionStarted)
+            instructionView.applyTheme(hintView)
 
-            regionBounds = it.sessionInformationTitle
+            sessionInformationTitle = it.sessionInformationTitle
             // Runs after the hint text is set, because setUpViews may swap hintView again and
             // overwrite it for passport steps.
-            setUpViews(regionBounds)
-            startFrameProcessing()
+            setUpViews(sessionInformationTitle)
+            setClickListeners()
         }
     }
 
@@ -183,7 +178,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         }
     }
 
-    private fun postRecordIdentification() {
+    private fun observeImageVisibility() {
         hintView?.visibility = View.VISIBLE
         overlayTitleView?.visibility = View.VISIBLE
 
@@ -191,7 +186,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             if (it != null) {
                 // INVISIBLE keeps the image's layout space, so surrounding views do not shift when
                 // the face step toggles. Null values are ignored.
-                imageView!!.visibility = if (it) View.VISIBLE else View.INVISIBLE
+                imageView.visibility = if (it) View.VISIBLE else View.INVISIBLE
             }
         }
     }
@@ -211,18 +206,18 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         )
     }
 
-    private fun startFrameProcessing() {
-        backTextView!!.setOnClickListener {
-            stopFotoapparat()
+    private fun setClickListeners() {
+        backTextViewDefault.setOnClickListener {
+            handleBackPressed()
         }
 
-        backImageDefault!!.setOnClickListener {
-            stopFotoapparat()
+        backImageDefault.setOnClickListener {
+            handleBackPressed()
         }
     }
 
 
-    private fun bindPreviewTouchListener() {
+    private fun observeCameraPreviewStates() {
         gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner) {
             if (it == null) return@observe
 
@@ -236,7 +231,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     /**
      * Logs the back press with the current step, then reports the capture as finished with true.
      */
-    private fun stopFotoapparat() {
+    private fun handleBackPressed() {
         gallazaMainViewModel.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.currentDocumentType?.currentStep,
@@ -250,7 +245,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             ViewClickBinder.bind(
                 view = button
             ) {
-                finishIfAttached()
+                resetCaptureIfAttached()
             }
         }
     }
@@ -258,7 +253,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
     /**
      * resetCapture runs only while attached to an activity.
      */
-    private fun finishIfAttached() {
+    private fun resetCaptureIfAttached() {
         if (activity != null) {
             super.resetCapture()
         }
@@ -367,7 +362,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
         overlayTitleView?.typeface = boldTypeface
         hintView?.typeface = boldTypeface
-        backTextView!!.typeface = boldTypeface
+        backTextViewDefault.typeface = boldTypeface
     }
 
     override fun onCreateView(
@@ -426,9 +421,9 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
         // Observers are registered with viewLifecycleOwner, so they stop when the view is
         // destroyed.
-        postRecordIdentification()
-        bindPreviewTouchListener()
-        bindFocusTouchBlocker()
+        observeImageVisibility()
+        observeCameraPreviewStates()
+        observeCurrentStep()
         observeViewModel()
     }
 
@@ -449,7 +444,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
         // A null token removes every pending callback and message, so no delayed work runs while
         // paused.
-        postHandler!!.removeCallbacksAndMessages(null)
+        postHandler.removeCallbacksAndMessages(null)
         // Capture and preview flags are cleared so observers stop treating the camera as usable
         // until it is reinitialised.
         gallazaMainViewModel.setPhotoCaptureEnabled(false)
@@ -487,7 +482,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         preDrawListener = null
         super.onDestroyView()
 
-        instructionView!!.releaseResources()
+        instructionView.releaseResources()
         focusView = null
         cameraView = null
         fotoapparat = null
@@ -508,36 +503,36 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         clearBindings()
     }
 
-    override fun setUpViews(regionBounds: IntArray?) {
+    override fun setUpViews(sessionInformationTitle: IntArray?) {
         // The back image and back text are shown only before the session starts.
         if (isSessionStarted) {
-            backImageDefault!!.visibility = View.GONE
-            backTextView!!.visibility = View.GONE
+            backImageDefault.visibility = View.GONE
+            backTextViewDefault.visibility = View.GONE
         } else {
-            backImageDefault!!.visibility = View.VISIBLE
-            backTextView!!.visibility = View.VISIBLE
+            backImageDefault.visibility = View.VISIBLE
+            backTextViewDefault.visibility = View.VISIBLE
         }
 
         // Passport steps always count as started. The plain hint view is hidden and the
         // instruction variant is shown, and hintView is left pointing at the variant.
         if (instructionViewModel.getCurrentInstruction() == InstructionEnum.PASSPORT) {
             isSessionStarted = true
-            backImageDefault!!.visibility = View.GONE
-            backTextView!!.visibility = View.GONE
+            backImageDefault.visibility = View.GONE
+            backTextViewDefault.visibility = View.GONE
             hintView = rootView!!.findViewById(R.id.camera_session_information_text_view)
             hintView?.visibility = View.GONE
             hintView =
                 rootView!!.findViewById(R.id.camera_session_information_text_view_with_instructions)
             hintView?.visibility = View.VISIBLE
-            if (regionBounds != null) {
-                setInstructionText(regionBounds)
+            if (sessionInformationTitle != null) {
+                setInstructionText(sessionInformationTitle)
             }
             hintView?.setTextColor(
                 resources.getColor(R.color.gallazaInstructionDocumentsCameraSessionInformationTextViewColor)
             )
         }
 
-        super.setUpViews(regionBounds)
+        super.setUpViews(sessionInformationTitle)
     }
 
     override fun onActivityResult(
