@@ -1,11 +1,10 @@
 package app.countries
 
-import androidx.lifecycle.MutableLiveData
 import app.agreement.store.AgreementDataHolder
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 import com.gallaza.idenfysdk.core.networking.models.responseBodies.IssuingCountryInPartnerInfo
 
-class CountriesFormatter(private val initialAgreementRepositoryImpl: AgreementDataHolder) {
+class CountriesFormatter(private val agreementDataHolder: AgreementDataHolder) {
 
     fun formatCountries(
         countriesExcludedByPartner: List<String>?,
@@ -39,28 +38,28 @@ class CountriesFormatter(private val initialAgreementRepositoryImpl: AgreementDa
         if (issuingCountryInPartnerInfo is IssuingCountryInPartnerInfo.IssuingCountryProvided) {
             // The agreement is changed in place, then reassigned to its own LiveData so observers
             // are notified.
-            initialAgreementRepositoryImpl.getAgreementLiveData().value?.setCountryNotProvided(false)
-            (initialAgreementRepositoryImpl.getAgreementLiveData() as MutableLiveData).value =
-                initialAgreementRepositoryImpl.getAgreementLiveData().value
+            agreementDataHolder.viewData.value?.setCountryNotProvided(false)
+            agreementDataHolder.viewData.value =
+                agreementDataHolder.viewData.value
             val issuingCountryCodeFromApi: String = issuingCountryInPartnerInfo.country
             // Only the first case-insensitive match is selected; if none matches, selectedCountry
             // stays null.
             for (country in countriesList) {
                 if (country.countryCode.equals(issuingCountryCodeFromApi, true)) {
                     selectedCountry = country
-                    initialAgreementRepositoryImpl.getAgreementLiveData().value?.setSelectedCountry(country)
+                    agreementDataHolder.viewData.value?.setSelectedCountry(country)
                     // republished only when a matching country was found
-                    (initialAgreementRepositoryImpl.getAgreementLiveData() as MutableLiveData).value =
-                        initialAgreementRepositoryImpl.getAgreementLiveData().value
+                    agreementDataHolder.viewData.value =
+                        agreementDataHolder.viewData.value
                     break
                 }
             }
 
         } else if (issuingCountryInPartnerInfo == IssuingCountryInPartnerInfo.IssuingCountryNotProvided) {
 
-            initialAgreementRepositoryImpl.getAgreementLiveData().value?.setCountryNotProvided(true)
-            (initialAgreementRepositoryImpl.getAgreementLiveData() as MutableLiveData).value =
-                initialAgreementRepositoryImpl.getAgreementLiveData().value
+            agreementDataHolder.viewData.value?.setCountryNotProvided(true)
+            agreementDataHolder.viewData.value =
+                agreementDataHolder.viewData.value
 
         }
 

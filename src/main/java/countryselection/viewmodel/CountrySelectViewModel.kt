@@ -11,12 +11,12 @@ class CountrySelectViewModel : ViewModel() {
      */
     fun selectCountry(country: CountryModel) {
         val agreementData =
-            AgreementDataHolder.SelectionLiveDataHolder.liveData().value
+            AgreementDataHolder.viewData.value
         // When no agreement data is held, nothing is selected, but null is still written back and
         // observers are notified again.
         agreementData?.selectCountry(country)
         // Reassign the value so observers are notified of the change
-        AgreementDataHolder.SelectionLiveDataHolder.liveData().value =
+        AgreementDataHolder.viewData.value =
             agreementData
     }
 }

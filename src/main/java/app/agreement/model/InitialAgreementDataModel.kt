@@ -25,17 +25,6 @@ data class InitialAgreementDataModel(
     var errorMessageId: Int? = null,
     var isVisibleOnScreen: Boolean = false,
 ) {
-    // The names the screens use for the same values
-    var checkBoxChecked by this::isCheckBox1Enabled
-    var checkBox2Checked by this::isCheckBox2Enabled
-    val submitEnabled get() = isStartSessionButtonEnabled
-    val agreementComplete get() = isStartSessionButtonActive
-    val countriesSelectionEnabled get() = isCountrySelectionEnabled
-    val selectedCountry get() = selectedCountryFromList
-    val predefinedCountry get() = selectedCountryFromPartnerInfo
-    val country get() = selectedCountryFromPartnerInfo
-    val errorResId get() = errorMessageId
-
     fun setCountryNotProvided(notProvided: Boolean) {
         isCountrySelectionEnabled = notProvided
     }

@@ -24,11 +24,7 @@ object AgreementDataHolder {
         )
     }
 
-    // The names the screens use for the same holder
-    val liveData get() = viewData
     val selection get() = viewData.value
-
-    fun getAgreementLiveData() = viewData
 
     fun setSelection(selection: InitialAgreementDataModel?) {
         viewData.value = selection
@@ -36,11 +32,5 @@ object AgreementDataHolder {
 
     fun refresh(liveData: MutableLiveData<InitialAgreementDataModel>) {
         liveData.value = liveData.value
-    }
-
-    object SelectionLiveDataHolder {
-        fun liveData() = viewData
-
-        fun clear() = resetFlags()
     }
 }

@@ -65,33 +65,33 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
             // LiveData state is pushed onto the views on every emission, so these four values are
             // authoritative; a click only changes them through the view model and the next
             // emission.
-            countriesSelectionButton.isEnabled = agreementData.countriesSelectionEnabled
-            submitOkButton.isEnabled = agreementData.submitEnabled
+            countriesSelectionButton.isEnabled = agreementData.isCountrySelectionEnabled
+            submitOkButton.isEnabled = agreementData.isStartSessionButtonEnabled
             // Setting isChecked here fires the checkbox listeners, which write the same value back
             // through updateAgreementData; the loop settles because the value written equals the
             // one already held.
-            checkBox.isChecked = agreementData.checkBoxChecked
-            checkBox2.isChecked = agreementData.checkBox2Checked
+            checkBox.isChecked = agreementData.isCheckBox1Enabled
+            checkBox2.isChecked = agreementData.isCheckBox2Enabled
 
-            updateSubmitButtonColor(agreementData.agreementComplete)
+            updateSubmitButtonColor(agreementData.isStartSessionButtonActive)
 
             //hide country dialog open arrow if country selection is disabled
-            if (!agreementData.countriesSelectionEnabled) {
+            if (!agreementData.isCountrySelectionEnabled) {
                 // The arrow is only ever hidden here, never shown again, so a later emission that
                 // re-enables selection leaves it gone.
                 bottomCountriesArrow.visibility = View.GONE
             }
 
             // Set selected country text and icon
-            agreementData.selectedCountry?.let {
+            agreementData.selectedCountryFromList?.let {
                 applyCountry(it)
             }
 
             // Predefined country is shown instead of the selected one
-            if (agreementData.predefinedCountry != null) {
+            if (agreementData.selectedCountryFromPartnerInfo != null) {
                 tvIssuingCountry.text =
                     resources.getText(R.string.gallaza_initial_agreement_title_issuing_document_country_predefined)
-                applyCountry(agreementData.predefinedCountry!!)
+                applyCountry(agreementData.selectedCountryFromPartnerInfo!!)
             }
         }
     }
@@ -99,7 +99,7 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
     private fun applyCountry(country: CountryModel) {
         countrySelectionText.text = country.name
         countryIconDrawable.visibility = View.VISIBLE
-        countryIconDrawable.setImageDrawable(resources.getDrawable(country.iconRes))
+        countryIconDrawable.setImageDrawable(resources.getDrawable(country.flagRes))
     }
 
     //observe when fragment should be dismissed
@@ -152,20 +152,20 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
             override fun onCheckedChanged(compoundButton: CompoundButton, checked: Boolean) {
                 // The LiveData value is mutated in place and then re-posted; if it is null the
                 // update call still receives null.
-                var agreementData = initialAgreementViewModel.agreementDataLiveData.value
-                agreementData?.checkBox2Checked = checked
+                var agreementData = initialAgreementViewModel.viewState.value
+                agreementData?.isCheckBox2Enabled = checked
 
-                initialAgreementViewModel.updateAgreementData(initialAgreementViewModel.agreementDataLiveData.value)
+                initialAgreementViewModel.updateAgreementData(initialAgreementViewModel.viewState.value)
             }
         })
 
         //on checkbox 1 select change listener
         checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, checked: Boolean) {
-                var agreementData = initialAgreementViewModel.agreementDataLiveData.value
-                agreementData?.checkBoxChecked = checked
+                var agreementData = initialAgreementViewModel.viewState.value
+                agreementData?.isCheckBox1Enabled = checked
 
-                initialAgreementViewModel.updateAgreementData(initialAgreementViewModel.agreementDataLiveData.value)
+                initialAgreementViewModel.updateAgreementData(initialAgreementViewModel.viewState.value)
             }
         })
 
@@ -174,12 +174,12 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
             override fun onClick(v: View?) {
                 // Assumes the agreement LiveData already holds a value by the time the button can
                 // be clicked; a null value here throws.
-                if (initialAgreementViewModel.agreementDataLiveData.value!!.agreementComplete) {
+                if (initialAgreementViewModel.viewState.value!!.isStartSessionButtonActive) {
                     submitAgreement()
                 } else {
                     //show an error based on why agreement is not complete
                     var errorSnackbar =
-                        initialAgreementViewModel.agreementDataLiveData.value!!.errorResId?.let { errorResId ->
+                        initialAgreementViewModel.viewState.value!!.errorMessageId?.let { errorResId ->
                             resources.getText(errorResId)?.let {
                                 Snackbar.make(
                                     rootView!!,
@@ -271,7 +271,7 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
         mainViewModel.startIdentificationSession()
 
         // apply the current agreement data
-        val selectedAgreement = initialAgreementViewModel.agreementDataLiveData.value!!
+        val selectedAgreement = initialAgreementViewModel.viewState.value!!
         applyAgreementData(selectedAgreement)
 
         //face step already done: reset the toolbar and close the initial view
@@ -307,7 +307,7 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
     }
 
     private fun observeAgreementData() {
-        initialAgreementViewModel!!.agreementDataLiveData.observe(
+        initialAgreementViewModel.viewState.observe(
             viewLifecycleOwner,
             agreementObserver
         )
@@ -326,12 +326,12 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
 
         // With a predefined country the user's selection is not stored; the flow goes straight to
         // upload progress.
-        if (agreementData.predefinedCountry != null) {
+        if (agreementData.selectedCountryFromPartnerInfo != null) {
             //predefined country: show the upload progress directly
             mainViewModel.documentStepsNavigationUseCase!!.showUploadProgress()
         } else {
             //If there is no predefined country then we need to set a country which user selected
-            mainViewModel.country = agreementData.selectedCountry
+            mainViewModel.country = agreementData.selectedCountryFromList
         }
     }
 
@@ -370,9 +370,9 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
 
         // Visibility is marked before refresh so that observers of the refreshed value see the
         // screen as visible.
-        AgreementDataHolder.liveData.value?.isVisibleOnScreen = true
+        AgreementDataHolder.viewData.value?.isVisibleOnScreen = true
 
-        AgreementDataHolder.refresh(AgreementDataHolder.liveData)
+        AgreementDataHolder.refresh(AgreementDataHolder.viewData)
 
         // Fonts are applied only when settings exist; otherwise the layout fonts remain.
         if (GallazaController.getInstance().settings != null) {

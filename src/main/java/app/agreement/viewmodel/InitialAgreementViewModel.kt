@@ -15,10 +15,6 @@ class InitialAgreementViewModel() : ViewModel() {
         viewState.addSource(AgreementDataHolder.viewData ){publishViewModel(it)}
     }
 
-    // The names the screens use for viewState
-    val agreementDataLiveData get() = viewState
-    val agreementDataModelLiveData get() = viewState
-
     /**
      * Puts a changed model back into the shared holder, which republishes it through [viewState]
      */

@@ -39,13 +39,13 @@ class PredefinedCountryFragment : BackPressFragment() {
     private val countryObserver = Observer<AgreementData> { agreementData ->
         agreementData ?: return@Observer
         // Without a country the text and flag keep their previous content.
-        agreementData.country?.let { updateCountryView(it) }
+        agreementData.selectedCountryFromPartnerInfo?.let { updateCountryView(it) }
     }
 
     private fun updateCountryView(country: CountryModel) {
         predefinedCountryTextView.text = country.name
         predefinedCountryImageView.setImageDrawable(
-            resources.getDrawable(country.flagResId)
+            resources.getDrawable(country.flagRes)
         )
     }
 
@@ -77,7 +77,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         gallazaMainViewModel.requestAgreementData()
         // value!! throws if the LiveData has never been set; a country must already be held before
         // Start is tapped.
-        handleAgreementResult(initialAgreementViewModel.agreementDataModelLiveData.value!!)
+        handleAgreementResult(initialAgreementViewModel.viewState.value!!)
         // Compared with true so that a null isFaceStepDone counts as not done and the flow stays
         // on this screen.
         if (gallazaMainViewModel.isFaceStepDone == true) {
@@ -91,7 +91,7 @@ class PredefinedCountryFragment : BackPressFragment() {
     private fun observeAgreementData() {
         // Tied to viewLifecycleOwner so the observer is removed when the view is destroyed, before
         // the lateinit views would be stale.
-        initialAgreementViewModel.agreementDataModelLiveData.observe(
+        initialAgreementViewModel.viewState.observe(
             viewLifecycleOwner, countryObserver
         )
     }
@@ -101,7 +101,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         // to be.
         gallazaMainViewModel.resetAgreementState()
         when {
-            agreementData.country != null -> {
+            agreementData.selectedCountryFromPartnerInfo != null -> {
                 // Upload progress is shown only when a country is present; !! throws if no
                 // navigation use case is available.
                 gallazaMainViewModel.getDocumentStepsNavigationUseCase()!!.showUploadProgress()

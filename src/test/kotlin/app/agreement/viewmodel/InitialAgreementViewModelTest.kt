@@ -28,7 +28,7 @@ class InitialAgreementViewModelTest {
     fun setUp() {
         AgreementDataHolder.viewData.value = InitialAgreementDataModel()
         // The agreement screen observes the view model while it is shown
-        viewModel.agreementDataLiveData.observeForever {}
+        viewModel.viewState.observeForever {}
     }
 
     // The holder outlives the test, as it outlives a session: clear it as the activity does when the agreement closes
@@ -37,22 +37,22 @@ class InitialAgreementViewModelTest {
 
     // What the two checkboxes' listeners do
     private fun tick(box1: Boolean, box2: Boolean) {
-        viewModel.agreementDataLiveData.value?.checkBoxChecked = box1
-        viewModel.updateAgreementData(viewModel.agreementDataLiveData.value)
-        viewModel.agreementDataLiveData.value?.checkBox2Checked = box2
-        viewModel.updateAgreementData(viewModel.agreementDataLiveData.value)
+        viewModel.viewState.value?.isCheckBox1Enabled = box1
+        viewModel.updateAgreementData(viewModel.viewState.value)
+        viewModel.viewState.value?.isCheckBox2Enabled = box2
+        viewModel.updateAgreementData(viewModel.viewState.value)
     }
 
-    private val state get() = viewModel.agreementDataLiveData.value!!
+    private val state get() = viewModel.viewState.value!!
 
     @Test
     fun bothTermsTickedAndACountryPickedTurnStartOn() {
         CountryChoiceViewModel().selectCountry(countries.first { it.countryCode == "LT" })
-        assertFalse(state.submitEnabled)
+        assertFalse(state.isStartSessionButtonEnabled)
         tick(true, true)
-        assertTrue(state.submitEnabled)
-        assertTrue(state.agreementComplete)
-        assertEquals("LT", state.selectedCountry!!.countryCode)
+        assertTrue(state.isStartSessionButtonEnabled)
+        assertTrue(state.isStartSessionButtonActive)
+        assertEquals("LT", state.selectedCountryFromList!!.countryCode)
     }
 
     @Test
@@ -60,26 +60,26 @@ class InitialAgreementViewModelTest {
         CountryChoiceViewModel().selectCountry(countries[0])
         tick(true, true)
         tick(true, false)
-        assertFalse(state.submitEnabled)
-        assertEquals(R.string.gallaza_error_message_agree_with_terms_of_service, state.errorResId)
+        assertFalse(state.isStartSessionButtonEnabled)
+        assertEquals(R.string.gallaza_error_message_agree_with_terms_of_service, state.errorMessageId)
         tick(false, true)
-        assertFalse(state.submitEnabled)
+        assertFalse(state.isStartSessionButtonEnabled)
 
         // The partner's country, set by the formatter, stands in for a picked one
         AgreementDataHolder.resetFlags()
         CountriesFormatter(AgreementDataHolder).formatCountries(
             null, countries, "", IssuingCountryInPartnerInfo.IssuingCountryProvided("de")
         )
-        assertEquals("DE", state.predefinedCountry!!.countryCode)
-        assertFalse(state.countriesSelectionEnabled)
+        assertEquals("DE", state.selectedCountryFromPartnerInfo!!.countryCode)
+        assertFalse(state.isCountrySelectionEnabled)
         tick(true, true)
-        assertTrue(state.submitEnabled)
+        assertTrue(state.isStartSessionButtonEnabled)
         tick(true, false)
-        assertFalse(state.submitEnabled)
+        assertFalse(state.isStartSessionButtonEnabled)
 
         AgreementDataHolder.viewData.value = InitialAgreementDataModel()
         tick(true, true)
-        assertFalse(state.submitEnabled)
-        assertEquals(R.string.gallaza_error_message_select_your_document_issuing_country_message, state.errorResId)
+        assertFalse(state.isStartSessionButtonEnabled)
+        assertEquals(R.string.gallaza_error_message_select_your_document_issuing_country_message, state.errorMessageId)
     }
 }

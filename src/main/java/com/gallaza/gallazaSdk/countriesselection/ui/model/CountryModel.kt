@@ -14,6 +14,4 @@ class CountryModel(context: Context, country: CountryEnum, val selectable: Boole
 
     // No flag images are bundled, so every country shows the same map icon
     val flagRes: Int = android.R.drawable.ic_dialog_map
-    val iconRes get() = flagRes
-    val flagResId get() = flagRes
 }
