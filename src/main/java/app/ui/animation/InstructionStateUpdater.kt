@@ -40,9 +40,7 @@ object InstructionStateUpdater {
     ) {
         additionalInformationTextView?.visibility = View.VISIBLE
         additionalInformationLogoImgView?.visibility = View.VISIBLE
-        // State 4 is the collapsed state constant this behaviour uses; setExpanded passes 3 for
-        // expanded.
-        bottomSheetBehavior?.setState(4)
+        bottomSheetBehavior?.setState(TopSheetBehavior.STATE_COLLAPSED)
         additionalTextView?.visibility = View.VISIBLE
         backIcon?.setImageResource(R.drawable.gallaza_ic_instructions_arrow_expand_more)
 
@@ -104,7 +102,7 @@ object InstructionStateUpdater {
         qrCode: ImageView?
     ) {
         additionalTextView?.visibility = View.INVISIBLE
-        bottomSheetBehavior?.setState(3)
+        bottomSheetBehavior?.setState(TopSheetBehavior.STATE_EXPANDED)
         backIcon?.setImageResource(R.drawable.gallaza_ic_instructions_arrow_expand_less)
         cameraSessionTitle.visibility = View.GONE
 
