@@ -20,6 +20,7 @@ import app.ui.backnav.BackPressFragment
 import com.gallazaSdk.R
 import com.gallaza.gallazaSdk.camerasession.ui.model.DocumentBoundsModel
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity
+import com.gallaza.gallazaSdk.core.ui.view.OtherLifecycleEventsActivity
 import com.gallaza.gallazaSdk.logging.utils.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.uicomponents.GallaZaButton
 import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
@@ -71,8 +72,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         super.onCreate(savedInstanceState)
         LoggingHelper.LogLifecycleInfo("onCreateUploadPhotoResultFragment")
 
-        val boundActivity = activity!!
-        gallazaMainViewModel = ViewModelProviders.of(boundActivity).get(IdentificationViewModel::class.java)
+        gallazaMainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
         uploadSessionLogger = gallazaMainViewModel.resultCallback
 
         // The face step has no document frame, and its rectangle is never drawn
@@ -220,7 +220,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
                 gallazaMainViewModel.setGalleryOpened(true)
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 // Pick image from gallery
-                activity?.startActivityForResult(intent, 103)
+                activity?.startActivityForResult(intent, OtherLifecycleEventsActivity.REQUEST_CODE_FROM_SELFIE_FACE_CAMERA)
             }
         }
 
