@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
@@ -187,7 +186,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
                 selectedItemContext = context
                 selectedItemView = itemView
                 selectedTextView = textView
-                (textView as AppCompatTextView).setTextColor(
+                textView.setTextColor(
                     context.getResources()
                         .getColor(R.color.gallazaDocumentSelectionViewRecyclerViewItemHighlightedTextColor)
                 )

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -164,7 +163,7 @@ internal class LanguageSelectionFragment : BackPressDialogFragment(), LanguageAd
         viewModel.getGallazaSettings().setCustomLocale(type.locale)
         GallazaController.getInstance().settings.setCustomLocale(type.locale)
         this.setAppLocale(type.locale)
-        (textView as AppCompatTextView).setTextColor(context.resources.getColor(R.color.gallazaLanguageSelectionViewLanguageRecyclerViewItemHighlightedTextColor))
+        textView.setTextColor(context.resources.getColor(R.color.gallazaLanguageSelectionViewLanguageRecyclerViewItemHighlightedTextColor))
         textView.setCustomFont(context, "hkgrotesk_bold.ttf", null)
 
         // Fades the tapped row from white to the highlight colour over 80 ms.

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.gallaza.gallazaSdk.uicomponents.GallaZaTextView
@@ -28,10 +27,10 @@ class DocumentTypeAdapter(
 ) : RecyclerView.Adapter<DocumentTypeAdapter.DocumentTypeViewHolder>() {
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentTypeViewHolder {
-        val viewHolder: View
+        val itemView: View
 
         if (useV2Layout) {
-            viewHolder = LayoutInflater.from(parent.context)
+            itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.gallaza_item_documents_type_selection_v2, parent, false)
         } else{
             // Let the host app override the item layout by resource name
@@ -41,16 +40,16 @@ class DocumentTypeAdapter(
             // used instead.
             if (layoutResId == 0) {
                 // Fallback to default layout if custom layout not found
-                viewHolder = LayoutInflater.from(parent.context)
+                itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.gallaza_item_view_documents_type_selection, parent, false)
             } else {
                 // A host layout must still contain gallaza_document_icon and
                 // gallaza_document_text_view, or the holder's lookups fail.
-                viewHolder = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
+                itemView = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
             }
         }
 
-        return DocumentTypeViewHolder(viewHolder)
+        return DocumentTypeViewHolder(itemView)
     }
 
     override fun onBindViewHolder(holder: DocumentTypeViewHolder, position: Int) {
@@ -64,11 +63,11 @@ class DocumentTypeAdapter(
             // listener are updated.
             context?.let {
                 if (useV2Layout) {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_view_list_item_document_type_id_card_title_v2)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_id_card_v2)
                 } else {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_list_item_document_type_id_card)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_id_card)
                 }
@@ -76,11 +75,11 @@ class DocumentTypeAdapter(
         } else if (documentTypeEnum == DocumentTypeEnum.PASSPORT) {
             context?.let {
                 if (useV2Layout) {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_view_list_item_document_type_passport_title_v2)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_passport_v2)
                 } else {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_list_item_document_type_passport)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_passport)
                 }
@@ -88,11 +87,11 @@ class DocumentTypeAdapter(
         } else if (documentTypeEnum == DocumentTypeEnum.DRIVER_LICENSE) {
             context?.let {
                 if (useV2Layout) {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_view_list_item_document_type_driver_licence_title_v2)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_driver_license_v2)
                 } else {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_list_item_document_type_driver_licence)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_driver_license)
                 }
@@ -100,11 +99,11 @@ class DocumentTypeAdapter(
         } else if (documentTypeEnum == DocumentTypeEnum.OTHER) {
             context?.let {
                 if (useV2Layout) {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_view_list_item_document_type_other_title_v2)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_other_v2)
                 } else {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_list_item_document_type_other)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_other)
                 }
@@ -112,11 +111,11 @@ class DocumentTypeAdapter(
         } else if (documentTypeEnum == DocumentTypeEnum.RESIDENCE_PERMIT) {
             context?.let {
                 if (useV2Layout) {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_view_list_item_document_type_residence_permit_titlev2)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_residence_permit_v2)
                 } else {
-                    (holder.textView as AppCompatTextView).text =
+                    holder.textView.text =
                         it.resources.getString(R.string.gallaza_documents_selection_list_item_document_type_residence_permit)
                     holder.iconView.setImageResource(R.drawable.gallaza_ic_documents_type_selection_residence_permit)
                 }
@@ -126,7 +125,7 @@ class DocumentTypeAdapter(
         // The passed typeface applies only to the non-v2 layout; v2 rows keep the font from their
         // layout.
         if (!useV2Layout)
-            (holder.textView as AppCompatTextView).typeface = typeface
+            holder.textView.typeface = typeface
 
         // Set click listener for each item
         holder.itemView.setOnClickListener {
