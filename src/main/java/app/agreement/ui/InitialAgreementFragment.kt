@@ -277,8 +277,7 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
         //face step already done: reset the toolbar and close the initial view
         if (mainViewModel.isFaceStepDone == true) {
             // This cast assumes the host activity is GallazaMainActivity and throws otherwise.
-            var mainActivity: GallazaMainActivity = (activity as GallazaMainActivity)
-            mainActivity.resetToolbarState()
+            (activity as GallazaMainActivity).resetToolbarState()
 
             mainViewModel.markInitialViewClosed()
         }
@@ -406,20 +405,20 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
         super.onViewCreated(view, savedInstanceState)
 
         tvIssuingCountry =
-            view.findViewById(R.id.select_your_document_issuing_country) as TextView
-        checkBox = view.findViewById(R.id.checkBox) as CheckBox
-        termsAndConditions = view.findViewById(R.id.terms_and_conditions) as TextView
-        checkBox2 = view.findViewById(R.id.checkBox2) as CheckBox
+            view.findViewById(R.id.select_your_document_issuing_country)
+        checkBox = view.findViewById(R.id.checkBox)
+        termsAndConditions = view.findViewById(R.id.terms_and_conditions)
+        checkBox2 = view.findViewById(R.id.checkBox2)
         submitOkButton =
-            view.findViewById(R.id.submitButton) as androidx.appcompat.widget.AppCompatButton
+            view.findViewById(R.id.submitButton)
         countriesSelectionButton =
-            view.findViewById(R.id.countries_button_selection) as ConstraintLayout
+            view.findViewById(R.id.countries_button_selection)
         bottomCountriesArrow =
-            view.findViewById(R.id.countries_selection_arrow) as androidx.appcompat.widget.AppCompatImageView
+            view.findViewById(R.id.countries_selection_arrow)
         countrySelectionText =
-            view.findViewById(R.id.countries_selection_country) as TextView
+            view.findViewById(R.id.countries_selection_country)
         countryIconDrawable =
-            view.findViewById(R.id.country_icon_drawable) as androidx.appcompat.widget.AppCompatImageView
+            view.findViewById(R.id.country_icon_drawable)
 
         // The second checkbox uses the message resource named checkbox_1, rendered as HTML.
         checkBox2.text =

@@ -80,8 +80,8 @@ class CountriesSelectionDialog : DialogFragment() {
 
             // center the dialog on screen
             val size = Point()
-            val display = window.windowManager
-            display.defaultDisplay.getSize(size)
+            val windowManager = window.windowManager
+            windowManager.defaultDisplay.getSize(size)
             window.setGravity(Gravity.CENTER)
         }
         super.onResume()
@@ -157,9 +157,7 @@ class CountriesSelectionDialog : DialogFragment() {
 
 
         recyclerView =
-            view.findViewById<View>(R.id.gallaza_documents_issuing_country_selection_recycler_view) as RecyclerView
-        val searchView =
-            view.findViewById<View>(R.id.gallaza_search_view_documents_issuing_country) as SearchView
+            view.findViewById(R.id.gallaza_documents_issuing_country_selection_recycler_view)
         return view
     }
 

@@ -179,19 +179,19 @@ class IdentificationInitialFragment : BackPressFragment() {
                 // Before the first countries emission, typing changes only the hint and the
                 // adapter keeps its current items.
                 if (countries != null) {
-                    for (i in 0 until (countries as List<CountryModel>).size) {
+                    for (i in 0 until countries!!.size) {
                         // This length check keeps substring in range. For the query "ge", a name
                         // of length 1 is skipped instead of throwing.
-                        if ((countries as List<CountryModel>)?.get(i)?.name!!.length >= newText.length)
+                        if (countries!![i].name.length >= newText.length)
                             // This is a case-insensitive prefix match, so "ge" matches "Germany"
                             // but not "Niger". An empty query matches every country, which
                             // restores the full list.
-                            if ((countries as List<CountryModel>)?.get(i)?.name!!.substring(
+                            if (countries!![i].name.substring(
                                     0,
                                     newText.length
                                 ).equals(newText, ignoreCase = true)
                             ) {
-                                arrayCountries.add((countries as List<CountryModel>)?.get(i)!!)
+                                arrayCountries.add(countries!![i])
                             }
                     }
                     countryAdapter.setItemsAndNotify(arrayCountries)
