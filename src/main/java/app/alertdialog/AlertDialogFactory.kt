@@ -17,7 +17,7 @@ internal object AlertDialogFactory {
                       @StringRes positiveButtonRes: Int?, @StringRes negativeButtonRes: Int?,
                       positiveActionListener: (DialogInterface, Int) -> Unit, negativeActionListener: (DialogInterface, Int) -> Unit): AlertDialog.Builder {
 
-        val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(context, R.style.GallazaStyleAlertDialog).apply {
+        return AlertDialog.Builder(context, R.style.GallazaStyleAlertDialog).apply {
             // Title and message are set only when a resource id is given; otherwise the builder
             // keeps none.
             titleRes?.also {
@@ -30,7 +30,5 @@ internal object AlertDialogFactory {
             setPositiveButton(positiveButtonRes?.let { context.getString(it) }, DialogClickListener(positiveActionListener))
             setNegativeButton(negativeButtonRes?.let { context.getString(it) }, DialogClickListener(negativeActionListener))
         }
-
-        return alertBuilder
     }
 }

@@ -31,9 +31,9 @@ class FileBitmapProcessor(
 
     fun getGallazaDir(): File = applicationContext.getDir("gallaza", Context.MODE_PRIVATE)
 
-    override fun saveBitmapToFile(type: Bitmap): File? {
+    override fun saveBitmapToFile(bitmap: Bitmap): File? {
         // Named by the bitmap's hashCode, so the same bitmap overwrites its earlier file.
-        val image = File(getGallazaDir(), type.hashCode().toString())
+        val image = File(getGallazaDir(), bitmap.hashCode().toString())
         return try {
             if (image.exists()) {
                 image.delete()
@@ -42,7 +42,7 @@ class FileBitmapProcessor(
             //write the bytes in file
             val byteArrayOutputStream = ByteArrayOutputStream()
             // PNG is lossless, so the quality 0 argument is ignored.
-            type.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream)
             val bytes: ByteArray = byteArrayOutputStream.toByteArray()
             FileOutputStream(image).apply {
                 write(bytes)
@@ -57,9 +57,9 @@ class FileBitmapProcessor(
     }
 
     @WorkerThread
-    override suspend fun scaleBitmap(scaledBitmap: Bitmap, maxWidth: Int): Bitmap {
-        val width = scaledBitmap.width
-        val height = scaledBitmap.height
+    override suspend fun scaleBitmap(bitmap: Bitmap, maxWidth: Int): Bitmap {
+        val width = bitmap.width
+        val height = bitmap.height
         val ratio = width.toFloat() / height
 
         val newWidth: Int
@@ -69,14 +69,14 @@ class FileBitmapProcessor(
         // 2000x4000 gives 500x1000. A side already below the limit is returned unscaled.
         if (ratio > 1) {
             if (width < maxWidth) {
-                return scaledBitmap
+                return bitmap
             }
 
             newWidth = maxWidth
             newHeight = (newWidth / ratio).toInt()
         } else {
             if (height < maxWidth) {
-                return scaledBitmap
+                return bitmap
             }
 
             newHeight = maxWidth
@@ -85,14 +85,14 @@ class FileBitmapProcessor(
 
         // Extreme ratios can truncate the short side to 0, which createScaledBitmap rejects.
         if (newWidth <= 0 || newHeight <= 0) {
-            return scaledBitmap
+            return bitmap
         }
 
         // Scaling a recycled bitmap would throw, so it is returned as is.
-        if (scaledBitmap.isRecycled) {
-            return scaledBitmap
+        if (bitmap.isRecycled) {
+            return bitmap
         }
 
-        return Bitmap.createScaledBitmap(scaledBitmap, newWidth, newHeight, true)
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
     }
 }

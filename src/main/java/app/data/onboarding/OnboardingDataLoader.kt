@@ -44,8 +44,7 @@ class OnboardingDataLoader(
                 documentsList.forEach {
                     // stepEnums is copied into two separate mutable lists so changes to one do not
                     // affect the other or the source.
-                    val doc = DocumentTypeClass(it.type, it.stepEnums.toMutableList(), it.stepEnums.toMutableList())
-                    documents.add(doc)
+                    documents.add(DocumentTypeClass(it.type, it.stepEnums.toMutableList(), it.stepEnums.toMutableList()))
                 }
             }
             val countries = getCountriesListUseCase.countries.value!!.data!!
