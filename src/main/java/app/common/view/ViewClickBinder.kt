@@ -9,8 +9,6 @@ object ViewClickBinder {
     fun bindClick(view: View, action: () -> Unit) {
         view.setOnClickListener { action() }
     }
-
-    fun bind(view: View, action: () -> Unit) = bindClick(view, action)
 }
 
 fun bindClick(view: View, action: () -> Unit) = ViewClickBinder.bindClick(view, action)

@@ -247,7 +247,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
     private fun bindShutterClick() {
         takePictureButton?.let { button ->
-            ViewClickBinder.bind(
+            ViewClickBinder.bindClick(
                 view = button
             ) {
                 finishIfAttached()

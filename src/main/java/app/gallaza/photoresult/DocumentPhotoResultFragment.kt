@@ -257,12 +257,12 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
         //if user want to back and try to continue current step again
         backTextView.setOnClickListener { handleBackPress() }
         backImage.setOnClickListener { handleBackPress() }
-        ViewClickBinder.bind(retakeButton) {
+        ViewClickBinder.bindClick(retakeButton) {
             LoggingHelper.logCameraSessionEvents("retakeButton pressed documentPhotoResult")
             handleRetake(capturedBitmap)
             gallazaMainViewModel.setRetakeRequested(true)
         }
-        ViewClickBinder.bind(nextButton) { submitCapture(capturedBitmap, retakeAllowed) }
+        ViewClickBinder.bindClick(nextButton) { submitCapture(capturedBitmap, retakeAllowed) }
     }
 
     private fun handleBackPress() {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
-import app.view.click.ViewClickBinder
+import app.common.view.ViewClickBinder
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.camerasession.domain.model.event.Result2
 import com.gallaza.gallazaSdk.core.ui.view.GallazaMainActivity

@@ -1,3 +1,0 @@
-package app.view.click
-
-typealias ViewClickBinder = app.common.view.ViewClickBinder
