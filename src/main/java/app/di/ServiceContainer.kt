@@ -30,7 +30,6 @@ import app.data.documenttype.DocumentTypePresenter
 import app.data.onboarding.FileBitmapProcessor
 import app.data.onboarding.DeviceTypeRegistrar
 import app.data.onboarding.DocumentTypesFetcher
-import app.data.onboarding.FileBitmapProcessorImpl
 import app.data.onboarding.OnboardingDataLoader
 import app.data.onboarding.PartnerInfoFetcher
 import app.identification.analysis.DocumentAnalysisManager
@@ -113,7 +112,7 @@ class ServiceContainer(
     }
 
     val deviceInfoProvider: FileBitmapProcessor by lazy {
-        FileBitmapProcessorImpl(application.applicationContext)
+        FileBitmapProcessor(application.applicationContext)
     }
 
     val imageProcessor: PhotoPreparer by lazy {

@@ -1,3 +1,0 @@
-package app.data.onboarding
-
-typealias FileBitmapProcessorImpl = FileBitmapProcessor
