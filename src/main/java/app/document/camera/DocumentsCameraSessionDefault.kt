@@ -242,7 +242,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
     private fun bindShutterClick() {
         takePictureButton?.let { button ->
-            ViewClickBinder.bind(
+            ViewClickBinder.bindClick(
                 view = button
             ) {
                 resetCaptureIfAttached()
