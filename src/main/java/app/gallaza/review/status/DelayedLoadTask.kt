@@ -3,9 +3,9 @@ package app.gallaza.review.status
 internal class DelayedLoadTask(private val task: FadeOutAnimationTask) : Runnable {
 
         /**
-         * The fragment must be a ReviewHostFragment, otherwise the cast throws ClassCastException.
+         * Starts the document session through the fragment's shared view model.
          */
         override fun run() {
-            (task.fragment as ReviewHostFragment).gallazaMainViewModel.startDocumentSession()
+            task.fragment.gallazaMainViewModel.startDocumentSession()
         }
     }

@@ -15,10 +15,10 @@ internal class ManualResultsClickListener(fragment: AuthenticationResultsFragmen
          * otherwise the result is published and the dialog dismissed.
          */
         override fun onClick(dialog: DialogInterface, which: Int) {
-            if ((fragment as ReviewHostFragment).gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod === GallazaInitializationMethod.WITH_MANUAL_RESULTS) {
+            if (fragment.gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod === GallazaInitializationMethod.WITH_MANUAL_RESULTS) {
                 fragment.openManualResults()
             } else {
-                (fragment as ReviewHostFragment).gallazaMainViewModel.authenticationResultLiveData.value = result
+                fragment.gallazaMainViewModel.authenticationResultLiveData.value = result
                 dialog.dismiss()
             }
         }

@@ -11,7 +11,7 @@ internal class ResultDialogClickListener(private val fragment: AuthenticationBas
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         fragment.dismissDialog()
-        (fragment as ReviewHostFragment).gallazaMainViewModel.authenticationResultLiveData.value = result
+        fragment.gallazaMainViewModel.authenticationResultLiveData.value = result
         dialog.dismiss()
     }
 }

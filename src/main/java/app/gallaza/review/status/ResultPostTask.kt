@@ -14,7 +14,7 @@ internal class ResultPostTask(
          * screen (the activity's identification state) is shown first.
          */
         override fun run() {
-            ((fragment as ReviewHostFragment).gallazaMainViewModel.getIdentificationState() as MutableLiveData<Boolean>).postValue(true)
+            (fragment.gallazaMainViewModel.getIdentificationState() as MutableLiveData<Boolean>).postValue(true)
             val handler = Handler()
 
             handler.postDelayed(DelayedResultPost(this), 500)
