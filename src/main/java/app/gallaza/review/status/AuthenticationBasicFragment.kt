@@ -92,10 +92,10 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     private lateinit var resultsSettings: GallazaIdentificationResultsSettings
     private lateinit var resultsUiSettings: GallazaIdentificationResultsUISettings
 
-    private fun exitActivity() = gallazaMainViewModel
+    private fun mainViewModel() = gallazaMainViewModel
 
     // The views that fade out once the uploads are done
-    fun getTitleView() = additionalInfoText
+    fun getAdditionalInfoView() = additionalInfoText
     val progressBar get() = additionalInfoProgressBar
 
     fun dismissDialog() {
@@ -107,11 +107,11 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
      * first, and onActivityCreated relies on it having run.
      */
     private fun initSettings() {
-        uiSettings = exitActivity().gallazaSettings.gallazaUISettings
-        settings = exitActivity().gallazaSettings
-        resultsSettings = exitActivity().gallazaSettings.gallazaIdentificationResultsSettings
+        uiSettings = mainViewModel().gallazaSettings.gallazaUISettings
+        settings = mainViewModel().gallazaSettings
+        resultsSettings = mainViewModel().gallazaSettings.gallazaIdentificationResultsSettings
         resultsUiSettings =
-                exitActivity().gallazaSettings.gallazaUISettings.gallazaIdentificationResultsUISettings
+                mainViewModel().gallazaSettings.gallazaUISettings.gallazaIdentificationResultsUISettings
     }
 
     /**
@@ -129,10 +129,10 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
      */
     override fun onAttach(context: Context) {
         if (context is ResultsHost) {
-            listener = context as ResultsHost
+            listener = context
         }
         if (context is RetryListener) {
-            retryListener = context as RetryListener
+            retryListener = context
         }
         super.onAttach(context)
     }
@@ -146,11 +146,9 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
 
         // The view model is scoped to the activity, so it is shared with other fragments in the
         // same activity. The fragment must be attached when onCreate runs.
-        val ret = ViewModelProviders.of(
+        gallazaMainViewModel = ViewModelProviders.of(
             activity!!
         )[IdentificationViewModel::class.java]
-
-        gallazaMainViewModel = ret
     }
 
 
@@ -165,12 +163,12 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
 
             !settings.isCustomIdentificationLayout -> {
 
-                val docType = exitActivity().currentDocumentType
+                val docType = mainViewModel().currentDocumentType
                 if (docType != null) {
                     // Only document types whose steps include FACE, FRONT and BACK use the
                     // all-types layout. Others use the passport layout. A null document type also
                     // uses the all-types layout.
-                    if (hasAllRequiredSteps(exitActivity().currentDocumentType!!.originalStepList)) {
+                    if (hasAllRequiredSteps(mainViewModel().currentDocumentType!!.originalStepList)) {
                         val resId = context!!.resources.getIdentifier(
                             "authentication_resut_with_steps_id",
                             "layout",
@@ -329,7 +327,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     override fun onDetach() {
         super.onDetach()
         // This flag lets the activity know the review screen is no longer attached.
-        exitActivity().reviewDetached = true
+        mainViewModel().reviewDetached = true
         listener = null
     }
 
@@ -341,7 +339,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     }
 
     private fun observeErrors() {
-        exitActivity().gallazaErrorLiveData.observe(
+        mainViewModel().gallazaErrorLiveData.observe(
             viewLifecycleOwner,
             errorObserver
         )
@@ -420,7 +418,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         }
 
     private fun observeUploadState() {
-        val uiSettings = exitActivity().gallazaSettings.gallazaUISettings
+        val uiSettings = mainViewModel().gallazaSettings.gallazaUISettings
         if (uiSettings.gallazaIdentificationResultsUISettings.isAdditionalUploadingInformationVisible) {
 
             reviewViewModel.getResultsStateLiveData().observe(
@@ -561,8 +559,8 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         when (processingStatus) {
             GallazaProcessingStatus.FINISHED -> {
                 finished = true
-                exitActivity().storeIdentificationCallbackStatus.store(result)
-                exitActivity().diProvider.cameraSessionBackActionUseCase.execute()
+                mainViewModel().storeIdentificationCallbackStatus.store(result)
+                mainViewModel().diProvider.cameraSessionBackActionUseCase.execute()
             }
             else -> {
             }
@@ -610,7 +608,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     ) {
         // This undoes the store made in handleProcessingStatus, so a server error does not leave a
         // result stored for the callback.
-        exitActivity().storeIdentificationCallbackStatus.reset()
+        mainViewModel().storeIdentificationCallbackStatus.reset()
         if (resultsSettings.isErrorResultsViewVisible) {
 
             showErrorState(null)
@@ -621,7 +619,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         }
 
 
-        exitActivity().postError(
+        mainViewModel().postError(
             GallazaError(
                 GallazaErrorResponse(
                     ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER,
@@ -681,7 +679,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                 subtitleSettings
             )
         }
-        exitActivity().onAuthenticationResult(result)
+        mainViewModel().onAuthenticationResult(result)
     }
 
     private fun showErrorMessage(
@@ -690,10 +688,10 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     ) {
         // The customLocale setting overrides the device language code (for example "en") when
         // picking the message text.
-        var displayName = Locale.getDefault()
-        var language = displayName.language
+        var locale = Locale.getDefault()
+        var language = locale.language
         val definedLanguage =
-            exitActivity().gallazaSettings.customLocale ?: language
+            mainViewModel().gallazaSettings.customLocale ?: language
         showError(
             LocalizedErrorMessages.getLocalizedMessage(
                 definedLanguage,
@@ -713,7 +711,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             // too-many-attempts result is reported straight away. No error UI is shown.
             if (!resultsSettings.isErrorResultsViewVisible && !reviewViewModel.hasAttemptsLeft(result)) {
                 result.errorMessage = LocalizedErrorMessages.createTooManyAttemptsMessage()
-                exitActivity().onAuthenticationResult(
+                mainViewModel().onAuthenticationResult(
                     result
                 )
                 return
@@ -731,7 +729,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                 )
             }
         } else {
-            exitActivity().onAuthenticationResult(result)
+            mainViewModel().onAuthenticationResult(result)
         }
     }
 
@@ -755,7 +753,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             )
             showSuccess(result)
         } else {
-            exitActivity().onAuthenticationResult(result)
+            mainViewModel().onAuthenticationResult(result)
         }
     }
 
@@ -886,7 +884,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     private fun showSuccess(result: AuthenticationResultResponseInternal) {
         // The result is reported before the title and image change, so the callback does not wait
         // on these UI updates.
-        exitActivity().onAuthenticationResult(result)
+        mainViewModel().onAuthenticationResult(result)
         titleText?.text = resources.getString(
             R.string.gallaza_identification_results_title_identification_status_success
         )
@@ -908,12 +906,12 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
      */
     private fun handleRetry(result: AuthenticationResultResponseInternal) {
         if (!resultsSettings.isRetryingIdentificationAvailable) {
-            exitActivity().onAuthenticationResult(result)
+            mainViewModel().onAuthenticationResult(result)
             return
         }
         if (!reviewViewModel.hasAttemptsLeft(result)) {
             activity?.let {
-                exitActivity().postError(
+                mainViewModel().postError(
                     GallazaError(
                         GallazaErrorResponse(
                             ErrorsHelper.TOO_MANY_REATTEMPTS_IDENTIFIER,

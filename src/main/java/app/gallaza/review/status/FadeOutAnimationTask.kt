@@ -5,11 +5,11 @@ import android.os.Handler
     internal class FadeOutAnimationTask(internal val fragment: AuthenticationBasicFragment) : Runnable {
 
         /**
-         * Fades title and progress bar over 900 ms, then starts the document session once the fade
-         * has finished.
+         * Fades the additional info text and its progress bar over 900 ms, then starts the document
+         * session once the fade has finished.
          */
         override fun run() {
-            fragment.getTitleView()?.animate()?.alpha(0f)?.duration = 900
+            fragment.getAdditionalInfoView()?.animate()?.alpha(0f)?.duration = 900
 
             fragment.progressBar?.animate()?.alpha(0f)?.duration = 900
             val handler = Handler()
