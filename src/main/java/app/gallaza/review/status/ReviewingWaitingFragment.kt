@@ -61,7 +61,7 @@ class ReviewingWaitingFragment : BackPressFragment() {
     private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         @SuppressLint("LongLogTag")
         override fun handleOnBackPressed() {
-            exitActivity()
+            stopWaiting()
         }
     }
 
@@ -105,7 +105,7 @@ class ReviewingWaitingFragment : BackPressFragment() {
         stopWaitingButton = view.findViewById(R.id.gallaza_button_manual_reviewing_status_waiting_stop_waiting)
         scrollView = view.findViewById(R.id.gallaza_scrollview_manual_reviewing_status_waiting)
 
-        stopWaitingButton.setOnClickListener { exitActivity() }
+        stopWaitingButton.setOnClickListener { stopWaiting() }
 
         observeViewState()
     }
@@ -118,7 +118,7 @@ class ReviewingWaitingFragment : BackPressFragment() {
         Handler().postDelayed({ scrollView.smoothScrollBy(0, 130) }, 500)
     }
 
-    private fun exitActivity() {
+    private fun stopWaiting() {
         waitingViewModel.stopWaiting()
     }
 
