@@ -71,7 +71,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
 
     private var faceSucceeded: Boolean? = null
 
-    private var loggingViewModel: ResultCallback? = null
+    private var loggingCallback: ResultCallback? = null
 
     private var hostCallbacks: HostCallbacks? = null
     private var resultsListener: ResultsListener? = null
@@ -524,8 +524,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     private fun showContinueButton(message: String, response: AuthenticationResultResponseInternal) {
         val retakeFollowup: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (loggingViewModel != null) {
-                    loggingViewModel!!.onResult(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, "continueButtonPressed", gallazaMainViewModel.gallazaSettings.token)
+                if (loggingCallback != null) {
+                    loggingCallback!!.onResult(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, "continueButtonPressed", gallazaMainViewModel.gallazaSettings.token)
                 }
                 handleManualResults(response)
             }
@@ -563,7 +563,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
                 )
             }
         } else {
-            if (reviewViewModel!!.userDetails == null) throw NullPointerException()
+            if (reviewViewModel.userDetails == null) throw NullPointerException()
 
             if (reviewViewModel.userDetails!!.isZoomIdCheckEnabled()) {
                 (activity as GallazaMainActivity).navigateToZoomIdCheck(ZoomIdCheckInitializationParentVC.IdentificationResults)
@@ -700,7 +700,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         super.onCreate(savedInstanceState)
 
         gallazaMainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        loggingViewModel = gallazaMainViewModel.getLoggingCallback()
+        loggingCallback = gallazaMainViewModel.getLoggingCallback()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -739,8 +739,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         super.onResume()
         LoggingHelper.LogLifecycleInfo("onResumeAuthenticationResultsV2")
 
-        if (loggingViewModel != null) {
-            loggingViewModel!!.onResult(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, "onResume - identificationResults", gallazaMainViewModel.gallazaSettings.token)
+        if (loggingCallback != null) {
+            loggingCallback!!.onResult(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, "onResume - identificationResults", gallazaMainViewModel.gallazaSettings.token)
         }
     }
 
@@ -762,8 +762,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyIdentificationResultsFragmentV2")
 
-        if (loggingViewModel != null) {
-            loggingViewModel!!.onResult(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, "onDestroy - identificationResults", gallazaMainViewModel.gallazaSettings.token)
+        if (loggingCallback != null) {
+            loggingCallback!!.onResult(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, "onDestroy - identificationResults", gallazaMainViewModel.gallazaSettings.token)
         }
     }
 
