@@ -41,7 +41,7 @@ class ResultsViewModel(
     ) : ViewModel() {
 
     private val stateLiveData = MediatorLiveData<IdentificationResultsState<IdentificationResultsUIViewModel>>()
-    private val sessionEvents = StepItemsBuilder()
+    private val stepItemsBuilder = StepItemsBuilder()
 
     private var authenticationResult = MutableLiveData<Resource2<AuthenticationResultResponseInternal>>()
 
@@ -69,7 +69,7 @@ class ResultsViewModel(
 
     val resultsStep: IdentificationResultsStep get() {
         val dtc = identificationConfig?.getDocumentType()
-        return sessionEvents.buildSteps(dtc)
+        return stepItemsBuilder.buildSteps(dtc)
     }
 
     fun isSdkSessionActive(): Boolean = sdkSession?.isImmediateRedirect() ?: false
@@ -113,7 +113,7 @@ class ResultsViewModel(
     fun hasAttemptsLeft(authenticationResultResponse: AuthenticationResultResponseInternal): Boolean =
         !authenticationResultResponse.attemptsLeft.equals("0", ignoreCase = true)
 
-    fun isRetakeAllowed(r: AuthenticationResultResponseInternal) = hasAttemptsLeft(r)
+    fun isRetakeAllowed(response: AuthenticationResultResponseInternal) = hasAttemptsLeft(response)
 
     private fun isManualResultsMode() = sdkSession?.gallazaSettings?.gallazaInitializationMethod == GallazaInitializationMethod.WITH_MANUAL_RESULTS
 

@@ -25,11 +25,11 @@ class ActivityResultDeliveryUseCase(private val context: Context) :
 
         // The intent carries only the mapped result under a fixed extra key, so a receiver reading
         // it must use the same key string.
-        val i = Intent();
-        i.putExtra(INTENT_GALLAZA_IDENTIFICATION_RESULT, identificationResult)
+        val intent = Intent()
+        intent.putExtra(INTENT_GALLAZA_IDENTIFICATION_RESULT, identificationResult)
         (context as GallazaMainActivity).setResult(
             GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE,
-            i
+            intent
         )
 
         (context).finish()

@@ -16,13 +16,13 @@ class ManualTimeoutTimer(private val listenerManualIdentificationResults: Result
     init {
         // 20-minute countdown, ticking once per second
         countDownTimer = object : CountDownTimer(TimeUnit.MINUTES.toMillis(20L), 1000L) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Formats the remaining time as minutes:seconds, e.g. 754000 ms gives "12:34";
                 // minutes wrap at 60, which the 20-minute span never reaches.
                 val formatted = String.format(
                     "%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(l) % 60,
-                    TimeUnit.MILLISECONDS.toSeconds(l) % 60
+                    TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60,
+                    TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
                 )
                 listenerManualIdentificationResults.showMessage(formatted)
             }
