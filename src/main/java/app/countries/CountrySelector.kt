@@ -22,7 +22,7 @@ constructor(
         compositeDisposable: CompositeDisposable
     ) {
         // Runs before the request is sent, not after it succeeds.
-        storeIdentificationSessionData.showCameraError()
+        storeIdentificationSessionData.resetIssuingCountrySet()
         val setCountryObservable = apiService.setCountry(countrySetRequest)
         // The subscription is tied to the caller's CompositeDisposable, so disposing it cancels
         // the request and its retries.
@@ -39,7 +39,7 @@ constructor(
     }
 
     private fun clearSession() {
-        storeIdentificationSessionData.showUploadProgress()
+        storeIdentificationSessionData.onIssuingCountrySet()
     }
 
 }

@@ -129,7 +129,7 @@ class NetworkServicesTest {
         val settings = settings(token)
         val starter = sessionStarter(settings, redirector(settings))
         starter.startSession(token, disposable)
-        awaitMain { "clearState" in viewCalls }
+        awaitMain { "onSessionStarted" in viewCalls }
         assertTrue(backend.session(token).started)
 
         // Already started: only the local state is cleared, no second start is sent (a sent one clears it on its answer).

@@ -328,7 +328,7 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
         // upload progress.
         if (agreementData.predefinedCountry != null) {
             //predefined country: show the upload progress directly
-            mainViewModel.documentStepsNavigationUseCase!!.showUploadProgress()
+            mainViewModel.documentStepsNavigationUseCase!!.onIssuingCountrySet()
         } else {
             //If there is no predefined country then we need to set a country which user selected
             mainViewModel.country = agreementData.selectedCountry

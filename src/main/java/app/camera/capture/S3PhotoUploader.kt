@@ -27,11 +27,11 @@ class S3PhotoUploader (val apiService: ApiService, private val uploadPhotoToLega
     override fun startUpload(compositeDisposable: CompositeDisposable, s3RequestData: S3RequestData,
                              image: File, base64: String, stepList: List<String>, isFileUpload:Boolean) {
         val hashCode = base64.hashCode()
-        storeIdentificationSessionData.showProgress(hashCode)
+        storeIdentificationSessionData.registerUpload(hashCode)
 
-        // Waits until the loading stream emits true; false values are dropped, so the presigned
-        // URL is only requested once loading is on.
-        val disposable = storeIdentificationSessionData.isLoadingStream()
+        // Waits until the session-started stream emits true; false values are dropped, so the
+        // presigned URL is only requested once the session has started.
+        val disposable = storeIdentificationSessionData.isSessionStartedStream()
             .subscribeOn(rxJavaUtils.getSchedulersIO())
             .filter(IdentityBooleanPredicate)
             .flatMapSingle{
@@ -54,7 +54,7 @@ class S3PhotoUploader (val apiService: ApiService, private val uploadPhotoToLega
             }
             .observeOn(rxJavaUtils.getMainThreadScheduler())
             .subscribe({ response ->
-                storeIdentificationSessionData.showResultDetails(response, stepList, hashCode, s3RequestData.step)
+                storeIdentificationSessionData.onPhotoUploaded(response, stepList, hashCode, s3RequestData.step)
             }, {
                 // Any failure in the chain, including exhausted retries, falls back to the non-S3
                 // uploader with the same base64 and step.

@@ -20,7 +20,7 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
         // The base64 hash ties the progress indicator to its result; two identical photos share a
         // key.
         val hashCode = base64.hashCode()
-        storeIdentificationSessionData.showProgress(hashCode)
+        storeIdentificationSessionData.registerUpload(hashCode)
 
         val streamPost = StreamPost(userDetailsService.gallazaSettings.token, base64, step)
 
@@ -34,7 +34,7 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
                 .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .observeOn(rxJavaUtils.getMainThreadScheduler())
                 .subscribe({
-                    storeIdentificationSessionData.showResultDetails(it, stepList, hashCode, step)
+                    storeIdentificationSessionData.onPhotoUploaded(it, stepList, hashCode, step)
                 }, { throwable ->
                     handleErrorUseCase.handleError(throwable)
                 })
@@ -47,7 +47,7 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
                 .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .observeOn(rxJavaUtils.getMainThreadScheduler())
                 .subscribe({
-                    storeIdentificationSessionData.showResultDetails(it, stepList, hashCode, step)
+                    storeIdentificationSessionData.onPhotoUploaded(it, stepList, hashCode, step)
                 }, { throwable ->
                     handleErrorUseCase.handleError(throwable)
                 })

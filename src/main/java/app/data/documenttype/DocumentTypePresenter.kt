@@ -28,24 +28,24 @@ class DocumentTypePresenter(
 ) {
 
     /**
-     * Only hides loading; it does not clear stored session data.
+     * Only signals that the document type is set; it does not clear stored session data.
      */
     fun clearSession() {
-        storeIdentificationSessionData.hideLoading()
+        storeIdentificationSessionData.onDocumentTypeSet()
     }
 
     /**
-     * Stores the document type, sends it to the backend for each value of the loading stream
-     * and reports the selected document type to GallazaUserFlowController
+     * Stores the document type, sends it to the backend for each value of the session-started
+     * stream and reports the selected document type to GallazaUserFlowController
      */
     fun requestDocumentType(documentTypeClass: DocumentTypeClass, documentTypeRequest: DocumentTypeRequest, compositeDisposable: CompositeDisposable) {
-        // The next step and document type are shown before the backend call, not after it
-        // succeeds.
-        storeIdentificationSessionData.showNextStep()
+        // The document type signal is reset and the document type set before the backend call,
+        // not after it succeeds.
+        storeIdentificationSessionData.resetDocumentTypeSet()
         storeIdentificationSessionData.showDocumentType(documentTypeClass)
 
         compositeDisposable.add(
-            storeIdentificationSessionData.isLoadingStream.subscribeOn(rxJavaUtils.io()).observeOn(rxJavaUtils.ui())
+            storeIdentificationSessionData.isSessionStartedStream.subscribeOn(rxJavaUtils.io()).observeOn(rxJavaUtils.ui())
                 .concatMapSingle {
                     // Retries up to 5 times with a 1-second setting per retry before the error
                     // reaches handleError.

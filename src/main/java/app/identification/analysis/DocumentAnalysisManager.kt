@@ -35,7 +35,7 @@ class DocumentAnalysisManager(
     override fun submitBitmap(bitmap: Bitmap) {
 
         // Waits three seconds after each visibility emission before checking upload state.
-        val documentInformationSubscription = storeIdentificationSessionData.isVisibleStream()
+        val documentInformationSubscription = storeIdentificationSessionData.isPhotoUploadedStream()
             .delay(3, TimeUnit.SECONDS, rxJavaUtils.ioScheduler())
             // Only a true emission, while the analysis is not yet marked uploaded, goes on to polling.
             .filter { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isUploaded() }

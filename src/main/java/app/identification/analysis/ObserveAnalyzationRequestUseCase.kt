@@ -10,9 +10,9 @@ class ObserveAnalyzationRequestUseCase(
     private val storeIdentificationSessionData: DocumentView
 ) {
     /**
-     * Passes the view's loading stream through unchanged, and every emission counts as a trigger.
+     * Passes the view's session-started stream through unchanged, and every emission counts as a trigger.
      */
     fun observeCreateRequest(): Observable<Boolean> {
-        return storeIdentificationSessionData.isLoadingStream
+        return storeIdentificationSessionData.isSessionStartedStream
     }
 }

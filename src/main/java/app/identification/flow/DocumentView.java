@@ -17,39 +17,39 @@ public interface DocumentView {
 
     void showDocumentTypeSelected(@NotNull final DocumentTypeClass documentType);
 
-    void showLoading();
+    void clearUploadSession();
 
-    void hideLoading();
+    void onDocumentTypeSet();
 
-    void showNextStep();
+    void resetDocumentTypeSet();
 
-    void showCameraError();
+    void resetIssuingCountrySet();
 
-    void showUploadProgress();
+    void onIssuingCountrySet();
 
-    void showError();
+    void onLivenessCompleted();
 
-    void showSuccess();
+    void resetPhotoUploaded();
 
     /**
-     * fileStatus is a plain int with no range fixed here; errorMessage is non-null, so
-     * implementations pass an empty string when there is no error.
+     * requestNumber is the number that registerUpload registered for this upload; step names the
+     * uploaded step.
      */
-    void showResultDetails(@NotNull Object fileUri, @NotNull List<String> imageFiles, int fileStatus, @NotNull String errorMessage);
+    void onPhotoUploaded(@NotNull Object response, @NotNull List<String> stepList, int requestNumber, @NotNull String step);
 
-    void showProgress(int progress);
+    void registerUpload(int requestNumber);
 
-    void clearState();
+    void onSessionStarted();
 
     /**
      * A BehaviorSubject replays its latest value, so a late subscriber immediately sees the
-     * current loading state.
+     * current session state.
      */
     @NotNull
-    BehaviorSubject<Boolean> isLoadingStream();
+    BehaviorSubject<Boolean> isSessionStartedStream();
 
     @NotNull
-    BehaviorSubject<Boolean> isUploadingStream();
+    BehaviorSubject<Boolean> isFacePhotoUploadedStream();
 
     /**
      * Null until a document type has been chosen.
@@ -58,11 +58,11 @@ public interface DocumentView {
     DocumentTypeClass getDocumentType();
 
     @NotNull
-    BehaviorSubject<Boolean> isVisibleStream();
+    BehaviorSubject<Boolean> isPhotoUploadedStream();
 
-    void dismiss();
+    void stopObservingProcessing();
 
-    void onRetry();
+    void observeProcessing();
 
-    void onCancel();
+    void startProcessing();
 }

@@ -67,44 +67,44 @@ class IdentificationFlowPresenter(
         startUploadSession(updatedDocument.uploadPhotoStepList)
     }
 
-    override fun showLoading() = identificationSessionDisposable.clear()
+    override fun clearUploadSession() = identificationSessionDisposable.clear()
 
-    override fun hideLoading() {
+    override fun onDocumentTypeSet() {
         logger?.onResult(GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag, "DocumentTypeItemSet", identificationUserDetailsService.gallazaSettings.token)
         setDocumentTypeSubject.onNext(true)
     }
 
-    override fun showNextStep() {
+    override fun resetDocumentTypeSet() {
         setDocumentTypeSubject = BehaviorSubject.create()
     }
 
-    override fun showCameraError() {
+    override fun resetIssuingCountrySet() {
         setDocumentIssuingCountrySubject = BehaviorSubject.create()
     }
 
-    override fun showUploadProgress() {
+    override fun onIssuingCountrySet() {
         logger?.onResult(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "CountrySet", identificationUserDetailsService.gallazaSettings.token)
         setDocumentIssuingCountrySubject.onNext(true)
     }
 
-    override fun isUploadingStream(): BehaviorSubject<Boolean> = facePhotoUploadedTrigger
+    override fun isFacePhotoUploadedStream(): BehaviorSubject<Boolean> = facePhotoUploadedTrigger
 
     override fun getDocumentType(): DocumentTypeClass? = documentType
 
-    override fun isVisibleStream(): BehaviorSubject<Boolean> = uploadedPhotoSubject
+    override fun isPhotoUploadedStream(): BehaviorSubject<Boolean> = uploadedPhotoSubject
 
-    override fun showError() = zoomSDKSubjectTrigger.onNext(true)
+    override fun onLivenessCompleted() = zoomSDKSubjectTrigger.onNext(true)
 
-    override fun showSuccess() {
+    override fun resetPhotoUploaded() {
         uploadedPhotoSubject = BehaviorSubject.create()
     }
 
     /**
-     * A response counts only if its request number was registered through showProgress in the
+     * A response counts only if its request number was registered through registerUpload in the
      * current session; the registry is reset per session, so late replies from an earlier session
      * are dropped.
      */
-    override fun showResultDetails(response: Any, checkList: List<String>, requestNumber: Int, step: String) {
+    override fun onPhotoUploaded(response: Any, checkList: List<String>, requestNumber: Int, step: String) {
         // Responses for requests that were not registered in this session are ignored
         if (requestNumber !in allowedIndices) return
 
@@ -125,30 +125,30 @@ class IdentificationFlowPresenter(
     }
 
     /**
-     * Must be called before the matching showResultDetails, otherwise that response is discarded.
+     * Must be called before the matching onPhotoUploaded, otherwise that response is discarded.
      */
-    override fun showProgress(requestNumber: Int) {
+    override fun registerUpload(requestNumber: Int) {
         allowedIndices.add(requestNumber)
     }
 
     /**
      * Emits true once per presenter lifetime; later calls leave the subject unchanged.
      */
-    override fun clearState() {
+    override fun onSessionStarted() {
         if (!documentSelectionSubject.hasValue()) {
             documentSelectionSubject.onNext(true)
         }
     }
 
-    override fun isLoadingStream(): BehaviorSubject<Boolean> = documentSelectionSubject
+    override fun isSessionStartedStream(): BehaviorSubject<Boolean> = documentSelectionSubject
 
-    override fun dismiss() = lifecycleAwareCompositeDisposable.clear()
+    override fun stopObservingProcessing() = lifecycleAwareCompositeDisposable.clear()
 
     /**
      * Any true on processingSubject is reset to false before processing starts, so a single
      * readiness signal starts processing once.
      */
-    override fun onRetry() {
+    override fun observeProcessing() {
         lifecycleAwareCompositeDisposable.clear()
         lifecycleAwareCompositeDisposable.add(
             processingSubject.subscribeOn(rxJavaUtils.subscribeScheduler())
@@ -156,12 +156,12 @@ class IdentificationFlowPresenter(
                 .subscribe({ isProcessing ->
                     if (isProcessing) {
                         processingSubject.onNext(false)
-                        onCancel()
+                        startProcessing()
                     }
                 }, { error -> handleErrorUseCase.handleError(error) }))
     }
 
-    override fun onCancel() {
+    override fun startProcessing() {
         val single = startProcessingIdentificationAPIUseCase.
         startProcessing(identificationUserDetailsService.gallazaSettings.token)
             .subscribeOn(rxJavaUtils.subscribeScheduler())
@@ -197,7 +197,7 @@ class IdentificationFlowPresenter(
         checkingIdentificationResultsUseCase.pause()
         identificationSessionDisposable.clear()
         initSubjects(steps)
-        onRetry()
+        observeProcessing()
 
             identificationSessionDisposable.add(observeReadyToUpload()
                 .subscribeOn(rxJavaUtils.subscribeScheduler())
@@ -232,7 +232,7 @@ class IdentificationFlowPresenter(
         // Without liveness the liveness trigger is fired immediately so the zip is not blocked on
         // it; the subject was just recreated, so this value belongs to this session.
         if (requiresLiveness(steps)) appendLivenessStep()
-        else showError()
+        else onLivenessCompleted()
 
         publishStepSnapshot()
     }
@@ -246,7 +246,7 @@ class IdentificationFlowPresenter(
         facePhotoUploadedTrigger = BehaviorSubject.create()
         allPhotosUploadedTrigger = BehaviorSubject.create()
 
-        showSuccess()
+        resetPhotoUploaded()
     }
 
     /**

@@ -5,12 +5,12 @@ import app.identification.flow.DocumentView
 class IdentificationSessionActions
     constructor(private val storeIdentificationSessionData: DocumentView) {
 
-    // Delegates to dismiss on the document view.
+    // Delegates to stopObservingProcessing on the document view.
     fun clearSession() {
-        storeIdentificationSessionData.dismiss()
+        storeIdentificationSessionData.stopObservingProcessing()
     }
 
     fun completeSession() {
-        storeIdentificationSessionData.onRetry()
+        storeIdentificationSessionData.observeProcessing()
     }
 }

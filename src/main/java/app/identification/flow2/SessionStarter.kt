@@ -23,7 +23,7 @@ class SessionStarter
         // A session already marked started only clears local state; no second start request is
         // sent.
         if (!identificationUserDetailsService.isSessionNotStarted){
-            storeIdentificationSessionData.clearState()
+            storeIdentificationSessionData.onSessionStarted()
             return
         }
         // Marked before the request, so even if it fails a later call will not retry the start.
@@ -32,7 +32,7 @@ class SessionStarter
                 .retryWhenError(5, 1, false)
                 .subscribeOn(rxJavaUtils.ioScheduler())
                 .observeOn(rxJavaUtils.mainThreadScheduler())
-                .subscribe({ storeIdentificationSessionData.clearState() }
+                .subscribe({ storeIdentificationSessionData.onSessionStarted() }
                         , { gallazaErrorUseCase.handleError(it) })
 
         // Lifetime is tied to the caller's disposable container.

@@ -58,8 +58,8 @@ class PhotoUploadCoordinatorTest {
     } as IdentificationResultsView
     private val documentView = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DocumentView::class.java)) { _, method, args ->
         when (method.name) {
-            "isLoadingStream" -> BehaviorSubject.createDefault(true)
-            "showResultDetails" -> events.add("shown ${args[3]}")
+            "isSessionStartedStream" -> BehaviorSubject.createDefault(true)
+            "onPhotoUploaded" -> events.add("shown ${args[3]}")
             else -> null
         }
     } as DocumentView

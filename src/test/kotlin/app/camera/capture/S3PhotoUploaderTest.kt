@@ -36,8 +36,8 @@ class S3PhotoUploaderTest {
     private val loading = BehaviorSubject.createDefault(false)
     private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DocumentView::class.java)) { _, method, args ->
         when (method.name) {
-            "isLoadingStream" -> loading
-            "showResultDetails" -> events.add("shown ${args[1]} ${args[2]} ${args[3]}")
+            "isSessionStartedStream" -> loading
+            "onPhotoUploaded" -> events.add("shown ${args[1]} ${args[2]} ${args[3]}")
             else -> null
         }
     } as DocumentView

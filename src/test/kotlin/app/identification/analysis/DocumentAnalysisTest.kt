@@ -53,8 +53,8 @@ class DocumentAnalysisTest {
     private val chosen = DocumentTypeClass(DocumentTypeEnum.PASSPORT, mutableListOf("FRONT", "FACE"), mutableListOf("FRONT", "FACE"))
     private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DocumentView::class.java)) { _, method, _ ->
         when (method.name) {
-            "isVisibleStream" -> uploaded
-            "isLoadingStream" -> sessionStarted
+            "isPhotoUploadedStream" -> uploaded
+            "isSessionStartedStream" -> sessionStarted
             "getDocumentType" -> chosen
             else -> null
         }

@@ -69,16 +69,16 @@ class IdentificationFlowPresenterTest {
     fun aRetakeUploadsOnlyTheFailedStepsThenProcessesAndPollsAgain() {
         backend.session(token).documentType = "ID_CARD"
         presenter.showDocumentType(DocumentTypeClass(DocumentTypeEnum.ID_CARD, mutableListOf("FRONT", "BACK", "FACE"), mutableListOf("FRONT", "BACK", "FACE")))
-        presenter.hideLoading()
-        presenter.showUploadProgress()
+        presenter.onDocumentTypeSet()
+        presenter.onIssuingCountrySet()
 
         IdentificationResultsHolder(polling, presenter)
             .saveRetakeSteps(Gson().fromJson("""{"FRONT":false,"BACK":true,"FACE":false}""", RetakeSteps::class.java))
 
         assertEquals(listOf("FRONT", "FACE"), uploads.uploadsStepsList)
         for ((number, step) in listOf("FRONT", "FACE").withIndex()) {
-            presenter.showProgress(number)
-            presenter.showResultDetails(Any(), uploads.uploadsStepsList, number, step)
+            presenter.registerUpload(number)
+            presenter.onPhotoUploaded(Any(), uploads.uploadsStepsList, number, step)
         }
         assertEquals("FINISHED", outcomes.poll(10, TimeUnit.SECONDS)!!.data.processingStatus)
         assertEquals(1, backend.session(token).processStarts)
@@ -87,13 +87,13 @@ class IdentificationFlowPresenterTest {
     @Test
     fun aRetakeWithoutAChosenDocumentTypeStillGoesOnToTheResults() {
         backend.session(token).documentType = "PASSPORT"
-        presenter.hideLoading()
-        presenter.showUploadProgress()
+        presenter.onDocumentTypeSet()
+        presenter.onIssuingCountrySet()
 
         IdentificationResultsHolder(polling, presenter)
             .saveRetakeSteps(Gson().fromJson("""{"FRONT":false,"FACE":true}""", RetakeSteps::class.java))
-        presenter.showProgress(0)
-        presenter.showResultDetails(Any(), uploads.uploadsStepsList, 0, "FRONT")
+        presenter.registerUpload(0)
+        presenter.onPhotoUploaded(Any(), uploads.uploadsStepsList, 0, "FRONT")
 
         assertEquals("FINISHED", outcomes.poll(10, TimeUnit.SECONDS)!!.data.processingStatus)
     }

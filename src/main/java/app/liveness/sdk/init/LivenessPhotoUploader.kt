@@ -34,7 +34,7 @@ class LivenessPhotoUploader(
         // the library-wide disposable and ends when that is cleared.
         libraryLifecycleCompositeDisposable.add(
             storeIdentificationSessionData
-                .isUploadingStream()
+                .isFacePhotoUploadedStream()
                 .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .observeOn(rxJavaUtils.uiScheduler)
                 .concatMapSingle { isUploading ->
@@ -47,7 +47,7 @@ class LivenessPhotoUploader(
                 .observeOn(rxJavaUtils.uiScheduler)
                 .subscribe(
                     { response ->
-                        storeIdentificationSessionData.showError()
+                        storeIdentificationSessionData.onLivenessCompleted()
                         // Reached only after the request succeeds, retries included. A failure
                         // that outlasts the retries goes to handleError instead.
                         storeUploadedPhotosStateUseCase.updateStatus(

@@ -97,7 +97,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
                     // already started.
                     mainViewModel.startIdentificationSession()
                     // The partner's country stands for the skipped choice, as a predefined country does
-                    mainViewModel.documentStepsNavigationUseCase!!.showUploadProgress()
+                    mainViewModel.documentStepsNavigationUseCase!!.onIssuingCountrySet()
                     navigateToNext()
                 }
 
@@ -122,7 +122,7 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
 
                     }
                     mainViewModel.startIdentificationSession()
-                    mainViewModel.documentStepsNavigationUseCase!!.showUploadProgress()
+                    mainViewModel.documentStepsNavigationUseCase!!.onIssuingCountrySet()
                     // Unlike the splash case, this advances through the view model's own step
                     // logic instead of navigateToNext.
                     mainViewModel.proceedToNextStep()
