@@ -217,7 +217,7 @@ class IdentificationInitialFragment : BackPressFragment() {
         // This runs after onViewCreated, so the lateinit views used below are already bound.
         super.onActivityCreated(savedInstanceState)
 
-        if (gallazaMainViewModel.isLanguageSelectionNeeded2())
+        if (gallazaMainViewModel.isLanguageSelectionNeeded)
             languageSelectionButton.visibility = View.VISIBLE
         setupButtons()
         setupCountryList()

@@ -132,7 +132,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         bindClickListeners()
 
         // The language button is only ever made visible here, never hidden again by this fragment.
-        if (gallazaMainViewModel.isLanguageSelectionNeeded2) languageSelectionButton.visibility = View.VISIBLE
+        if (gallazaMainViewModel.isLanguageSelectionNeeded) languageSelectionButton.visibility = View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -255,9 +255,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun onScreenStart(tag: String?) = setFragmentTag(tag)
 
     val isLanguageSelectionNeeded get() = gallazaSettings.gallazaUISettingsV2.isLanguageSelectionNeeded
-    @get:JvmName("languageSelectionNeeded2")
-    val isLanguageSelectionNeeded2 get() = isLanguageSelectionNeeded
-    fun isLanguageSelectionNeeded2() = isLanguageSelectionNeeded
     // endregion
 
     // region Results and errors
