@@ -240,7 +240,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                 // subtitleText is bound only for the custom layout. With the standard layouts it
                 // stays null, and updateSubtitle changes nothing on screen.
                 subtitleText =
-                    view?.findViewById(
+                    view.findViewById(
                         R.id.gallaza_identification_results_subtitle
                     )
                 view
@@ -255,28 +255,28 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
      * these fields is null-safe for that reason.
      */
     private fun bindViews(rootView: View) {
-        backSpinnerView = rootView?.findViewById(R.id.back_pr_bar_place_holder)
-        horizontalProgressBar = rootView?.findViewById(R.id.horizontal_progress_bar)
+        backSpinnerView = rootView.findViewById(R.id.back_pr_bar_place_holder)
+        horizontalProgressBar = rootView.findViewById(R.id.horizontal_progress_bar)
         additionalInfoProgressBar =
-                rootView?.findViewById(R.id.gallaza_progress_bar_additional_information_progress)
-        customLoadingSpinner = rootView?.findViewById(R.id.custom_loading_spinner)
-        customResultsImage = rootView?.findViewById(R.id.custom_results_image_view)
-        backPhotoText = rootView?.findViewById(R.id.back_photo_text_view)
-        frontDocumentText = rootView?.findViewById(R.id.front_document_text_view)
-        facePhotoText = rootView?.findViewById(R.id.face_photo_text_view)
-        frontSpinnerView = rootView?.findViewById(R.id.front_pr_bar_place_holder)
-        faceSpinnerView = rootView?.findViewById(R.id.face_pr_bar_place_holder)
-        titleText = rootView?.findViewById(R.id.titleTextView)
-        descriptionText = rootView?.findViewById(R.id.descriptionTextView)
-        additionalInfoText = rootView?.findViewById(
+                rootView.findViewById(R.id.gallaza_progress_bar_additional_information_progress)
+        customLoadingSpinner = rootView.findViewById(R.id.custom_loading_spinner)
+        customResultsImage = rootView.findViewById(R.id.custom_results_image_view)
+        backPhotoText = rootView.findViewById(R.id.back_photo_text_view)
+        frontDocumentText = rootView.findViewById(R.id.front_document_text_view)
+        facePhotoText = rootView.findViewById(R.id.face_photo_text_view)
+        frontSpinnerView = rootView.findViewById(R.id.front_pr_bar_place_holder)
+        faceSpinnerView = rootView.findViewById(R.id.face_pr_bar_place_holder)
+        titleText = rootView.findViewById(R.id.titleTextView)
+        descriptionText = rootView.findViewById(R.id.descriptionTextView)
+        additionalInfoText = rootView.findViewById(
             R.id.gallaza_tv_identification_results_additional_information_description
         )
 
-        backProgressBar = rootView?.findViewById(R.id.progressBarBack)
-        faceProgressBar = rootView?.findViewById(R.id.progressBarFace)
-        frontProgressBar = rootView?.findViewById(R.id.progressBarFront)
+        backProgressBar = rootView.findViewById(R.id.progressBarBack)
+        faceProgressBar = rootView.findViewById(R.id.progressBarFace)
+        frontProgressBar = rootView.findViewById(R.id.progressBarFront)
 
-        closeButton = rootView?.findViewById(R.id.btnClose)
+        closeButton = rootView.findViewById(R.id.btnClose)
         // The close button stays hidden until showError reveals it as the retry/proceed action.
         closeButton?.visibility = View.INVISIBLE
     }
