@@ -104,7 +104,7 @@ class PredefinedCountryFragment : BackPressFragment() {
             agreementData.selectedCountryFromPartnerInfo != null -> {
                 // Upload progress is shown only when a country is present; !! throws if no
                 // navigation use case is available.
-                gallazaMainViewModel.getDocumentStepsNavigationUseCase()!!.showUploadProgress()
+                gallazaMainViewModel.getDocumentStepsNavigationUseCase()!!.onIssuingCountrySet()
             }
         }
     }
@@ -132,7 +132,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         bindClickListeners()
 
         // The language button is only ever made visible here, never hidden again by this fragment.
-        if (gallazaMainViewModel.isLanguageSelectionNeeded2) languageSelectionButton.visibility = View.VISIBLE
+        if (gallazaMainViewModel.isLanguageSelectionNeeded) languageSelectionButton.visibility = View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
