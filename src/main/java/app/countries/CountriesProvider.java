@@ -2,7 +2,7 @@ package app.countries;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.api.Resource2;
+import com.gallaza.idenfysdk.core.networking.Resource;
 
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel;
 
@@ -11,12 +11,12 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Exposes the country list as a Resource2 in LiveData; loadCountries() requests it again.
+ * Exposes the country list as a Resource in LiveData; loadCountries() requests it again.
  */
 public interface CountriesProvider {
 
     void loadCountries();
 
     @NotNull
-    MutableLiveData<Resource2<List<CountryModel>>> getCountries();
+    MutableLiveData<Resource<List<CountryModel>>> getCountries();
 }

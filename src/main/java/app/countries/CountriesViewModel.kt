@@ -2,7 +2,7 @@ package app.countries
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
 import com.gallaza.idenfysdk.core.extensions.livedataextensions.default_
@@ -13,10 +13,10 @@ constructor(private val application: Application, private val selectable: Boolea
     CountriesProvider {
 
     // Starts in loading state so observers see loading until loadCountries publishes the list.
-    private var countriesLiveData: MutableLiveData<Resource2<List<CountryModel>>> =
-        MutableLiveData<Resource2<List<CountryModel>>>().default_(Resource2.loading(null))
+    private var countriesLiveData: MutableLiveData<Resource<List<CountryModel>>> =
+        MutableLiveData<Resource<List<CountryModel>>>().default_(Resource.loading(null))
 
-    override fun getCountries(): MutableLiveData<Resource2<List<CountryModel>>> = countriesLiveData
+    override fun getCountries(): MutableLiveData<Resource<List<CountryModel>>> = countriesLiveData
 
     override fun loadCountries() {
         // Every CountryEnum value is included, in declaration order; no filtering happens here.
@@ -24,7 +24,7 @@ constructor(private val application: Application, private val selectable: Boolea
 
         // Setting value directly requires the main thread; posting from a background thread would
         // throw.
-        getCountries().value = Resource2.success(countryEnumList.map {
+        getCountries().value = Resource.success(countryEnumList.map {
             CountryModel(
                 application.applicationContext, it, selectable
             )

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.countries.adapter.CountryAdapter
 import app.identification.viewmodel.IdentificationViewModel
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryModel
@@ -42,7 +42,7 @@ class CountriesSelectionDialog : DialogFragment() {
      * the adapter being created before observe is called in onActivityCreated. A null resource is
      * ignored, and null data shows an empty list.
      */
-    private val countriesObserver = Observer<Resource2<List<CountryModel>>?> {
+    private val countriesObserver = Observer<Resource<List<CountryModel>>?> {
         if (it == null) return@Observer
         countries = it.data
         adapter!!.setItems(countries)

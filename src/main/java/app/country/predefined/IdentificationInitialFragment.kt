@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.callback.ResultCallback
 import app.countries.adapter.CountryAdapter
 import app.identification.viewmodel.IdentificationViewModel
@@ -227,8 +227,8 @@ class IdentificationInitialFragment : BackPressFragment() {
         gallazaMainViewModel.getCountriesLiveData().observe(viewLifecycleOwner, countriesObserver)
     }
 
-    private val countriesObserver = object : Observer<Resource2<List<CountryModel>?>> {
-        override fun onChanged(event: Resource2<List<CountryModel>?>?) {
+    private val countriesObserver = object : Observer<Resource<List<CountryModel>?>> {
+        override fun onChanged(event: Resource<List<CountryModel>?>?) {
             // A null event is ignored, but null data is still passed to the adapter.
             if (event == null)
                 return

@@ -8,7 +8,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.api.Resource2
 import app.camera.capture.CroppingAreaHolder
 import app.camera.capture.PhotoCropper
 import app.core.utils.GallazaErrorFactory
@@ -308,7 +307,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val loadingLiveData = MutableLiveData<Boolean>()
     val sessionEndedLiveData = MutableLiveData<Boolean>()
     @get:JvmName("countriesLiveDataValue")
-    val countriesLiveData = MutableLiveData<Resource2<List<CountryModel>>>()
+    val countriesLiveData = MutableLiveData<Resource<List<CountryModel>>>()
     fun getCountriesLiveData() = countriesLiveData
     private val documentTypesLiveData = MutableLiveData<List<DocumentTypeClass>>()
     fun getDocumentTypesLiveData(): LiveData<List<DocumentTypeClass>> = documentTypesLiveData
@@ -379,7 +378,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 diProvider.accountService.setUserDetails(diProvider.networkConfig.userDetailsService)
                 // The formatter puts the IP country first, drops the partner's excluded countries and hands
                 // the partner's country to the agreement
-                countriesLiveData.value = Resource2.success(app.countries.CountriesFormatter(app.agreement.store.AgreementDataHolder).formatCountries(
+                countriesLiveData.value = Resource.success(app.countries.CountriesFormatter(app.agreement.store.AgreementDataHolder).formatCountries(
                     data.partnerInfo.countriesBlacklist, data.countriesList.toMutableList(), data.countyCodeFromIP.countryCode ?: "", data.partnerInfo.country
                 ).countriesList)
                 documentTypesLiveData.value = data.documentTypes

@@ -3,7 +3,7 @@ package ui.identification.viewmodel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.core.utils.RxJavaUtils
 import app.identification.results.callbacks.AuthenticationResultStore
 import app.identification.results.navigation.mappings.NavigationResolver
@@ -43,7 +43,7 @@ class ResultsViewModel(
     private val stateLiveData = MediatorLiveData<IdentificationResultsState<IdentificationResultsUIViewModel>>()
     private val sessionEvents = StepItemsBuilder()
 
-    private var authenticationResult = MutableLiveData<Resource2<AuthenticationResultResponseInternal>>()
+    private var authenticationResult = MutableLiveData<Resource<AuthenticationResultResponseInternal>>()
 
     private val disposables = CompositeDisposable()
 
@@ -127,7 +127,7 @@ class ResultsViewModel(
                 ds.getResultsSubject()
                     .subscribeOn(rxJavaUtils.getIoScheduler())
                     .observeOn(rxJavaUtils.getUiScheduler())
-                    .doOnSubscribe { authenticationResult.value = Resource2.empty(null) }
+                    .doOnSubscribe { authenticationResult.value = Resource.empty(null) }
                     .doOnNext(::handleIdentificationData)
                     .subscribe(::handleAuthenticationResult)
         )
@@ -144,7 +144,7 @@ class ResultsViewModel(
     }
 
     private fun handleAuthenticationResult(outcome: IdentificationOutcome) = when (outcome) {
-        is IdentificationOutcome.ResponseOutcome -> { authenticationResult.value = Resource2.success(outcome.data) }
+        is IdentificationOutcome.ResponseOutcome -> { authenticationResult.value = Resource.success(outcome.data) }
         IdentificationOutcome.EmptyOutcome -> {/* Do nothing */
         }
     }

@@ -38,7 +38,7 @@ import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallaza.idenfysdk.core.models.documentTypeData.Step
 import com.gallaza.idenfysdk.core.networking.Status
 import com.gallazaSdk.R
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.identification.mapping.ProcessingStatusResolver
 import app.identification.results.state.IdentificationResultsUIViewModel
 import app.identification.results.steps.ResultAvailableStep
@@ -366,9 +366,9 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         }
     }
 
-    private val resultsObserver: Observer<Resource2<AuthenticationResultResponseInternal>> =
-        object : Observer<Resource2<AuthenticationResultResponseInternal>> {
-            override fun onChanged(resource: Resource2<AuthenticationResultResponseInternal>?) {
+    private val resultsObserver: Observer<Resource<AuthenticationResultResponseInternal>> =
+        object : Observer<Resource<AuthenticationResultResponseInternal>> {
+            override fun onChanged(resource: Resource<AuthenticationResultResponseInternal>?) {
                 if (resource != null) {
                     val status = resource.status
                     if (status == Status.LOADING) {

@@ -37,7 +37,7 @@ import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallaza.idenfysdk.core.models.documentTypeData.Step
 import com.gallaza.idenfysdk.core.networking.Status
 import com.gallazaSdk.R
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.callback.ResultCallback
 import app.identification.mapping.ProcessingStatusResolver
 import app.identification.results.adapter.ResultsStepAdapter
@@ -82,8 +82,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      * FINISHED result is stored and the screen locked before routing by identification status. Any
      * other status only recolours the step rows.
      */
-    private val authenticationResultObserver = object : Observer<Resource2<AuthenticationResultResponseInternal>> {
-        override fun onChanged(response: Resource2<AuthenticationResultResponseInternal>?) {
+    private val authenticationResultObserver = object : Observer<Resource<AuthenticationResultResponseInternal>> {
+        override fun onChanged(response: Resource<AuthenticationResultResponseInternal>?) {
             if (response == null || response.status == Status.LOADING) {
                 return
             }

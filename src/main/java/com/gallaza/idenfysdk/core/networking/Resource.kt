@@ -1,5 +1,14 @@
 package com.gallaza.idenfysdk.core.networking
 
-import app.api.Resource2
+/**
+ * A value loaded for the UI together with the state of its loading.
+ */
+data class Resource<out T>(val status: Status, val data: T?) {
+    companion object {
+        fun <T> success(data: T?): Resource<T> = Resource(Status.SUCCESS, data)
 
-typealias Resource<T> = Resource2<T>
+        fun <T> loading(data: T?): Resource<T> = Resource(Status.LOADING, data)
+
+        fun <T> empty(data: T?): Resource<T> = Resource(Status.EMPTY, data)
+    }
+}
