@@ -4,17 +4,12 @@ import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
 
 /**
  * Indexed by GallazaInitializationMethod.ordinal: 1 returns the result through setResult and
- * finish (REGULAR), 2 hands it to the callbacks (WITH_MANUAL_RESULTS; in mapI, a user exit event).
+ * finish (REGULAR), 2 hands it to the callbacks (WITH_MANUAL_RESULTS; in onContinueClicked, a user
+ * exit event).
  */
 internal object GallazaInitializationMethodOrdinals {
-    private val map = IntArray(GallazaInitializationMethod.values().size).apply {
+    val cases = IntArray(GallazaInitializationMethod.values().size).apply {
         this[GallazaInitializationMethod.REGULAR.ordinal] = 1
         this[GallazaInitializationMethod.WITH_MANUAL_RESULTS.ordinal] = 2
     }
-    val mapI = map
-    val mapM = map
-    val mapE = map
-    val mapD = map
-    val mapDAsync = map
-    val mapCAsync = map
 }

@@ -70,9 +70,9 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         val method = gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod
 
         when {
-            // Entries of 2 in mapI end the session as a user exit; every other method either
+            // A case of 2 ends the session as a user exit; every other method either
             // replays a stored result or exits.
-            GallazaInitializationMethodOrdinals.mapI[method.ordinal] == 2 -> gallazaMainViewModel.onUserExitEvent()
+            GallazaInitializationMethodOrdinals.cases[method.ordinal] == 2 -> gallazaMainViewModel.onUserExitEvent()
             else -> {
                 val savedIdentificationResultResponse =
                     gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult
@@ -89,7 +89,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
     private fun finishWithUserExit() {
         // Only methods that map to 1 finish with a result here; any other value returns without
         // finishing, so the activity stays open.
-        when (GallazaInitializationMethodOrdinals.mapM[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
             1 -> {
                 Intent().apply {
                     // The exit code travels under "ON_USER_EXIT" together with USER_EXIT_CODE, so
@@ -198,7 +198,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
 
         // 1 returns the error to the caller through the activity result; 2 hands delivery to the
         // callback use case and leaves the activity open. Any other value does nothing.
-        when (GallazaInitializationMethodOrdinals.mapE[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
             1 -> {
                 Intent().apply {
                     putExtra(
@@ -264,9 +264,9 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
     private fun returnSyncSuccessResult(gallazaEvent: AuthenticationResultResponseInternal) {
         LoggingHelper.logSDKCallbacks("onSuccessEvent:returnSDKSuccessCallbackSync")
 
-        // Same split as the error path, but it uses mapD: 1 finishes with the mapped result, and 2
+        // Same split as the error path, and the same cases: 1 finishes with the mapped result, and 2
         // delegates to callbacks.
-        when (GallazaInitializationMethodOrdinals.mapD[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
             1 -> {
                 LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithCustomSettings")
                 Intent().apply {
@@ -302,7 +302,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
             LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: returnSDKErrorCallbackAsync")
 
             // The method is read again when the delayed block runs, not when it is posted.
-            when (GallazaInitializationMethodOrdinals.mapDAsync[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+            when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
                 1 -> {
                     LoggingHelper.logInfo("gallazaError", "terminatingRegularWay")
                     Intent().apply {
@@ -328,7 +328,7 @@ open class GallazaResultActivity : GallazaLocaleActivity() {
         successHandler.postDelayed({
             LoggingHelper.logSDKCallbacks("onSuccessEvent:returnSDKSuccessCallbackAsync")
 
-            when (GallazaInitializationMethodOrdinals.mapCAsync[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+            when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
                 1 -> {
                     LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithRegularSettings")
                     Intent().apply {
