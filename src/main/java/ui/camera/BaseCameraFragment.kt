@@ -86,7 +86,7 @@ open class BaseCameraFragment : BackPressFragment() {
         // it needs the fragment and the activity's restored flag.
         val activity = this.activity as GallazaMainActivity
 
-        permissionsDelegateUtil = PermissionsDelegateUtil(this, activity.isWasRestored)
+        permissionsDelegateUtil = PermissionsDelegateUtil(this, activity.wasRestored)
         updatePermissionsState()
 
         /** if there is no permission granted, request the permission */

@@ -675,7 +675,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     }
 
     private fun showNextAuthentication() {
-        (activity as GallazaMainActivity).getFragmentNavigator().showAuthenticationNext(requireActivity().supportFragmentManager)
+        (activity as GallazaMainActivity).mainFragmentNavigator.showAuthenticationNext(requireActivity().supportFragmentManager)
     }
 
     /**

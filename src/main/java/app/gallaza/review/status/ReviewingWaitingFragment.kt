@@ -129,16 +129,16 @@ class ReviewingWaitingFragment : BackPressFragment() {
 
         // A success state can still lead to failure results when its flag is disabled.
         if (flag.enabled) {
-            (requireActivity() as GallazaMainActivity).navigator.openSuccessResults(supportFragmentManager)
+            (requireActivity() as GallazaMainActivity).mainFragmentNavigator.openSuccessResults(supportFragmentManager)
         } else {
-            (requireActivity() as GallazaMainActivity).navigator.openFailureResults(supportFragmentManager)
+            (requireActivity() as GallazaMainActivity).mainFragmentNavigator.openFailureResults(supportFragmentManager)
         }
     }
 
     private fun openResults() {
         val supportFragmentManager: FragmentManager = (requireActivity() as GallazaMainActivity).supportFragmentManager
         (requireActivity() as GallazaMainActivity)
-            .navigator
+            .mainFragmentNavigator
             .openFailureResults(supportFragmentManager)
     }
 

@@ -57,7 +57,7 @@ class CameraPermissionFragment : BackPressFragment() {
             ViewModelProvider(requireActivity())[IdentificationViewModel::class.java]
 
         // Assumes the host is GallazaMainActivity; any other host throws ClassCastException here.
-        val wasRestored = (activity as GallazaMainActivity).isWasRestored
+        val wasRestored = (activity as GallazaMainActivity).wasRestored
         permissionsDelegateUtil = PermissionsDelegateUtil(fragment = this, isSavedInstance = wasRestored)
 
         val title: TextView = view.findViewById(R.id.gallaza_textview_common_information_title)

@@ -40,8 +40,6 @@ class GallazaMainActivity : ResultsTitle(), AuthenticationBasicCallbacks,
     var wasRestored: Boolean = false // flag to indicate if activity was restored
         private set
 
-    val isWasRestored get() = wasRestored
-
     private fun restoreFlowIfNeeded(savedInstanceState: Bundle?) {
         // A restored state with recording enabled restarts the flow instead of resuming it.
         if(gallazaMainViewModel.recordingEnabled && savedInstanceState != null) {

@@ -14,7 +14,7 @@ import app.session.state.SessionStatus
 import app.identification.mapping.AuthenticationResultMapper
 import app.identification.callbacks.delivery.ActivityResultDeliveryUseCase
 
-open class GallazaResultActivity : GallazaLocaleActivity() {
+open class GallazaResultActivity : LocaleAwareActivity() {
 
     companion object {
         private var successDelayMs = 1200

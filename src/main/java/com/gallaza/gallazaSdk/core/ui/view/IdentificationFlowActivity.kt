@@ -52,7 +52,7 @@ import java.util.Locale
  * one twice registers it twice, so every value is then routed twice.
  */
 @Suppress("TooManyFunctions")
-open class IdentificationFlowActivity : IdentificationResultActivity(), RetryListener, ResultsListener {
+open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, ResultsListener {
 
     /**
      * Handler() binds to the looper of the thread that builds the activity, so delayed checks run
@@ -151,8 +151,6 @@ open class IdentificationFlowActivity : IdentificationResultActivity(), RetryLis
     private lateinit var router: MainFragmentNavigator
 
     val mainFragmentNavigator get() = router
-    val navigator get() = router
-    fun getFragmentNavigator() = router
 
     fun initRouter(isDesignV2FlowEnabled: Boolean) {
         router = MainFragmentNavigator(isDesignV2FlowEnabled)

@@ -1,4 +1,0 @@
-package com.gallaza.gallazaSdk.core.ui.view
-
-/** GallazaResultActivity's name for LocaleAwareActivity. */
-typealias GallazaLocaleActivity = LocaleAwareActivity
