@@ -452,11 +452,11 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     }
 
     private fun showCameraOrHome() {
-        val fragmentByTag = supportFragmentManager.findFragmentByTag("CameraPermissionFragment")
+        val cameraPermissionFragment = supportFragmentManager.findFragmentByTag("CameraPermissionFragment")
         val identificationSessionInitialFragment =
             supportFragmentManager.findFragmentByTag("IdentificationSessionInitialFragment")
         // While the camera permission screen is up, nothing is navigated or cleared.
-        if (fragmentByTag != null) {
+        if (cameraPermissionFragment != null) {
             return
         }
         // Navigation happens only when the initial session fragment is absent.
