@@ -87,53 +87,54 @@ class ServiceContainer(
 ) {
 
     /**
-     * Shares the one sessionStore instance with uploadSettingsFactory, so both see the same
+     * Shares the one sessionStore instance with identifierRedirector, so both see the same
      * session state.
      */
-    val sessionController: ErrorStoreHolder by lazy {
+    val errorStoreHolder: ErrorStoreHolder by lazy {
             ErrorStoreHolder(
                 storeGallazaError = sessionStore
             )
         }
 
-    val documentUploader: IdentificationSessionActions by lazy { IdentificationSessionActions(authRepository) }
+    val identificationSessionActions: IdentificationSessionActions by lazy { IdentificationSessionActions(identificationFlowPresenter) }
 
-    val networkConfig: IdentificationUserDetailsHolder by lazy { UserDetailsHolderProvider.instance() }
+    val userDetailsHolder: IdentificationUserDetailsHolder by lazy { UserDetailsHolderProvider.instance() }
 
-    private val cameraRepository: CacheStore by lazy { CacheStoreProvider.instance() }
+    private val cacheStore: CacheStore by lazy { CacheStoreProvider.instance() }
 
     /**
-     * documentRepository keeps the recorded frames, and it shares the cameraRepository cache with
+     * presignedS3Uploader keeps the recorded frames, and it shares the cacheStore cache with
      * every preparer that backgroundZipPreparer produces.
      */
-    internal val documentRepository: PresignedS3Uploader by lazy {
+    internal val presignedS3Uploader: PresignedS3Uploader by lazy {
         CachedFileUploader(
-            cameraRepository, apiServiceProvider.apiService, fileStoreProvider
+            cacheStore, apiServiceProvider.apiService, documentInfoFetcher
         )
     }
 
-    val deviceInfoProvider: FileBitmapProcessor by lazy {
+    val fileBitmapProcessor: FileBitmapProcessor by lazy {
         FileBitmapProcessorImpl(application.applicationContext)
     }
 
-    val imageProcessor: PhotoPreparer by lazy {
+    val photoPreparer: PhotoPreparer by lazy {
         PhotoPreparer(
-            deviceInfoProvider
+            fileBitmapProcessor
         )
     }
 
     /**
-     * requestFactory, eventRouter and sessionRepository form a chain: the controller needs the S3
-     * uploader, which needs the stream uploader, which needs authRepository. Touching
-     * requestFactory first therefore builds the whole identification flow presenter.
+     * photoUploadController, s3PhotoUploader and streamPhotoUploader form a chain: the controller
+     * needs the S3 uploader, which needs the stream uploader, which needs
+     * identificationFlowPresenter. Touching photoUploadController first therefore builds the whole
+     * identification flow presenter.
      */
-    private val requestFactory: PhotoUploadController by lazy {
+    private val photoUploadController: PhotoUploadController by lazy {
         PhotoUploadControllerImpl(
-            libraryLifecycleDisposable, eventRouter, sessionRepository, settingsProvider
+            libraryLifecycleDisposable, s3PhotoUploader, streamPhotoUploader, storeUserDetails
         )
     }
 
-    val appPreferences: ImageCompressor by lazy {
+    val identificationResultsView: ImageCompressor by lazy {
         ImageCompressorProvider.instance()
     }
 
@@ -143,22 +144,23 @@ class ServiceContainer(
      */
     val livenessChecker: SdkInitializer by lazy {
         SdkInitializer(
-            authRepository, appPreferences,
-            uploadSettingsFactory,
+            identificationFlowPresenter, identificationResultsView,
+            identifierRedirector,
             libraryLifecycleDisposable,
-            fileStoreProvider,
+            documentInfoFetcher,
             SdkDefaults.create()
         )
     }
 
     /**
-     * Several lazies in this container read one another, for example authRepository needs
-     * sessionRequester and uploadSettingsFactory, and many others need authRepository. Adding a
+     * Several lazies in this container read one another, for example identificationFlowPresenter
+     * needs identificationFlow and identifierRedirector, and many others need
+     * identificationFlowPresenter. Adding a
      * dependency that leads back to a property still being initialized makes the synchronized lazy
      * re-enter its own initializer on the same thread, which Kotlin reports as a recursive
      * initialization failure, so new links should keep the graph free of cycles.
      */
-    val authRepository: IdentificationFlowPresenter by lazy {
+    val identificationFlowPresenter: IdentificationFlowPresenter by lazy {
         // Receives all three disposables, while most other services get only
         // libraryLifecycleDisposable, so it can tie subscriptions to the library, the current
         // session or the lifecycle-aware scope separately.
@@ -166,88 +168,89 @@ class ServiceContainer(
             libraryLifecycleDisposable,
             lifecycleAwareCompositeDisposable,
             identificationSessionDisposable,
-            networkConfig.userDetailsService,
-            appPreferences,
-            statusPoller,
-            sessionRequester,
+            userDetailsHolder.userDetailsService,
+            identificationResultsView,
+            processingTokenService,
+            identificationFlow,
             RetakeStepMapper(),
-            uploadSettingsFactory,
-            fileStoreProvider,
+            identifierRedirector,
+            documentInfoFetcher,
             resultCallback,
             serverConfig.scheduler()
         )
     }
 
     /**
-     * As with uploadSettingsFactory, the controller settings are captured once at first access and
+     * As with identifierRedirector, the controller settings are captured once at first access and
      * kept for the life of the container.
      */
-    private val gallazaSettingsStore: RequestAuthenticator by lazy { RequestAuthenticator(GallazaController.getInstance().settings) }
+    private val requestAuthenticator: RequestAuthenticator by lazy { RequestAuthenticator(GallazaController.getInstance().settings) }
 
-    private val tokenStorage: RedirectUrlRepository by lazy {
+    private val redirectUrlRepository: RedirectUrlRepository by lazy {
         RedirectUrlRepository(
-            apiServiceProvider.apiService, fileStoreProvider, gallazaSettingsStore
+            apiServiceProvider.apiService, documentInfoFetcher, requestAuthenticator
         )
     }
 
     /**
-     * One shared handler built with the retry delay from serverConfig; sessionRequester,
-     * faceMatchProcessor and uploadSettingsFactory all receive this same instance.
+     * One shared handler built with the retry delay from serverConfig; identificationFlow,
+     * cancelIdentificationController and identifierRedirector all receive this same instance.
      */
-    private val requestHeaders: AutoIdentificationResultHandler by lazy {
+    private val autoIdentificationResultHandler: AutoIdentificationResultHandler by lazy {
         AutoIdentificationResultHandler(
             serverConfig.retryDelay()
         )
     }
 
     /**
-     * tokenStorage and requestHeaders are the same instances passed to faceMatchProcessor and
-     * uploadSettingsFactory, so state kept in them is shared across these flows.
+     * redirectUrlRepository and autoIdentificationResultHandler are the same instances passed to
+     * cancelIdentificationController and identifierRedirector, so state kept in them is shared
+     * across these flows.
      */
-    val sessionRequester: IdentificationFlow by lazy {
+    val identificationFlow: IdentificationFlow by lazy {
         IdentificationFlowImpl(
-            networkConfig.userDetailsService,
+            userDetailsHolder.userDetailsService,
             apiServiceProvider.apiService,
-            uploadSettingsFactory,
-            fileStoreProvider,
+            identifierRedirector,
+            documentInfoFetcher,
             libraryLifecycleDisposable,
-            tokenStorage,
-            requestHeaders
+            redirectUrlRepository,
+            autoIdentificationResultHandler
         )
     }
 
-    val accountService: ManualIdentificationPresenter by lazy {
+    val manualIdentificationPresenter: ManualIdentificationPresenter by lazy {
         ManualIdentificationPresenterImpl(
-            serverConfig.timer(), ErrorParser(), apiServiceProvider.apiService, fileStoreProvider
+            serverConfig.timer(), ErrorParser(), apiServiceProvider.apiService, documentInfoFetcher
         )
     }
 
-    val faceMatchProcessor: CancelIdentificationController by lazy {
+    val cancelIdentificationController: CancelIdentificationController by lazy {
         CancelIdentificationController(
             apiServiceProvider.apiService,
-            networkConfig.userDetailsService,
-            tokenStorage,
+            userDetailsHolder.userDetailsService,
+            redirectUrlRepository,
             libraryLifecycleDisposable,
-            fileStoreProvider,
-            uploadSettingsFactory,
-            requestHeaders,
+            documentInfoFetcher,
+            identifierRedirector,
+            autoIdentificationResultHandler,
             serverConfig.scheduler()
         )
     }
 
-    val documentCaptureProcessor: IdentificationResultsHolder by lazy {
+    val identificationResultsHolder: IdentificationResultsHolder by lazy {
         IdentificationResultsHolder(
-            sessionRequester, authRepository
+            identificationFlow, identificationFlowPresenter
         )
     }
 
-    val connectionChecker: PhotoUploadStateHolder by lazy { PhotoUploadStateHolder(appPreferences) }
+    val photoUploadStateHolder: PhotoUploadStateHolder by lazy { PhotoUploadStateHolder(identificationResultsView) }
 
-    val cryptoProvider: UploadTask by lazy {
+    val authenticationResultStore: UploadTask by lazy {
         UploadTaskProvider.instance()
     }
 
-    private val statusPoller: ProcessingTokenService by lazy {
+    private val processingTokenService: ProcessingTokenService by lazy {
         ProcessingTokenService(
             apiServiceProvider.apiService
         )
@@ -255,68 +258,68 @@ class ServiceContainer(
 
     val serverConfig: DelayScheduler by lazy { DelaySchedulerProvider.instance() }
 
-    val documentSubmitter: SessionStarter by lazy {
+    val sessionStarter: SessionStarter by lazy {
         SessionStarter(
             apiServiceProvider.apiService,
-            networkConfig.userDetailsService,
-            uploadSettingsFactory,
-            authRepository, fileStoreProvider
+            userDetailsHolder.userDetailsService,
+            identifierRedirector,
+            identificationFlowPresenter, documentInfoFetcher
         )
     }
 
     val onboardingDataLoader: OnboardingDataLoader by lazy {
         OnboardingDataLoader(
             CountriesViewModel(application, false),
-            DocumentTypesFetcher(apiServiceProvider.apiService, settingsProvider),
-            PartnerInfoFetcher(apiServiceProvider.apiService, settingsProvider),
+            DocumentTypesFetcher(apiServiceProvider.apiService, storeUserDetails),
+            PartnerInfoFetcher(apiServiceProvider.apiService, storeUserDetails),
             CountryCodeUseCase(apiServiceProvider.apiService)
         )
     }
 
     val deviceTypeRegistrar: DeviceTypeRegistrar by lazy {
         DeviceTypeRegistrar(
-            uploadSettingsFactory,
+            identifierRedirector,
             apiServiceProvider.apiService,
             GallazaController.getInstance().settings,
             libraryLifecycleDisposable,
-            fileStoreProvider
+            documentInfoFetcher
         )
     }
 
-    val verificationClient: CountrySelector by lazy {
+    val countrySelector: CountrySelector by lazy {
         CountrySelector(
             apiServiceProvider.apiService,
-            uploadSettingsFactory,
-            authRepository,
-            fileStoreProvider
+            identifierRedirector,
+            identificationFlowPresenter,
+            documentInfoFetcher
         )
     }
-    val biometricProcessor: DocumentTypePresenter by lazy {
+    val documentTypePresenter: DocumentTypePresenter by lazy {
         DocumentTypePresenter(
             apiServiceProvider.apiService,
-            uploadSettingsFactory,
-            authRepository,
-            fileStoreProvider
+            identifierRedirector,
+            identificationFlowPresenter,
+            documentInfoFetcher
         )
     }
 
-    private val sessionRepository: StreamPhotoUploader by lazy {
+    private val streamPhotoUploader: StreamPhotoUploader by lazy {
         StreamPhotoUploaderImpl(
             apiServiceProvider.apiService,
             libraryLifecycleDisposable,
-            uploadSettingsFactory,
-            authRepository,
-            networkConfig.userDetailsService, fileStoreProvider
+            identifierRedirector,
+            identificationFlowPresenter,
+            userDetailsHolder.userDetailsService, documentInfoFetcher
         )
     }
 
-    private val eventRouter: S3PhotoUploader by lazy {
+    private val s3PhotoUploader: S3PhotoUploader by lazy {
         S3PhotoUploaderImpl(
             apiServiceProvider.apiService,
-            sessionRepository,
+            streamPhotoUploader,
             PresignedUrlModelFormatter(),
-            authRepository,
-            fileStoreProvider
+            identificationFlowPresenter,
+            documentInfoFetcher
         )
     }
 
@@ -324,24 +327,24 @@ class ServiceContainer(
      * GallazaController.getInstance().settings is read only once, on first access, so settings
      * changed afterwards are not seen by this redirector or by the many services built on it.
      */
-    val uploadSettingsFactory: IdentifierRedirector by lazy {
+    val identifierRedirector: IdentifierRedirector by lazy {
         val gallazaSettingsModular = GallazaController.getInstance().settings
         IdentifierRedirector(
             gallazaSettingsModular,
             libraryLifecycleDisposable,
             sessionStore,
-            tokenStorage,
-            fileStoreProvider,
-            requestHeaders,
+            redirectUrlRepository,
+            documentInfoFetcher,
+            autoIdentificationResultHandler,
             serverConfig.backoff()
         )
     }
 
     private val sessionStore: SessionStore by lazy { SessionStore() }
 
-    val eventRepository: PhotoUploadCoordinator by lazy {
+    val photoUploadCoordinator: PhotoUploadCoordinator by lazy {
         PhotoUploadCoordinator(
-            appPreferences, deviceInfoProvider, fileStore, requestFactory
+            identificationResultsView, fileBitmapProcessor, backgroundPhotoUpdater, photoUploadController
         )
     }
 
@@ -349,25 +352,25 @@ class ServiceContainer(
      * Built with libraryLifecycleDisposable, so its background work follows the library lifetime
      * rather than a single identification session.
      */
-    private val fileStore: BackgroundPhotoUpdater by lazy {
+    private val backgroundPhotoUpdater: BackgroundPhotoUpdater by lazy {
         BackgroundPhotoUpdaterImpl(
-            networkConfig.userDetailsService,
+            userDetailsHolder.userDetailsService,
             backgroundZipPreparer(),
             libraryLifecycleDisposable
         )
     }
 
-    val settingsProvider: StoreUserDetailsImpl by lazy { StoreDocumentProvider.instance() }
+    val storeUserDetails: StoreUserDetailsImpl by lazy { StoreDocumentProvider.instance() }
 
     val observeAnalyzationRequestUseCase: ObserveAnalyzationRequestUseCase by lazy {
-        ObserveAnalyzationRequestUseCase(authRepository)
+        ObserveAnalyzationRequestUseCase(identificationFlowPresenter)
     }
 
     val processingState: ProcessingState by lazy { ProcessingStateProvider.instance() }
 
     val documentInformationUseCase: DocumentInformationUseCase by lazy {
         DocumentInformationUseCase(
-            apiServiceProvider.apiService, networkConfig.userDetailsService
+            apiServiceProvider.apiService, userDetailsHolder.userDetailsService
         )
     }
 
@@ -380,8 +383,8 @@ class ServiceContainer(
             processingState,
             documentInformationUseCase,
             observeAnalyzationRequestUseCase,
-            uploadSettingsFactory,
-            fileStoreProvider
+            identifierRedirector,
+            documentInfoFetcher
         )
     }
 
@@ -390,9 +393,9 @@ class ServiceContainer(
             identificationSessionDisposable,
             documentInformationUseCase,
             processingState,
-            authRepository,
-            uploadSettingsFactory,
-            fileStoreProvider
+            identificationFlowPresenter,
+            identifierRedirector,
+            documentInfoFetcher
         )
     }
 
@@ -400,18 +403,18 @@ class ServiceContainer(
      * Nearly every service receives this one provider, so replacing it here changes what all of
      * them see.
      */
-    val fileStoreProvider: DocumentInfoFetcher by lazy { DocumentInfoFetcherProvider.instance() }
+    val documentInfoFetcher: DocumentInfoFetcher by lazy { DocumentInfoFetcherProvider.instance() }
 
     val zoomConfigLoader: ZoomConfigLoader by lazy {
         ZoomConfigLoader(
             libraryLifecycleDisposable,
             apiServiceProvider.apiService,
-            fileStoreProvider,
-            uploadSettingsFactory
+            documentInfoFetcher,
+            identifierRedirector
         )
     }
 
-    val zoomCheckSetup: ZoomCheckSetup by lazy { ZoomCheckSetup(networkConfig.userDetailsService) }
+    val zoomCheckSetup: ZoomCheckSetup by lazy { ZoomCheckSetup(userDetailsHolder.userDetailsService) }
 
     // May be null; handed on to the identification flow as is
     val resultCallback: ResultCallback? by lazy { LoggingHandlerProvider.instance() }
@@ -422,11 +425,11 @@ class ServiceContainer(
 
 
     val countrySkippingNavigator: CountrySkippingNavigator by lazy {
-        CountrySkippingNavigator(networkConfig.userDetailsService)
+        CountrySkippingNavigator(userDetailsHolder.userDetailsService)
     }
 
     val documentSelectionNavigator: DocumentSelectionNavigator by lazy {
-        DocumentSelectionNavigator(networkConfig.userDetailsService)
+        DocumentSelectionNavigator(userDetailsHolder.userDetailsService)
     }
 
     val livenessUseCaseProvider: LivenessUseCaseProvider by lazy {
@@ -437,31 +440,31 @@ class ServiceContainer(
 
     val userDetailsNavigation: UserDetailsNavigation by lazy {
         UserDetailsNavigation(
-            networkConfig.userDetailsService
+            userDetailsHolder.userDetailsService
         )
     }
 
     val backActionResolver: BackActionResolver by lazy {
         BackActionResolver(
-            networkConfig.userDetailsService
+            userDetailsHolder.userDetailsService
         )
     }
 
     // The names the results screens read these services under
     val cameraSessionBackActionUseCase: BackActionResolver get() = backActionResolver
 
-    val documentTypesLiveData: DocumentInfoFetcher get() = fileStoreProvider
+    val documentTypesLiveData: DocumentInfoFetcher get() = documentInfoFetcher
 
-    fun provideReviewDependency(): DocumentInfoFetcher = fileStoreProvider
+    fun provideReviewDependency(): DocumentInfoFetcher = documentInfoFetcher
 
     /**
      * Unlike the properties, this builds a fresh BackgroundZipPreparer and ZipArchiveWriter on
-     * every call; only the cached fileStore calls it, so in practice one preparer exists per
-     * container.
+     * every call; only the cached backgroundPhotoUpdater calls it, so in practice one preparer
+     * exists per container.
      */
     fun backgroundZipPreparer(): BackgroundZipPreparer {
         return BackgroundZipPreparer(
-            ZipArchiveWriter(), documentRepository, application.applicationContext
+            ZipArchiveWriter(), presignedS3Uploader, application.applicationContext
         )
     }
 }

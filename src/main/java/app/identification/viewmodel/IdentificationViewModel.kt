@@ -118,12 +118,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val gallazaUserDetails get() = userDetails
     val documentFlowSettings get() = userDetails
 
-    val documentAnalysisUseCase get() = userDetails?.let { diProvider.documentUploader }
-    val faceStepsUseCase get() = userDetails?.let { diProvider.sessionRequester }
-    val identificationStepsUseCase get() = userDetails?.let { diProvider.accountService }
-    val documentAnalysisLiveData get() = userDetails?.let { diProvider.documentCaptureProcessor }
+    val documentAnalysisUseCase get() = userDetails?.let { diProvider.identificationSessionActions }
+    val faceStepsUseCase get() = userDetails?.let { diProvider.identificationFlow }
+    val identificationStepsUseCase get() = userDetails?.let { diProvider.manualIdentificationPresenter }
+    val documentAnalysisLiveData get() = userDetails?.let { diProvider.identificationResultsHolder }
     @get:JvmName("documentStepsNavigationUseCaseValue")
-    val documentStepsNavigationUseCase: DocumentView? get() = userDetails?.let { diProvider.authRepository }
+    val documentStepsNavigationUseCase: DocumentView? get() = userDetails?.let { diProvider.identificationFlowPresenter }
     fun getDocumentStepsNavigationUseCase() = documentStepsNavigationUseCase
     val documentSelectionNavigator get() = userDetails?.let { diProvider.documentSelectionNavigator }
     @get:JvmName("cameraSessionBackActionUseCaseValue")
@@ -131,10 +131,10 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun getCameraSessionBackActionUseCase() = diProvider.backActionResolver
     fun getIssuingCountryNavigationDestinationUseCase() = diProvider.countrySkippingNavigator
     val handleBackActionUseCase get() = diProvider.userDetailsNavigation
-    val identificationStepsStateUIUseCase get() = diProvider.connectionChecker
+    val identificationStepsStateUIUseCase get() = diProvider.photoUploadStateHolder
     @get:JvmName("storeIdentificationCallbackStatusValue")
-    val storeIdentificationCallbackStatus get() = diProvider.cryptoProvider
-    fun getStoreIdentificationCallbackStatus() = diProvider.cryptoProvider
+    val storeIdentificationCallbackStatus get() = diProvider.authenticationResultStore
+    fun getStoreIdentificationCallbackStatus() = diProvider.authenticationResultStore
     val identificationStatusOnSavedInstanceUseCase get() = diProvider.serverConfig.storeFactory
     val identificationStatusAfterRestorationUseCase get() = diProvider.serverConfig.sdkDataSource
     val callbacksHandlingUseCase get() = diProvider.serverConfig.verificationDataSource
@@ -299,7 +299,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         reviewDetached = detached
     }
     // The user's exit cancels the identification at the backend, which then hands the result on
-    fun onUserExitEvent() = diProvider.faceMatchProcessor.run()
+    fun onUserExitEvent() = diProvider.cancelIdentificationController.run()
     // endregion
 
     // region Session, onboarding and document
@@ -348,11 +348,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         internalSettings = internal
         internal.gallazaInitializationMethod = settings.gallazaInitializationMethod
         internal.setupAgreementFragment = settings.setupAgreementFragment
-        diProvider.settingsProvider.applySettings(settings, internal)
+        diProvider.storeUserDetails.applySettings(settings, internal)
         callbacksHandlingUseCase.addListener(resultsListener)
         if (initialLoadingLiveData.value != null) return
         if (!restored) appBackgroundFlag.value = false
-        libraryDisposable.add(diProvider.sessionController.identifierSubject
+        libraryDisposable.add(diProvider.errorStoreHolder.identifierSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { showError(GallazaErrorFactory.createError(it, getApplication())) })
         diProvider.deviceTypeRegistrar.registerDeviceType()
@@ -370,12 +370,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
                 partnerInfo = data.partnerInfo
-                diProvider.networkConfig.initialize(
-                    gallazaSettings, data.partnerInfo, diProvider.settingsProvider, data.documentTypes.toMutableList()
+                diProvider.userDetailsHolder.initialize(
+                    gallazaSettings, data.partnerInfo, diProvider.storeUserDetails, data.documentTypes.toMutableList()
                 )
-                userDetails = diProvider.networkConfig.userDetailsService
+                userDetails = diProvider.userDetailsHolder.userDetailsService
                 // The manual review poll asks nothing until it has the details (nothing handed them over)
-                diProvider.accountService.setUserDetails(diProvider.networkConfig.userDetailsService)
+                diProvider.manualIdentificationPresenter.setUserDetails(diProvider.userDetailsHolder.userDetailsService)
                 // The formatter puts the IP country first, drops the partner's excluded countries and hands
                 // the partner's country to the agreement
                 countriesLiveData.value = Resource.success(app.countries.CountriesFormatter(app.agreement.store.AgreementDataHolder).formatCountries(
@@ -384,7 +384,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
                 documentTypesLiveData.value = data.documentTypes
                 initialLoadingLiveData.value = Resource.success(data)
                 idCheckBackState.value = false
-            }, { diProvider.uploadSettingsFactory.handleError(it) })
+            }, { diProvider.identifierRedirector.handleError(it) })
         )
     }
 
@@ -396,11 +396,11 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isFaceStepDone() = isFaceStepDone
 
     fun startIdentificationSession() {
-        diProvider.documentSubmitter.startSession(gallazaSettings.token, libraryDisposable)
+        diProvider.sessionStarter.startSession(gallazaSettings.token, libraryDisposable)
     }
 
     fun setIssuingCountry(model: CountryModel) {
-        diProvider.verificationClient.setCountry(CountrySetRequest(gallazaSettings.token, model.countryCode), sessionDisposable)
+        diProvider.countrySelector.setCountry(CountrySetRequest(gallazaSettings.token, model.countryCode), sessionDisposable)
     }
 
     fun clearDocumentSelection() {
@@ -409,7 +409,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun clearDocumentState() {
         currentDocumentType = null
-        diProvider.biometricProcessor.clearSession()
+        diProvider.documentTypePresenter.clearSession()
     }
 
     fun markInitialViewClosed() {
@@ -439,7 +439,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setDocumentAndNavigate(documentTypeClass: DocumentTypeClass) {
         startIdentificationSession()
         currentDocumentType = documentTypeClass
-        diProvider.biometricProcessor.requestDocumentType(
+        diProvider.documentTypePresenter.requestDocumentType(
             documentTypeClass, DocumentTypeRequest(gallazaSettings.token, documentTypeClass.documentTypeEnum.toString()), sessionDisposable
         )
         if (userDetails?.isConfirmationNeeded() == true) confirmationState.value = true else navigateToNextScreen()
@@ -523,7 +523,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun refreshDocumentSteps() {
-        currentDocumentType?.let { diProvider.authRepository.showDocumentTypeSelected(it) }
+        currentDocumentType?.let { diProvider.identificationFlowPresenter.showDocumentTypeSelected(it) }
     }
 
     fun startDocumentSession() = refreshDocumentSteps()
@@ -629,7 +629,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         val document = currentDocumentType ?: return
         val step = document.currentStep ?: return
         scope.launch {
-            diProvider.eventRepository.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
+            diProvider.photoUploadCoordinator.uploadPhoto(this, bitmap, isFileUpload, step, document.originalStepList)
         }
         if (analysing && step == Step.FRONT.toString()) return analyseFront(bitmap)
         document.currentStepIndex++
@@ -709,7 +709,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     // A frame of the recorded identification, kept under the step whose upload zips it
     fun storeRecordedIdentification(frame: ByteArray) {
-        if (recordingEnabled) getCurrentStepName()?.let { diProvider.documentRepository.savePhoto(frame, it) }
+        if (recordingEnabled) getCurrentStepName()?.let { diProvider.presignedS3Uploader.savePhoto(frame, it) }
     }
 
     // Face step: the photo and where it came from, then its result screen

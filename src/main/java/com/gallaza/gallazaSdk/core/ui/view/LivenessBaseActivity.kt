@@ -20,7 +20,7 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
         val container = gallazaMainViewModel.diProvider
         val useCases = container.livenessUseCaseProvider
         livenessPresenter = LivenessIdCheckPresenter(
-            container.networkConfig.userDetailsService, container.fileStoreProvider,
+            container.userDetailsHolder.userDetailsService, container.documentInfoFetcher,
             useCases.checkUseCase, useCases.sessionUseCase, useCases.fileUseCase,
             livenessDisposable, this, livenessCallbacks,
             useCases.resultMapper, useCases.errorMapper, useCases.zoomInitializer, parentVC
@@ -60,7 +60,7 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
 
         override fun onError(t: Throwable) {
             endCheck()
-            gallazaMainViewModel.diProvider.uploadSettingsFactory.handleError(t)
+            gallazaMainViewModel.diProvider.identifierRedirector.handleError(t)
         }
 
         override fun onFinish() {
