@@ -176,7 +176,7 @@ class ServiceContainer(
             identifierRedirector,
             documentInfoFetcher,
             resultCallback,
-            serverConfig.scheduler()
+            delayScheduler.callbacksDelivery
         )
     }
 
@@ -193,12 +193,12 @@ class ServiceContainer(
     }
 
     /**
-     * One shared handler built with the retry delay from serverConfig; identificationFlow,
+     * One shared handler built with delayScheduler's auto status listener; identificationFlow,
      * cancelIdentificationController and identifierRedirector all receive this same instance.
      */
     private val autoIdentificationResultHandler: AutoIdentificationResultHandler by lazy {
         AutoIdentificationResultHandler(
-            serverConfig.retryDelay()
+            delayScheduler.autoStatusListener
         )
     }
 
@@ -221,7 +221,7 @@ class ServiceContainer(
 
     val manualIdentificationPresenter: ManualIdentificationPresenter by lazy {
         ManualIdentificationPresenterImpl(
-            serverConfig.timer(), ErrorParser(), apiServiceProvider.apiService, documentInfoFetcher
+            delayScheduler.manualStatusListener, ErrorParser(), apiServiceProvider.apiService, documentInfoFetcher
         )
     }
 
@@ -234,7 +234,7 @@ class ServiceContainer(
             documentInfoFetcher,
             identifierRedirector,
             autoIdentificationResultHandler,
-            serverConfig.scheduler()
+            delayScheduler.callbacksDelivery
         )
     }
 
@@ -256,7 +256,7 @@ class ServiceContainer(
         )
     }
 
-    val serverConfig: DelayScheduler by lazy { DelaySchedulerProvider.instance() }
+    val delayScheduler: DelayScheduler by lazy { DelaySchedulerProvider.instance() }
 
     val sessionStarter: SessionStarter by lazy {
         SessionStarter(
@@ -336,7 +336,7 @@ class ServiceContainer(
             redirectUrlRepository,
             documentInfoFetcher,
             autoIdentificationResultHandler,
-            serverConfig.backoff()
+            delayScheduler.identificationFailureHandler
         )
     }
 

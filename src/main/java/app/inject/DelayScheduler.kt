@@ -19,49 +19,41 @@ class DelayScheduler {
      * Every data source below receives this same adapter, so they all read and write the single
      * InternalResultStore.
      */
-    private val verifier: IdentificationResultsListener by lazy {
+    private val resultsListener: IdentificationResultsListener by lazy {
         ResultStoreAdapter(
             resultStore
         )
     }
     /**
-     * Declared after verifier, but lazy delegation means it is only created when verifier is first
-     * built, so the forward reference is resolved in time.
+     * Declared after resultsListener, but lazy delegation means it is only created when
+     * resultsListener is first built, so the forward reference is resolved in time.
      */
     private val resultStore: IdentificationResultsHolder by lazy {
         InternalResultStore()
     }
 
-    val sdkDataSource: IdentificationResultStore by lazy {
-        IdentificationResultStore(verifier)
+    val identificationResultStore: IdentificationResultStore by lazy {
+        IdentificationResultStore(resultsListener)
     }
 
-    val documentDataSource: AutoIdentificationStatusListener by lazy {
-        AutoStatusUpdater(verifier)
+    val autoStatusListener: AutoIdentificationStatusListener by lazy {
+        AutoStatusUpdater(resultsListener)
     }
 
-    val faceDataSource: ManualIdentificationStatusListener by lazy {
-        ManualStatusUpdater(verifier)
+    val manualStatusListener: ManualIdentificationStatusListener by lazy {
+        ManualStatusUpdater(resultsListener)
     }
 
-    val livenessDataSource: IdentificationFailureHandler by lazy {
-        IdentificationFailureHandler(verifier)
+    val identificationFailureHandler: IdentificationFailureHandler by lazy {
+        IdentificationFailureHandler(resultsListener)
     }
 
-    val verificationDataSource: CallbacksDeliveryImpl by lazy {
-        CallbacksDeliveryImpl(verifier)
+    val callbacksDelivery: CallbacksDeliveryImpl by lazy {
+        CallbacksDeliveryImpl(resultsListener)
     }
 
-    val storeFactory: IdentificationResultStateSaver by lazy {
-        IdentificationResultStateSaver(verifier)
+    val identificationResultStateSaver: IdentificationResultStateSaver by lazy {
+        IdentificationResultStateSaver(resultsListener)
     }
-
-    fun scheduler() = verificationDataSource
-
-    fun retryDelay() = documentDataSource
-
-    fun timer() = faceDataSource
-
-    fun backoff() = livenessDataSource
 
 }

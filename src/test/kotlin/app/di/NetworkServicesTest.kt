@@ -81,7 +81,7 @@ class NetworkServicesTest {
 
     private fun redirector(settings: GallazaSettings) = IdentifierRedirector(
         settings, disposable, store, RedirectUrlRepository(api, rx, RequestAuthenticator(settings)), rx,
-        AutoIdentificationResultHandler(delays.retryDelay()), delays.backoff()
+        AutoIdentificationResultHandler(delays.autoStatusListener), delays.identificationFailureHandler
     )
 
     private fun loader() = OnboardingDataLoader(
@@ -107,7 +107,7 @@ class NetworkServicesTest {
 
     private fun http(code: Int, body: String) = HttpException(Response.error<Any>(code, ResponseBody.create(null, body)))
 
-    private fun autoStatus() = Bundle().also { delays.storeFactory.saveState(it) }
+    private fun autoStatus() = Bundle().also { delays.identificationResultStateSaver.saveState(it) }
         .getParcelable<IdentificationResult>("IDENTIFICATION_RESULT_DATA_KEY")!!.autoStatus
 
     @Test
@@ -162,7 +162,7 @@ class NetworkServicesTest {
         assertEquals(AutoIdentificationStatus.FAILED, autoStatus())
 
         // A redirect that can't be had fails the result, and its own error is the one stored.
-        delays.sdkDataSource.saveResult(IdentificationResult(AutoIdentificationStatus.UNVERIFIED, InternalManualIdentificationStatus.INACTIVE))
+        delays.identificationResultStore.saveResult(IdentificationResult(AutoIdentificationStatus.UNVERIFIED, InternalManualIdentificationStatus.INACTIVE))
         redirector(settings("unknown", GallazaInitializationMethod.WITH_MANUAL_RESULTS)).handleError(badRequest)
         awaitMain { identifiers.valueCount() == 2 }
         assertEquals(ErrorsHelper.TOKEN_NOT_VALID_IDENTIFIER, identifiers.values()[1])

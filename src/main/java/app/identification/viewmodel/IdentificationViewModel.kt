@@ -135,9 +135,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     @get:JvmName("storeIdentificationCallbackStatusValue")
     val storeIdentificationCallbackStatus get() = diProvider.authenticationResultStore
     fun getStoreIdentificationCallbackStatus() = diProvider.authenticationResultStore
-    val identificationStatusOnSavedInstanceUseCase get() = diProvider.serverConfig.storeFactory
-    val identificationStatusAfterRestorationUseCase get() = diProvider.serverConfig.sdkDataSource
-    val callbacksHandlingUseCase get() = diProvider.serverConfig.verificationDataSource
+    val identificationStatusOnSavedInstanceUseCase get() = diProvider.delayScheduler.identificationResultStateSaver
+    val identificationStatusAfterRestorationUseCase get() = diProvider.delayScheduler.identificationResultStore
+    val callbacksHandlingUseCase get() = diProvider.delayScheduler.callbacksDelivery
     internal val identificationResultsService get() = diProvider.navigationResolver
     val photoCropper = PhotoCropper()
     // endregion

@@ -70,7 +70,7 @@ class DocumentAnalysisTest {
         val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
         val results = DelayScheduler()
         errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers,
-            AutoIdentificationResultHandler(results.documentDataSource), results.livenessDataSource)
+            AutoIdentificationResultHandler(results.autoStatusListener), results.identificationFailureHandler)
     }
 
     private fun frontAnalysed(frontProcessingId: String) = backend.session(token).apply {

@@ -51,13 +51,13 @@ class IdentificationFlowPresenterTest {
     private val details = IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList())
     private val results = DelayScheduler()
     private val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
-    private val autoStatus = AutoIdentificationResultHandler(results.documentDataSource)
-    private val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.livenessDataSource)
+    private val autoStatus = AutoIdentificationResultHandler(results.autoStatusListener)
+    private val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.identificationFailureHandler)
     private val polling = IdentificationFlow(details, api, errors, schedulers, CompositeDisposable(), urls, autoStatus)
     private val uploads = ImageCompressor()
     private val presenter = IdentificationFlowPresenter(
         CompositeDisposable(), CompositeDisposable(), CompositeDisposable(), details, uploads,
-        ProcessingTokenService(api), polling, RetakeStepMapper(), errors, schedulers, null, results.verificationDataSource
+        ProcessingTokenService(api), polling, RetakeStepMapper(), errors, schedulers, null, results.callbacksDelivery
     )
     private val outcomes = LinkedBlockingQueue<IdentificationOutcome.ResponseOutcome>()
         .also { queue -> polling.getResultsSubject().ofType(IdentificationOutcome.ResponseOutcome::class.java).subscribe { queue.add(it) } }

@@ -50,14 +50,14 @@ class CancelIdentificationControllerTest {
         settings.setGallazaInitializationMethod(GallazaInitializationMethod.REGULAR)
         val results = DelayScheduler()
         val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
-        val autoStatus = AutoIdentificationResultHandler(results.documentDataSource)
-        val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.livenessDataSource)
+        val autoStatus = AutoIdentificationResultHandler(results.autoStatusListener)
+        val errors = IdentifierRedirector(settings, CompositeDisposable(), IdentifierStoreImpl(), urls, schedulers, autoStatus, results.identificationFailureHandler)
         val delivered = LinkedBlockingQueue<IdentificationResult>()
-        results.verificationDataSource.addListener(ResultsDataListener { delivered.add(it) })
+        results.callbacksDelivery.addListener(ResultsDataListener { delivered.add(it) })
 
         CancelIdentificationController(
             api, IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList()),
-            urls, CompositeDisposable(), schedulers, errors, autoStatus, results.verificationDataSource
+            urls, CompositeDisposable(), schedulers, errors, autoStatus, results.callbacksDelivery
         ).run()
 
         assertEquals(AutoIdentificationStatus.FAILED, delivered.poll(10, TimeUnit.SECONDS)!!.autoStatus)

@@ -19,18 +19,18 @@ class CallbacksDeliveryTest {
 
     private fun deliver(from: DelayScheduler = scheduler): IdentificationResult {
         val delivered = mutableListOf<IdentificationResult>()
-        from.verificationDataSource.addListener(object : ResultsDataListener {
+        from.callbacksDelivery.addListener(object : ResultsDataListener {
             override fun onResultsReceived(result: IdentificationResult) { delivered += result }
         })
-        from.verificationDataSource.clearListeners()
+        from.callbacksDelivery.clearListeners()
         return delivered.single()
     }
 
     @Test
     fun theHostGetsBothStatusesAsLastReported() {
-        scheduler.documentDataSource.onAutoStatusChanged(AutoIdentificationStatus.APPROVED)
-        scheduler.faceDataSource.onManualStatusChanged(InternalManualIdentificationStatus.WAITING)
-        scheduler.faceDataSource.onManualStatusChanged(InternalManualIdentificationStatus.FAILED)
+        scheduler.autoStatusListener.onAutoStatusChanged(AutoIdentificationStatus.APPROVED)
+        scheduler.manualStatusListener.onManualStatusChanged(InternalManualIdentificationStatus.WAITING)
+        scheduler.manualStatusListener.onManualStatusChanged(InternalManualIdentificationStatus.FAILED)
 
         val result = ResultMapper.toGallazaResult(deliver())
 
@@ -40,23 +40,23 @@ class CallbacksDeliveryTest {
 
     @Test
     fun aFailureTurnsEveryAutoStatusButApprovalIntoFailed() {
-        scheduler.livenessDataSource.failIfNotApproved()
+        scheduler.identificationFailureHandler.failIfNotApproved()
         assertEquals(AutoIdentificationStatus.FAILED, deliver().autoStatus)
 
-        scheduler.documentDataSource.onAutoStatusChanged(AutoIdentificationStatus.APPROVED)
-        scheduler.livenessDataSource.failIfNotApproved()
+        scheduler.autoStatusListener.onAutoStatusChanged(AutoIdentificationStatus.APPROVED)
+        scheduler.identificationFailureHandler.failIfNotApproved()
         assertEquals(AutoIdentificationStatus.APPROVED, deliver().autoStatus)
     }
 
     @Test
     fun aResultSavedWithTheActivityIsDeliveredAfterRestore() {
-        scheduler.documentDataSource.onAutoStatusChanged(AutoIdentificationStatus.APPROVED)
-        scheduler.faceDataSource.onManualStatusChanged(InternalManualIdentificationStatus.WAITING)
+        scheduler.autoStatusListener.onAutoStatusChanged(AutoIdentificationStatus.APPROVED)
+        scheduler.manualStatusListener.onManualStatusChanged(InternalManualIdentificationStatus.WAITING)
         val outState = Bundle()
-        scheduler.storeFactory.saveState(outState)
+        scheduler.identificationResultStateSaver.saveState(outState)
 
         val restored = DelayScheduler()
-        restored.sdkDataSource.saveResult(outState.getParcelable("IDENTIFICATION_RESULT_DATA_KEY")!!)
+        restored.identificationResultStore.saveResult(outState.getParcelable("IDENTIFICATION_RESULT_DATA_KEY")!!)
 
         assertEquals(IdentificationResult(AutoIdentificationStatus.APPROVED, InternalManualIdentificationStatus.WAITING), deliver(restored))
     }

@@ -44,8 +44,8 @@ class IdentificationFlowTest {
         settings.setGallazaInitializationMethod(GallazaInitializationMethod.REGULAR)
         val details = IdentificationUserDetails(partnerInfo(), settings, StoreUserDetailsImpl(), emptyList())
         val urls = RedirectUrlRepository(api, schedulers, AuthTokenProvider { AuthTokenRequest(token) })
-        val autoStatus = AutoIdentificationResultHandler(results.documentDataSource)
-        val errors = IdentifierRedirector(settings, CompositeDisposable(), identifiers, urls, schedulers, autoStatus, results.livenessDataSource)
+        val autoStatus = AutoIdentificationResultHandler(results.autoStatusListener)
+        val errors = IdentifierRedirector(settings, CompositeDisposable(), identifiers, urls, schedulers, autoStatus, results.identificationFailureHandler)
         return IdentificationFlow(details, api, errors, schedulers, CompositeDisposable(), urls, autoStatus)
             .also { it.getResultsSubject().subscribe { outcome -> outcomes.add(outcome) } }
     }
@@ -72,7 +72,7 @@ class IdentificationFlowTest {
         val finished = nextResponse()
         assertEquals("FINISHED", finished.processingStatus)
         assertEquals("APPROVED", finished.identificationStatus)
-        assertEquals(AutoIdentificationStatus.APPROVED, results.verificationDataSource.let {
+        assertEquals(AutoIdentificationStatus.APPROVED, results.callbacksDelivery.let {
             var auto: AutoIdentificationStatus? = null
             it.addListener { result -> auto = result.autoStatus }
             it.clearListeners()
