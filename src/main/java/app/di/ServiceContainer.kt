@@ -450,13 +450,6 @@ class ServiceContainer(
         )
     }
 
-    // The names the results screens read these services under
-    val cameraSessionBackActionUseCase: BackActionResolver get() = backActionResolver
-
-    val documentTypesLiveData: DocumentInfoFetcher get() = documentInfoFetcher
-
-    fun provideReviewDependency(): DocumentInfoFetcher = documentInfoFetcher
-
     /**
      * Unlike the properties, this builds a fresh BackgroundZipPreparer and ZipArchiveWriter on
      * every call; only the cached backgroundPhotoUpdater calls it, so in practice one preparer

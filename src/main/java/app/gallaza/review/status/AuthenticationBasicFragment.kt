@@ -562,7 +562,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             GallazaProcessingStatus.FINISHED -> {
                 finished = true
                 exitActivity().storeIdentificationCallbackStatus.store(result)
-                exitActivity().diProvider.cameraSessionBackActionUseCase.execute()
+                exitActivity().diProvider.backActionResolver.execute()
             }
             else -> {
             }

@@ -48,7 +48,7 @@ class ReviewingWaitingFragment : BackPressFragment() {
         ViewModelProvider(this, BaseViewModelFactory {
             ResultsStatusViewModel(
                 gallazaMainViewModel.identificationStepsUseCase!!,
-                gallazaMainViewModel.diProvider.documentTypesLiveData
+                gallazaMainViewModel.diProvider.documentInfoFetcher
             )
         }
         ).get(ResultsStatusViewModel::class.java)
