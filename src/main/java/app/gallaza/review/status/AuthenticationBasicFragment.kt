@@ -933,7 +933,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                     // implements RetryListener. Otherwise nothing happens.
                     retryListener?.onRetryRequested(true)
                 } else {
-                    (activity as GallazaMainActivity).openZoomIdCheck(
+                    (activity as GallazaMainActivity).startZoomIdCheckFlow(
                         ZoomIdCheckInitializationParentVC.IdentificationResults
                     )
                 }

@@ -566,7 +566,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
             if (reviewViewModel!!.userDetails == null) throw NullPointerException()
 
             if (reviewViewModel.userDetails!!.isZoomIdCheckEnabled()) {
-                (activity as GallazaMainActivity).navigateToZoomIdCheck(ZoomIdCheckInitializationParentVC.IdentificationResults)
+                (activity as GallazaMainActivity).startZoomIdCheckFlow(ZoomIdCheckInitializationParentVC.IdentificationResults)
             } else if (resultsListener != null) {
                 resultsListener!!.onResultSelected(true)
             }

@@ -27,10 +27,6 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
         )
     }
 
-    fun navigateToZoomIdCheck(parentVC: ZoomIdCheckInitializationParentVC) = startZoomIdCheckFlow(parentVC)
-
-    fun openZoomIdCheck(parentVC: ZoomIdCheckInitializationParentVC) = startZoomIdCheckFlow(parentVC)
-
     /**
      * The session screen closed before a scan was accepted, so the check ends here.
      */
