@@ -38,7 +38,7 @@ import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallaza.idenfysdk.core.models.documentTypeData.Step
 import com.gallaza.idenfysdk.core.networking.Status
 import com.gallazaSdk.R
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.identification.mapping.ProcessingStatusResolver
 import app.identification.results.state.IdentificationResultsUIViewModel
 import app.identification.results.steps.ResultAvailableStep
@@ -364,9 +364,9 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         }
     }
 
-    private val resultsObserver: Observer<Resource2<AuthenticationResultResponseInternal>> =
-        object : Observer<Resource2<AuthenticationResultResponseInternal>> {
-            override fun onChanged(resource: Resource2<AuthenticationResultResponseInternal>?) {
+    private val resultsObserver: Observer<Resource<AuthenticationResultResponseInternal>> =
+        object : Observer<Resource<AuthenticationResultResponseInternal>> {
+            override fun onChanged(resource: Resource<AuthenticationResultResponseInternal>?) {
                 if (resource != null) {
                     val status = resource.status
                     if (status == Status.LOADING) {
@@ -560,7 +560,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             GallazaProcessingStatus.FINISHED -> {
                 finished = true
                 mainViewModel().storeIdentificationCallbackStatus.store(result)
-                mainViewModel().diProvider.cameraSessionBackActionUseCase.execute()
+                mainViewModel().diProvider.backActionResolver.execute()
             }
             else -> {
             }
@@ -931,7 +931,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                     // implements RetryListener. Otherwise nothing happens.
                     retryListener?.onRetryRequested(true)
                 } else {
-                    (activity as GallazaMainActivity).openZoomIdCheck(
+                    (activity as GallazaMainActivity).startZoomIdCheckFlow(
                         ZoomIdCheckInitializationParentVC.IdentificationResults
                     )
                 }

@@ -37,7 +37,7 @@ import com.gallaza.idenfysdk.core.logging.LoggingHelper
 import com.gallaza.idenfysdk.core.models.documentTypeData.Step
 import com.gallaza.idenfysdk.core.networking.Status
 import com.gallazaSdk.R
-import app.api.Resource2
+import com.gallaza.idenfysdk.core.networking.Resource
 import app.callback.ResultCallback
 import app.identification.mapping.ProcessingStatusResolver
 import app.identification.results.adapter.ResultsStepAdapter
@@ -82,8 +82,8 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      * FINISHED result is stored and the screen locked before routing by identification status. Any
      * other status only recolours the step rows.
      */
-    private val authenticationResultObserver = object : Observer<Resource2<AuthenticationResultResponseInternal>> {
-        override fun onChanged(response: Resource2<AuthenticationResultResponseInternal>?) {
+    private val authenticationResultObserver = object : Observer<Resource<AuthenticationResultResponseInternal>> {
+        override fun onChanged(response: Resource<AuthenticationResultResponseInternal>?) {
             if (response == null || response.status == Status.LOADING) {
                 return
             }
@@ -262,7 +262,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         if (processingStatus.equals(GallazaProcessingStatus.FINISHED)) {
             finished = true
             gallazaMainViewModel.getStoreIdentificationCallbackStatus().store(response)
-            gallazaMainViewModel.getDiProvider().cameraSessionBackActionUseCase.execute()
+            gallazaMainViewModel.getDiProvider().backActionResolver.execute()
         }
     }
 
@@ -566,7 +566,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
             if (reviewViewModel.userDetails == null) throw NullPointerException()
 
             if (reviewViewModel.userDetails!!.isZoomIdCheckEnabled()) {
-                (activity as GallazaMainActivity).navigateToZoomIdCheck(ZoomIdCheckInitializationParentVC.IdentificationResults)
+                (activity as GallazaMainActivity).startZoomIdCheckFlow(ZoomIdCheckInitializationParentVC.IdentificationResults)
             } else if (resultsListener != null) {
                 resultsListener!!.onResultSelected(true)
             }
@@ -675,7 +675,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     }
 
     private fun showNextAuthentication() {
-        (activity as GallazaMainActivity).getFragmentNavigator().showAuthenticationNext(requireActivity().supportFragmentManager)
+        (activity as GallazaMainActivity).mainFragmentNavigator.showAuthenticationNext(requireActivity().supportFragmentManager)
     }
 
     /**

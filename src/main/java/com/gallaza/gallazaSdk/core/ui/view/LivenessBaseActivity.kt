@@ -20,16 +20,12 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
         val container = gallazaMainViewModel.diProvider
         val useCases = container.livenessUseCaseProvider
         livenessPresenter = LivenessIdCheckPresenter(
-            container.networkConfig.userDetailsService, container.fileStoreProvider,
+            container.userDetailsHolder.userDetailsService, container.documentInfoFetcher,
             useCases.sessionTokenUseCase, useCases.enrollUserUseCase, useCases.uploadIdScanUseCase,
             livenessDisposable, this, livenessCallbacks,
             useCases.resultMapper, useCases.errorMapper, useCases.zoomInitializer, parentVC
         )
     }
-
-    fun navigateToZoomIdCheck(parentVC: ZoomIdCheckInitializationParentVC) = startZoomIdCheckFlow(parentVC)
-
-    fun openZoomIdCheck(parentVC: ZoomIdCheckInitializationParentVC) = startZoomIdCheckFlow(parentVC)
 
     /**
      * The session screen closed before a scan was accepted, so the check ends here.
@@ -60,7 +56,7 @@ open class LivenessBaseActivity : BaseViewModelActivity() {
 
         override fun onError(t: Throwable) {
             endCheck()
-            gallazaMainViewModel.diProvider.uploadSettingsFactory.handleError(t)
+            gallazaMainViewModel.diProvider.identifierRedirector.handleError(t)
         }
 
         override fun onFinish() {
