@@ -3,7 +3,7 @@ package app.identification.results.presenters
 import android.os.Looper
 import app.api.ApiService
 import app.confirmation.mapper.partnerInfo
-import app.core.utils.RxJavaUtils
+import app.core.utils.RxJavaUtilsImpl
 import app.data.onboarding.StoreUserDetailsImpl
 import app.identification.details.IdentificationUserDetails
 import app.identifier.error.ErrorParser
@@ -13,7 +13,6 @@ import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings
 import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
 import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentificationResult
 import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,10 +28,7 @@ class ManualIdentificationPresenterTest {
 
     private val backend = GallazaBackend(0).start()
     private val api = backend.retrofit().create(ApiService::class.java)
-    private val schedulers = object : RxJavaUtils {
-        override fun getIoScheduler() = Schedulers.io()
-        override fun getUiScheduler() = Schedulers.trampoline()
-    }
+    private val schedulers = RxJavaUtilsImpl()
     private val reported = LinkedBlockingQueue<InternalManualIdentificationStatus>()
     private val published = LinkedBlockingQueue<ManualIdentificationResult>()
 
@@ -53,7 +49,14 @@ class ManualIdentificationPresenterTest {
         return token
     }
 
-    private fun nextPublished() = published.poll(10, TimeUnit.SECONDS)
+    // Results reach the presenter on the main looper, as in the app, so the looper is idled while waiting
+    private fun nextPublished(): ManualIdentificationResult? {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            published.poll(50, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
+    }
 
     @After
     fun stop() = backend.stop()
