@@ -28,8 +28,8 @@ constructor(
         // the request and its retries.
         compositeDisposable.add(
             setCountryObservable.retryWhenError(5, 1, false)
-                .subscribeOn(rxJavaUtils.ioScheduler())
-                .observeOn(rxJavaUtils.mainScheduler()).subscribe({
+                .subscribeOn(rxJavaUtils.ioScheduler)
+                .observeOn(rxJavaUtils.uiScheduler).subscribe({
                     // Reports the selected country, then runs clearSession, only after a
                     // successful response.
                     GallazaUserFlowController.onIssuingCountrySelected(countrySetRequest.country)

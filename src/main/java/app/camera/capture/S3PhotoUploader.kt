@@ -32,13 +32,13 @@ class S3PhotoUploader (val apiService: ApiService, private val uploadPhotoToLega
         // Waits until the session-started stream emits true; false values are dropped, so the
         // presigned URL is only requested once the session has started.
         val disposable = storeIdentificationSessionData.isSessionStartedStream()
-            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .subscribeOn(rxJavaUtils.getIoScheduler())
             .filter(IdentityBooleanPredicate)
             .flatMapSingle{
                 if(isFileUpload){
-                    apiService.getUploadUrl(s3RequestData).subscribeOn(rxJavaUtils.getSchedulersIO()).retryWhenError(5, 2L, false)
+                    apiService.getUploadUrl(s3RequestData).subscribeOn(rxJavaUtils.getIoScheduler()).retryWhenError(5, 2L, false)
                 }else{
-                    apiService.getStreamUrl(s3RequestData).subscribeOn(rxJavaUtils.getSchedulersIO()).retryWhenError(5, 2L, false)
+                    apiService.getStreamUrl(s3RequestData).subscribeOn(rxJavaUtils.getIoScheduler()).retryWhenError(5, 2L, false)
                 }
             }
             .flatMapSingle{ presignedUrlModel: PresignedUrlModel ->
@@ -49,10 +49,10 @@ class S3PhotoUploader (val apiService: ApiService, private val uploadPhotoToLega
 
                 // The S3 part upload is retried 5 times with a 1 second setting; non-2xx responses
                 // count as errors via ResponseSuccessCheck.
-                RetryableSingleUtils.retry(apiService.sendPartsConnectionClose(partMap, presignedUrlModel.url).subscribeOn(rxJavaUtils.getSchedulersIO())
-                    .map(ResponseSuccessCheck), 5, 1L, true, rxJavaUtils.getSchedulersIO())
+                RetryableSingleUtils.retry(apiService.sendPartsConnectionClose(partMap, presignedUrlModel.url).subscribeOn(rxJavaUtils.getIoScheduler())
+                    .map(ResponseSuccessCheck), 5, 1L, true, rxJavaUtils.getIoScheduler())
             }
-            .observeOn(rxJavaUtils.getMainThreadScheduler())
+            .observeOn(rxJavaUtils.getUiScheduler())
             .subscribe({ response ->
                 storeIdentificationSessionData.onPhotoUploaded(response, stepList, hashCode, s3RequestData.step)
             }, {

@@ -31,8 +31,8 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
             // handleErrorUseCase; the result is shown on the main thread.
             val uploadFile = apiService.uploadFile(streamPost)
                 .retryWhenError(5, 2L, false)
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
-                .observeOn(rxJavaUtils.getMainThreadScheduler())
+                .subscribeOn(rxJavaUtils.getIoScheduler())
+                .observeOn(rxJavaUtils.getUiScheduler())
                 .subscribe({
                     storeIdentificationSessionData.onPhotoUploaded(it, stepList, hashCode, step)
                 }, { throwable ->
@@ -44,8 +44,8 @@ class StreamPhotoUploader(private val apiService: ApiService, private val librar
         }else{
             val uploadStream = apiService.uploadStream(streamPost)
                 .retryWhenError(5, 2L, false)
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
-                .observeOn(rxJavaUtils.getMainThreadScheduler())
+                .subscribeOn(rxJavaUtils.getIoScheduler())
+                .observeOn(rxJavaUtils.getUiScheduler())
                 .subscribe({
                     storeIdentificationSessionData.onPhotoUploaded(it, stepList, hashCode, step)
                 }, { throwable ->

@@ -45,13 +45,13 @@ class DocumentTypePresenter(
         storeIdentificationSessionData.showDocumentType(documentTypeClass)
 
         compositeDisposable.add(
-            storeIdentificationSessionData.isSessionStartedStream.subscribeOn(rxJavaUtils.io()).observeOn(rxJavaUtils.ui())
+            storeIdentificationSessionData.isSessionStartedStream.subscribeOn(rxJavaUtils.ioScheduler).observeOn(rxJavaUtils.uiScheduler)
                 .concatMapSingle {
                     // Retries up to 5 times with a 1-second setting per retry before the error
                     // reaches handleError.
-                    apiService.setDocumentType(documentTypeRequest).subscribeOn(rxJavaUtils.io())
-                        .retryWhenError(5, 1L, false).observeOn(rxJavaUtils.ui())
-                }.subscribeOn(rxJavaUtils.io()).observeOn(rxJavaUtils.ui()).subscribe({
+                    apiService.setDocumentType(documentTypeRequest).subscribeOn(rxJavaUtils.ioScheduler)
+                        .retryWhenError(5, 1L, false).observeOn(rxJavaUtils.uiScheduler)
+                }.subscribeOn(rxJavaUtils.ioScheduler).observeOn(rxJavaUtils.uiScheduler).subscribe({
                     // onDocumentSelected is skipped when the request has no document type, but
                     // loading is still hidden.
                     documentTypeRequest.documentType?.let { GallazaUserFlowController.onDocumentSelected(it) }

@@ -31,8 +31,8 @@ class DeviceTypeRegistrar(
         disposable.add(
             retryWhenError(
                 apiService.setPlatform(setDeviceTypeForApiModel)
-                    .subscribeOn(rxJavaUtils.ioScheduler())
-                    .observeOn(rxJavaUtils.mainThreadScheduler()),
+                    .subscribeOn(rxJavaUtils.ioScheduler)
+                    .observeOn(rxJavaUtils.uiScheduler),
                 5,
                 5,
                 false

@@ -36,10 +36,10 @@ class DocumentAnalysisManager(
 
         // Waits three seconds after each visibility emission before checking upload state.
         val documentInformationSubscription = storeIdentificationSessionData.isPhotoUploadedStream()
-            .delay(3, TimeUnit.SECONDS, rxJavaUtils.ioScheduler())
+            .delay(3, TimeUnit.SECONDS, rxJavaUtils.ioScheduler)
             // Only a true emission, while the analysis is not yet marked uploaded, goes on to polling.
             .filter { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isUploaded() }
-            .observeOn(rxJavaUtils.mainScheduler())
+            .observeOn(rxJavaUtils.uiScheduler)
             // Each polling run counts its retries from zero.
             .doOnNext { storeDocumentAnalyzationData.resetRetryCount() }
             .flatMap { pollAnalyzation() }
@@ -48,7 +48,7 @@ class DocumentAnalysisManager(
                 // check document part processing ids. We need to check that they differ.
                 !storeDocumentAnalyzationData.matchesFrontProcessingId(it.frontProcessingId) || storeDocumentAnalyzationData.isRetryLimitReached()
             }
-            .subscribeOn(rxJavaUtils.ioScheduler())
+            .subscribeOn(rxJavaUtils.ioScheduler)
             .subscribe({
                 handleAnalyzation(it)
             }, {
@@ -80,7 +80,7 @@ class DocumentAnalysisManager(
          * Repeat up to 10 times with 3 second delay (3000 milliseconds)
          */
         return Observable.defer { fetchAnalyzationDto() }
-            .subscribeOn(rxJavaUtils.ioScheduler())
+            .subscribeOn(rxJavaUtils.ioScheduler)
             .map(MapDocumentDataFunction.instance)
             .repeatWhen(RepeatDelayFunction.instance)
             .take(10)

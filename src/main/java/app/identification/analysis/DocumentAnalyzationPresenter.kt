@@ -50,15 +50,15 @@ class DocumentAnalyzationPresenter(
         // and any fetch in flight.
         identificationSessionDisposable.add(
             observeWhenToCreateDocumentAnalysisRequestUseCase.observeCreateRequest()
-                .subscribeOn(rxJavaUtils.ioScheduler())
+                .subscribeOn(rxJavaUtils.ioScheduler)
                 .flatMapSingle {
                     // Runs one fetch for every value the trigger stream emits, whether that value
                     // is true or false.
                     getDocumentInformationAfterAnalyzationUseCase.fetchDocumentAnalyzation()
                         .map(DocumentAnalyzationDtoMapper)
-                        .subscribeOn(rxJavaUtils.ioScheduler())
+                        .subscribeOn(rxJavaUtils.ioScheduler)
                 }
-                .observeOn(rxJavaUtils.mainThreadScheduler())
+                .observeOn(rxJavaUtils.uiScheduler)
                 .retryWhenError(5, 2L, false)
                 .subscribe(
                     { handleAnalyzation(it) },

@@ -151,8 +151,8 @@ class IdentificationFlowPresenter(
     override fun observeProcessing() {
         lifecycleAwareCompositeDisposable.clear()
         lifecycleAwareCompositeDisposable.add(
-            processingSubject.subscribeOn(rxJavaUtils.subscribeScheduler())
-                .observeOn(rxJavaUtils.androidSchedulersMainThread())
+            processingSubject.subscribeOn(rxJavaUtils.ioScheduler)
+                .observeOn(rxJavaUtils.uiScheduler)
                 .subscribe({ isProcessing ->
                     if (isProcessing) {
                         processingSubject.onNext(false)
@@ -164,8 +164,8 @@ class IdentificationFlowPresenter(
     override fun startProcessing() {
         val single = startProcessingIdentificationAPIUseCase.
         startProcessing(identificationUserDetailsService.gallazaSettings.token)
-            .subscribeOn(rxJavaUtils.subscribeScheduler())
-            .observeOn(rxJavaUtils.androidSchedulersMainThread())
+            .subscribeOn(rxJavaUtils.ioScheduler)
+            .observeOn(rxJavaUtils.uiScheduler)
 
         // Retries up to 5 times with a 2 second delay
         libraryLifecycleCompositeDisposable.add(
@@ -200,8 +200,8 @@ class IdentificationFlowPresenter(
         observeProcessing()
 
             identificationSessionDisposable.add(observeReadyToUpload()
-                .subscribeOn(rxJavaUtils.subscribeScheduler())
-                .observeOn(rxJavaUtils.androidSchedulersMainThread())
+                .subscribeOn(rxJavaUtils.ioScheduler)
+                .observeOn(rxJavaUtils.uiScheduler)
                 .subscribe { isReady ->
                     if (isReady) getProcessingSubject().onNext(true) }
             )

@@ -25,9 +25,9 @@ class CancelIdentificationController
     override fun run() {
         val token = identificationUserDetailsService.gallazaSettings.getToken()
         val disposable = apiService.cancelIdentification(AuthTokenRequest(token))
-                .flatMap { getRedirectModelUseCase.fetchUrl().subscribeOn(rxJavaUtils.ioScheduler()) }
-                .subscribeOn(rxJavaUtils.ioScheduler())
-                .observeOn(rxJavaUtils.mainThreadScheduler())
+                .flatMap { getRedirectModelUseCase.fetchUrl().subscribeOn(rxJavaUtils.ioScheduler) }
+                .subscribeOn(rxJavaUtils.ioScheduler)
+                .observeOn(rxJavaUtils.uiScheduler)
                 .subscribe({
                     identificationResultsRedirectionModelHandleUseCase.handleUrlResponse(it)
                     // Listeners are cleared only on success, after the response is handled; on

@@ -30,8 +30,8 @@ class SessionStarter
         identificationUserDetailsService.markSessionStarted()
         val startSessionDisposable = apiService.startSession(AuthTokenRequest(authToken))
                 .retryWhenError(5, 1, false)
-                .subscribeOn(rxJavaUtils.ioScheduler())
-                .observeOn(rxJavaUtils.mainThreadScheduler())
+                .subscribeOn(rxJavaUtils.ioScheduler)
+                .observeOn(rxJavaUtils.uiScheduler)
                 .subscribe({ storeIdentificationSessionData.onSessionStarted() }
                         , { gallazaErrorUseCase.handleError(it) })
 

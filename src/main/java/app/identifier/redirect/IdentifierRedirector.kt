@@ -43,8 +43,8 @@ class IdentifierRedirector(
         // Added to the lifecycle disposable so the fetch is dropped when the library is torn down.
         libraryLifecycleDisposable.add(
                 getRedirectModelUseCase.fetchUrl()
-                        .subscribeOn(rxJavaUtils.ioScheduler())
-                        .observeOn(rxJavaUtils.uiScheduler())
+                        .subscribeOn(rxJavaUtils.ioScheduler)
+                        .observeOn(rxJavaUtils.uiScheduler)
                         .subscribe(
                                 { response: URLResponse ->
                                     EmptyLogger.log(response.redirectUrl)

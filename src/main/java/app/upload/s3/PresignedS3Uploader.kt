@@ -37,7 +37,7 @@ internal class PresignedS3Uploader(
 
         val sendVideoDisposable = apiService
             .getVideoZipUrl(S3RequestData(token, key))
-            .subscribeOn(rxJavaUtils.schedulersIO)
+            .subscribeOn(rxJavaUtils.ioScheduler)
             .retryWhenError(5, 2, false)
             .flatMap {
                 val parts = buildUploadFields(it)
@@ -56,7 +56,7 @@ internal class PresignedS3Uploader(
                     }
                     .retryWhenError(5, 2, true)
             }
-            .observeOn(rxJavaUtils.schedulersMain)
+            .observeOn(rxJavaUtils.uiScheduler)
             .subscribe(
                 {
                     // The cached zip is removed whether the upload succeeds or fails after all

@@ -82,8 +82,8 @@ class IdentificationFlow(
 					)
 				}
 				.takeUntil { it.processingStatus.equals(GallazaProcessingStatus.FINISHED.status, ignoreCase = true) }
-				.subscribeOn(rxJavaUtils.ioScheduler())
-				.observeOn(rxJavaUtils.mainThreadScheduler())
+				.subscribeOn(rxJavaUtils.ioScheduler)
+				.observeOn(rxJavaUtils.uiScheduler)
 				.retryWhenError(5, 2L, false)
 				.subscribe(
 					{ response ->
@@ -115,8 +115,8 @@ class IdentificationFlow(
 	
 	private fun handleRedirect(response: AuthenticationResultResponseInternal) {
 		val disposable = getRedirectModelUseCase.fetchUrl()
-			.subscribeOn(rxJavaUtils.ioScheduler())
-			.observeOn(rxJavaUtils.mainThreadScheduler())
+			.subscribeOn(rxJavaUtils.ioScheduler)
+			.observeOn(rxJavaUtils.uiScheduler)
 			.subscribe(
 				{ result ->
 					EmptyLogger.log(result.redirectUrl)

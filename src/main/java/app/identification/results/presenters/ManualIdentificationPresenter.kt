@@ -89,8 +89,8 @@ class ManualIdentificationPresenter(
                 Observable.defer { buildStatusRequest() }.repeatWhen(RetryDelayFunction)
                     .takeUntil(
                         ManualReviewedStopPredicate
-                    ).filter(ManualReviewedFilter).subscribeOn(rxJavaUtils.ioScheduler())
-                    .observeOn(rxJavaUtils.mainThreadScheduler())
+                    ).filter(ManualReviewedFilter).subscribeOn(rxJavaUtils.ioScheduler)
+                    .observeOn(rxJavaUtils.uiScheduler)
             // Errors are retried via retryWhenError(5, 2, false) before reaching onError.
             val disposable = pollingObservable.retryWhenError(5, 2, false).subscribe(
                 { authenticationResultResponse ->

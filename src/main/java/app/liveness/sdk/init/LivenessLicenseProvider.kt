@@ -40,7 +40,7 @@ class LivenessLicenseProvider(
     override fun reset() {
         libraryLifecycleCompositeDisposable.add(apiService.livenessLicense
             .map(LivenessLicenseSubjectMapper)
-            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .subscribeOn(rxJavaUtils.ioScheduler)
             .observeOn(rxJavaUtils.uiScheduler)
             .subscribe({
                 licenseSubject.onNext(it)

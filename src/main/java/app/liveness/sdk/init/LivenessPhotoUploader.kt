@@ -35,15 +35,15 @@ class LivenessPhotoUploader(
         libraryLifecycleCompositeDisposable.add(
             storeIdentificationSessionData
                 .isFacePhotoUploadedStream()
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.ioScheduler)
                 .observeOn(rxJavaUtils.uiScheduler)
                 .concatMapSingle { isUploading ->
                     apiService.sendLiveness(livenessCheck)
-                        .subscribeOn(rxJavaUtils.getSchedulersIO())
+                        .subscribeOn(rxJavaUtils.ioScheduler)
                         .retryWhenError(5, 1, false)
                         .observeOn(rxJavaUtils.uiScheduler)
                 }
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.ioScheduler)
                 .observeOn(rxJavaUtils.uiScheduler)
                 .subscribe(
                     { response ->

@@ -91,8 +91,8 @@ internal class LivenessIdCheckPresenter(
         // The license is stored before the SDK is initialized with it, since doOnSuccess runs
         // before the subscribe callback.
         val disposable = getZoomLicenseUseCaseWithoutStream.getLicense()
-            .subscribeOn(rxJavaUtils.ioScheduler())
-            .observeOn(rxJavaUtils.mainScheduler())
+            .subscribeOn(rxJavaUtils.ioScheduler)
+            .observeOn(rxJavaUtils.uiScheduler)
             .doOnSubscribe {
                 // Preloading and onCancel both happen on subscription, before the license request
                 // returns.
@@ -125,8 +125,8 @@ internal class LivenessIdCheckPresenter(
         val disposable = getLivenessSessionTokenResponseUseCase.fetchSessionToken(
             identificationUserDetailsService.getToken()
         )
-            .subscribeOn(rxJavaUtils.ioScheduler())
-            .observeOn(rxJavaUtils.mainScheduler())
+            .subscribeOn(rxJavaUtils.ioScheduler)
+            .observeOn(rxJavaUtils.uiScheduler)
             .subscribe(
                 { zoomSessionToken: LivenessSessionToken ->
                     launchZoomSession(zoomSessionToken)
@@ -159,8 +159,8 @@ internal class LivenessIdCheckPresenter(
         // on a successful response.
         val disposable =
             enrollUserUseCase.uploadFaceMap(identificationUserDetailsService.getToken(), zoomSessionResult)
-                .subscribeOn(rxJavaUtils.ioScheduler())
-                .observeOn(rxJavaUtils.mainScheduler())
+                .subscribeOn(rxJavaUtils.ioScheduler)
+                .observeOn(rxJavaUtils.uiScheduler)
                 .doOnSubscribe { disposable: Disposable? ->
                     statusSubject.onNext(
                         LivenessIdCheckStatus.STARTED
@@ -200,7 +200,7 @@ internal class LivenessIdCheckPresenter(
             return
         }
         // The ID scan is uploaded only once the face map enrollment has finished
-        val disposable = statusSubject.subscribeOn(rxJavaUtils.ioScheduler())
+        val disposable = statusSubject.subscribeOn(rxJavaUtils.ioScheduler)
             .filter(FinishedStatusPredicate)
             .flatMapSingle {
                 // This relies on zoomSessionResult having been set by the face map step earlier in
@@ -210,9 +210,9 @@ internal class LivenessIdCheckPresenter(
                     zoomIDScanResult,
                     zoomSessionResult!!
                 )
-                    .subscribeOn(rxJavaUtils.ioScheduler())
+                    .subscribeOn(rxJavaUtils.ioScheduler)
             }
-            .observeOn(rxJavaUtils.mainScheduler())
+            .observeOn(rxJavaUtils.uiScheduler)
             .subscribe(
                 { s: ResponseBody? -> processingDelegate.onFinish() },
                 { throwable: Throwable -> processingDelegate.onError(throwable) }
