@@ -134,41 +134,41 @@ class GallazaMainActivity : ResultsTitle(), AuthenticationBasicCallbacks,
 
         // State is restored and the results settings checked before the router and views are
         // built.
-        initSavedState(savedInstanceState)
+        restoreState(savedInstanceState)
         verifyResultsSettings()
 
         initRouter(isDesignV2FlowEnabled = gallazaMainViewModel.gallazaSettings.isDesignV2FlowEnabled)
         // Runs after the router exists, since resetting the flow needs it.
         restoreFlowIfNeeded(savedInstanceState)
         setupToolbarAndTheme()
-        setupResultsFlow()
+        observeFaceResultState()
 
-        observeProgressBar()
-        observeFeatureState()
+        observeUploadState()
+        observeLanguageUpdate()
         observeVisibility()
-        observeFinish()
-        observeDialogState()
-        observeProgressState()
-        observeSheet()
+        observeIdentificationState()
+        observeConfirmationState()
+        observeLoadingState()
+        observeFaceCaptureRequest()
         observeDocumentSelection()
         observeBackButtonVisibility()
-        observeStatusReset()
-        observeNavigationFlags()
+        observeInternalEvents()
+        observeFlowDestinations()
         observeIdCheckBack()
         observeWaitingFragment()
-        observeWaitingState()
+        observeSelectionState()
         observeHideState()
 
-        setupCameraFlow()
-        setupErrorFlow()
-        setupSuccessFlow()
+        observeDocumentCameraSession()
+        observeDocumentScanningState()
+        observeDocumentPhotoResultState()
         observeResults()
         observeCloseAction()
         observeSessionEvents()
-        observeCameraEvents()
+        observeSessionEnd()
         registerLifecycleObserver()
-        setupStepsFlow()
-        observeDismissEvent()
+        observeLifecycleResume()
+        observeCameraPermissionEvent()
     }
 
     override fun onStart() {

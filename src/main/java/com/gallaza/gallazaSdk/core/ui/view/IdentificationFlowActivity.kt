@@ -242,7 +242,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeBankIdentificationState() {
+    fun observeConfirmationState() {
         mainViewModel.getConfirmationState().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) router.showConfirmationFragment(supportFragmentManager)
@@ -251,7 +251,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeIdCheckToBack() {
+    fun observeIdCheckBack() {
         mainViewModel.getIdCheckBackState().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) {
@@ -266,7 +266,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeSheetDismiss() {
+    fun observeCameraPermissionEvent() {
         // EventObserver is used here, so each result event triggers the camera permission screen
         // once.
         mainViewModel.getDocumentResultEventLiveData().observe(this, EventObserver { event ->
@@ -274,7 +274,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeSheetState() {
+    fun observeFaceCaptureRequest() {
         mainViewModel.getFaceCaptureRequest().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) router.showFaceCameraSession(supportFragmentManager)
@@ -282,7 +282,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeSheetResultState() {
+    fun observeFaceResultState() {
         mainViewModel.getFaceResultState().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) {
@@ -298,7 +298,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeProgressBarDialog() {
+    fun observeUploadState() {
         mainViewModel.getUploadState().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) router.showUploadPhoto(supportFragmentManager)
@@ -307,7 +307,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeSheetResultToSheetState() {
+    fun observeDocumentPhotoResultState() {
         mainViewModel.getCameraPreviewState().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) {
@@ -321,7 +321,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeSheetFragmentState() {
+    fun observeDocumentScanningState() {
         mainViewModel.getDocumentPhotoState().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) router.showDocumentScanning(supportFragmentManager)
@@ -330,7 +330,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         })
     }
 
-    fun observeSheetStateEvent() {
+    fun observeWaitingFragment() {
         mainViewModel.getWaitingFragmentEvent().observe(this, EventObserver {
             if (it is CustomWaitingFragment.FragmentProvided) {
                 router.showAuthenticationFragment(
@@ -680,7 +680,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     }
 
 
-    fun observeResponses() {
+    fun observeFlowDestinations() {
         mainViewModel.documentLiveEvent.observe(this, EventObserver<FlowDestination> { response ->
             when (response) {
                 is FlowDestination.NavigateToLivenessIdCheckFlow -> startZoomIdCheckFlow(response.zoomIdCheckInitializationParentVC)

@@ -1,39 +1,18 @@
 package com.gallaza.gallazaSdk.core.ui.view
 
 import android.app.Dialog
-import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
 import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
 
 /**
- * The names GallazaMainActivity and its screens use for IdentificationFlowActivity's members. Each
- * setup name registers one observer of the flow, so each observer is registered once.
+ * The names GallazaMainActivity and its screens use for IdentificationFlowActivity's members, with
+ * the progress dialog and the loading and picker setters they call.
  */
 open class ResultsTitle : IdentificationFlowActivity() {
     private var progressDialog: Dialog? = null
 
-    fun initSavedState(savedInstanceState: Bundle?) = restoreState(savedInstanceState)
-
-    fun setupResultsFlow() = observeSheetResultState()
-    fun observeProgressBar() = observeProgressBarDialog()
-    fun observeFeatureState() = observeLanguageUpdate()
     fun observeVisibility() = observeFaceCameraSession()
-    fun observeFinish() = observeIdentificationState()
-    fun observeDialogState() = observeBankIdentificationState()
-    fun observeProgressState() = observeLoadingState()
-    fun observeSheet() = observeSheetState()
-    fun observeStatusReset() = observeInternalEvents()
-    fun observeNavigationFlags() = observeResponses()
-    fun observeIdCheckBack() = observeIdCheckToBack()
-    fun observeWaitingFragment() = observeSheetStateEvent()
-    fun observeWaitingState() = observeSelectionState()
-    fun setupCameraFlow() = observeDocumentCameraSession()
-    fun setupErrorFlow() = observeSheetFragmentState()
-    fun setupSuccessFlow() = observeSheetResultToSheetState()
-    fun observeCameraEvents() = observeSessionEnd()
-    fun setupStepsFlow() = observeLifecycleResume()
-    fun observeDismissEvent() = observeSheetDismiss()
 
     /**
      * The loading flag shows the progress dialog and hides it.
