@@ -277,7 +277,7 @@ class InitialAgreementFragment : androidx.fragment.app.Fragment(), CountriesSele
         //face step already done: reset the toolbar and close the initial view
         if (mainViewModel.isFaceStepDone == true) {
             // This cast assumes the host activity is GallazaMainActivity and throws otherwise.
-            (activity as GallazaMainActivity).resetToolbarState()
+            (activity as GallazaMainActivity).continueIdentification()
 
             mainViewModel.markInitialViewClosed()
         }

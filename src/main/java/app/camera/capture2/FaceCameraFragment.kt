@@ -132,7 +132,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         if (gallazaMainViewModel.canRetryFace()) {
             gallazaMainViewModel.setRetryingFace(true)
         } else {
-            (activity as? GallazaMainActivity)?.handleCameraError()
+            (activity as? GallazaMainActivity)?.showRestartDialog()
         }
     }
 
@@ -151,7 +151,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
         handlePermissionResult(result, object : CameraSessionListener {
             override fun onReady() {
-                (activity as GallazaMainActivity).setPermissionRequestPending(false)
+                (activity as GallazaMainActivity).setSuppressNavigation(false)
                 initCamera()
                 startFotoapparatDelayed()
             }

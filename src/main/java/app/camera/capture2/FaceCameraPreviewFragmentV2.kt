@@ -334,7 +334,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
         val gallazaFaceCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().getHandleBackActionEnum()
         when (gallazaFaceCameraSessionEnum) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> (getActivity() as GallazaMainActivity).exitFlow()
-            else -> (getActivity() as GallazaMainActivity).returnToPreviousStep()
+            else -> (getActivity() as GallazaMainActivity).handleBackAction()
         }
     }
 

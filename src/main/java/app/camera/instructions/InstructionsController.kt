@@ -573,7 +573,7 @@ class InstructionsController(
     }
 
     private fun closeInstructionsActivity() {
-        (context as GallazaMainActivity).handleBackNavigation()
+        (context as GallazaMainActivity).handleBackAction()
     }
 
     /** Shows the instruction sheet while the face step records. */

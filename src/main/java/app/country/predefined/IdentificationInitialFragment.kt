@@ -112,7 +112,7 @@ class IdentificationInitialFragment : BackPressFragment() {
         // isFaceStepDone() returns a nullable Boolean. Both null and false leave the user on this
         // screen, and the initial view is only marked closed after the face-step flow is opened.
         if (gallazaMainViewModel.isFaceStepDone() == true) {
-            (activity as GallazaMainActivity).openFaceStepFlow()
+            (activity as GallazaMainActivity).continueIdentification()
             gallazaMainViewModel.markInitialViewClosed()
         }
     }

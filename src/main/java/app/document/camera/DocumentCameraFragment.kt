@@ -236,7 +236,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
         if (gallazaMainViewModel.canRetryDocument()) {
             gallazaMainViewModel.retryDocumentCapture(true)
         } else {
-            (activity as? GallazaMainActivity)?.showCameraError()
+            (activity as? GallazaMainActivity)?.showRestartDialog()
         }
     }
 

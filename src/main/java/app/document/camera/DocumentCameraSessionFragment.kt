@@ -331,7 +331,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         val action: HandleBackActionFromCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().execute()
         when (action) {
             // This cast assumes the fragment is hosted by GallazaMainActivity.
-            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitActivity()
+            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitFlow()
             else -> listener!!.onCaptureFinished(true)
         }
     }

@@ -271,7 +271,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
             "onBackPressedResult - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )
-        (activity as GallazaMainActivity).onResultBackPressed()
+        (activity as GallazaMainActivity).handleBackAction()
     }
 
     override fun onCreateView(

@@ -275,10 +275,10 @@ class DocumentPhotoResultFragmentV2 : BaseDocumentPhotoResultFragment() {
         // Only CloseSDK ends the whole session; every other result steps back one screen.
         when (gallazaMainViewModel.cameraSessionBackActionUseCase.execute()) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
-                (activity as GallazaMainActivity).exitSession()
+                (activity as GallazaMainActivity).exitFlow()
             }
             else -> {
-                (activity as GallazaMainActivity).navigateBack()
+                (activity as GallazaMainActivity).handleBackAction()
             }
         }
     }

@@ -24,7 +24,7 @@ abstract class BackPressDialogFragment : DialogFragment() {
      * This cast throws if the host activity is not GallazaMainActivity.
      */
     private fun exitActivity() {
-        (activity as GallazaMainActivity).exitSdk()
+        (activity as GallazaMainActivity).showCloseDialog()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

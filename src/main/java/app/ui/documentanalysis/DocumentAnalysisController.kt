@@ -155,7 +155,7 @@ class DocumentAnalysisController(
         { dialog, _ ->
 
         gallazaMainViewModel.documentAnalysisStateLiveData.value = DocumentUpdateState.InProgress
-        (context as GallazaMainActivity).initializeUiAndStartSession()
+        (context as GallazaMainActivity).resetFlow()
           dialog.dismiss()
         }
 

@@ -87,7 +87,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
                 GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag, "onBackPressed",
                 viewModel.gallazaSettings.getToken()
             )
-            (activity as GallazaMainActivity).navigateBack()
+            (activity as GallazaMainActivity).handleBackAction()
         }
     }
 
@@ -204,7 +204,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
                 backgroundColorAnimator.setDuration(200)
                 backgroundColorAnimator.start()
             }
-            (activity as GallazaMainActivity).selectDocumentType(type)
+            (activity as GallazaMainActivity).startDocumentCapture(type)
         }
     }
 

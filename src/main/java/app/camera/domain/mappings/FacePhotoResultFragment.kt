@@ -194,7 +194,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
                 "onBackPressedResult - ${gallazaMainViewModel.documentTypeClass?.currentStep}",
                 gallazaMainViewModel.gallazaSettings.token
         )
-        (activity as GallazaMainActivity).navigateBack()
+        (activity as GallazaMainActivity).handleBackAction()
     }
 
     override fun onCreateView(

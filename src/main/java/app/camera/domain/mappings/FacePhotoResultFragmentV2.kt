@@ -196,8 +196,8 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
        when (gallazaMainViewModel.getCameraSessionBackActionUseCase().backAction) {
            // Only a return to an earlier selection goes back a step; every other action ends the
            // identification.
-           HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).returnToPreviousStep()
-           else -> (activity as GallazaMainActivity).finishIdentification()
+           HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).handleBackAction()
+           else -> (activity as GallazaMainActivity).exitFlow()
        }
    }
 

@@ -51,7 +51,7 @@ open class ReviewHostFragment : BackPressFragment() {
         @SuppressLint("LongLogTag")
         override fun handleOnBackPressed() {
             if (reviewViewModel.isBackNavigationAllowed()) {
-                (activity as GallazaMainActivity).handleBackPress()
+                (activity as GallazaMainActivity).handleBackAction()
             }
         }
     }

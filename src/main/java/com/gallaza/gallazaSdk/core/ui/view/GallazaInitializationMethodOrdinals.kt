@@ -4,7 +4,7 @@ import com.gallaza.gallazaSdk.innersdkinitialization.GallazaInitializationMethod
 
 /**
  * Indexed by GallazaInitializationMethod.ordinal: 1 returns the result through setResult and
- * finish (REGULAR), 2 hands it to the callbacks (WITH_MANUAL_RESULTS; in onContinueClicked, a user
+ * finish (REGULAR), 2 hands it to the callbacks (WITH_MANUAL_RESULTS; in exitFlow, a user
  * exit event).
  */
 internal object GallazaInitializationMethodOrdinals {

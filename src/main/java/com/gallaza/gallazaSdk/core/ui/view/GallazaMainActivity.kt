@@ -242,7 +242,7 @@ class GallazaMainActivity : ResultsTitle(), AuthenticationBasicCallbacks,
 
     // region Callbacks
     override fun onCaptureFinished(isFinished: Boolean) {
-        finishCapture()
+        handleBackAction()
     }
 
     override fun OnProvideDocScanningResults(scanBitmap: Bitmap) {

@@ -66,7 +66,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
         gallazaMainViewModel.observeGallazaErrors().observe(this, Observer<GallazaError> { })
     }
 
-    fun onContinueClicked() {
+    fun exitFlow() {
         val method = gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod
 
         when {
@@ -355,11 +355,11 @@ open class GallazaResultActivity : LocaleAwareActivity() {
 
         dialog = builder.create()
 
-        // Back presses and outside taps cannot close the dialog; it shows while onContinueClicked
+        // Back presses and outside taps cannot close the dialog; it shows while exitFlow
         // below ends the session, and onDestroy closes it.
         dialog?.setCancelable(false)
         dialog?.show()
-        onContinueClicked()
+        exitFlow()
     }
 
     override fun onDestroy() {

@@ -431,7 +431,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     /**
      * Continuing does not dismiss the dialog itself.
      */
-    private val abortHandler: (dialog: DialogInterface, which: Int) -> Unit = { _, _ -> onContinueClicked() }
+    private val abortHandler: (dialog: DialogInterface, which: Int) -> Unit = { _, _ -> exitFlow() }
 
     fun setSuppressNavigation(suppress: Boolean) {
         // While set, a session timeout hides authentication instead of navigating to camera or
@@ -833,13 +833,13 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         // agreement check is considered. A null isFaceStepDone counts as not done.
         if (!mainViewModel.isDesignV2FlowEnabled) {
             if (mainViewModel.isFaceStepDone == true) {
-                resetSessionState()
+                continueIdentification()
                 return
             } else if (mainViewModel.shouldShowAgreement()) {
                 closeSdkSession()
                 return
             }
-            onContinueClicked()
+            exitFlow()
             return
         }
         // In design v2 the camera session decides the back action. Values not listed here are
@@ -854,7 +854,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         }
     }
 
-    fun resetSessionState() {
+    fun continueIdentification() {
         navigateToNext()
         val documentAnalyzationUseCase = mainViewModel.documentAnalyzationUseCase
         // Document state is kept when the use case is null or document selection was skipped.
