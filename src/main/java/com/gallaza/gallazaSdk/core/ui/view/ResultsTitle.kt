@@ -1,39 +1,18 @@
 package com.gallaza.gallazaSdk.core.ui.view
 
 import android.app.Dialog
-import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.lifecycle.Observer
-import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass
 
 /**
- * The names GallazaMainActivity and its screens use for IdentificationFlowActivity's members. Each
- * setup name registers one observer of the flow, so each observer is registered once.
+ * Adds to IdentificationFlowActivity the progress dialog and the loading and picker setters that
+ * GallazaMainActivity and its screens call, and observeVisibility, GallazaMainActivity's name for
+ * observeFaceCameraSession.
  */
 open class ResultsTitle : IdentificationFlowActivity() {
     private var progressDialog: Dialog? = null
 
-    fun initSavedState(savedInstanceState: Bundle?) = restoreState(savedInstanceState)
-
-    fun setupResultsFlow() = observeSheetResultState()
-    fun observeProgressBar() = observeProgressBarDialog()
-    fun observeFeatureState() = observeLanguageUpdate()
     fun observeVisibility() = observeFaceCameraSession()
-    fun observeFinish() = observeIdentificationState()
-    fun observeDialogState() = observeBankIdentificationState()
-    fun observeProgressState() = observeLoadingState()
-    fun observeSheet() = observeSheetState()
-    fun observeStatusReset() = observeInternalEvents()
-    fun observeNavigationFlags() = observeResponses()
-    fun observeIdCheckBack() = observeIdCheckToBack()
-    fun observeWaitingFragment() = observeSheetStateEvent()
-    fun observeWaitingState() = observeSelectionState()
-    fun setupCameraFlow() = observeDocumentCameraSession()
-    fun setupErrorFlow() = observeSheetFragmentState()
-    fun setupSuccessFlow() = observeSheetResultToSheetState()
-    fun observeCameraEvents() = observeSessionEnd()
-    fun setupStepsFlow() = observeLifecycleResume()
-    fun observeDismissEvent() = observeSheetDismiss()
 
     /**
      * The loading flag shows the progress dialog and hides it.
@@ -68,31 +47,4 @@ open class ResultsTitle : IdentificationFlowActivity() {
     fun setPickingImage(picking: Boolean) {
         skipNextResult = picking
     }
-
-    // A pending permission request sends the app to the background; the timeout must not navigate.
-    fun setPermissionRequestPending(pending: Boolean) = setSuppressNavigation(pending)
-
-    fun selectDocumentType(documentTypeClass: DocumentTypeClass) = startDocumentCapture(documentTypeClass)
-
-    fun finishCapture() = handleBackAction()
-    fun navigateBack() = handleBackAction()
-    fun handleBackPress() = handleBackAction()
-    fun handleBackNavigation() = handleBackAction()
-    fun onResultBackPressed() = handleBackAction()
-    fun returnToPreviousStep() = handleBackAction()
-
-    fun exitSdk() = showCloseDialog()
-    fun exitActivity() = onContinueClicked()
-    fun exitFlow() = onContinueClicked()
-    fun exitSession() = onContinueClicked()
-    fun finishIdentification() = onContinueClicked()
-
-    fun continueIdentification() = resetSessionState()
-    fun openFaceStepFlow() = resetSessionState()
-    fun resetToolbarState() = resetSessionState()
-
-    fun initializeUiAndStartSession() = resetFlow()
-
-    fun showCameraError() = showRestartDialog()
-    fun handleCameraError() = showRestartDialog()
 }
