@@ -24,7 +24,7 @@ internal class SplashFragment : BackPressFragment() {
         // Scoped to the activity so this fragment shares the identification state already set up
         // by the host flow.
         mainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        logger = mainViewModel.isInitialized
+        logger = mainViewModel.loggingHandler
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -70,7 +70,7 @@ open class BaseCameraFragment : BackPressFragment() {
 
         // The main view model and instruction view model are shared at activity scope, while the
         // callback is taken once from the main view model here.
-        resultCallback = gallazaMainViewModel.isInitialized
+        resultCallback = gallazaMainViewModel.loggingHandler
     }
 
     override fun onViewCreated(

@@ -364,7 +364,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     }
 
     private fun startFrameProcessing() {
-        gallazaMainViewModel.sessionLogger?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressed - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
         )

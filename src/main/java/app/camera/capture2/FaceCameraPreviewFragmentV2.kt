@@ -321,8 +321,8 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
         // The back press is logged with the current step before navigating, while the step is
         // still known.
-        if (gallazaMainViewModel.getLoggingCallback() != null) {
-            gallazaMainViewModel.getLoggingCallback()!!.onResult(
+        if (gallazaMainViewModel.loggingHandler != null) {
+            gallazaMainViewModel.loggingHandler!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),

@@ -122,7 +122,7 @@ class ConfirmationFragment :
             ConfirmationViewModel::class.java
         )
 
-        analyticsLogger = gallazaMainViewModel.analyticsLogger
+        analyticsLogger = gallazaMainViewModel.loggingHandler
     }
 
     override fun onCreateView(
@@ -403,7 +403,7 @@ class ConfirmationFragment :
 
     private fun handleBackNavigation() {
 
-        gallazaMainViewModel.analyticsLogger?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CONFIRMATION.tag,
             "onBackPressed",
             gallazaMainViewModel.gallazaSettings.token

@@ -65,7 +65,7 @@ class IdentificationInitialFragment : BackPressFragment() {
             gallazaMainViewModel.setPhotoCaptureEnabled(true)
         }
         backButton.setOnClickListener {
-            gallazaMainViewModel.analyticsTracker?.onResult(
+            gallazaMainViewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.COUNTRYSELECTION.tag,
                 "onBackPressed",
                 gallazaMainViewModel.gallazaSettings.token
@@ -209,7 +209,7 @@ class IdentificationInitialFragment : BackPressFragment() {
         // this fragment. countrySelectionViewModel is scoped to the fragment.
         gallazaMainViewModel = ViewModelProviders.of(activity!!)
             .get(IdentificationViewModel::class.java)
-        analyticsTracker = gallazaMainViewModel.analyticsTracker
+        analyticsTracker = gallazaMainViewModel.loggingHandler
     }
 
     @SuppressLint("RestrictedApi")

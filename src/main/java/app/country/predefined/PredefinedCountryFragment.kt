@@ -58,7 +58,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         }
 
         backButton.setOnClickListener {
-            gallazaMainViewModel.getEventLogger()?.onResult(
+            gallazaMainViewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.COUNTRYSELECTION.tag,
                 "onBackPressed Predefined",
                 gallazaMainViewModel.gallazaSettings.token
@@ -118,7 +118,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         // Scoped to this fragment, so the agreement data is not shared with other screens.
         initialAgreementViewModel = ViewModelProviders.of(this)[InitialAgreementViewModel::class.java]
         // Kept here so onDestroy can still log through it.
-        eventLogger = gallazaMainViewModel.getEventLogger()
+        eventLogger = gallazaMainViewModel.loggingHandler
     }
 
     @SuppressLint("RestrictedApi")

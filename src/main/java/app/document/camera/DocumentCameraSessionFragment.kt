@@ -319,7 +319,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     }
 
     private fun handleBackPressed() {
-        gallazaMainViewModel.getLogger()?.log(
+        gallazaMainViewModel.loggingHandler?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),

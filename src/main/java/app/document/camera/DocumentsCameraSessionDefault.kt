@@ -232,7 +232,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
      * Logs the back press with the current step, then reports the capture as finished with true.
      */
     private fun handleBackPressed() {
-        gallazaMainViewModel.resultCallback?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token

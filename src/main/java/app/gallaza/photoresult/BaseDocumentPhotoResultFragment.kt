@@ -63,8 +63,8 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
         gallazaMainViewModel =
             ViewModelProviders.of(requireActivity()).get(GallazaMainViewModel::class.java)
         // Cached once here; later logging goes through this reference, not a fresh read of
-        // resultCallback.
-        sessionLogger = gallazaMainViewModel.resultCallback
+        // loggingHandler.
+        sessionLogger = gallazaMainViewModel.loggingHandler
     }
 
     override fun onStart() {

@@ -266,7 +266,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
     }
 
     private fun handleBackPress() {
-        this.gallazaMainViewModel.resultCallback?.onResult(
+        this.gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressedResult - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token

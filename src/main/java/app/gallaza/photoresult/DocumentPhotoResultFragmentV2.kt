@@ -266,7 +266,7 @@ class DocumentPhotoResultFragmentV2 : BaseDocumentPhotoResultFragment() {
     }
 
     private fun handleBackPressed() {
-        gallazaMainViewModel.sessionLogger?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressedResult - ${gallazaMainViewModel.currentDocumentType?.currentStep}",
             gallazaMainViewModel.gallazaSettings.token

@@ -95,19 +95,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun shouldShowAgreement() = gallazaSettings.setupAgreementFragment
 
-    // The host's logging callback, read under every name the screens use
-    private val loggingHandler get() = GallazaController.getInstance().gallazaLoggingHandler
-    @get:JvmName("initializedLogger")
-    val isInitialized get() = loggingHandler
-    fun isInitialized() = loggingHandler
-    val analyticsLogger get() = loggingHandler
-    val analyticsTracker get() = loggingHandler
-    val resultCallback get() = loggingHandler
-    val sessionLogger get() = loggingHandler
-    val backPressCallback get() = loggingHandler
-    fun getLoggingCallback() = loggingHandler
-    fun getLogger() = loggingHandler
-    fun getEventLogger() = loggingHandler
+    // The host's logging callback
+    val loggingHandler get() = GallazaController.getInstance().gallazaLoggingHandler
     // endregion
 
     // region Services; those built on the user details stay null until the onboarding data is loaded
@@ -801,7 +790,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val documentType get() = documentTypeClass
     val isFaceRetakeSupported get() = isRetakeAllowed()
     val isRetakeHidden get() = !isFaceRetakeSupported
-    val backPressedResultCallback get() = backPressCallback
     fun resetCaptureState() = prepareFaceCapture()
     var isRetakeInProgress: Boolean
         get() = retakeInProgress

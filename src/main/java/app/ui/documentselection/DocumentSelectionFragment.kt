@@ -83,7 +83,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
             (activity as GallazaMainActivity).setupToolbar(toolbar)
         }
         backButton?.setOnClickListener {
-            viewModel.analyticsLogger?.onResult(
+            viewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag, "onBackPressed",
                 viewModel.gallazaSettings.getToken()
             )
@@ -101,7 +101,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
         // other screens of the flow; onCreateView and bindViews read it, so it must be set here
         // first.
         viewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        analyticsLogger = viewModel.analyticsLogger
+        analyticsLogger = viewModel.loggingHandler
     }
 
     override fun onCreateView(

@@ -110,7 +110,7 @@ internal class LanguageSelectionFragment : BackPressDialogFragment(), LanguageAd
         // that other screens use.
         viewModel = ViewModelProviders.of(requireActivity()).get(IdentificationViewModel::class.java)
         // The tracker may be null, so every log call below is skipped when it is absent.
-        tracker = viewModel.isInitialized()
+        tracker = viewModel.loggingHandler
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -73,7 +73,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         LoggingHelper.LogLifecycleInfo("onCreateUploadPhotoResultFragment")
 
         gallazaMainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        uploadSessionLogger = gallazaMainViewModel.resultCallback
+        uploadSessionLogger = gallazaMainViewModel.loggingHandler
 
         // The face step has no document frame, and its rectangle is never drawn
         gallazaMainViewModel.documentBounds?.let { rectangleCoordinates = it }

@@ -48,7 +48,7 @@ open class BaseCameraFragment() : BackPressFragment() {
         gallazaMainViewModel =
             ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
         // May be null, in which case submitPhoto skips the callback.
-        resultCallback = gallazaMainViewModel.isInitialized
+        resultCallback = gallazaMainViewModel.loggingHandler
     }
 
     override fun onStart() {

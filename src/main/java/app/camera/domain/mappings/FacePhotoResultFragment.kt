@@ -189,7 +189,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     }
 
     private fun onBackPressed() {
-        gallazaMainViewModel.backPressCallback?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onBackPressedResult - ${gallazaMainViewModel.documentTypeClass?.currentStep}",
                 gallazaMainViewModel.gallazaSettings.token

@@ -191,7 +191,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun onBackRequested() {
-       gallazaMainViewModel.backPressedResultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
+       gallazaMainViewModel.loggingHandler?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
        when (gallazaMainViewModel.getCameraSessionBackActionUseCase().backAction) {
            // Only a return to an earlier selection goes back a step; every other action ends the

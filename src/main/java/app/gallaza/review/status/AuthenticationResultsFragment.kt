@@ -700,7 +700,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         super.onCreate(savedInstanceState)
 
         gallazaMainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        loggingCallback = gallazaMainViewModel.getLoggingCallback()
+        loggingCallback = gallazaMainViewModel.loggingHandler
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

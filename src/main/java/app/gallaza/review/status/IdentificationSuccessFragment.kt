@@ -35,7 +35,7 @@ class IdentificationSuccessFragment : BackPressFragment() {
 
         // Kept nullable; when the shared view model has no callback, the lifecycle logging below
         // is skipped.
-        logger = gallazaMainViewModel.resultCallback
+        logger = gallazaMainViewModel.loggingHandler
     }
 
     override fun onCreateView(
