@@ -33,13 +33,11 @@ open class BaseCameraFragment : BackPressFragment() {
     lateinit var cameraController: CameraSessionViewModel
         private set
 
-    protected var resultCallback: ResultCallback? = null
+    var resultCallback: ResultCallback? = null
         private set
 
-    // The view models and the callback under the names the camera screens and their helpers use
+    // The view model under the name the camera screens and their helpers use
     val mainViewModel get() = gallazaMainViewModel
-    val logger get() = resultCallback
-    protected val cameraSessionState get() = resultCallback
 
     private fun updatePermissionsState(){
         isPermissionsGranted = permissionsDelegateUtil.hasCameraPermission()

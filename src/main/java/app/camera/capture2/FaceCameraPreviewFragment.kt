@@ -71,7 +71,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
             if (viewFinder != null) {
                 viewFinder!!.visibility = View.VISIBLE
             }
-            cameraSessionState?.onResult(GallazaLoggingTypeEnum.CAMERALOG.tag, "camerax_face_enabled", gallazaMainViewModel.gallazaSettings.token)
+            resultCallback?.onResult(GallazaLoggingTypeEnum.CAMERALOG.tag, "camerax_face_enabled", gallazaMainViewModel.gallazaSettings.token)
         }
         // This checks the activity flag rather than the branch above, so a CameraX choice made
         // earlier in the session also hides the legacy view here.
@@ -376,7 +376,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyFaceCameraSessionFragment")
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag, "onDestroy - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
         )

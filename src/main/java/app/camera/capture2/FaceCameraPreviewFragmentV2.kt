@@ -84,7 +84,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.visibility = View.VISIBLE
-            cameraSessionState?.onResult(
+            resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_face_enabled",
                 gallazaMainViewModel.getGallazaSettings().getToken()
@@ -399,8 +399,8 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyFaceCameraSessionFragment")
-        if (cameraSessionState != null) {
-            cameraSessionState!!.onResult(
+        if (resultCallback != null) {
+            resultCallback!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),

@@ -17,7 +17,7 @@ internal class FotoCaptureCallback constructor(private val fragment: FaceCameraF
      */
     override fun onBitmap(bitmap: Bitmap, degreeRotation: Int, cameraPreviewSize: String) {
         // The log key spelling is kept exactly as is, since it is what appears in the logs.
-        fragment.logger?.onResult(
+        fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "fotoapprat_face_taken",
             fragment.mainViewModel.settings.token

@@ -17,7 +17,7 @@ internal class FramesPhotoCallback constructor(private val fragment: FaceCameraF
      */
     override fun onBitmap(bitmap: Bitmap, degreeRotation: Int) {
         // Logs before handing the photo on, so the entry exists even if capture handling throws.
-        fragment.logger?.onResult(
+        fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "framex_face_taken",
             fragment.mainViewModel.settings.token

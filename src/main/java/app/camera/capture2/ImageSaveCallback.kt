@@ -20,7 +20,7 @@ class ImageSaveCallback internal constructor(private val fragment: FaceCameraFra
     ImageCapture.OnImageSavedCallback {
 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-        fragment.logger?.onResult(
+        fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "capturex_face_taken",
             fragment.mainViewModel.settings.token
@@ -62,7 +62,7 @@ class ImageSaveCallback internal constructor(private val fragment: FaceCameraFra
      * The exception text is part of the log key, so each message produces a distinct entry.
      */
     override fun onError(exception: ImageCaptureException) {
-        fragment.logger?.onResult(
+        fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "capturex_face_error_$exception",
             fragment.mainViewModel.settings.token

@@ -15,7 +15,7 @@ internal class ViewFinderCheckTask constructor(private val fragment: FaceCameraF
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val viewFinderDisplay = fragment.viewFinder?.display
             if (viewFinderDisplay == null) {
-                fragment.logger?.onResult(
+                fragment.resultCallback?.onResult(
                     GallazaLoggingTypeEnum.CAMERALOG.tag,
                     "camerax_face_error_view_finder_display_null",
                     fragment.mainViewModel.settings.token

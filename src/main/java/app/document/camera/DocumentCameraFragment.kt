@@ -213,7 +213,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
      * showCameraViews, because that method returns early while CameraX is enabled.
      */
     internal fun onCameraProviderReady(cameraProvider: ProcessCameraProvider?) {
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "camerax_doc_error",
             gallazaMainViewModel.gallazaSettings.token
@@ -448,7 +448,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
             return
         }
 
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag, 
             "fotoapparat_doc_enabled", 
             gallazaMainViewModel.gallazaSettings.token
@@ -572,7 +572,7 @@ open class DocumentCameraFragment : BaseCameraFragment() {
     override fun onResume() {
         super.onResume()
 
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onResume - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
@@ -741,7 +741,7 @@ internal class PreviewDisplayCheck(private val fragment: DocumentCameraFragment)
             // A null display means the view finder is not attached yet, so the fallback gets a
             // null provider instead.
             if (fragment.viewFinder == null || fragment.viewFinder?.display == null) {
-                fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "camerax_document_error_view_finder_display_null", fragment.mainViewModel.gallazaSettings.token)
+                fragment.resultCallback?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "camerax_document_error_view_finder_display_null", fragment.mainViewModel.gallazaSettings.token)
                 fragment.onCameraProviderReady(null)
                 return
             }
@@ -815,7 +815,7 @@ internal class PhotoPollRunnable(private val fragment: DocumentCameraFragment) :
 internal class BitmapFrameCallback(private val fragment: DocumentCameraFragment) : CameraImageAnalyzer.BitmapListener {
 
     override fun onBitmap(bitmap: Bitmap, rotationDegrees: Int) {
-        fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "framex_doc_taken", fragment.mainViewModel.gallazaSettings.token)
+        fragment.resultCallback?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "framex_doc_taken", fragment.mainViewModel.gallazaSettings.token)
         val photo = BitmapPhoto(bitmap, rotationDegrees)
         fragment.onPhotoTaken(photo, PhotoTakingCaptureState(CameraXPhotoTakingType.WITH_FRAMES))
     }
@@ -831,7 +831,7 @@ internal class FileSaveCallback(
 ) : ImageCapture.OnImageSavedCallback {
 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-        fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "capturex_doc_taken", fragment.mainViewModel.gallazaSettings.token)
+        fragment.resultCallback?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "capturex_doc_taken", fragment.mainViewModel.gallazaSettings.token)
         // savedUri may be null when the output is a plain File, so the file's own Uri is used.
         val savedUri = outputFileResults.savedUri ?: Uri.fromFile(file)
         val bitmap = MediaStore.Images.Media.getBitmap(fragment.requireContext().contentResolver, savedUri)
@@ -848,7 +848,7 @@ internal class FileSaveCallback(
 
     override fun onError(exception: ImageCaptureException) {
         // The exception text is part of the logged tag string.
-        fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "capturex_doc_error_$exception", fragment.mainViewModel.gallazaSettings.token)
+        fragment.resultCallback?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "capturex_doc_error_$exception", fragment.mainViewModel.gallazaSettings.token)
         fragment.mainViewModel.onCaptureError()
     }
 }
@@ -859,7 +859,7 @@ internal class FileSaveCallback(
 internal class FotoapparatCallback(private val fragment: DocumentCameraFragment) : PhotoFrameProcessor.PhotoBitmapListener {
 
     override fun onBitmap(bitmap: Bitmap, rotationDegrees: Int, name: String) {
-        fragment.logger?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "fotoapprat_doc_taken", fragment.mainViewModel.gallazaSettings.token)
+        fragment.resultCallback?.log(GallazaLoggingTypeEnum.CAMERALOG.tag, "fotoapprat_doc_taken", fragment.mainViewModel.gallazaSettings.token)
         val photo = BitmapPhoto(bitmap, rotationDegrees)
         // Without a cameraView the decoded photo is dropped and onPhotoTaken is not called.
         if (fragment.cameraView == null) {

@@ -75,7 +75,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.setVisibility(View.VISIBLE)
-            cameraSessionState?.log(
+            resultCallback?.log(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
                 gallazaMainViewModel.getGallazaSettings().token
@@ -446,7 +446,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
-        cameraSessionState?.log(
+        resultCallback?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),

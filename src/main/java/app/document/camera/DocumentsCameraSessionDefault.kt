@@ -46,7 +46,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.visibility = View.VISIBLE
-            cameraSessionState?.onResult(
+            resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
                 gallazaMainViewModel.gallazaSettings.token,
@@ -431,7 +431,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
 
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onDestroy - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
