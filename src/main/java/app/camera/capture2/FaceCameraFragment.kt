@@ -285,7 +285,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     observeZoomOutcome()
                     return@runOnUiThread
                 }
-                gallazaMainViewModel.handleError(
+                gallazaMainViewModel.showError(
                     GallazaError(
                         GallazaErrorResponse(
                             ErrorsHelper.LIVENESS_SDK_NOT_INTEGRATED,
@@ -475,7 +475,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         if (livenessesViewModel.zoomSuccess.hasObservers()) return
         livenessesViewModel.zoomError.observe(viewLifecycleOwner, Observer { failed ->
             if (failed == true && activity != null) {
-                gallazaMainViewModel.handleError(
+                gallazaMainViewModel.showError(
                     GallazaError(
                         GallazaErrorResponse(
                             ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER,
@@ -507,7 +507,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                     if (successData.first) {
                         finishFaceCapture()
                     } else if (activity != null) {
-                        gallazaMainViewModel.handleError(
+                        gallazaMainViewModel.showError(
                             GallazaError(
                                 GallazaErrorResponse(
                                     ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER,

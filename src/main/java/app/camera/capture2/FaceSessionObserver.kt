@@ -53,7 +53,7 @@ class FaceSessionObserver(val outer: FaceCameraPreviewFragment) : Observer<Liven
 
                     // Reported only while attached, because the error message lookup needs the
                     // activity.
-                    if (outer.activity != null) outer.mainViewModel.handleError(
+                    if (outer.activity != null) outer.mainViewModel.showError(
                         GallazaError(
                             GallazaErrorResponse(
                                 ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER,

@@ -45,7 +45,7 @@ class StateObserver(val outer: FaceCameraPreviewFragmentV2) :
                 is LivenessSessionNotSuccessfulWithoutRetries -> {
                     outer.setLivenessMasksVisible(true)
                     // Skipped when detached, because the error message lookup needs the activity.
-                    if (outer.activity != null) outer.mainViewModel.handleError(GallazaError(GallazaErrorResponse(ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER, ErrorsHelper.getErrorMessageFromIdentifier(outer.activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)), true, 1200))
+                    if (outer.activity != null) outer.mainViewModel.showError(GallazaError(GallazaErrorResponse(ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER, ErrorsHelper.getErrorMessageFromIdentifier(outer.activity!!, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER)), true, 1200))
                 }
                 // A successful session's liveness check is uploaded.
                 is LivenessSessionSuccessful -> outer.mainViewModel.diProvider.livenessChecker.uploadLiveness(state.livenessCheck)

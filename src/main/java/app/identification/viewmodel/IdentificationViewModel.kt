@@ -265,9 +265,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun showError(error: GallazaError) {
         gallazaErrorLiveData.value = error
     }
-    fun publishError(error: GallazaError) = showError(error)
-    fun postError(error: GallazaError) = showError(error)
-    fun handleError(error: GallazaError) = showError(error)
     fun setAuthenticationResult(result: AuthenticationResultResponseInternal) {
         authenticationResultLiveData.value = result
     }

@@ -619,7 +619,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         }
 
 
-        mainViewModel().postError(
+        mainViewModel().showError(
             GallazaError(
                 GallazaErrorResponse(
                     ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER,
@@ -911,7 +911,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
         }
         if (!reviewViewModel.hasAttemptsLeft(result)) {
             activity?.let {
-                mainViewModel().postError(
+                mainViewModel().showError(
                     GallazaError(
                         GallazaErrorResponse(
                             ErrorsHelper.TOO_MANY_REATTEMPTS_IDENTIFIER,

@@ -498,7 +498,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
 
         gallazaMainViewModel.getStoreIdentificationCallbackStatus().clear()
         showErrorState(null)
-        gallazaMainViewModel.publishError(
+        gallazaMainViewModel.showError(
             GallazaError(
                 GallazaErrorResponse(
                     ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER,
@@ -551,7 +551,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     private fun handleManualResults(response: AuthenticationResultResponseInternal?) {
         if (!reviewViewModel.isRetakeAllowed(response!!)) {
             if (activity != null) {
-                gallazaMainViewModel.publishError(
+                gallazaMainViewModel.showError(
                     GallazaError(
                         GallazaErrorResponse(
                             ErrorsHelper.TOO_MANY_REATTEMPTS_IDENTIFIER,
