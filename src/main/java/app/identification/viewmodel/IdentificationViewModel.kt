@@ -268,10 +268,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setAuthenticationResult(result: AuthenticationResultResponseInternal) {
         authenticationResultLiveData.value = result
     }
-    fun handleAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun handleResultResponse(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun onAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun storeIdentificationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun setResponseEventOccured(occured: Boolean) {
         responseEvent = occured
     }

@@ -679,7 +679,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                 subtitleSettings
             )
         }
-        mainViewModel().onAuthenticationResult(result)
+        mainViewModel().setAuthenticationResult(result)
     }
 
     private fun showErrorMessage(
@@ -711,7 +711,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             // too-many-attempts result is reported straight away. No error UI is shown.
             if (!resultsSettings.isErrorResultsViewVisible && !reviewViewModel.hasAttemptsLeft(result)) {
                 result.errorMessage = LocalizedErrorMessages.createTooManyAttemptsMessage()
-                mainViewModel().onAuthenticationResult(
+                mainViewModel().setAuthenticationResult(
                     result
                 )
                 return
@@ -729,7 +729,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
                 )
             }
         } else {
-            mainViewModel().onAuthenticationResult(result)
+            mainViewModel().setAuthenticationResult(result)
         }
     }
 
@@ -753,7 +753,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
             )
             showSuccess(result)
         } else {
-            mainViewModel().onAuthenticationResult(result)
+            mainViewModel().setAuthenticationResult(result)
         }
     }
 
@@ -884,7 +884,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
     private fun showSuccess(result: AuthenticationResultResponseInternal) {
         // The result is reported before the title and image change, so the callback does not wait
         // on these UI updates.
-        mainViewModel().onAuthenticationResult(result)
+        mainViewModel().setAuthenticationResult(result)
         titleText?.text = resources.getString(
             R.string.gallaza_identification_results_title_identification_status_success
         )
@@ -906,7 +906,7 @@ class AuthenticationBasicFragment : ReviewHostFragment() {
      */
     private fun handleRetry(result: AuthenticationResultResponseInternal) {
         if (!resultsSettings.isRetryingIdentificationAvailable) {
-            mainViewModel().onAuthenticationResult(result)
+            mainViewModel().setAuthenticationResult(result)
             return
         }
         if (!reviewViewModel.hasAttemptsLeft(result)) {

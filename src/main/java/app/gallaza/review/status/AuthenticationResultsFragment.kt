@@ -444,7 +444,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun handleApproved(response: AuthenticationResultResponseInternal) {
         if (reviewViewModel.isRetakeAvailable()) {
-            gallazaMainViewModel.handleResultResponse(response)
+            gallazaMainViewModel.setAuthenticationResult(response)
             return
         }
 
@@ -464,7 +464,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun handleDenied(response: AuthenticationResultResponseInternal) {
         if (reviewViewModel.isRetakeAvailable() && !reviewViewModel.isRetakeAllowed(response)) {
-            gallazaMainViewModel.handleResultResponse(response)
+            gallazaMainViewModel.setAuthenticationResult(response)
             return
         }
 
@@ -479,7 +479,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
 
     private fun handleSuspected(response: AuthenticationResultResponseInternal) {
         showErrorState(null)
-        gallazaMainViewModel.handleResultResponse(response)
+        gallazaMainViewModel.setAuthenticationResult(response)
     }
 
     private fun handleReviewing(response: AuthenticationResultResponseInternal) {
@@ -492,7 +492,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun handleServerError(response: AuthenticationResultResponseInternal) {
         if (reviewViewModel.isRetakeAvailable()) {
-            gallazaMainViewModel.handleResultResponse(response)
+            gallazaMainViewModel.setAuthenticationResult(response)
             return
         }
 

@@ -8,6 +8,6 @@ internal class DelayedResultPost(
      * Runs on the handler's thread after the 500 ms delay set by ResultPostTask.
      */
     override fun run() {
-        task.fragment.gallazaMainViewModel.handleAuthenticationResult(task.result)
+        task.fragment.gallazaMainViewModel.setAuthenticationResult(task.result)
     }
 }

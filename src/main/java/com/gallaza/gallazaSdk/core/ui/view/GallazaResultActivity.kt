@@ -78,7 +78,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
                     gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult
 
                 if (savedIdentificationResultResponse != null) {
-                    gallazaMainViewModel.storeIdentificationResult(savedIdentificationResultResponse)
+                    gallazaMainViewModel.setAuthenticationResult(savedIdentificationResultResponse)
                 } else {
                     finishWithUserExit()
                 }
@@ -146,7 +146,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
         LoggingHelper.logInfo("gallazaError", "savedIdentificationResultResponsenotnull")
         // Only reached from handleErrorEvent after a non-null check on the same value, so the !!
         // holds unless the value changes in between.
-        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
+        gallazaMainViewModel.setAuthenticationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
     }
 
     private fun handleGallazaError(gallazaEvent: GallazaError) {
