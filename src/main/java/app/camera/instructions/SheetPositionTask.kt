@@ -10,15 +10,15 @@ internal class SheetPositionTask(private val layoutTask: SheetLayoutTask) : Runn
             if (mainViewModel.isFaceStep()) {
                 if (mainViewModel.isDesignV2FlowEnabled()) {
                     mainViewModel.setSheetOffset(0f)
-                    mainViewModel.setZoomLevel(topSheetBehavior?.peekHeight?.toFloat() ?: 0f)
+                    mainViewModel.setSheetTop(topSheetBehavior?.peekHeight?.toFloat() ?: 0f)
                     mainViewModel.setSheetWidth(rootView.measuredWidth.toFloat())
-                    mainViewModel.setSheetTop(bottomActionButtons?.top?.toFloat() ?: 0f)
+                    mainViewModel.setSheetBottom(bottomActionButtons?.top?.toFloat() ?: 0f)
                 } else {
                     // Outside the V2 design, every value is reset to 0.
                     mainViewModel.setSheetOffset(0f)
-                    mainViewModel.setZoomLevel(0f)
-                    mainViewModel.setSheetWidth(0f)
                     mainViewModel.setSheetTop(0f)
+                    mainViewModel.setSheetWidth(0f)
+                    mainViewModel.setSheetBottom(0f)
                 }
             }
         }

@@ -573,9 +573,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         boxRotation = rotation
     }
     fun setSheetOffset(offset: Float) = croppingArea.setLeft(offset)
-    fun setZoomLevel(top: Float) = croppingArea.setTop(top)
+    fun setSheetTop(top: Float) = croppingArea.setTop(top)
     fun setSheetWidth(width: Float) = croppingArea.setRight(width)
-    fun setSheetTop(bottom: Float) = croppingArea.setBottom(bottom)
+    fun setSheetBottom(bottom: Float) = croppingArea.setBottom(bottom)
 
     fun isFaceStep() = getCurrentStepName() == Step.FACE.toString()
 
