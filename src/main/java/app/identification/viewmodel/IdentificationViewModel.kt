@@ -755,25 +755,24 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     val foregroundBackgroundListener = LifecycleEventObserver { _, event ->
         when (event) {
-            Lifecycle.Event.ON_STOP -> spinnerState.startSpinner()
+            Lifecycle.Event.ON_STOP -> sessionTimeout.startTimer()
             Lifecycle.Event.ON_START -> appInBackgroundLiveData.value = true
             else -> {
             }
         }
     }
     val appInBackgroundLiveData = MutableLiveData<Boolean>()
-    val spinnerState = SpinnerState()
+    val sessionTimeout = SessionTimeout()
 
     /**
      * The session timeout: five minutes in the background end the session.
      */
-    class SpinnerState {
+    class SessionTimeout {
         private val timer = SessionCountdownTimer()
-        fun startSpinner() = timer.startTimer()
-        fun tick() = timer.cancelTimer()
-        fun remainingTicks() = timer.remainingMillis
-        fun stopSpinner() = timer.cancelTimer()
-        fun releaseSpinner() {
+        fun startTimer() = timer.startTimer()
+        fun cancelTimer() = timer.cancelTimer()
+        fun remainingMillis() = timer.remainingMillis
+        fun resetTimer() {
             timer.remainingMillis = TIMEOUT_MILLIS
         }
     }

@@ -528,10 +528,10 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     }
 
     private fun checkSessionTimeout() {
-        mainViewModel.spinnerState.tick()
-        // Runs once per background pause. Authentication handling starts only once remainingTicks
+        mainViewModel.sessionTimeout.cancelTimer()
+        // Runs once per background pause. Authentication handling starts only once remainingMillis
         // reaches zero or below.
-        if (mainViewModel.spinnerState.remainingTicks() <= 0) {
+        if (mainViewModel.sessionTimeout.remainingMillis() <= 0) {
             handleAuthenticationFlow()
         }
     }

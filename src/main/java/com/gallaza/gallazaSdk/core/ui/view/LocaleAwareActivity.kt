@@ -43,11 +43,11 @@ open class LocaleAwareActivity : OtherLifecycleEventsActivity() {
     override fun onPause() {
         super.onPause()
 
-        // The spinner is stopped and released on every pause, so it has to be set up again after
+        // The timer is cancelled and reset on every pause, so it has to be set up again after
         // the activity resumes.
-        gallazaMainViewModel.spinnerState.apply {
-            stopSpinner()
-            releaseSpinner()
+        gallazaMainViewModel.sessionTimeout.apply {
+            cancelTimer()
+            resetTimer()
         }
     }
 }
