@@ -315,8 +315,8 @@ class ConfirmationFragment :
             )
 
 
-            // Throws if documentFlowSettings has not been set by the time the button is tapped.
-            if (gallazaMainViewModel.documentFlowSettings!!.isZoomIdCheckEnabled()) {
+            // Throws if userDetails has not been set by the time the button is tapped.
+            if (gallazaMainViewModel.userDetails!!.isZoomIdCheckEnabled()) {
 
                 // Posting an Event lets the navigation be consumed once, so it is not replayed
                 // after a configuration change.

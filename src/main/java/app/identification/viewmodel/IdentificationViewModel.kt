@@ -100,12 +100,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // endregion
 
     // region Services; those built on the user details stay null until the onboarding data is loaded
-    private var userDetails: IdentificationUserDetails? = null
-    @get:JvmName("documentAnalyzationUseCaseValue")
-    val documentAnalyzationUseCase get() = userDetails
-    fun getDocumentAnalyzationUseCase() = userDetails
-    val gallazaUserDetails get() = userDetails
-    val documentFlowSettings get() = userDetails
+    var userDetails: IdentificationUserDetails? = null
+        private set
 
     val documentAnalysisUseCase get() = userDetails?.let { diProvider.identificationSessionActions }
     val faceStepsUseCase get() = userDetails?.let { diProvider.identificationFlow }

@@ -26,7 +26,7 @@ open class ReviewHostFragment : BackPressFragment() {
     val reviewViewModel: ResultsViewModel by lazy {
         ViewModelProviders.of(this, BaseViewModelFactory {
             ResultsViewModel(
-                gallazaMainViewModel.documentAnalyzationUseCase,
+                gallazaMainViewModel.userDetails,
                 gallazaMainViewModel.identificationStepsStateUIUseCase,
                 gallazaMainViewModel.documentStepsNavigationUseCase,
                 NavigationResolver(),

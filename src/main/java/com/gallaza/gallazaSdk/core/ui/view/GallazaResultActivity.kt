@@ -152,7 +152,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
     private fun handleGallazaError(gallazaEvent: GallazaError) {
         LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: handleGallazaError")
 
-        gallazaMainViewModel.gallazaUserDetails?.let {
+        gallazaMainViewModel.userDetails?.let {
             when {
                 // Immediate redirect skips the results view only for terminal errors; other errors
                 // still follow the V2 or settings rules below.
@@ -230,7 +230,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
 
     private fun handleGallazaSuccess(gallazaEvent: AuthenticationResultResponseInternal) {
         LoggingHelper.logSDKCallbacks("onSuccessEvent:handleGallazaSuccess")
-        val userDetails = gallazaMainViewModel.gallazaUserDetails
+        val userDetails = gallazaMainViewModel.userDetails
 
         userDetails?.let {
             when {

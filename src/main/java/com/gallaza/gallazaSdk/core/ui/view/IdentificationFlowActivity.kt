@@ -81,7 +81,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 CountrySkippingNavigationEnum.NavigateToCountrySelection -> {
                     // The !! assumes the use case exists whenever the agreement is shown; a null
                     // here throws a NullPointerException before the country selection flag is set.
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization = ZoomIdCheckInitializationParentVC.CountrySelection
 
                     }
@@ -89,7 +89,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 }
 
                 CountrySkippingNavigationEnum.NavigateToDocumentSelection -> {
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization = ZoomIdCheckInitializationParentVC.SplashScreen
 
                     }
@@ -117,7 +117,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 }
 
                 CountrySkippingNavigationEnum.NavigateToCameraForAnalyzation -> {
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization = ZoomIdCheckInitializationParentVC.SplashScreen
 
                     }
@@ -160,7 +160,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         // A true value shows authentication and a false value shows the splash screen. A null
         // value is ignored, so it never changes the screen.
         mainViewModel.getAppBackgroundFlag().observe(this, Observer { value ->
-            val isIdCheckingEnabled = mainViewModel.getDocumentAnalyzationUseCase()?.isZoomIdCheckEnabled()
+            val isIdCheckingEnabled = mainViewModel.userDetails?.isZoomIdCheckEnabled()
                 ?: false
             value?.let {
                 if (it) {
@@ -377,15 +377,15 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         if (mainViewModel.isDesignV2FlowEnabled()) {
             // When the use case is null, neither branch matches and nothing is navigated; this
             // when is a statement, so the null case needs no else.
-            when (mainViewModel.getDocumentAnalyzationUseCase()?.isDocumentSelectionSkipped()) {
+            when (mainViewModel.userDetails?.isDocumentSelectionSkipped()) {
                 true -> {
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization  = ZoomIdCheckInitializationParentVC.SplashScreen
                     }
                     // This always takes the first available document type, so an empty list throws
                     // IndexOutOfBoundsException here rather than falling back to document
                     // selection.
-                    mainViewModel.setDocumentAndNavigate(mainViewModel.getDocumentAnalyzationUseCase()!!.availableDocumentsTypes[0])
+                    mainViewModel.setDocumentAndNavigate(mainViewModel.userDetails!!.availableDocumentsTypes[0])
                 }
                 false -> router.replaceWithDocumentSelection(supportFragmentManager)
                 null -> {
@@ -515,7 +515,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
      * @param documentTypeClass chosen document
      */
     fun startDocumentCapture(documentTypeClass: DocumentTypeClass) {
-        val documentAnalyzationUseCase = mainViewModel.documentAnalyzationUseCase
+        val documentAnalyzationUseCase = mainViewModel.userDetails
         // The zoom ID check navigates at once. Other captures navigate after 300 ms, posted to the
         // looper of the calling thread.
         if (documentAnalyzationUseCase!!.isZoomIdCheckEnabled()) {
@@ -856,7 +856,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
 
     fun resetSessionState() {
         navigateToNext()
-        val documentAnalyzationUseCase = mainViewModel.documentAnalyzationUseCase
+        val documentAnalyzationUseCase = mainViewModel.userDetails
         // Document state is kept when the use case is null or document selection was skipped.
         if (documentAnalyzationUseCase != null && !documentAnalyzationUseCase.isDocumentSelectionSkipped()) {
             mainViewModel.clearDocumentState()
