@@ -390,8 +390,8 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
             fotoapparat!!.stop()
         }
         gallazaMainViewModel.setRecordingActive(false)
-        gallazaMainViewModel.isPhotoCaptureEnabled = false
-        gallazaMainViewModel.setLivenessActive(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
+        gallazaMainViewModel.setCameraActive(false)
         LoggingHelper.LogLifecycleInfo("onPauseFaceCameraSessionFragment")
     }
 

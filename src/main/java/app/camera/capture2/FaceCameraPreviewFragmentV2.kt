@@ -419,8 +419,8 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             fotoapparat!!.stop()
         }
 
-        gallazaMainViewModel.setPreviewActive(false)
-        gallazaMainViewModel.setPhotoCaptureEnabled(false)
+        gallazaMainViewModel.setCameraActive(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
         gallazaMainViewModel.setImageAnalysisEnabled(false)
 
         LoggingHelper.LogLifecycleInfo("onPauseFaceCameraSessionFragment")

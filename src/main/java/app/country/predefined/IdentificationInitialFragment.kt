@@ -62,7 +62,7 @@ class IdentificationInitialFragment : BackPressFragment() {
     private fun setupButtons() {
         languageSelectionButton.setOnClickListener {
             gallazaMainViewModel.setFragmentTag(tag)
-            gallazaMainViewModel.setPhotoCaptureEnabled(true)
+            gallazaMainViewModel.isLanguageSelectionVisible = true
         }
         backButton.setOnClickListener {
             gallazaMainViewModel.loggingHandler?.onResult(

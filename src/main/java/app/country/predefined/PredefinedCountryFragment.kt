@@ -51,10 +51,10 @@ class PredefinedCountryFragment : BackPressFragment() {
 
     private fun bindClickListeners() {
         languageSelectionButton.setOnClickListener {
-            // The tag is stored before enablePhotoCapture is called, so the view model knows which
+            // The tag is stored before isLanguageSelectionVisible is set, so the view model knows which
             // screen made the request.
             gallazaMainViewModel.fragmentTag = tag
-            gallazaMainViewModel.enablePhotoCapture(true)
+            gallazaMainViewModel.isLanguageSelectionVisible = true
         }
 
         backButton.setOnClickListener {

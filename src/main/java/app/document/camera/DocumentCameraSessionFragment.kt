@@ -463,7 +463,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         super.onPause()
         fotoapparat?.stop()
         postHandler.removeCallbacksAndMessages(null)
-        gallazaMainViewModel.setPhotoCaptureEnabled(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
         gallazaMainViewModel.setCameraActive(false)
         LoggingHelper.LogLifecycleInfo("onPauseDocumentCameraSession")
     }

@@ -447,8 +447,8 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         postHandler.removeCallbacksAndMessages(null)
         // Capture and preview flags are cleared so observers stop treating the camera as usable
         // until it is reinitialised.
-        gallazaMainViewModel.setPhotoCaptureEnabled(false)
-        gallazaMainViewModel.setPreviewActive(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
+        gallazaMainViewModel.setCameraActive(false)
         LoggingHelper.LogLifecycleInfo("onPauseDocumentCameraSession")
     }
 

@@ -211,22 +211,14 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         if (closed) stepsLiveData.value = SessionStatus.CloseRequested
     }
 
-    // The language selection screen; the screens call it photo capture
-    @get:JvmName("photoCaptureEnabled")
-    @set:JvmName("photoCaptureEnabled")
-    var isPhotoCaptureEnabled: Boolean
+    // The language selection screen
+    var isLanguageSelectionVisible: Boolean
         get() = languageState.value == true
         set(enabled) {
             languageState.value = enabled
         }
-    fun setPhotoCaptureEnabled(enabled: Boolean) {
-        isPhotoCaptureEnabled = enabled
-    }
-    fun enablePhotoCapture(enabled: Boolean) {
-        isPhotoCaptureEnabled = enabled
-    }
     fun handleInitialScreenClosed() {
-        isPhotoCaptureEnabled = false
+        isLanguageSelectionVisible = false
     }
 
     // The screen that opened the language selection

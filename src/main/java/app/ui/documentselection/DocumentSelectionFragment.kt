@@ -141,7 +141,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
         }
         languageButton?.setOnClickListener {
             viewModel.onScreenStart(tag)
-            viewModel.isPhotoCaptureEnabled = true
+            viewModel.isLanguageSelectionVisible = true
         }
     }
 
