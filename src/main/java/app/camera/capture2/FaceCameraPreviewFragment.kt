@@ -84,7 +84,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Face capture is marked active before the instructions controller is built, so the
         // controller is created with that state already set.
-        gallazaMainViewModel.setFaceCaptureActive(true)
+        gallazaMainViewModel.setCameraActive(true)
         initPreviewPresenter(view)
     }
 

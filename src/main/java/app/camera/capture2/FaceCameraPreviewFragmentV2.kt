@@ -237,7 +237,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             if (getActivity() != null) {
                 // The camera flow is marked inactive and the picker active before launching, so
                 // the result handling can tell a gallery pick from a camera capture.
-                gallazaMainViewModel.setFlowActive(false)
+                gallazaMainViewModel.setSessionLoading(false)
                 gallazaMainViewModel.setImagePickerActive(true)
                 val photoPickerIntent = Intent(
                     Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -362,7 +362,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
         // The flow is marked active as soon as the view exists. The upload action marks it
         // inactive again.
-        gallazaMainViewModel.setFlowActive(true)
+        gallazaMainViewModel.setSessionLoading(true)
         initPresenter(view)
     }
 

@@ -650,10 +650,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setCameraActive(active: Boolean) {
         cameraActive = active
     }
-    fun setFaceCaptureActive(active: Boolean) = setCameraActive(active)
-    fun setPreviewActive(active: Boolean) = setCameraActive(active)
-    fun setFlowActive(active: Boolean) = setSessionLoading(active)
-    fun setLivenessActive(active: Boolean) = setCameraActive(active)
     fun setRecordingActive(active: Boolean) {
         recordingPreview.value = active
     }
