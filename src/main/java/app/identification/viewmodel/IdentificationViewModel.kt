@@ -717,7 +717,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setRetakeInProgress(inProgress: Boolean) {
         retakeInProgress = inProgress
     }
-    fun postRetakeInProgress(inProgress: Boolean) = setRetakeInProgress(inProgress)
 
     // A retake closes the photo's result screen and goes back to its camera
     fun setRetakeVisible(isRetakeVisible: Boolean) {
@@ -772,7 +771,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         @JvmName("updateRetakeInProgress") set(value) = setRetakeInProgress(value)
     var isRetakePressed: Boolean
         get() = retakeInProgress
-        set(value) = postRetakeInProgress(value)
+        set(value) = setRetakeInProgress(value)
     var isFaceResultShown: Boolean
         get() = imageVisibilityLiveData.value == true
         set(value) = setFaceResultDisplayed(value)

@@ -179,7 +179,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         backImage.setOnClickListener { onBackPressed() }
         ViewClickBinder.bindClick(retakeButton) {
             LoggingHelper.logCameraSessionEvents("retakeButton pressed facePhotoResult")
-            gallazaMainViewModel.postRetakeInProgress(true)
+            gallazaMainViewModel.setRetakeInProgress(true)
             handleRetake(faceBitmap)
             gallazaMainViewModel.setRetakeVisible(isRetakeVisible = true)
         }
