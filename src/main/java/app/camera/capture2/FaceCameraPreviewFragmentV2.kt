@@ -232,13 +232,13 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             // Before the gallery opens, the pending capture is dropped and every queued
             // main-handler callback is cancelled, so a delayed capture step cannot fire while the
             // picker is on screen.
-            gallazaMainViewModel.setCapturedPhoto(null)
+            gallazaMainViewModel.setFacePhoto(null)
             mainHandler.removeCallbacksAndMessages(null)
             if (getActivity() != null) {
                 // The camera flow is marked inactive and the picker active before launching, so
                 // the result handling can tell a gallery pick from a camera capture.
                 gallazaMainViewModel.setSessionLoading(false)
-                gallazaMainViewModel.setImagePickerActive(true)
+                gallazaMainViewModel.setGalleryOpened(true)
                 val photoPickerIntent = Intent(
                     Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )

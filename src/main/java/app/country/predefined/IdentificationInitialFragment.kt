@@ -61,7 +61,7 @@ class IdentificationInitialFragment : BackPressFragment() {
 
     private fun setupButtons() {
         languageSelectionButton.setOnClickListener {
-            gallazaMainViewModel.setFragmentTag(tag)
+            gallazaMainViewModel.fragmentTag = tag
             gallazaMainViewModel.isLanguageSelectionVisible = true
         }
         backButton.setOnClickListener {

@@ -99,7 +99,7 @@ class PredefinedCountryFragment : BackPressFragment() {
     private fun handleAgreementResult(agreementData: AgreementData) {
         // Agreement state is reset before the result is inspected, whatever the country turns out
         // to be.
-        gallazaMainViewModel.resetAgreementState()
+        gallazaMainViewModel.resetAgreement()
         when {
             agreementData.selectedCountryFromPartnerInfo != null -> {
                 // Upload progress is shown only when a country is present; !! throws if no

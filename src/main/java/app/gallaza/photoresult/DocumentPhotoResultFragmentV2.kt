@@ -228,8 +228,8 @@ class DocumentPhotoResultFragmentV2 : BaseDocumentPhotoResultFragment() {
 
         // Marking the photo as not accepted comes after the retake flags, so observers of the
         // accepted state see them already set.
-        gallazaMainViewModel.setRetakeMode(false)
-        gallazaMainViewModel.setPhotoRetaken(true)
+        gallazaMainViewModel.setRetakeRequested(false)
+        gallazaMainViewModel.setDocumentRetakeState(true)
 
         gallazaMainViewModel.photoAcceptedLiveData().value = false
 
@@ -257,7 +257,7 @@ class DocumentPhotoResultFragmentV2 : BaseDocumentPhotoResultFragment() {
             // retakePhoto sets retake mode to false and this line then sets it to true, so the
             // final state after a retake click is true. Keep this order.
             retakePhoto()
-            gallazaMainViewModel.setRetakeMode(true)
+            gallazaMainViewModel.setRetakeRequested(true)
         }
 
         nextButton.bind {

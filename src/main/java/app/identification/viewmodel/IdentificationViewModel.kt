@@ -165,7 +165,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun getFaceCaptureRequest() = faceCaptureRequest
 
     // The document photo result screen: shown once a document photo is taken
-    fun getCameraPreviewState() = documentPreviewState
     fun getDocumentPhotoTakenLiveData() = documentPreviewState
 
     fun setCountrySelectionFlag(flag: Boolean) {
@@ -176,15 +175,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             faceStateFlag.value = true
         }
     }
-    fun updateCountrySelectionFlag(flag: Boolean) = setCountrySelectionFlag(flag)
     fun setCountryPending(pending: Boolean) {
         confirmationState.value = pending
     }
-    fun updateCountryPending(pending: Boolean) = setCountryPending(pending)
     fun setDocumentStepVisible(visible: Boolean) {
         documentCameraSessionState.value = visible
     }
-    fun setDocumentStepsVisible(visible: Boolean) = setDocumentStepVisible(visible)
     fun setFaceStepVisible(visible: Boolean) {
         faceResultState.value = visible
     }
@@ -222,13 +218,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The screen that opened the language selection
-    @get:JvmName("fragmentTagValue")
-    @set:JvmName("fragmentTagValue")
     var fragmentTag: String? = null
-    fun setFragmentTag(tag: String?) {
-        fragmentTag = tag
-    }
-    fun onScreenStart(tag: String?) = setFragmentTag(tag)
 
     val isLanguageSelectionNeeded get() = gallazaSettings.gallazaUISettingsV2.isLanguageSelectionNeeded
     // endregion
@@ -386,7 +376,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun resetAgreement() {
         dismissLiveData.value = false
     }
-    fun resetAgreementState() = resetAgreement()
     fun requestAgreementData() {
         dismissLiveData.value = true
     }
@@ -493,7 +482,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         currentDocumentType?.let { diProvider.identificationFlowPresenter.showDocumentTypeSelected(it) }
     }
 
-    fun startDocumentSession() = refreshDocumentSteps()
 
     fun resetLivenessState() {
         livenessEventLiveData.value = null
@@ -661,11 +649,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setUploadFinished(finished: Boolean) {
         uploadConfirmedLiveData.value = finished
     }
-    fun setFaceUploadConfirmed(confirmed: Boolean) = setUploadFinished(confirmed)
     fun setGalleryOpened(opened: Boolean) {
         cameraRestarted = opened
     }
-    fun setImagePickerActive(active: Boolean) = setGalleryOpened(active)
     fun setImageAnalysisEnabled(enabled: Boolean) {
         cameraSessionStateLiveData.value = enabled
     }
@@ -689,7 +675,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setFacePhoto(photo: BitmapPhoto?) {
         facePhoto = photo
     }
-    fun setCapturedPhoto(photo: BitmapPhoto?) = setFacePhoto(photo)
     fun setCameraViewSize(size: CameraViewSize) {
         cameraViewSize = size
     }
@@ -725,11 +710,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setRetakeRequested(requested: Boolean) {
         if (requested) documentPreviewState.value = false
     }
-    fun setRetakeMode(retake: Boolean) = setRetakeRequested(retake)
     fun setDocumentRetakeState(retake: Boolean) {
         recreatedFlag = !retake
     }
-    fun setPhotoRetaken(retaken: Boolean) = setDocumentRetakeState(retaken)
     // endregion
 
     /**

@@ -140,7 +140,7 @@ class DocumentSelectionFragment : BackPressFragment(), DocumentSelectionView {
             languageButton?.visibility = View.VISIBLE
         }
         languageButton?.setOnClickListener {
-            viewModel.onScreenStart(tag)
+            viewModel.fragmentTag = tag
             viewModel.isLanguageSelectionVisible = true
         }
     }

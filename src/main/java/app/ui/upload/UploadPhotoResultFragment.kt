@@ -202,7 +202,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         cropperView?.crop(widthSpec, heightSpec, gallazaMainViewModel.createBitmapCallback())
         if (gallazaMainViewModel.getCurrentStepName() == Step.FACE.name) {
             if (gallazaMainViewModel.recreatedFlag) {
-                gallazaMainViewModel.setFaceUploadConfirmed(true)
+                gallazaMainViewModel.setUploadFinished(true)
                 gallazaMainViewModel.setUploadFinished(true)
             } else {
                 gallazaMainViewModel.setFaceStepVisible(true)

@@ -6,6 +6,6 @@ internal class DelayedLoadTask(private val task: FadeOutAnimationTask) : Runnabl
          * Starts the document session through the fragment's shared view model.
          */
         override fun run() {
-            task.fragment.gallazaMainViewModel.startDocumentSession()
+            task.fragment.gallazaMainViewModel.refreshDocumentSteps()
         }
     }

@@ -261,7 +261,7 @@ class GallazaMainActivity : ResultsTitle(), AuthenticationBasicCallbacks,
     }
 
     override fun fragmentShouldBeSwitched() {
-        gallazaMainViewModel.setDocumentStepsVisible(true)
+        gallazaMainViewModel.setDocumentStepVisible(true)
     }
     // endregion
 }

@@ -308,7 +308,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     }
 
     fun observeSheetResultToSheetState() {
-        mainViewModel.getCameraPreviewState().observe(this, Observer<Boolean> { event ->
+        mainViewModel.getDocumentPhotoTakenLiveData().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) {
                     router.showDocumentPhotoResult(supportFragmentManager)
@@ -349,7 +349,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
 
     fun clearFlags() {
         // This writes the LiveData value directly, so it must run on the main thread.
-        mainViewModel.getCameraPreviewState().value = false
+        mainViewModel.getDocumentPhotoTakenLiveData().value = false
         mainViewModel.setFaceStepVisible(false)
         mainViewModel.setDocumentStepVisible(false)
         mainViewModel.setCountryPending(false)
@@ -366,8 +366,8 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         // Flags are cleared after navigation is triggered; both happen in the same call, before
         // any observer reacts.
         clearFlags()
-        mainViewModel.updateCountryPending(false)
-        mainViewModel.updateCountrySelectionFlag(false)
+        mainViewModel.setCountryPending(false)
+        mainViewModel.setCountrySelectionFlag(false)
     }
 
      /**
