@@ -224,11 +224,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // endregion
 
     // region Results and errors
-    @get:JvmName("gallazaErrorLiveDataValue")
     val gallazaErrorLiveData = MutableLiveData<GallazaError>()
-    fun getGallazaErrorLiveData() = gallazaErrorLiveData
-    val errorLiveData get() = gallazaErrorLiveData
-    fun observeGallazaErrors(): LiveData<GallazaError> = gallazaErrorLiveData
     val authenticationResultLiveData = MutableLiveData<AuthenticationResultResponseInternal>()
     val stepsLiveData = MutableLiveData<SessionStatus>()
     // The activity reads this as "a final response was already delivered" (its logs say
@@ -497,14 +493,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
     fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
     val cameraSessionResultLiveData = MutableLiveData<Result2<CameraSessionImageResult>>()
-    val cameraSessionResults get() = cameraSessionResultLiveData
     @get:JvmName("recordingPreviewValue")
     val recordingPreview = MutableLiveData<Boolean>()
     fun getRecordingPreview() = recordingPreview
     val recordingEnabled get() = partnerInfo?.recordIdentification == true
     private val imageVisibilityLiveData = MutableLiveData<Boolean>()
     fun getImageVisibilityLiveData(): LiveData<Boolean> = imageVisibilityLiveData
-    val faceImageVisible: LiveData<Boolean> get() = imageVisibilityLiveData
     val faceStepVisibleLiveData: LiveData<Boolean> get() = faceResultState
     private val documentCaptureLiveData = MutableLiveData<Boolean>()
     fun getDocumentCaptureLiveData(): LiveData<Boolean> = documentCaptureLiveData
@@ -744,7 +738,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The names the V2 face result screen uses for the face-result state above
-    val imageResults get() = cameraSessionResults
     val documentType get() = documentTypeClass
     val isFaceRetakeSupported get() = isRetakeAllowed()
     val isRetakeHidden get() = !isFaceRetakeSupported

@@ -36,7 +36,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     }
 
     private fun observeCameraReady() {
-        gallazaMainViewModel.faceImageVisible.observe(viewLifecycleOwner,
+        gallazaMainViewModel.getImageVisibilityLiveData().observe(viewLifecycleOwner,
                 { isVisible ->
                     isVisible?.let {
                         faceImageView.visibility =
@@ -75,7 +75,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     }
 
     private fun observeResults() {
-        gallazaMainViewModel.cameraSessionResults.observe(viewLifecycleOwner,
+        gallazaMainViewModel.cameraSessionResultLiveData.observe(viewLifecycleOwner,
                 { cs ->
                     when (cs) {
                         is Result2.Loading -> {

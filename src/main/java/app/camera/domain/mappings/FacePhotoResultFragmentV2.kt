@@ -103,7 +103,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun observeViewState() {
-       gallazaMainViewModel.faceImageVisible.observe(viewLifecycleOwner, Observer { visible ->
+       gallazaMainViewModel.getImageVisibilityLiveData().observe(viewLifecycleOwner, Observer { visible ->
            visible?.let { faceImageView.visibility  = if (it) View.VISIBLE else View.INVISIBLE }
        })
 
@@ -122,7 +122,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun observeResults() {
-       gallazaMainViewModel.imageResults.observe(viewLifecycleOwner, ResultEventObserver(this))
+       gallazaMainViewModel.cameraSessionResultLiveData.observe(viewLifecycleOwner, ResultEventObserver(this))
    }
 
    private fun applySettings(settings: GallazaSettings) {

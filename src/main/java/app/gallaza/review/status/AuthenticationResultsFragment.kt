@@ -300,7 +300,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     }
 
     private fun observeErrors() {
-        gallazaMainViewModel.getGallazaErrorLiveData().observe(viewLifecycleOwner, errorObserver)
+        gallazaMainViewModel.gallazaErrorLiveData.observe(viewLifecycleOwner, errorObserver)
     }
 
     /**

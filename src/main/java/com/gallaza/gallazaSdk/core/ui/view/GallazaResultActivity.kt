@@ -63,7 +63,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
     fun observeSessionEvents() {
         // The empty observer only keeps the error stream subscribed for this lifecycle; the events
         // themselves are not used.
-        gallazaMainViewModel.observeGallazaErrors().observe(this, Observer<GallazaError> { })
+        gallazaMainViewModel.gallazaErrorLiveData.observe(this, Observer<GallazaError> { })
     }
 
     fun onContinueClicked() {

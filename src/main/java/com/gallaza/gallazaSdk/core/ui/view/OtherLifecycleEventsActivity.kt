@@ -142,7 +142,7 @@ open class OtherLifecycleEventsActivity: LivenessBaseActivity() {
                 it
             )
         } ?: run {
-            gallazaMainViewModel.errorLiveData.value?.let {
+            gallazaMainViewModel.gallazaErrorLiveData.value?.let {
                 outState.putParcelable(
                     "GALLAZA_ERROR_RESPONSE_KEY",
                     it
