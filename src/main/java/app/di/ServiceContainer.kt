@@ -420,7 +420,7 @@ class ServiceContainer(
 
     internal val navigationResolver: NavigationResolver by lazy { SessionModelProvider.instance() }
 
-    val resultSubscriber: OtherDocumentTypeFactory by lazy { ResultSubscriberProvider.instance() }
+    val otherDocumentTypeFactory: OtherDocumentTypeFactory by lazy { OtherDocumentTypeFactoryProvider.instance() }
 
 
     val countrySkippingNavigator: CountrySkippingNavigator by lazy {

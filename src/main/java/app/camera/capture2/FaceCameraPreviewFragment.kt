@@ -71,7 +71,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
             if (viewFinder != null) {
                 viewFinder!!.visibility = View.VISIBLE
             }
-            cameraSessionState?.onResult(GallazaLoggingTypeEnum.CAMERALOG.tag, "camerax_face_enabled", gallazaMainViewModel.gallazaSettings.token)
+            resultCallback?.onResult(GallazaLoggingTypeEnum.CAMERALOG.tag, "camerax_face_enabled", gallazaMainViewModel.gallazaSettings.token)
         }
         // This checks the activity flag rather than the branch above, so a CameraX choice made
         // earlier in the session also hides the legacy view here.
@@ -84,7 +84,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Face capture is marked active before the instructions controller is built, so the
         // controller is created with that state already set.
-        gallazaMainViewModel.setFaceCaptureActive(true)
+        gallazaMainViewModel.setCameraActive(true)
         initPreviewPresenter(view)
     }
 
@@ -364,7 +364,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     }
 
     private fun startFrameProcessing() {
-        gallazaMainViewModel.sessionLogger?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressed - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
         )
@@ -376,7 +376,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyFaceCameraSessionFragment")
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag, "onDestroy - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
         )
@@ -390,8 +390,8 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
             fotoapparat!!.stop()
         }
         gallazaMainViewModel.setRecordingActive(false)
-        gallazaMainViewModel.isPhotoCaptureEnabled = false
-        gallazaMainViewModel.setLivenessActive(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
+        gallazaMainViewModel.setCameraActive(false)
         LoggingHelper.LogLifecycleInfo("onPauseFaceCameraSessionFragment")
     }
 

@@ -84,7 +84,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.visibility = View.VISIBLE
-            cameraSessionState?.onResult(
+            resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_face_enabled",
                 gallazaMainViewModel.getGallazaSettings().getToken()
@@ -232,13 +232,13 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             // Before the gallery opens, the pending capture is dropped and every queued
             // main-handler callback is cancelled, so a delayed capture step cannot fire while the
             // picker is on screen.
-            gallazaMainViewModel.setCapturedPhoto(null)
+            gallazaMainViewModel.setFacePhoto(null)
             mainHandler.removeCallbacksAndMessages(null)
             if (getActivity() != null) {
                 // The camera flow is marked inactive and the picker active before launching, so
                 // the result handling can tell a gallery pick from a camera capture.
-                gallazaMainViewModel.setFlowActive(false)
-                gallazaMainViewModel.setImagePickerActive(true)
+                gallazaMainViewModel.setSessionLoading(false)
+                gallazaMainViewModel.setGalleryOpened(true)
                 val photoPickerIntent = Intent(
                     Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
@@ -321,8 +321,8 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
         // The back press is logged with the current step before navigating, while the step is
         // still known.
-        if (gallazaMainViewModel.getLoggingCallback() != null) {
-            gallazaMainViewModel.getLoggingCallback()!!.onResult(
+        if (gallazaMainViewModel.loggingHandler != null) {
+            gallazaMainViewModel.loggingHandler!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),
@@ -362,7 +362,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
         // The flow is marked active as soon as the view exists. The upload action marks it
         // inactive again.
-        gallazaMainViewModel.setFlowActive(true)
+        gallazaMainViewModel.setSessionLoading(true)
         initPresenter(view)
     }
 
@@ -399,8 +399,8 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyFaceCameraSessionFragment")
-        if (cameraSessionState != null) {
-            cameraSessionState!!.onResult(
+        if (resultCallback != null) {
+            resultCallback!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),
@@ -419,8 +419,8 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             fotoapparat!!.stop()
         }
 
-        gallazaMainViewModel.setPreviewActive(false)
-        gallazaMainViewModel.setPhotoCaptureEnabled(false)
+        gallazaMainViewModel.setCameraActive(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
         gallazaMainViewModel.setImageAnalysisEnabled(false)
 
         LoggingHelper.LogLifecycleInfo("onPauseFaceCameraSessionFragment")

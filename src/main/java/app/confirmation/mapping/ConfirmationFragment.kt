@@ -122,7 +122,7 @@ class ConfirmationFragment :
             ConfirmationViewModel::class.java
         )
 
-        analyticsLogger = gallazaMainViewModel.analyticsLogger
+        analyticsLogger = gallazaMainViewModel.loggingHandler
     }
 
     override fun onCreateView(
@@ -315,8 +315,8 @@ class ConfirmationFragment :
             )
 
 
-            // Throws if documentFlowSettings has not been set by the time the button is tapped.
-            if (gallazaMainViewModel.documentFlowSettings!!.isZoomIdCheckEnabled()) {
+            // Throws if userDetails has not been set by the time the button is tapped.
+            if (gallazaMainViewModel.userDetails!!.isZoomIdCheckEnabled()) {
 
                 // Posting an Event lets the navigation be consumed once, so it is not replayed
                 // after a configuration change.
@@ -403,7 +403,7 @@ class ConfirmationFragment :
 
     private fun handleBackNavigation() {
 
-        gallazaMainViewModel.analyticsLogger?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CONFIRMATION.tag,
             "onBackPressed",
             gallazaMainViewModel.gallazaSettings.token

@@ -51,14 +51,14 @@ class PredefinedCountryFragment : BackPressFragment() {
 
     private fun bindClickListeners() {
         languageSelectionButton.setOnClickListener {
-            // The tag is stored before enablePhotoCapture is called, so the view model knows which
+            // The tag is stored before isLanguageSelectionVisible is set, so the view model knows which
             // screen made the request.
             gallazaMainViewModel.fragmentTag = tag
-            gallazaMainViewModel.enablePhotoCapture(true)
+            gallazaMainViewModel.isLanguageSelectionVisible = true
         }
 
         backButton.setOnClickListener {
-            gallazaMainViewModel.getEventLogger()?.onResult(
+            gallazaMainViewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.COUNTRYSELECTION.tag,
                 "onBackPressed Predefined",
                 gallazaMainViewModel.gallazaSettings.token
@@ -99,7 +99,7 @@ class PredefinedCountryFragment : BackPressFragment() {
     private fun handleAgreementResult(agreementData: AgreementData) {
         // Agreement state is reset before the result is inspected, whatever the country turns out
         // to be.
-        gallazaMainViewModel.resetAgreementState()
+        gallazaMainViewModel.resetAgreement()
         when {
             agreementData.selectedCountryFromPartnerInfo != null -> {
                 // Upload progress is shown only when a country is present; !! throws if no
@@ -118,7 +118,7 @@ class PredefinedCountryFragment : BackPressFragment() {
         // Scoped to this fragment, so the agreement data is not shared with other screens.
         initialAgreementViewModel = ViewModelProviders.of(this)[InitialAgreementViewModel::class.java]
         // Kept here so onDestroy can still log through it.
-        eventLogger = gallazaMainViewModel.getEventLogger()
+        eventLogger = gallazaMainViewModel.loggingHandler
     }
 
     @SuppressLint("RestrictedApi")

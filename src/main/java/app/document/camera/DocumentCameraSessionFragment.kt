@@ -75,7 +75,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.setVisibility(View.VISIBLE)
-            cameraSessionState?.log(
+            resultCallback?.log(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
                 gallazaMainViewModel.getGallazaSettings().token
@@ -319,7 +319,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     }
 
     private fun handleBackPressed() {
-        gallazaMainViewModel.getLogger()?.log(
+        gallazaMainViewModel.loggingHandler?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),
@@ -446,7 +446,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     override fun onDestroy() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
-        cameraSessionState?.log(
+        resultCallback?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),
@@ -463,7 +463,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         super.onPause()
         fotoapparat?.stop()
         postHandler.removeCallbacksAndMessages(null)
-        gallazaMainViewModel.setPhotoCaptureEnabled(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
         gallazaMainViewModel.setCameraActive(false)
         LoggingHelper.LogLifecycleInfo("onPauseDocumentCameraSession")
     }

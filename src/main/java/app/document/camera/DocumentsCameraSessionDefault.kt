@@ -46,7 +46,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
             cameraController.setCameraXEnabled(true)
             viewFinder = view.findViewById(R.id.camerax_view_finder)
             viewFinder?.visibility = View.VISIBLE
-            cameraSessionState?.onResult(
+            resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
                 gallazaMainViewModel.gallazaSettings.token,
@@ -232,7 +232,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
      * Logs the back press with the current step, then reports the capture as finished with true.
      */
     private fun handleBackPressed() {
-        gallazaMainViewModel.resultCallback?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
@@ -431,7 +431,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         super.onDestroy()
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
 
-        cameraSessionState?.onResult(
+        resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onDestroy - " + gallazaMainViewModel.currentDocumentType?.currentStep,
             gallazaMainViewModel.gallazaSettings.token
@@ -447,8 +447,8 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         postHandler.removeCallbacksAndMessages(null)
         // Capture and preview flags are cleared so observers stop treating the camera as usable
         // until it is reinitialised.
-        gallazaMainViewModel.setPhotoCaptureEnabled(false)
-        gallazaMainViewModel.setPreviewActive(false)
+        gallazaMainViewModel.isLanguageSelectionVisible = false
+        gallazaMainViewModel.setCameraActive(false)
         LoggingHelper.LogLifecycleInfo("onPauseDocumentCameraSession")
     }
 

@@ -95,28 +95,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     fun shouldShowAgreement() = gallazaSettings.setupAgreementFragment
 
-    // The host's logging callback, read under every name the screens use
-    private val loggingHandler get() = GallazaController.getInstance().gallazaLoggingHandler
-    @get:JvmName("initializedLogger")
-    val isInitialized get() = loggingHandler
-    fun isInitialized() = loggingHandler
-    val analyticsLogger get() = loggingHandler
-    val analyticsTracker get() = loggingHandler
-    val resultCallback get() = loggingHandler
-    val sessionLogger get() = loggingHandler
-    val backPressCallback get() = loggingHandler
-    fun getLoggingCallback() = loggingHandler
-    fun getLogger() = loggingHandler
-    fun getEventLogger() = loggingHandler
+    // The host's logging callback
+    val loggingHandler get() = GallazaController.getInstance().gallazaLoggingHandler
     // endregion
 
     // region Services; those built on the user details stay null until the onboarding data is loaded
-    private var userDetails: IdentificationUserDetails? = null
-    @get:JvmName("documentAnalyzationUseCaseValue")
-    val documentAnalyzationUseCase get() = userDetails
-    fun getDocumentAnalyzationUseCase() = userDetails
-    val gallazaUserDetails get() = userDetails
-    val documentFlowSettings get() = userDetails
+    var userDetails: IdentificationUserDetails? = null
+        private set
 
     val documentAnalysisUseCase get() = userDetails?.let { diProvider.identificationSessionActions }
     val faceStepsUseCase get() = userDetails?.let { diProvider.identificationFlow }
@@ -180,7 +165,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun getFaceCaptureRequest() = faceCaptureRequest
 
     // The document photo result screen: shown once a document photo is taken
-    fun getCameraPreviewState() = documentPreviewState
     fun getDocumentPhotoTakenLiveData() = documentPreviewState
 
     fun setCountrySelectionFlag(flag: Boolean) {
@@ -191,15 +175,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             faceStateFlag.value = true
         }
     }
-    fun updateCountrySelectionFlag(flag: Boolean) = setCountrySelectionFlag(flag)
     fun setCountryPending(pending: Boolean) {
         confirmationState.value = pending
     }
-    fun updateCountryPending(pending: Boolean) = setCountryPending(pending)
     fun setDocumentStepVisible(visible: Boolean) {
         documentCameraSessionState.value = visible
     }
-    fun setDocumentStepsVisible(visible: Boolean) = setDocumentStepVisible(visible)
     fun setFaceStepVisible(visible: Boolean) {
         faceResultState.value = visible
     }
@@ -226,42 +207,24 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         if (closed) stepsLiveData.value = SessionStatus.CloseRequested
     }
 
-    // The language selection screen; the screens call it photo capture
-    @get:JvmName("photoCaptureEnabled")
-    @set:JvmName("photoCaptureEnabled")
-    var isPhotoCaptureEnabled: Boolean
+    // The language selection screen
+    var isLanguageSelectionVisible: Boolean
         get() = languageState.value == true
         set(enabled) {
             languageState.value = enabled
         }
-    fun setPhotoCaptureEnabled(enabled: Boolean) {
-        isPhotoCaptureEnabled = enabled
-    }
-    fun enablePhotoCapture(enabled: Boolean) {
-        isPhotoCaptureEnabled = enabled
-    }
     fun handleInitialScreenClosed() {
-        isPhotoCaptureEnabled = false
+        isLanguageSelectionVisible = false
     }
 
     // The screen that opened the language selection
-    @get:JvmName("fragmentTagValue")
-    @set:JvmName("fragmentTagValue")
     var fragmentTag: String? = null
-    fun setFragmentTag(tag: String?) {
-        fragmentTag = tag
-    }
-    fun onScreenStart(tag: String?) = setFragmentTag(tag)
 
     val isLanguageSelectionNeeded get() = gallazaSettings.gallazaUISettingsV2.isLanguageSelectionNeeded
     // endregion
 
     // region Results and errors
-    @get:JvmName("gallazaErrorLiveDataValue")
     val gallazaErrorLiveData = MutableLiveData<GallazaError>()
-    fun getGallazaErrorLiveData() = gallazaErrorLiveData
-    val errorLiveData get() = gallazaErrorLiveData
-    fun observeGallazaErrors(): LiveData<GallazaError> = gallazaErrorLiveData
     val authenticationResultLiveData = MutableLiveData<AuthenticationResultResponseInternal>()
     val stepsLiveData = MutableLiveData<SessionStatus>()
     // The activity reads this as "a final response was already delivered" (its logs say
@@ -276,16 +239,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun showError(error: GallazaError) {
         gallazaErrorLiveData.value = error
     }
-    fun publishError(error: GallazaError) = showError(error)
-    fun postError(error: GallazaError) = showError(error)
-    fun handleError(error: GallazaError) = showError(error)
     fun setAuthenticationResult(result: AuthenticationResultResponseInternal) {
         authenticationResultLiveData.value = result
     }
-    fun handleAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun handleResultResponse(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun onAuthenticationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
-    fun storeIdentificationResult(result: AuthenticationResultResponseInternal) = setAuthenticationResult(result)
     fun setResponseEventOccured(occured: Boolean) {
         responseEvent = occured
     }
@@ -416,7 +372,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun resetAgreement() {
         dismissLiveData.value = false
     }
-    fun resetAgreementState() = resetAgreement()
     fun requestAgreementData() {
         dismissLiveData.value = true
     }
@@ -523,7 +478,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         currentDocumentType?.let { diProvider.identificationFlowPresenter.showDocumentTypeSelected(it) }
     }
 
-    fun startDocumentSession() = refreshDocumentSteps()
 
     fun resetLivenessState() {
         livenessEventLiveData.value = null
@@ -539,14 +493,12 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
     fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
     val cameraSessionResultLiveData = MutableLiveData<Result2<CameraSessionImageResult>>()
-    val cameraSessionResults get() = cameraSessionResultLiveData
     @get:JvmName("recordingPreviewValue")
     val recordingPreview = MutableLiveData<Boolean>()
     fun getRecordingPreview() = recordingPreview
     val recordingEnabled get() = partnerInfo?.recordIdentification == true
     private val imageVisibilityLiveData = MutableLiveData<Boolean>()
     fun getImageVisibilityLiveData(): LiveData<Boolean> = imageVisibilityLiveData
-    val faceImageVisible: LiveData<Boolean> get() = imageVisibilityLiveData
     val faceStepVisibleLiveData: LiveData<Boolean> get() = faceResultState
     private val documentCaptureLiveData = MutableLiveData<Boolean>()
     fun getDocumentCaptureLiveData(): LiveData<Boolean> = documentCaptureLiveData
@@ -591,9 +543,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
         boxRotation = rotation
     }
     fun setSheetOffset(offset: Float) = croppingArea.setLeft(offset)
-    fun setZoomLevel(top: Float) = croppingArea.setTop(top)
+    fun setSheetTop(top: Float) = croppingArea.setTop(top)
     fun setSheetWidth(width: Float) = croppingArea.setRight(width)
-    fun setSheetTop(bottom: Float) = croppingArea.setBottom(bottom)
+    fun setSheetBottom(bottom: Float) = croppingArea.setBottom(bottom)
 
     fun isFaceStep() = getCurrentStepName() == Step.FACE.toString()
 
@@ -680,10 +632,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setCameraActive(active: Boolean) {
         cameraActive = active
     }
-    fun setFaceCaptureActive(active: Boolean) = setCameraActive(active)
-    fun setPreviewActive(active: Boolean) = setCameraActive(active)
-    fun setFlowActive(active: Boolean) = setSessionLoading(active)
-    fun setLivenessActive(active: Boolean) = setCameraActive(active)
     fun setRecordingActive(active: Boolean) {
         recordingPreview.value = active
     }
@@ -695,11 +643,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setUploadFinished(finished: Boolean) {
         uploadConfirmedLiveData.value = finished
     }
-    fun setFaceUploadConfirmed(confirmed: Boolean) = setUploadFinished(confirmed)
     fun setGalleryOpened(opened: Boolean) {
         cameraRestarted = opened
     }
-    fun setImagePickerActive(active: Boolean) = setGalleryOpened(active)
     fun setImageAnalysisEnabled(enabled: Boolean) {
         cameraSessionStateLiveData.value = enabled
     }
@@ -723,7 +669,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setFacePhoto(photo: BitmapPhoto?) {
         facePhoto = photo
     }
-    fun setCapturedPhoto(photo: BitmapPhoto?) = setFacePhoto(photo)
     fun setCameraViewSize(size: CameraViewSize) {
         cameraViewSize = size
     }
@@ -751,7 +696,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setRetakeInProgress(inProgress: Boolean) {
         retakeInProgress = inProgress
     }
-    fun postRetakeInProgress(inProgress: Boolean) = setRetakeInProgress(inProgress)
 
     // A retake closes the photo's result screen and goes back to its camera
     fun setRetakeVisible(isRetakeVisible: Boolean) {
@@ -760,11 +704,9 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun setRetakeRequested(requested: Boolean) {
         if (requested) documentPreviewState.value = false
     }
-    fun setRetakeMode(retake: Boolean) = setRetakeRequested(retake)
     fun setDocumentRetakeState(retake: Boolean) {
         recreatedFlag = !retake
     }
-    fun setPhotoRetaken(retaken: Boolean) = setDocumentRetakeState(retaken)
     // endregion
 
     /**
@@ -773,42 +715,39 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
      */
     val foregroundBackgroundListener = LifecycleEventObserver { _, event ->
         when (event) {
-            Lifecycle.Event.ON_STOP -> spinnerState.startSpinner()
+            Lifecycle.Event.ON_STOP -> sessionTimeout.startTimer()
             Lifecycle.Event.ON_START -> appInBackgroundLiveData.value = true
             else -> {
             }
         }
     }
     val appInBackgroundLiveData = MutableLiveData<Boolean>()
-    val spinnerState = SpinnerState()
+    val sessionTimeout = SessionTimeout()
 
     /**
      * The session timeout: five minutes in the background end the session.
      */
-    class SpinnerState {
+    class SessionTimeout {
         private val timer = SessionCountdownTimer()
-        fun startSpinner() = timer.startTimer()
-        fun tick() = timer.cancelTimer()
-        fun remainingTicks() = timer.remainingMillis
-        fun stopSpinner() = timer.cancelTimer()
-        fun releaseSpinner() {
+        fun startTimer() = timer.startTimer()
+        fun cancelTimer() = timer.cancelTimer()
+        fun remainingMillis() = timer.remainingMillis
+        fun resetTimer() {
             timer.remainingMillis = TIMEOUT_MILLIS
         }
     }
 
     // The names the V2 face result screen uses for the face-result state above
-    val imageResults get() = cameraSessionResults
     val documentType get() = documentTypeClass
     val isFaceRetakeSupported get() = isRetakeAllowed()
     val isRetakeHidden get() = !isFaceRetakeSupported
-    val backPressedResultCallback get() = backPressCallback
     fun resetCaptureState() = prepareFaceCapture()
     var isRetakeInProgress: Boolean
         get() = retakeInProgress
         @JvmName("updateRetakeInProgress") set(value) = setRetakeInProgress(value)
     var isRetakePressed: Boolean
         get() = retakeInProgress
-        set(value) = postRetakeInProgress(value)
+        set(value) = setRetakeInProgress(value)
     var isFaceResultShown: Boolean
         get() = imageVisibilityLiveData.value == true
         set(value) = setFaceResultDisplayed(value)

@@ -73,7 +73,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         LoggingHelper.LogLifecycleInfo("onCreateUploadPhotoResultFragment")
 
         gallazaMainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        uploadSessionLogger = gallazaMainViewModel.resultCallback
+        uploadSessionLogger = gallazaMainViewModel.loggingHandler
 
         // The face step has no document frame, and its rectangle is never drawn
         gallazaMainViewModel.documentBounds?.let { rectangleCoordinates = it }
@@ -202,7 +202,7 @@ class UploadPhotoResultFragment : BackPressFragment() {
         cropperView?.crop(widthSpec, heightSpec, gallazaMainViewModel.createBitmapCallback())
         if (gallazaMainViewModel.getCurrentStepName() == Step.FACE.name) {
             if (gallazaMainViewModel.recreatedFlag) {
-                gallazaMainViewModel.setFaceUploadConfirmed(true)
+                gallazaMainViewModel.setUploadFinished(true)
                 gallazaMainViewModel.setUploadFinished(true)
             } else {
                 gallazaMainViewModel.setFaceStepVisible(true)

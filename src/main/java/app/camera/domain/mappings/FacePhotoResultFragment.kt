@@ -36,7 +36,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     }
 
     private fun observeCameraReady() {
-        gallazaMainViewModel.faceImageVisible.observe(viewLifecycleOwner,
+        gallazaMainViewModel.getImageVisibilityLiveData().observe(viewLifecycleOwner,
                 { isVisible ->
                     isVisible?.let {
                         faceImageView.visibility =
@@ -75,7 +75,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     }
 
     private fun observeResults() {
-        gallazaMainViewModel.cameraSessionResults.observe(viewLifecycleOwner,
+        gallazaMainViewModel.cameraSessionResultLiveData.observe(viewLifecycleOwner,
                 { cs ->
                     when (cs) {
                         is Result2.Loading -> {
@@ -179,7 +179,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
         backImage.setOnClickListener { onBackPressed() }
         ViewClickBinder.bindClick(retakeButton) {
             LoggingHelper.logCameraSessionEvents("retakeButton pressed facePhotoResult")
-            gallazaMainViewModel.postRetakeInProgress(true)
+            gallazaMainViewModel.setRetakeInProgress(true)
             handleRetake(faceBitmap)
             gallazaMainViewModel.setRetakeVisible(isRetakeVisible = true)
         }
@@ -189,7 +189,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     }
 
     private fun onBackPressed() {
-        gallazaMainViewModel.backPressCallback?.onResult(
+        gallazaMainViewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onBackPressedResult - ${gallazaMainViewModel.documentTypeClass?.currentStep}",
                 gallazaMainViewModel.gallazaSettings.token

@@ -300,7 +300,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     }
 
     private fun observeErrors() {
-        gallazaMainViewModel.getGallazaErrorLiveData().observe(viewLifecycleOwner, errorObserver)
+        gallazaMainViewModel.gallazaErrorLiveData.observe(viewLifecycleOwner, errorObserver)
     }
 
     /**
@@ -444,7 +444,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun handleApproved(response: AuthenticationResultResponseInternal) {
         if (reviewViewModel.isRetakeAvailable()) {
-            gallazaMainViewModel.handleResultResponse(response)
+            gallazaMainViewModel.setAuthenticationResult(response)
             return
         }
 
@@ -464,7 +464,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun handleDenied(response: AuthenticationResultResponseInternal) {
         if (reviewViewModel.isRetakeAvailable() && !reviewViewModel.isRetakeAllowed(response)) {
-            gallazaMainViewModel.handleResultResponse(response)
+            gallazaMainViewModel.setAuthenticationResult(response)
             return
         }
 
@@ -479,7 +479,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
 
     private fun handleSuspected(response: AuthenticationResultResponseInternal) {
         showErrorState(null)
-        gallazaMainViewModel.handleResultResponse(response)
+        gallazaMainViewModel.setAuthenticationResult(response)
     }
 
     private fun handleReviewing(response: AuthenticationResultResponseInternal) {
@@ -492,13 +492,13 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
      */
     private fun handleServerError(response: AuthenticationResultResponseInternal) {
         if (reviewViewModel.isRetakeAvailable()) {
-            gallazaMainViewModel.handleResultResponse(response)
+            gallazaMainViewModel.setAuthenticationResult(response)
             return
         }
 
         gallazaMainViewModel.getStoreIdentificationCallbackStatus().clear()
         showErrorState(null)
-        gallazaMainViewModel.publishError(
+        gallazaMainViewModel.showError(
             GallazaError(
                 GallazaErrorResponse(
                     ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER,
@@ -551,7 +551,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     private fun handleManualResults(response: AuthenticationResultResponseInternal?) {
         if (!reviewViewModel.isRetakeAllowed(response!!)) {
             if (activity != null) {
-                gallazaMainViewModel.publishError(
+                gallazaMainViewModel.showError(
                     GallazaError(
                         GallazaErrorResponse(
                             ErrorsHelper.TOO_MANY_REATTEMPTS_IDENTIFIER,
@@ -700,7 +700,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         super.onCreate(savedInstanceState)
 
         gallazaMainViewModel = ViewModelProviders.of(activity!!).get(IdentificationViewModel::class.java)
-        loggingCallback = gallazaMainViewModel.getLoggingCallback()
+        loggingCallback = gallazaMainViewModel.loggingHandler
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

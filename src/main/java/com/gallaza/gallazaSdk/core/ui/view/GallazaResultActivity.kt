@@ -63,7 +63,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
     fun observeSessionEvents() {
         // The empty observer only keeps the error stream subscribed for this lifecycle; the events
         // themselves are not used.
-        gallazaMainViewModel.observeGallazaErrors().observe(this, Observer<GallazaError> { })
+        gallazaMainViewModel.gallazaErrorLiveData.observe(this, Observer<GallazaError> { })
     }
 
     fun exitFlow() {
@@ -78,7 +78,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
                     gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult
 
                 if (savedIdentificationResultResponse != null) {
-                    gallazaMainViewModel.storeIdentificationResult(savedIdentificationResultResponse)
+                    gallazaMainViewModel.setAuthenticationResult(savedIdentificationResultResponse)
                 } else {
                     finishWithUserExit()
                 }
@@ -146,13 +146,13 @@ open class GallazaResultActivity : LocaleAwareActivity() {
         LoggingHelper.logInfo("gallazaError", "savedIdentificationResultResponsenotnull")
         // Only reached from handleErrorEvent after a non-null check on the same value, so the !!
         // holds unless the value changes in between.
-        gallazaMainViewModel.storeIdentificationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
+        gallazaMainViewModel.setAuthenticationResult(gallazaMainViewModel.storeIdentificationCallbackStatus.authenticationResult!!) //not nullable
     }
 
     private fun handleGallazaError(gallazaEvent: GallazaError) {
         LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: handleGallazaError")
 
-        gallazaMainViewModel.gallazaUserDetails?.let {
+        gallazaMainViewModel.userDetails?.let {
             when {
                 // Immediate redirect skips the results view only for terminal errors; other errors
                 // still follow the V2 or settings rules below.
@@ -230,7 +230,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
 
     private fun handleGallazaSuccess(gallazaEvent: AuthenticationResultResponseInternal) {
         LoggingHelper.logSDKCallbacks("onSuccessEvent:handleGallazaSuccess")
-        val userDetails = gallazaMainViewModel.gallazaUserDetails
+        val userDetails = gallazaMainViewModel.userDetails
 
         userDetails?.let {
             when {

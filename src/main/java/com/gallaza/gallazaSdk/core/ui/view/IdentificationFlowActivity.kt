@@ -81,7 +81,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 CountrySkippingNavigationEnum.NavigateToCountrySelection -> {
                     // The !! assumes the use case exists whenever the agreement is shown; a null
                     // here throws a NullPointerException before the country selection flag is set.
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization = ZoomIdCheckInitializationParentVC.CountrySelection
 
                     }
@@ -89,7 +89,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 }
 
                 CountrySkippingNavigationEnum.NavigateToDocumentSelection -> {
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization = ZoomIdCheckInitializationParentVC.SplashScreen
 
                     }
@@ -117,7 +117,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 }
 
                 CountrySkippingNavigationEnum.NavigateToCameraForAnalyzation -> {
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization = ZoomIdCheckInitializationParentVC.SplashScreen
 
                     }
@@ -160,7 +160,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         // A true value shows authentication and a false value shows the splash screen. A null
         // value is ignored, so it never changes the screen.
         mainViewModel.getAppBackgroundFlag().observe(this, Observer { value ->
-            val isIdCheckingEnabled = mainViewModel.getDocumentAnalyzationUseCase()?.isZoomIdCheckEnabled()
+            val isIdCheckingEnabled = mainViewModel.userDetails?.isZoomIdCheckEnabled()
                 ?: false
             value?.let {
                 if (it) {
@@ -308,7 +308,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     }
 
     fun observeDocumentPhotoResultState() {
-        mainViewModel.getCameraPreviewState().observe(this, Observer<Boolean> { event ->
+        mainViewModel.getDocumentPhotoTakenLiveData().observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) {
                     router.showDocumentPhotoResult(supportFragmentManager)
@@ -349,7 +349,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
 
     fun clearFlags() {
         // This writes the LiveData value directly, so it must run on the main thread.
-        mainViewModel.getCameraPreviewState().value = false
+        mainViewModel.getDocumentPhotoTakenLiveData().value = false
         mainViewModel.setFaceStepVisible(false)
         mainViewModel.setDocumentStepVisible(false)
         mainViewModel.setCountryPending(false)
@@ -366,8 +366,8 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         // Flags are cleared after navigation is triggered; both happen in the same call, before
         // any observer reacts.
         clearFlags()
-        mainViewModel.updateCountryPending(false)
-        mainViewModel.updateCountrySelectionFlag(false)
+        mainViewModel.setCountryPending(false)
+        mainViewModel.setCountrySelectionFlag(false)
     }
 
      /**
@@ -377,15 +377,15 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         if (mainViewModel.isDesignV2FlowEnabled()) {
             // When the use case is null, neither branch matches and nothing is navigated; this
             // when is a statement, so the null case needs no else.
-            when (mainViewModel.getDocumentAnalyzationUseCase()?.isDocumentSelectionSkipped()) {
+            when (mainViewModel.userDetails?.isDocumentSelectionSkipped()) {
                 true -> {
-                    mainViewModel.getDocumentAnalyzationUseCase()!!.apply {
+                    mainViewModel.userDetails!!.apply {
                         zoomIdCheckInitialization  = ZoomIdCheckInitializationParentVC.SplashScreen
                     }
                     // This always takes the first available document type, so an empty list throws
                     // IndexOutOfBoundsException here rather than falling back to document
                     // selection.
-                    mainViewModel.setDocumentAndNavigate(mainViewModel.getDocumentAnalyzationUseCase()!!.availableDocumentsTypes[0])
+                    mainViewModel.setDocumentAndNavigate(mainViewModel.userDetails!!.availableDocumentsTypes[0])
                 }
                 false -> router.replaceWithDocumentSelection(supportFragmentManager)
                 null -> {
@@ -515,7 +515,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
      * @param documentTypeClass chosen document
      */
     fun startDocumentCapture(documentTypeClass: DocumentTypeClass) {
-        val documentAnalyzationUseCase = mainViewModel.documentAnalyzationUseCase
+        val documentAnalyzationUseCase = mainViewModel.userDetails
         // The zoom ID check navigates at once. Other captures navigate after 300 ms, posted to the
         // looper of the calling thread.
         if (documentAnalyzationUseCase!!.isZoomIdCheckEnabled()) {
@@ -528,10 +528,10 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     }
 
     private fun checkSessionTimeout() {
-        mainViewModel.spinnerState.tick()
-        // Runs once per background pause. Authentication handling starts only once remainingTicks
+        mainViewModel.sessionTimeout.cancelTimer()
+        // Runs once per background pause. Authentication handling starts only once remainingMillis
         // reaches zero or below.
-        if (mainViewModel.spinnerState.remainingTicks() <= 0) {
+        if (mainViewModel.sessionTimeout.remainingMillis() <= 0) {
             handleAuthenticationFlow()
         }
     }
@@ -856,7 +856,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
 
     fun continueIdentification() {
         navigateToNext()
-        val documentAnalyzationUseCase = mainViewModel.documentAnalyzationUseCase
+        val documentAnalyzationUseCase = mainViewModel.userDetails
         // Document state is kept when the use case is null or document selection was skipped.
         if (documentAnalyzationUseCase != null && !documentAnalyzationUseCase.isDocumentSelectionSkipped()) {
             mainViewModel.clearDocumentState()
