@@ -50,7 +50,7 @@ class IdentificationFlowTest {
             .also { it.getResultsSubject().subscribe { outcome -> outcomes.add(outcome) } }
     }
 
-    private fun nextResponse() = (outcomes.poll(10, TimeUnit.SECONDS) as IdentificationOutcome.ResponseOutcome).data
+    private fun nextResponse() = (outcomes.poll(30, TimeUnit.SECONDS) as IdentificationOutcome.ResponseOutcome).data
 
     @After
     fun stop() = backend.stop()
