@@ -87,7 +87,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_face_enabled",
-                gallazaMainViewModel.getGallazaSettings().getToken()
+                gallazaMainViewModel.gallazaSettings.getToken()
             )
         }
 
@@ -326,7 +326,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),
-                gallazaMainViewModel.getGallazaSettings().getToken()
+                gallazaMainViewModel.gallazaSettings.getToken()
             )
         }
         // Only CloseSDK leaves the whole flow. Every other back action returns to the
@@ -404,7 +404,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
                 "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                     ?.getCurrentStep(),
-                gallazaMainViewModel.getGallazaSettings().getToken()
+                gallazaMainViewModel.gallazaSettings.getToken()
             )
         }
     }

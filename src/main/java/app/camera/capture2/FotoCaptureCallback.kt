@@ -20,7 +20,7 @@ internal class FotoCaptureCallback constructor(private val fragment: FaceCameraF
         fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "fotoapprat_face_taken",
-            fragment.mainViewModel.settings.token
+            fragment.mainViewModel.gallazaSettings.token
         )
 
         val photo = BitmapPhoto(bitmap, degreeRotation)

@@ -20,7 +20,7 @@ internal class FramesPhotoCallback constructor(private val fragment: FaceCameraF
         fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "framex_face_taken",
-            fragment.mainViewModel.settings.token
+            fragment.mainViewModel.gallazaSettings.token
         )
 
         // The rotation is passed through unchanged for the fragment to apply.

@@ -23,7 +23,7 @@ class ImageSaveCallback internal constructor(private val fragment: FaceCameraFra
         fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "capturex_face_taken",
-            fragment.mainViewModel.settings.token
+            fragment.mainViewModel.gallazaSettings.token
         )
 
         // Falls back to the output file when the result carries no URI.
@@ -65,7 +65,7 @@ class ImageSaveCallback internal constructor(private val fragment: FaceCameraFra
         fragment.resultCallback?.onResult(
             GallazaLoggingTypeEnum.CAMERALOG.tag,
             "capturex_face_error_$exception",
-            fragment.mainViewModel.settings.token
+            fragment.mainViewModel.gallazaSettings.token
         )
 
         // Taking the picture failed, show the preview to the user again

@@ -18,7 +18,7 @@ internal class ViewFinderCheckTask constructor(private val fragment: FaceCameraF
                 fragment.resultCallback?.onResult(
                     GallazaLoggingTypeEnum.CAMERALOG.tag,
                     "camerax_face_error_view_finder_display_null",
-                    fragment.mainViewModel.settings.token
+                    fragment.mainViewModel.gallazaSettings.token
                 )
 
                 // Null is passed because no camera provider was obtained on this path.

@@ -78,7 +78,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             resultCallback?.log(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
-                gallazaMainViewModel.getGallazaSettings().token
+                gallazaMainViewModel.gallazaSettings.token
             )
         }
         ivFlash = view.findViewById(R.id.gallaza_imageview_camera_preview_session_toggle_flash)
@@ -323,7 +323,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),
-            gallazaMainViewModel.getGallazaSettings()
+            gallazaMainViewModel.gallazaSettings
                 .token
         )
         // The use case decides the back result: CloseSDK closes the whole activity, and every other
@@ -450,7 +450,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
             "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
                 ?.getCurrentStep(),
-            gallazaMainViewModel.getGallazaSettings()
+            gallazaMainViewModel.gallazaSettings
                 .token
         )
     }

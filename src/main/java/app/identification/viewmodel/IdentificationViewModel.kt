@@ -74,18 +74,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     private val lifecycleDisposable = CompositeDisposable()
     private val scope = MainScope()
 
-    @get:JvmName("diProviderValue")
     val diProvider = ServiceContainer(
         application, ApiServiceProvider(application), libraryDisposable, sessionDisposable, lifecycleDisposable
     )
-    fun getDiProvider() = diProvider
 
     // region Settings
-    @get:JvmName("gallazaSettingsValue")
     lateinit var gallazaSettings: GallazaSettings
         private set
-    fun getGallazaSettings() = gallazaSettings
-    val settings get() = gallazaSettings
     lateinit var internalSettings: GallazaInternalSettings
         private set
 

@@ -132,12 +132,12 @@ internal class LanguageSelectionFragment : BackPressDialogFragment(), LanguageAd
 
     override fun onResume() {
         super.onResume()
-        tracker?.onResult(GallazaLoggingTypeEnum.LANGUAGESELECTION.tag, "onResume", viewModel.getGallazaSettings().token)
+        tracker?.onResult(GallazaLoggingTypeEnum.LANGUAGESELECTION.tag, "onResume", viewModel.gallazaSettings.token)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        tracker?.onResult(GallazaLoggingTypeEnum.LANGUAGESELECTION.tag, "onDestroy", viewModel.getGallazaSettings().token)
+        tracker?.onResult(GallazaLoggingTypeEnum.LANGUAGESELECTION.tag, "onDestroy", viewModel.gallazaSettings.token)
     }
 
     override fun onDestroyView() {
@@ -157,10 +157,10 @@ internal class LanguageSelectionFragment : BackPressDialogFragment(), LanguageAd
 
     @Suppress("DEPRECATION")
     override fun onLanguageClick(type: GallazaLocaleEnum, textView: GallaZaTextView, context: Context, itemView: View) {
-        tracker?.onResult(GallazaLoggingTypeEnum.LANGUAGESELECTION.tag, "LanguageItemClick", viewModel.getGallazaSettings().token)
+        tracker?.onResult(GallazaLoggingTypeEnum.LANGUAGESELECTION.tag, "LanguageItemClick", viewModel.gallazaSettings.token)
         // The locale is stored in the session settings and the controller settings first, then
         // applied to resources, so later screens read the new value.
-        viewModel.getGallazaSettings().setCustomLocale(type.locale)
+        viewModel.gallazaSettings.setCustomLocale(type.locale)
         GallazaController.getInstance().settings.setCustomLocale(type.locale)
         this.setAppLocale(type.locale)
         textView.setTextColor(context.resources.getColor(R.color.gallazaLanguageSelectionViewLanguageRecyclerViewItemHighlightedTextColor))

@@ -262,7 +262,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
         if (processingStatus.equals(GallazaProcessingStatus.FINISHED)) {
             finished = true
             gallazaMainViewModel.getStoreIdentificationCallbackStatus().store(response)
-            gallazaMainViewModel.getDiProvider().backActionResolver.execute()
+            gallazaMainViewModel.diProvider.backActionResolver.execute()
         }
     }
 

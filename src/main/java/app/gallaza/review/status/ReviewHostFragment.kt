@@ -32,7 +32,7 @@ open class ReviewHostFragment : BackPressFragment() {
                 NavigationResolver(),
                 gallazaMainViewModel.documentAnalysisLiveData,
                 gallazaMainViewModel.storeIdentificationCallbackStatus,
-                gallazaMainViewModel.getDiProvider().documentInfoFetcher
+                gallazaMainViewModel.diProvider.documentInfoFetcher
             )
         })[ResultsViewModel::class.java]
     }

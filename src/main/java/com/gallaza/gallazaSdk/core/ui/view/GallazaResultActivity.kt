@@ -67,7 +67,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
     }
 
     fun exitFlow() {
-        val method = gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod
+        val method = gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod
 
         when {
             // A case of 2 ends the session as a user exit; every other method either
@@ -89,7 +89,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
     private fun finishWithUserExit() {
         // Only methods that map to 1 finish with a result here; any other value returns without
         // finishing, so the activity stays open.
-        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod.ordinal]) {
             1 -> {
                 Intent().apply {
                     // The exit code travels under "ON_USER_EXIT" together with USER_EXIT_CODE, so
@@ -137,7 +137,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
                     gallazaMainViewModel.setTerminateWithoutWaitingResult(true)
             }
             !isDesignV2FlowEnabled -> {
-                if (gallazaMainViewModel.getGallazaSettings()
+                if (gallazaMainViewModel.gallazaSettings
                         .gallazaIdentificationResultsSettings.isErrorResultsViewVisible && gallazaEvent.terminateWithoutWaitingResult) {
                     gallazaMainViewModel.setTerminateWithoutWaitingResult(true)
                 }
@@ -166,7 +166,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
                     returnAsyncErrorResult(gallazaEvent)
                 }
 
-                gallazaMainViewModel.getGallazaSettings()
+                gallazaMainViewModel.gallazaSettings
                     .gallazaIdentificationResultsSettings.isErrorResultsViewVisible -> {
                     returnAsyncErrorResult(gallazaEvent)
                 }
@@ -181,7 +181,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
                     returnAsyncErrorResult(gallazaEvent)
                 }
 
-                gallazaMainViewModel.getGallazaSettings()
+                gallazaMainViewModel.gallazaSettings
                     .gallazaIdentificationResultsSettings.isErrorResultsViewVisible -> {
                     returnAsyncErrorResult(gallazaEvent)
                 }
@@ -198,7 +198,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
 
         // 1 returns the error to the caller through the activity result; 2 hands delivery to the
         // callback use case and leaves the activity open. Any other value does nothing.
-        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod.ordinal]) {
             1 -> {
                 Intent().apply {
                     putExtra(
@@ -236,7 +236,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
             when {
                 // Immediate redirect on success is honoured only in the V2 flow; otherwise the
                 // success goes through handleSuccess.
-                it.isImmediateRedirect() && gallazaMainViewModel.getGallazaSettings().isDesignV2FlowEnabled -> {
+                it.isImmediateRedirect() && gallazaMainViewModel.gallazaSettings.isDesignV2FlowEnabled -> {
                     returnSyncSuccessResult(gallazaEvent)
                 }
                 else -> handleSuccess(gallazaEvent)
@@ -248,7 +248,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
 
     private fun handleSuccess(gallazaEvent: AuthenticationResultResponseInternal) {
         val gallazaIdentificationResultsSettings =
-            gallazaMainViewModel.getGallazaSettings().gallazaIdentificationResultsSettings
+            gallazaMainViewModel.gallazaSettings.gallazaIdentificationResultsSettings
 
         when {
             gallazaMainViewModel.isDesignV2FlowEnabled() -> returnAsyncSuccessResult(gallazaEvent)
@@ -266,7 +266,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
 
         // Same split as the error path, and the same cases: 1 finishes with the mapped result, and 2
         // delegates to callbacks.
-        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+        when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod.ordinal]) {
             1 -> {
                 LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithCustomSettings")
                 Intent().apply {
@@ -302,7 +302,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
             LoggingHelper.logSDKCallbacks("handleGallazaErrorEvent: returnSDKErrorCallbackAsync")
 
             // The method is read again when the delayed block runs, not when it is posted.
-            when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+            when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod.ordinal]) {
                 1 -> {
                     LoggingHelper.logInfo("gallazaError", "terminatingRegularWay")
                     Intent().apply {
@@ -328,7 +328,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
         successHandler.postDelayed({
             LoggingHelper.logSDKCallbacks("onSuccessEvent:returnSDKSuccessCallbackAsync")
 
-            when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.getGallazaSettings().gallazaInitializationMethod.ordinal]) {
+            when (GallazaInitializationMethodOrdinals.cases[gallazaMainViewModel.gallazaSettings.gallazaInitializationMethod.ordinal]) {
                 1 -> {
                     LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithRegularSettings")
                     Intent().apply {
