@@ -649,7 +649,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         // Set after show(), so the dialog can only be closed through the positive button.
         alertDialog!!.setCancelable(false)
 
-        if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             // getButton returns a button only once the dialog is shown, so colouring follows
             // show().
             alertDialog!!.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(

@@ -67,7 +67,7 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
         savedInstanceState: Bundle?
     ): View? {
         // Both layouts must contain the TextureView id that is looked up below for the same flag.
-        val rootView = if (gallazaMainViewModel.isDesignV2FlowEnabled()) inflater.inflate(
+        val rootView = if (gallazaMainViewModel.isDesignV2FlowEnabled) inflater.inflate(
             R.layout.gallaza_partial_layout_camera_session_instructions_video_view_container_v2,
             container,
             false
@@ -78,7 +78,7 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
 
         // This throws when the fragment was created without arguments, so use newInstance.
         position = arguments!!.getInt("position")
-        mPreview = if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        mPreview = if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             rootView.findViewById(R.id.gallaza_textureview_camera_session_instructions_video_view_video_player)
         } else {
             rootView.findViewById(R.id.gallaza_texture_view_instructions_video_player)

@@ -90,7 +90,7 @@ class InstructionsController(
         bottomActionButtons = view.findViewById(R.id.gallaza_view_camera_preview_session_bottom_action_buttons)
         takePhotoButton = view.findViewById(R.id.gallaza_fab_camera_preview_session_take_photo)
 
-        if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             viewPager2 = view.findViewById(R.id.gallaza_viewpager_camera_session_instructions)
             expandArrow = view.findViewById(R.id.gallaza_imageview_camera_session_instructions_expand_button)
             topSheet = view.findViewById(R.id.gallaza_constraintlayout_camera_session_instructions_top_sheet_layout_root)
@@ -116,7 +116,7 @@ class InstructionsController(
                 // While collapsed in the V2 layout, any drag is snapped back to collapsed, so the
                 // sheet can't be pulled open by hand.
                 if (!expanded) {
-                    if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+                    if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                             if (topSheetBehavior != null) {
                                 topSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
@@ -130,7 +130,7 @@ class InstructionsController(
                 if (expanded) {
                     val informationTextView: TextView
 
-                    if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+                    if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                         // The information text view is looked up on each callback because its id
                         // differs between the two layouts.
                         informationTextView = rootView.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
@@ -140,7 +140,7 @@ class InstructionsController(
                     when (newState) {
                         BottomSheetBehavior.STATE_COLLAPSED -> InstructionStateUpdater.setCollapsed(
                             activityContext,
-                            gallazaMainViewModel.isDesignV2FlowEnabled(),
+                            gallazaMainViewModel.isDesignV2FlowEnabled,
                             gallazaMainViewModel.getPartnerInfo()?.canUpload,
                             expandArrow,
                             topSheet,
@@ -161,7 +161,7 @@ class InstructionsController(
                             faceOvalView
                         )
                         BottomSheetBehavior.STATE_EXPANDED -> InstructionStateUpdater.setExpanded(
-                            gallazaMainViewModel.isDesignV2FlowEnabled(),
+                            gallazaMainViewModel.isDesignV2FlowEnabled,
                             expandArrow,
                             topSheet,
                             instructionText,
@@ -189,7 +189,7 @@ class InstructionsController(
                 if (expanded) {
                     val informationTextView: TextView
 
-                    if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+                    if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                         informationTextView = rootView.findViewById(R.id.gallaza_textview_camera_session_instructions_information_description)
                     } else {
                         informationTextView = rootView.findViewById(R.id.camera_session_information_text_view_with_instructions)
@@ -203,7 +203,7 @@ class InstructionsController(
                             // between the two limits stops the look from flickering mid-drag.
                             if (slideOffset > 0.7) {
                                 InstructionStateUpdater.setExpanded(
-                                    gallazaMainViewModel.isDesignV2FlowEnabled(),
+                                    gallazaMainViewModel.isDesignV2FlowEnabled,
                                     expandArrow,
                                     topSheet,
                                     instructionText,
@@ -228,7 +228,7 @@ class InstructionsController(
                             if (slideOffset <= 0.3) {
                                 InstructionStateUpdater.setCollapsed(
                                     activityContext,
-                                    gallazaMainViewModel.isDesignV2FlowEnabled(),
+                                    gallazaMainViewModel.isDesignV2FlowEnabled,
                                     gallazaMainViewModel.getPartnerInfo()?.canUpload,
                                     expandArrow,
                                     topSheet,
@@ -281,13 +281,13 @@ class InstructionsController(
         this.instructionModels = models
 
         val tabLayout: TabLayout
-        tabLayout = if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        tabLayout = if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             view.findViewById(R.id.gallaza_tablayout_camera_session_instructions_viewpager_dots)
         } else {
             view.findViewById(R.id.gallaza_tabLayout_instructions_viewpager_dots)
         }
 
-        if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             val lifecycle: Lifecycle = viewLifecycleOwner.lifecycle
             instructionsAdapter = InstructionsFragmentAdapter(
                 childFragmentManager, lifecycle, models, instructionTitle, instructionText, models.size
@@ -335,7 +335,7 @@ class InstructionsController(
 
     private fun refreshInstructionText() {
         if (expanded) {
-            if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+            if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                 if (viewPager2 != null) {
                     instructionsHelper.sizeInstructionViews(
                         context, instructionText, instructionTitle, PagerHolder.Pager2Holder(
@@ -379,7 +379,7 @@ class InstructionsController(
         // Go to next page, if it is last change icon
         nextPageButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+                if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                     if (viewPager2!!.getCurrentItem() == 0) {
                         previousPageButton.visibility = View.INVISIBLE
                     } else {
@@ -419,7 +419,7 @@ class InstructionsController(
 
         previousPageButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+                if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                     // The page is set first and then read back, so the visibility below reflects
                     // the page just moved to.
                     viewPager2!!.setCurrentItem(wrapPageIndex(-1), true)
@@ -450,7 +450,7 @@ class InstructionsController(
             }
         })
 
-        if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             viewPager2!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     showInstructionPage(position, instructionsAdapter!!.itemCount)
@@ -516,7 +516,7 @@ class InstructionsController(
         } else {
             val currPage: Int
 
-            currPage = if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+            currPage = if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                 viewPager2!!.getCurrentItem()
             } else {
                 viewPager!!.currentItem
@@ -543,13 +543,13 @@ class InstructionsController(
         val adapterSize: Int
         var desiredPage: Int
 
-        currPage = if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        currPage = if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             viewPager2!!.getCurrentItem()
         } else {
             viewPager!!.getCurrentItem()
         }
 
-        if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             adapterSize = viewPager2!!.adapter!!.itemCount
         } else {
             adapterSize = viewPager!!.adapter!!.count
@@ -624,7 +624,7 @@ class InstructionsController(
         if (!this.expanded) {
             expandArrow.visibility = View.INVISIBLE
 
-            if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+            if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                 topSheet.visibility = View.VISIBLE
             } else {
                 topSheet.visibility = View.GONE
@@ -639,7 +639,7 @@ class InstructionsController(
     }
 
     fun applyTheme(cameraSessionInformationTextView: TextView?) {
-        if (!gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (!gallazaMainViewModel.isDesignV2FlowEnabled) {
             if (GallazaController.getInstance().getSettings() != null) {
                 val typeface = GallazaController.getInstance().getSettings().getCustomBoldTypeFace()
                 backText?.typeface = typeface
@@ -681,7 +681,7 @@ class InstructionsController(
     fun applyFaceTheme(faceCameraSessionInformationTextView: TextView?) {
         // Face styling runs only when the instruction back arrow exists.
         if (backImage != null) {
-            if (!gallazaMainViewModel.isDesignV2FlowEnabled()) {
+            if (!gallazaMainViewModel.isDesignV2FlowEnabled) {
                 if (GallazaController.getInstance().getSettings() != null) {
                     val boldTypeFace: Typeface? = GallazaController.getInstance().getSettings().getCustomBoldTypeFace()
                     backText?.typeface = boldTypeFace
@@ -712,7 +712,7 @@ class InstructionsController(
 
     fun onInstructionTypeSelected(instructionEnum: InstructionEnum) {
         if (!expanded) {
-            if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+            if (gallazaMainViewModel.isDesignV2FlowEnabled) {
                 topSheet.visibility = View.VISIBLE
                 topSheet.setBackgroundResource(R.drawable.gallaza_custom_drawable_instructions_background_without_rounded_corners)
                 expandArrow.visibility = View.INVISIBLE
@@ -728,7 +728,7 @@ class InstructionsController(
             expandArrow.visibility = View.VISIBLE
             topSheet.visibility = View.VISIBLE
 
-            if (!gallazaMainViewModel.isDesignV2FlowEnabled()) {
+            if (!gallazaMainViewModel.isDesignV2FlowEnabled) {
                 // backText and backImage are required to exist in the legacy layout on this path.
                 backText!!.setTextColor(context.resources.getColor(R.color.gallazaInstructionDocumentsCameraSessionBackTextViewColor))
                 DrawableCompat.setTint(backImage!!.drawable, ContextCompat.getColor(context, R.color.gallazaInstructionDocumentsCameraSessionBackArrowColor))

@@ -8,7 +8,7 @@ internal class SheetPositionTask(private val layoutTask: SheetLayoutTask) : Runn
     override fun run() {
         with(layoutTask.controller) {
             if (mainViewModel.isFaceStep()) {
-                if (mainViewModel.isDesignV2FlowEnabled()) {
+                if (mainViewModel.isDesignV2FlowEnabled) {
                     mainViewModel.setSheetOffset(0f)
                     mainViewModel.setSheetTop(topSheetBehavior?.peekHeight?.toFloat() ?: 0f)
                     mainViewModel.setSheetWidth(rootView.measuredWidth.toFloat())

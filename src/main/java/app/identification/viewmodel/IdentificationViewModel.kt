@@ -84,9 +84,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     lateinit var internalSettings: GallazaInternalSettings
         private set
 
-    @get:JvmName("designV2FlowEnabledValue")
     val isDesignV2FlowEnabled get() = gallazaSettings.isDesignV2FlowEnabled
-    fun isDesignV2FlowEnabled() = gallazaSettings.isDesignV2FlowEnabled
 
     fun shouldShowAgreement() = gallazaSettings.setupAgreementFragment
 

@@ -127,7 +127,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
     }
 
     private fun finishWithSavedResult(gallazaEvent: GallazaError) {
-        val isDesignV2FlowEnabled = gallazaMainViewModel.isDesignV2FlowEnabled()
+        val isDesignV2FlowEnabled = gallazaMainViewModel.isDesignV2FlowEnabled
 
         when {
             isDesignV2FlowEnabled -> {
@@ -162,7 +162,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
                     returnSyncErrorResult(gallazaEvent)
                 }
 
-                gallazaMainViewModel.isDesignV2FlowEnabled() -> {
+                gallazaMainViewModel.isDesignV2FlowEnabled -> {
                     returnAsyncErrorResult(gallazaEvent)
                 }
 
@@ -177,7 +177,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
             }
         } ?: run {
             when {
-                gallazaMainViewModel.isDesignV2FlowEnabled() -> {
+                gallazaMainViewModel.isDesignV2FlowEnabled -> {
                     returnAsyncErrorResult(gallazaEvent)
                 }
 
@@ -251,7 +251,7 @@ open class GallazaResultActivity : LocaleAwareActivity() {
             gallazaMainViewModel.gallazaSettings.gallazaIdentificationResultsSettings
 
         when {
-            gallazaMainViewModel.isDesignV2FlowEnabled() -> returnAsyncSuccessResult(gallazaEvent)
+            gallazaMainViewModel.isDesignV2FlowEnabled -> returnAsyncSuccessResult(gallazaEvent)
 
             gallazaIdentificationResultsSettings.isSuccessResultsViewVisible -> returnAsyncSuccessResult(
                 gallazaEvent

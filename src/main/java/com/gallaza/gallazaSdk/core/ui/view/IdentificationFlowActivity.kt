@@ -164,7 +164,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 ?: false
             value?.let {
                 if (it) {
-                    if (mainViewModel.isDesignV2FlowEnabled()) {
+                    if (mainViewModel.isDesignV2FlowEnabled) {
                         router.showAuthenticationWithAnimation(supportFragmentManager, isIdCheckingEnabled)
                         // Only the V2 path clears the pending session flag; the older path leaves
                         // it as it was.
@@ -197,7 +197,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
                 if (flag) {
                     // The animated entry is used only for a V2 flow whose session has not started
                     // yet; a resumed session opens without the animation.
-                    if (mainViewModel.isDesignV2FlowEnabled() && mainViewModel.isSessionNotStarted()) {
+                    if (mainViewModel.isDesignV2FlowEnabled && mainViewModel.isSessionNotStarted()) {
                         router.showAuthenticationWithAnimation(supportFragmentManager)
                     } else {
                         router.showAuthentication(supportFragmentManager)
@@ -374,7 +374,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
       * The older design always shows document selection; only V2 may skip it.
       */
      fun navigateToNext() {
-        if (mainViewModel.isDesignV2FlowEnabled()) {
+        if (mainViewModel.isDesignV2FlowEnabled) {
             // When the use case is null, neither branch matches and nothing is navigated; this
             // when is a statement, so the null case needs no else.
             when (mainViewModel.userDetails?.isDocumentSelectionSkipped()) {
