@@ -331,7 +331,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
         }
         // Only CloseSDK leaves the whole flow. Every other back action returns to the
         // previous step. The cast assumes the host is always GallazaMainActivity.
-        val gallazaFaceCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().getHandleBackActionEnum()
+        val gallazaFaceCameraSessionEnum = gallazaMainViewModel.cameraSessionBackActionUseCase.getHandleBackActionEnum()
         when (gallazaFaceCameraSessionEnum) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> (getActivity() as GallazaMainActivity).exitFlow()
             else -> (getActivity() as GallazaMainActivity).handleBackAction()

@@ -141,7 +141,7 @@ class InstructionsController(
                         BottomSheetBehavior.STATE_COLLAPSED -> InstructionStateUpdater.setCollapsed(
                             activityContext,
                             gallazaMainViewModel.isDesignV2FlowEnabled,
-                            gallazaMainViewModel.getPartnerInfo()?.canUpload,
+                            gallazaMainViewModel.partnerInfo?.canUpload,
                             expandArrow,
                             topSheet,
                             instructionText,
@@ -229,7 +229,7 @@ class InstructionsController(
                                 InstructionStateUpdater.setCollapsed(
                                     activityContext,
                                     gallazaMainViewModel.isDesignV2FlowEnabled,
-                                    gallazaMainViewModel.getPartnerInfo()?.canUpload,
+                                    gallazaMainViewModel.partnerInfo?.canUpload,
                                     expandArrow,
                                     topSheet,
                                     instructionText,

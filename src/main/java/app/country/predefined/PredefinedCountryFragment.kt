@@ -104,7 +104,7 @@ class PredefinedCountryFragment : BackPressFragment() {
             agreementData.selectedCountryFromPartnerInfo != null -> {
                 // Upload progress is shown only when a country is present; !! throws if no
                 // navigation use case is available.
-                gallazaMainViewModel.getDocumentStepsNavigationUseCase()!!.onIssuingCountrySet()
+                gallazaMainViewModel.documentStepsNavigationUseCase!!.onIssuingCountrySet()
             }
         }
     }

@@ -328,7 +328,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         )
         // The use case decides the back result: CloseSDK closes the whole activity, and every other
         // action reports the capture as finished with true to the host listener.
-        val action: HandleBackActionFromCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().execute()
+        val action: HandleBackActionFromCameraSessionEnum = gallazaMainViewModel.cameraSessionBackActionUseCase.execute()
         when (action) {
             // This cast assumes the fragment is hosted by GallazaMainActivity.
             HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitFlow()
@@ -346,7 +346,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
 
     private fun updateUploadButtonVisibility() {
         if (activity == null) return
-        val partnerInfo: PartnerInfo? = gallazaMainViewModel.getPartnerInfo()
+        val partnerInfo: PartnerInfo? = gallazaMainViewModel.partnerInfo
         // Upload is shown only when partner info exists and allows it; a missing PartnerInfo hides
         // the button.
         if (partnerInfo == null || !partnerInfo.canUpload) {

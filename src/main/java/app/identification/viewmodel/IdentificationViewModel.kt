@@ -100,19 +100,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val faceStepsUseCase get() = userDetails?.let { diProvider.identificationFlow }
     val identificationStepsUseCase get() = userDetails?.let { diProvider.manualIdentificationPresenter }
     val documentAnalysisLiveData get() = userDetails?.let { diProvider.identificationResultsHolder }
-    @get:JvmName("documentStepsNavigationUseCaseValue")
     val documentStepsNavigationUseCase: DocumentView? get() = userDetails?.let { diProvider.identificationFlowPresenter }
-    fun getDocumentStepsNavigationUseCase() = documentStepsNavigationUseCase
     val documentSelectionNavigator get() = userDetails?.let { diProvider.documentSelectionNavigator }
-    @get:JvmName("cameraSessionBackActionUseCaseValue")
     val cameraSessionBackActionUseCase get() = diProvider.backActionResolver
-    fun getCameraSessionBackActionUseCase() = diProvider.backActionResolver
     fun getIssuingCountryNavigationDestinationUseCase() = diProvider.countrySkippingNavigator
     val handleBackActionUseCase get() = diProvider.userDetailsNavigation
     val identificationStepsStateUIUseCase get() = diProvider.photoUploadStateHolder
-    @get:JvmName("storeIdentificationCallbackStatusValue")
     val storeIdentificationCallbackStatus get() = diProvider.authenticationResultStore
-    fun getStoreIdentificationCallbackStatus() = diProvider.authenticationResultStore
     val identificationStatusOnSavedInstanceUseCase get() = diProvider.delayScheduler.identificationResultStateSaver
     val identificationStatusAfterRestorationUseCase get() = diProvider.delayScheduler.identificationResultStore
     val callbacksHandlingUseCase get() = diProvider.delayScheduler.callbacksDelivery
@@ -263,10 +257,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val documentAnalysisStateLiveData = MutableLiveData<DocumentUpdateState>()
     val documentLiveEvent = MutableLiveData<Event<FlowDestination>>()
     val livenessEventLiveData = MutableLiveData<Event<ZoomIdCheckInitializationStep>>()
-    @get:JvmName("partnerInfoValue")
     var partnerInfo: PartnerInfo? = null
         private set
-    fun getPartnerInfo() = partnerInfo
     var country: CountryModel? = null
         set(value) {
             field = value

@@ -193,7 +193,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    private fun onBackRequested() {
        gallazaMainViewModel.loggingHandler?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
-       when (gallazaMainViewModel.getCameraSessionBackActionUseCase().backAction) {
+       when (gallazaMainViewModel.cameraSessionBackActionUseCase.backAction) {
            // Only a return to an earlier selection goes back a step; every other action ends the
            // identification.
            HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).handleBackAction()

@@ -261,7 +261,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
     private fun markFinished(response: AuthenticationResultResponseInternal, processingStatus: GallazaProcessingStatus) {
         if (processingStatus.equals(GallazaProcessingStatus.FINISHED)) {
             finished = true
-            gallazaMainViewModel.getStoreIdentificationCallbackStatus().store(response)
+            gallazaMainViewModel.storeIdentificationCallbackStatus.store(response)
             gallazaMainViewModel.diProvider.backActionResolver.execute()
         }
     }
@@ -496,7 +496,7 @@ class AuthenticationResultsFragment : ReviewHostFragment() {
             return
         }
 
-        gallazaMainViewModel.getStoreIdentificationCallbackStatus().clear()
+        gallazaMainViewModel.storeIdentificationCallbackStatus.clear()
         showErrorState(null)
         gallazaMainViewModel.showError(
             GallazaError(
