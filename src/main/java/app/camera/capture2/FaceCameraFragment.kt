@@ -254,7 +254,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
             // The callback can run after the view or activity is gone, so it drops the photo when
             // the fragment is detached, the camera view was cleared, or no document type is
             // selected.
-            if (activity == null || cameraView == null || gallazaMainViewModel.getCurrentDocumentType() == null) return@runOnUiThread
+            if (activity == null || cameraView == null || gallazaMainViewModel.currentDocumentType == null) return@runOnUiThread
 
             gallazaMainViewModel.setFacePhoto(bitmapPhoto)
             gallazaMainViewModel.setCameraViewSize(cameraPreviewSize)

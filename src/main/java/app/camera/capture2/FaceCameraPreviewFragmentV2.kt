@@ -324,7 +324,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
         if (gallazaMainViewModel.loggingHandler != null) {
             gallazaMainViewModel.loggingHandler!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
+                "onBackPressed - " + gallazaMainViewModel.currentDocumentType
                     ?.getCurrentStep(),
                 gallazaMainViewModel.gallazaSettings.getToken()
             )
@@ -402,7 +402,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
         if (resultCallback != null) {
             resultCallback!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
+                "onDestroy - " + gallazaMainViewModel.currentDocumentType
                     ?.getCurrentStep(),
                 gallazaMainViewModel.gallazaSettings.getToken()
             )

@@ -321,7 +321,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     private fun handleBackPressed() {
         gallazaMainViewModel.loggingHandler?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
+            "onBackPressed - " + gallazaMainViewModel.currentDocumentType
                 ?.getCurrentStep(),
             gallazaMainViewModel.gallazaSettings
                 .token
@@ -448,7 +448,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
         resultCallback?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
+            "onDestroy - " + gallazaMainViewModel.currentDocumentType
                 ?.getCurrentStep(),
             gallazaMainViewModel.gallazaSettings
                 .token

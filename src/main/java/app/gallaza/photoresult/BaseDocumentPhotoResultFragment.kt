@@ -126,7 +126,7 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
         // is handed to the view model.
         sessionLogger?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "confirmButtonPressed - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
+            "confirmButtonPressed - ${gallazaMainViewModel.currentDocumentType?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )
         LoggingHelper.logCameraSessionEvents("nextButton pressed documentPhotoResult")

@@ -220,7 +220,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
     private fun handleRetake(resultBitmap: Bitmap?) {
         sessionLogger?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "retakeButtonPressed - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
+            "retakeButtonPressed - ${gallazaMainViewModel.currentDocumentType?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )
         // Sets the retake-requested flag to false; the retake click handler then sets it to true
@@ -268,7 +268,7 @@ class DocumentPhotoResultFragment : BaseDocumentPhotoResultFragment() {
     private fun handleBackPress() {
         this.gallazaMainViewModel.loggingHandler?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "onBackPressedResult - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
+            "onBackPressedResult - ${gallazaMainViewModel.currentDocumentType?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )
         (activity as GallazaMainActivity).handleBackAction()

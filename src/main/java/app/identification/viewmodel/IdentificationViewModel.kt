@@ -264,11 +264,8 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
             field = value
             if (value != null) setIssuingCountry(value)
         }
-    @get:JvmName("currentDocumentTypeValue")
     var currentDocumentType: DocumentTypeClass? = null
         private set
-    fun getCurrentDocumentType() = currentDocumentType
-    val documentTypeClass get() = currentDocumentType
     val isDocumentSelectionNeeded get() = currentDocumentType == null
     val retakeStepsList = ArrayList<String>()
 
@@ -723,7 +720,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The names the V2 face result screen uses for the face-result state above
-    val documentType get() = documentTypeClass
     val isFaceRetakeSupported get() = isRetakeAllowed()
     val isRetakeHidden get() = !isFaceRetakeSupported
     fun resetCaptureState() = prepareFaceCapture()

@@ -95,7 +95,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     private fun handleRetake(currentBitmap: Bitmap?) {
         resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "retakeButtonPressed - ${gallazaMainViewModel.documentTypeClass?.currentStep}",
+                "retakeButtonPressed - ${gallazaMainViewModel.currentDocumentType?.currentStep}",
                 gallazaMainViewModel.gallazaSettings.token
         )
         // Logs the retake, then resets the retake flag that the click handler has just posted as
@@ -191,7 +191,7 @@ class FacePhotoResultFragment : BaseCameraFragment(){
     private fun onBackPressed() {
         gallazaMainViewModel.loggingHandler?.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "onBackPressedResult - ${gallazaMainViewModel.documentTypeClass?.currentStep}",
+                "onBackPressedResult - ${gallazaMainViewModel.currentDocumentType?.currentStep}",
                 gallazaMainViewModel.gallazaSettings.token
         )
         (activity as GallazaMainActivity).handleBackAction()

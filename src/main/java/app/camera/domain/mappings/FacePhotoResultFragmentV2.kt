@@ -143,7 +143,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun retakePhoto(image: Bitmap?) {
-       resultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "retakeButtonPressed - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
+       resultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "retakeButtonPressed - ${gallazaMainViewModel.currentDocumentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
        gallazaMainViewModel.isRetakeInProgress = false
 
@@ -191,7 +191,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun onBackRequested() {
-       gallazaMainViewModel.loggingHandler?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
+       gallazaMainViewModel.loggingHandler?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.currentDocumentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
        when (gallazaMainViewModel.cameraSessionBackActionUseCase.backAction) {
            // Only a return to an earlier selection goes back a step; every other action ends the
