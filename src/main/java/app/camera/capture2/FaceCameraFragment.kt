@@ -170,7 +170,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                 }
             })
 
-        gallazaMainViewModel.getCameraPhotoLiveData()
+        gallazaMainViewModel.cameraPhotoLiveData
             .observe(viewLifecycleOwner, Observer { shouldCapture ->
                 if (shouldCapture != null && shouldCapture) {
                     startRecordingIfRequired()

@@ -129,7 +129,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     }
 
     private fun startRecordingIfRequired() {
-        gallazaMainViewModel.getCurrentStepLiveData().observe(
+        gallazaMainViewModel.currentStepLiveData.observe(
             viewLifecycleOwner,
             Observer { currentStepUIViewModel ->
                 if (currentStepUIViewModel != null) {

@@ -115,7 +115,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
     }
 
     private fun observeCurrentStep() {
-        gallazaMainViewModel.getCurrentStepLiveData().observe(
+        gallazaMainViewModel.currentStepLiveData.observe(
             viewLifecycleOwner
         ) { currentStepModel ->
             if (currentStepModel == null) return@observe

@@ -139,7 +139,7 @@ internal class InstructionVideoFragment : Fragment(), TextureView.SurfaceTexture
 
         // The player is kept rather than released while the recording preview is on; onDestroy
         // releases it then.
-        if (gallazaMainViewModel.getRecordingPreview().value == true) {
+        if (gallazaMainViewModel.recordingPreview.value == true) {
             return
         }
 

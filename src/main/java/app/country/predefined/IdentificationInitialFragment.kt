@@ -224,7 +224,7 @@ class IdentificationInitialFragment : BackPressFragment() {
 
         // Observing with viewLifecycleOwner detaches the observer when the view is destroyed, so a
         // re-created view does not receive duplicate callbacks.
-        gallazaMainViewModel.getCountriesLiveData().observe(viewLifecycleOwner, countriesObserver)
+        gallazaMainViewModel.countriesLiveData.observe(viewLifecycleOwner, countriesObserver)
     }
 
     private val countriesObserver = object : Observer<Resource<List<CountryModel>?>> {

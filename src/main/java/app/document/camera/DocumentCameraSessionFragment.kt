@@ -116,7 +116,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     }
 
     private fun observeCurrentStep() {
-        gallazaMainViewModel.getCurrentStepLiveData()
+        gallazaMainViewModel.currentStepLiveData
             .observe(getViewLifecycleOwner(), Observer<CurrentStepUIViewModel?> { viewModel: CurrentStepUIViewModel? ->
                 if (viewModel == null) {
                     return@Observer

@@ -182,7 +182,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
         hintView?.visibility = View.VISIBLE
         overlayTitleView?.visibility = View.VISIBLE
 
-        gallazaMainViewModel.faceStepVisibleLiveData.observe(viewLifecycleOwner) {
+        gallazaMainViewModel.getFaceResultState().observe(viewLifecycleOwner) {
             if (it != null) {
                 // INVISIBLE keeps the image's layout space, so surrounding views do not shift when
                 // the face step toggles. Null values are ignored.

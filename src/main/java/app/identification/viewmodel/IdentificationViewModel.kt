@@ -130,9 +130,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     private val documentPreviewState = MutableLiveData<Boolean>()
     private val documentSelectionEvent = MutableLiveData<Boolean>()
     private val waitingFragmentEvent = MutableLiveData<Event<CustomWaitingFragment>>()
-    @get:JvmName("documentResultEventLiveDataValue")
     val documentResultEventLiveData = MutableLiveData<Event<Boolean>>()
-    @get:JvmName("faceCaptureRequestValue")
     val faceCaptureRequest: LiveData<Boolean> = MutableLiveData()
 
     fun getAppBackgroundFlag(): LiveData<Boolean> = appBackgroundFlag
@@ -148,8 +146,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun getDocumentPhotoState(): LiveData<Boolean> = documentPhotoState
     fun getDocumentSelectionEvent(): LiveData<Boolean> = documentSelectionEvent
     fun getWaitingFragmentEvent(): LiveData<Event<CustomWaitingFragment>> = waitingFragmentEvent
-    fun getDocumentResultEventLiveData() = documentResultEventLiveData
-    fun getFaceCaptureRequest() = faceCaptureRequest
 
     // The document photo result screen: shown once a document photo is taken
     fun getDocumentPhotoTakenLiveData() = documentPreviewState
@@ -246,9 +242,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val initialLoadingLiveData = MutableLiveData<Resource<InitialLoadingData>>()
     val loadingLiveData = MutableLiveData<Boolean>()
     val sessionEndedLiveData = MutableLiveData<Boolean>()
-    @get:JvmName("countriesLiveDataValue")
     val countriesLiveData = MutableLiveData<Resource<List<CountryModel>>>()
-    fun getCountriesLiveData() = countriesLiveData
     private val documentTypesLiveData = MutableLiveData<List<DocumentTypeClass>>()
     fun getDocumentTypesLiveData(): LiveData<List<DocumentTypeClass>> = documentTypesLiveData
     val dismissLiveData = MutableLiveData<Boolean>()
@@ -467,26 +461,19 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // endregion
 
     // region Camera
-    @get:JvmName("currentStepLiveDataValue")
     val currentStepLiveData = MutableLiveData<CurrentStepUIViewModel>()
-    fun getCurrentStepLiveData() = currentStepLiveData
     @get:JvmName("cameraButtonsState")
     val cameraPreviewState = MutableLiveData<CameraButtonsState>()
     private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
     fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
     val cameraSessionResultLiveData = MutableLiveData<Result2<CameraSessionImageResult>>()
-    @get:JvmName("recordingPreviewValue")
     val recordingPreview = MutableLiveData<Boolean>()
-    fun getRecordingPreview() = recordingPreview
     val recordingEnabled get() = partnerInfo?.recordIdentification == true
     private val imageVisibilityLiveData = MutableLiveData<Boolean>()
     fun getImageVisibilityLiveData(): LiveData<Boolean> = imageVisibilityLiveData
-    val faceStepVisibleLiveData: LiveData<Boolean> get() = faceResultState
     private val documentCaptureLiveData = MutableLiveData<Boolean>()
     fun getDocumentCaptureLiveData(): LiveData<Boolean> = documentCaptureLiveData
-    @get:JvmName("cameraPhotoLiveDataValue")
     val cameraPhotoLiveData = MutableLiveData<Boolean>()
-    fun getCameraPhotoLiveData() = cameraPhotoLiveData
     val cameraSessionStateLiveData = MutableLiveData<Boolean>()
     private val faceInstructionsLiveData = MutableLiveData<Boolean>()
     fun getFaceInstructionsLiveData(): LiveData<Boolean> = faceInstructionsLiveData

@@ -269,13 +269,13 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
     fun observeCameraPermissionEvent() {
         // EventObserver is used here, so each result event triggers the camera permission screen
         // once.
-        mainViewModel.getDocumentResultEventLiveData().observe(this, EventObserver { event ->
+        mainViewModel.documentResultEventLiveData.observe(this, EventObserver { event ->
             if (event) router.showCameraPermission(supportFragmentManager)
         })
     }
 
     fun observeFaceCaptureRequest() {
-        mainViewModel.getFaceCaptureRequest().observe(this, Observer<Boolean> { event ->
+        mainViewModel.faceCaptureRequest.observe(this, Observer<Boolean> { event ->
             event?.let {
                 if (event) router.showFaceCameraSession(supportFragmentManager)
             }
