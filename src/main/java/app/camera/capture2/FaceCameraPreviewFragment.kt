@@ -201,7 +201,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     }
 
     private fun observeCaptureButtonState() {
-        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner, androidx.lifecycle.Observer { state: CameraButtonsState? ->
+        gallazaMainViewModel.cameraButtonsState.observe(viewLifecycleOwner, androidx.lifecycle.Observer { state: CameraButtonsState? ->
             if (state == null) {
                 return@Observer
             }

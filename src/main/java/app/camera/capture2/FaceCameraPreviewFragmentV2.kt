@@ -159,7 +159,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
     }
 
     private fun observeCameraPreviewState() {
-        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner) { isFocused ->
+        gallazaMainViewModel.cameraButtonsState.observe(viewLifecycleOwner) { isFocused ->
             if (isFocused == null) return@observe
             Log.d("buttonsStatesession",isFocused.toString())
             // The focus state drives both colors and enablement. A focused preview takes the

@@ -218,7 +218,7 @@ class DocumentsCameraSessionDefault : DocumentCameraFragment() {
 
 
     private fun observeCameraPreviewStates() {
-        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner) {
+        gallazaMainViewModel.cameraButtonsState.observe(viewLifecycleOwner) {
             if (it == null) return@observe
 
             Log.d("buttonsStatesession", "$it")

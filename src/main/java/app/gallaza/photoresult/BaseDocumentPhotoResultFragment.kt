@@ -104,7 +104,7 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
      * buttons. Null states are ignored, which keeps the last enabled flags.
      */
     protected fun observeCameraPreviewState() {
-        gallazaMainViewModel.cameraPreviewState.observe(
+        gallazaMainViewModel.cameraButtonsState.observe(
             viewLifecycleOwner,
             Observer { state ->
                 if (state == null) return@Observer

@@ -462,8 +462,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
 
     // region Camera
     val currentStepLiveData = MutableLiveData<CurrentStepUIViewModel>()
-    @get:JvmName("cameraButtonsState")
-    val cameraPreviewState = MutableLiveData<CameraButtonsState>()
+    val cameraButtonsState = MutableLiveData<CameraButtonsState>()
     private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
     fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
     val cameraSessionResultLiveData = MutableLiveData<Result2<CameraSessionImageResult>>()

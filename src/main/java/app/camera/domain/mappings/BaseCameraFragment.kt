@@ -86,7 +86,7 @@ open class BaseCameraFragment() : BackPressFragment() {
     protected fun observeButtonState() {
         // Tied to the view lifecycle, so updates stop after onDestroyView. Call this only after
         // the buttons are bound.
-        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner,
+        gallazaMainViewModel.cameraButtonsState.observe(viewLifecycleOwner,
             Observer<CameraButtonsState?> { state: CameraButtonsState? ->
                 if (state == null) {
                     // A null state leaves both buttons as they are.
