@@ -262,7 +262,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
             // On a recreated session the photo is stored but not sent again; the flow waits for
             // the pending liveness result instead.
-            if (gallazaMainViewModel.isRecreatedFlag()) {
+            if (gallazaMainViewModel.recreatedFlag) {
                 observeLivenessResult()
                 return@runOnUiThread
             }

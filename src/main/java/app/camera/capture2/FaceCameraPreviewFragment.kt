@@ -138,7 +138,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
                     // When instructions are shown, processing is enabled, the instructions text
                     // view is used and the back controls are hidden; otherwise the plain text view
                     // is used and the back controls are shown.
-                    if (gallazaMainViewModel.shouldShowInstructions()) {
+                    if (gallazaMainViewModel.shouldShowInstructions) {
                         processingEnabled = true
                         errorText =
                             overlayView!!.findViewById(R.id.camera_session_information_text_view_with_instructions)

@@ -124,7 +124,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
             // Processing is only ever switched on here. A later step that hides instructions
             // leaves it on.
-            if (gallazaMainViewModel.shouldShowInstructions()) {
+            if (gallazaMainViewModel.shouldShowInstructions) {
                 processingEnabled = true
             }
 

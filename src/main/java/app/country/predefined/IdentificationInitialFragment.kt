@@ -109,9 +109,9 @@ class IdentificationInitialFragment : BackPressFragment() {
     }
 
     private fun openDataCollectionFlow(){
-        // isFaceStepDone() returns a nullable Boolean. Both null and false leave the user on this
+        // isFaceStepDone is a nullable Boolean. Both null and false leave the user on this
         // screen, and the initial view is only marked closed after the face-step flow is opened.
-        if (gallazaMainViewModel.isFaceStepDone() == true) {
+        if (gallazaMainViewModel.isFaceStepDone == true) {
             (activity as GallazaMainActivity).continueIdentification()
             gallazaMainViewModel.markInitialViewClosed()
         }

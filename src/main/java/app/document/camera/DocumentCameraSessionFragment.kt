@@ -126,7 +126,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
                 applyAspectRatio(viewModel.getDocumentCameraFrameRatio())
                 // Once instructions are to be shown, the session stays started; the flag is never
                 // reset here, so instructions stay expanded.
-                if (gallazaMainViewModel.shouldShowInstructions()) {
+                if (gallazaMainViewModel.shouldShowInstructions) {
                     isSessionStarted = true
                 }
                 // The frame text target is rebound to the description view, replacing the view

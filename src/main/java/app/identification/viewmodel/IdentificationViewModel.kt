@@ -320,9 +320,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isSessionNotStarted() = userDetails?.isSessionNotStarted ?: true
 
     // The flow is past its initial screen once the session has started
-    @get:JvmName("faceStepDone")
     val isFaceStepDone: Boolean? get() = userDetails?.isSessionNotStarted?.not()
-    fun isFaceStepDone() = isFaceStepDone
 
     fun startIdentificationSession() {
         diProvider.sessionStarter.startSession(gallazaSettings.token, libraryDisposable)
@@ -482,17 +480,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun photoAcceptedLiveData() = photoAccepted
     val uriLiveData = MutableLiveData<Uri>()
     val uploadConfirmedLiveData = MutableLiveData<Boolean>()
-    @get:JvmName("shouldShowInstructionsValue")
     val shouldShowInstructions get() = gallazaSettings.gallazaUISettings.areInstructionsNeeded == true
-    fun shouldShowInstructions() = shouldShowInstructions
     // A country picked in the legacy country dialog sets it, which closes the dialog
-    @get:JvmName("recreatedFlagValue")
     var recreatedFlag = false
         set(value) {
             field = value
             if (value) dismissLiveData.value = true
         }
-    fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
     // The document frame on the preview; none yet before the camera measures it

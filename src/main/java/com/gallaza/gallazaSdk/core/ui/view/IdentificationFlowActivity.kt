@@ -183,7 +183,7 @@ open class IdentificationFlowActivity : GallazaResultActivity(), RetryListener, 
         mainViewModel.getDocumentCameraSessionState().observe(this, Observer {
             it?.let { flag ->
                 if (flag) {
-                    router.showDocumentsCameraSession(supportFragmentManager, mainViewModel.isFaceStepDone())
+                    router.showDocumentsCameraSession(supportFragmentManager, mainViewModel.isFaceStepDone)
                 } else {
                     router.hideDocumentsCameraSession(supportFragmentManager)
                 }
