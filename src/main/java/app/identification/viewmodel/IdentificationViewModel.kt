@@ -700,9 +700,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The names the V2 face result screen uses for the face-result state above
-    val isFaceRetakeSupported get() = isRetakeAllowed()
-    val isRetakeHidden get() = !isFaceRetakeSupported
-    fun resetCaptureState() = prepareFaceCapture()
+    val isRetakeHidden get() = !isRetakeAllowed()
     var isRetakeInProgress: Boolean
         get() = retakeInProgress
         @JvmName("updateRetakeInProgress") set(value) = setRetakeInProgress(value)

@@ -149,7 +149,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
 
        // With retake support the result flag stays set; otherwise face capture is switched off
        // instead.
-       if (gallazaMainViewModel.isFaceRetakeSupported) {
+       if (gallazaMainViewModel.isRetakeAllowed()) {
            gallazaMainViewModel.isFaceResultShown = true
        } else {
            gallazaMainViewModel.isFaceCaptureActive = false
@@ -203,7 +203,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
 
    fun showResult(faceBitmap: Bitmap?) {
        gallazaMainViewModel.isFaceLoading = true
-       gallazaMainViewModel.resetCaptureState()
+       gallazaMainViewModel.prepareFaceCapture()
        gallazaMainViewModel.isFaceResultLoaded = true
        // Setting null first forces the view to redraw even when the same Bitmap instance is passed
        // again.
