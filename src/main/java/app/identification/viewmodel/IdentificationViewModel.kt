@@ -64,8 +64,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The flow's shared state, one per main activity: the settings, the services of the container
- * and the LiveData that the activity turns into screens. Screens read members both as properties
- * and as getX() calls, so where both forms are used, the property's JVM getter is renamed.
+ * and the LiveData that the activity turns into screens.
  */
 class IdentificationViewModel(application: Application) : AndroidViewModel(application) {
 
