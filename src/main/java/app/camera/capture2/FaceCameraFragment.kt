@@ -170,7 +170,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
                 }
             })
 
-        gallazaMainViewModel.getCameraPhotoLiveData()
+        gallazaMainViewModel.cameraPhotoLiveData
             .observe(viewLifecycleOwner, Observer { shouldCapture ->
                 if (shouldCapture != null && shouldCapture) {
                     startRecordingIfRequired()
@@ -254,7 +254,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
             // The callback can run after the view or activity is gone, so it drops the photo when
             // the fragment is detached, the camera view was cleared, or no document type is
             // selected.
-            if (activity == null || cameraView == null || gallazaMainViewModel.getCurrentDocumentType() == null) return@runOnUiThread
+            if (activity == null || cameraView == null || gallazaMainViewModel.currentDocumentType == null) return@runOnUiThread
 
             gallazaMainViewModel.setFacePhoto(bitmapPhoto)
             gallazaMainViewModel.setCameraViewSize(cameraPreviewSize)
@@ -262,7 +262,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
 
             // On a recreated session the photo is stored but not sent again; the flow waits for
             // the pending liveness result instead.
-            if (gallazaMainViewModel.isRecreatedFlag()) {
+            if (gallazaMainViewModel.recreatedFlag) {
                 observeLivenessResult()
                 return@runOnUiThread
             }
@@ -649,7 +649,7 @@ open class FaceCameraFragment : BaseCameraFragment() {
         // Set after show(), so the dialog can only be closed through the positive button.
         alertDialog!!.setCancelable(false)
 
-        if (gallazaMainViewModel.isDesignV2FlowEnabled()) {
+        if (gallazaMainViewModel.isDesignV2FlowEnabled) {
             // getButton returns a button only once the dialog is shown, so colouring follows
             // show().
             alertDialog!!.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(

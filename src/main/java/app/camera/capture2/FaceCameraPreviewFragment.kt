@@ -129,7 +129,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     }
 
     private fun startRecordingIfRequired() {
-        gallazaMainViewModel.getCurrentStepLiveData().observe(
+        gallazaMainViewModel.currentStepLiveData.observe(
             viewLifecycleOwner,
             Observer { currentStepUIViewModel ->
                 if (currentStepUIViewModel != null) {
@@ -138,7 +138,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
                     // When instructions are shown, processing is enabled, the instructions text
                     // view is used and the back controls are hidden; otherwise the plain text view
                     // is used and the back controls are shown.
-                    if (gallazaMainViewModel.shouldShowInstructions()) {
+                    if (gallazaMainViewModel.shouldShowInstructions) {
                         processingEnabled = true
                         errorText =
                             overlayView!!.findViewById(R.id.camera_session_information_text_view_with_instructions)
@@ -201,7 +201,7 @@ class FaceCameraPreviewFragment : FaceCameraFragment() {
     }
 
     private fun observeCaptureButtonState() {
-        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner, androidx.lifecycle.Observer { state: CameraButtonsState? ->
+        gallazaMainViewModel.cameraButtonsState.observe(viewLifecycleOwner, androidx.lifecycle.Observer { state: CameraButtonsState? ->
             if (state == null) {
                 return@Observer
             }

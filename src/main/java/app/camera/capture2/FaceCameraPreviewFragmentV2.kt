@@ -87,7 +87,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
             resultCallback?.onResult(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_face_enabled",
-                gallazaMainViewModel.getGallazaSettings().getToken()
+                gallazaMainViewModel.gallazaSettings.getToken()
             )
         }
 
@@ -115,7 +115,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
     }
 
     private fun observeCurrentStep() {
-        gallazaMainViewModel.getCurrentStepLiveData().observe(
+        gallazaMainViewModel.currentStepLiveData.observe(
             viewLifecycleOwner
         ) { currentStepModel ->
             if (currentStepModel == null) return@observe
@@ -124,7 +124,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
 
             // Processing is only ever switched on here. A later step that hides instructions
             // leaves it on.
-            if (gallazaMainViewModel.shouldShowInstructions()) {
+            if (gallazaMainViewModel.shouldShowInstructions) {
                 processingEnabled = true
             }
 
@@ -159,7 +159,7 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
     }
 
     private fun observeCameraPreviewState() {
-        gallazaMainViewModel.cameraPreviewState.observe(viewLifecycleOwner) { isFocused ->
+        gallazaMainViewModel.cameraButtonsState.observe(viewLifecycleOwner) { isFocused ->
             if (isFocused == null) return@observe
             Log.d("buttonsStatesession",isFocused.toString())
             // The focus state drives both colors and enablement. A focused preview takes the
@@ -324,14 +324,14 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
         if (gallazaMainViewModel.loggingHandler != null) {
             gallazaMainViewModel.loggingHandler!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
+                "onBackPressed - " + gallazaMainViewModel.currentDocumentType
                     ?.getCurrentStep(),
-                gallazaMainViewModel.getGallazaSettings().getToken()
+                gallazaMainViewModel.gallazaSettings.getToken()
             )
         }
         // Only CloseSDK leaves the whole flow. Every other back action returns to the
         // previous step. The cast assumes the host is always GallazaMainActivity.
-        val gallazaFaceCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().getHandleBackActionEnum()
+        val gallazaFaceCameraSessionEnum = gallazaMainViewModel.cameraSessionBackActionUseCase.getHandleBackActionEnum()
         when (gallazaFaceCameraSessionEnum) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> (getActivity() as GallazaMainActivity).exitFlow()
             else -> (getActivity() as GallazaMainActivity).handleBackAction()
@@ -402,9 +402,9 @@ class FaceCameraPreviewFragmentV2 : FaceCameraFragment() {
         if (resultCallback != null) {
             resultCallback!!.onResult(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
+                "onDestroy - " + gallazaMainViewModel.currentDocumentType
                     ?.getCurrentStep(),
-                gallazaMainViewModel.getGallazaSettings().getToken()
+                gallazaMainViewModel.gallazaSettings.getToken()
             )
         }
     }

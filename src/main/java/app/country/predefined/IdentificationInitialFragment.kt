@@ -109,9 +109,9 @@ class IdentificationInitialFragment : BackPressFragment() {
     }
 
     private fun openDataCollectionFlow(){
-        // isFaceStepDone() returns a nullable Boolean. Both null and false leave the user on this
+        // isFaceStepDone is a nullable Boolean. Both null and false leave the user on this
         // screen, and the initial view is only marked closed after the face-step flow is opened.
-        if (gallazaMainViewModel.isFaceStepDone() == true) {
+        if (gallazaMainViewModel.isFaceStepDone == true) {
             (activity as GallazaMainActivity).continueIdentification()
             gallazaMainViewModel.markInitialViewClosed()
         }
@@ -224,7 +224,7 @@ class IdentificationInitialFragment : BackPressFragment() {
 
         // Observing with viewLifecycleOwner detaches the observer when the view is destroyed, so a
         // re-created view does not receive duplicate callbacks.
-        gallazaMainViewModel.getCountriesLiveData().observe(viewLifecycleOwner, countriesObserver)
+        gallazaMainViewModel.countriesLiveData.observe(viewLifecycleOwner, countriesObserver)
     }
 
     private val countriesObserver = object : Observer<Resource<List<CountryModel>?>> {

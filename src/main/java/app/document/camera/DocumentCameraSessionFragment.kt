@@ -78,7 +78,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
             resultCallback?.log(
                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                 "camerax_doc_enabled",
-                gallazaMainViewModel.getGallazaSettings().token
+                gallazaMainViewModel.gallazaSettings.token
             )
         }
         ivFlash = view.findViewById(R.id.gallaza_imageview_camera_preview_session_toggle_flash)
@@ -116,7 +116,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     }
 
     private fun observeCurrentStep() {
-        gallazaMainViewModel.getCurrentStepLiveData()
+        gallazaMainViewModel.currentStepLiveData
             .observe(getViewLifecycleOwner(), Observer<CurrentStepUIViewModel?> { viewModel: CurrentStepUIViewModel? ->
                 if (viewModel == null) {
                     return@Observer
@@ -126,7 +126,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
                 applyAspectRatio(viewModel.getDocumentCameraFrameRatio())
                 // Once instructions are to be shown, the session stays started; the flag is never
                 // reset here, so instructions stay expanded.
-                if (gallazaMainViewModel.shouldShowInstructions()) {
+                if (gallazaMainViewModel.shouldShowInstructions) {
                     isSessionStarted = true
                 }
                 // The frame text target is rebound to the description view, replacing the view
@@ -321,14 +321,14 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
     private fun handleBackPressed() {
         gallazaMainViewModel.loggingHandler?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "onBackPressed - " + gallazaMainViewModel.getCurrentDocumentType()
+            "onBackPressed - " + gallazaMainViewModel.currentDocumentType
                 ?.getCurrentStep(),
-            gallazaMainViewModel.getGallazaSettings()
+            gallazaMainViewModel.gallazaSettings
                 .token
         )
         // The use case decides the back result: CloseSDK closes the whole activity, and every other
         // action reports the capture as finished with true to the host listener.
-        val action: HandleBackActionFromCameraSessionEnum = gallazaMainViewModel.getCameraSessionBackActionUseCase().execute()
+        val action: HandleBackActionFromCameraSessionEnum = gallazaMainViewModel.cameraSessionBackActionUseCase.execute()
         when (action) {
             // This cast assumes the fragment is hosted by GallazaMainActivity.
             HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitFlow()
@@ -346,7 +346,7 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
 
     private fun updateUploadButtonVisibility() {
         if (activity == null) return
-        val partnerInfo: PartnerInfo? = gallazaMainViewModel.getPartnerInfo()
+        val partnerInfo: PartnerInfo? = gallazaMainViewModel.partnerInfo
         // Upload is shown only when partner info exists and allows it; a missing PartnerInfo hides
         // the button.
         if (partnerInfo == null || !partnerInfo.canUpload) {
@@ -448,9 +448,9 @@ class DocumentCameraSessionFragment : DocumentCameraFragment() {
         LoggingHelper.LogLifecycleInfo("onDestroyDocumentCameraSession")
         resultCallback?.log(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "onDestroy - " + gallazaMainViewModel.getCurrentDocumentType()
+            "onDestroy - " + gallazaMainViewModel.currentDocumentType
                 ?.getCurrentStep(),
-            gallazaMainViewModel.getGallazaSettings()
+            gallazaMainViewModel.gallazaSettings
                 .token
         )
     }

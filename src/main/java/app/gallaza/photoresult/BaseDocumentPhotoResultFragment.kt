@@ -104,7 +104,7 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
      * buttons. Null states are ignored, which keeps the last enabled flags.
      */
     protected fun observeCameraPreviewState() {
-        gallazaMainViewModel.cameraPreviewState.observe(
+        gallazaMainViewModel.cameraButtonsState.observe(
             viewLifecycleOwner,
             Observer { state ->
                 if (state == null) return@Observer
@@ -126,7 +126,7 @@ open class BaseDocumentPhotoResultFragment : BackPressFragment() {
         // is handed to the view model.
         sessionLogger?.onResult(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "confirmButtonPressed - ${gallazaMainViewModel.getCurrentDocumentType()?.getCurrentStep()}",
+            "confirmButtonPressed - ${gallazaMainViewModel.currentDocumentType?.getCurrentStep()}",
             gallazaMainViewModel.gallazaSettings.token
         )
         LoggingHelper.logCameraSessionEvents("nextButton pressed documentPhotoResult")

@@ -64,8 +64,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The flow's shared state, one per main activity: the settings, the services of the container
- * and the LiveData that the activity turns into screens. Screens read members both as properties
- * and as getX() calls, so where both forms are used, the property's JVM getter is renamed.
+ * and the LiveData that the activity turns into screens.
  */
 class IdentificationViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -74,24 +73,17 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     private val lifecycleDisposable = CompositeDisposable()
     private val scope = MainScope()
 
-    @get:JvmName("diProviderValue")
     val diProvider = ServiceContainer(
         application, ApiServiceProvider(application), libraryDisposable, sessionDisposable, lifecycleDisposable
     )
-    fun getDiProvider() = diProvider
 
     // region Settings
-    @get:JvmName("gallazaSettingsValue")
     lateinit var gallazaSettings: GallazaSettings
         private set
-    fun getGallazaSettings() = gallazaSettings
-    val settings get() = gallazaSettings
     lateinit var internalSettings: GallazaInternalSettings
         private set
 
-    @get:JvmName("designV2FlowEnabledValue")
     val isDesignV2FlowEnabled get() = gallazaSettings.isDesignV2FlowEnabled
-    fun isDesignV2FlowEnabled() = gallazaSettings.isDesignV2FlowEnabled
 
     fun shouldShowAgreement() = gallazaSettings.setupAgreementFragment
 
@@ -107,19 +99,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val faceStepsUseCase get() = userDetails?.let { diProvider.identificationFlow }
     val identificationStepsUseCase get() = userDetails?.let { diProvider.manualIdentificationPresenter }
     val documentAnalysisLiveData get() = userDetails?.let { diProvider.identificationResultsHolder }
-    @get:JvmName("documentStepsNavigationUseCaseValue")
     val documentStepsNavigationUseCase: DocumentView? get() = userDetails?.let { diProvider.identificationFlowPresenter }
-    fun getDocumentStepsNavigationUseCase() = documentStepsNavigationUseCase
     val documentSelectionNavigator get() = userDetails?.let { diProvider.documentSelectionNavigator }
-    @get:JvmName("cameraSessionBackActionUseCaseValue")
     val cameraSessionBackActionUseCase get() = diProvider.backActionResolver
-    fun getCameraSessionBackActionUseCase() = diProvider.backActionResolver
     fun getIssuingCountryNavigationDestinationUseCase() = diProvider.countrySkippingNavigator
     val handleBackActionUseCase get() = diProvider.userDetailsNavigation
     val identificationStepsStateUIUseCase get() = diProvider.photoUploadStateHolder
-    @get:JvmName("storeIdentificationCallbackStatusValue")
     val storeIdentificationCallbackStatus get() = diProvider.authenticationResultStore
-    fun getStoreIdentificationCallbackStatus() = diProvider.authenticationResultStore
     val identificationStatusOnSavedInstanceUseCase get() = diProvider.delayScheduler.identificationResultStateSaver
     val identificationStatusAfterRestorationUseCase get() = diProvider.delayScheduler.identificationResultStore
     val callbacksHandlingUseCase get() = diProvider.delayScheduler.callbacksDelivery
@@ -143,9 +129,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     private val documentPreviewState = MutableLiveData<Boolean>()
     private val documentSelectionEvent = MutableLiveData<Boolean>()
     private val waitingFragmentEvent = MutableLiveData<Event<CustomWaitingFragment>>()
-    @get:JvmName("documentResultEventLiveDataValue")
     val documentResultEventLiveData = MutableLiveData<Event<Boolean>>()
-    @get:JvmName("faceCaptureRequestValue")
     val faceCaptureRequest: LiveData<Boolean> = MutableLiveData()
 
     fun getAppBackgroundFlag(): LiveData<Boolean> = appBackgroundFlag
@@ -161,8 +145,6 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun getDocumentPhotoState(): LiveData<Boolean> = documentPhotoState
     fun getDocumentSelectionEvent(): LiveData<Boolean> = documentSelectionEvent
     fun getWaitingFragmentEvent(): LiveData<Event<CustomWaitingFragment>> = waitingFragmentEvent
-    fun getDocumentResultEventLiveData() = documentResultEventLiveData
-    fun getFaceCaptureRequest() = faceCaptureRequest
 
     // The document photo result screen: shown once a document photo is taken
     fun getDocumentPhotoTakenLiveData() = documentPreviewState
@@ -259,9 +241,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val initialLoadingLiveData = MutableLiveData<Resource<InitialLoadingData>>()
     val loadingLiveData = MutableLiveData<Boolean>()
     val sessionEndedLiveData = MutableLiveData<Boolean>()
-    @get:JvmName("countriesLiveDataValue")
     val countriesLiveData = MutableLiveData<Resource<List<CountryModel>>>()
-    fun getCountriesLiveData() = countriesLiveData
     private val documentTypesLiveData = MutableLiveData<List<DocumentTypeClass>>()
     fun getDocumentTypesLiveData(): LiveData<List<DocumentTypeClass>> = documentTypesLiveData
     val dismissLiveData = MutableLiveData<Boolean>()
@@ -270,20 +250,15 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     val documentAnalysisStateLiveData = MutableLiveData<DocumentUpdateState>()
     val documentLiveEvent = MutableLiveData<Event<FlowDestination>>()
     val livenessEventLiveData = MutableLiveData<Event<ZoomIdCheckInitializationStep>>()
-    @get:JvmName("partnerInfoValue")
     var partnerInfo: PartnerInfo? = null
         private set
-    fun getPartnerInfo() = partnerInfo
     var country: CountryModel? = null
         set(value) {
             field = value
             if (value != null) setIssuingCountry(value)
         }
-    @get:JvmName("currentDocumentTypeValue")
     var currentDocumentType: DocumentTypeClass? = null
         private set
-    fun getCurrentDocumentType() = currentDocumentType
-    val documentTypeClass get() = currentDocumentType
     val isDocumentSelectionNeeded get() = currentDocumentType == null
     val retakeStepsList = ArrayList<String>()
 
@@ -344,9 +319,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun isSessionNotStarted() = userDetails?.isSessionNotStarted ?: true
 
     // The flow is past its initial screen once the session has started
-    @get:JvmName("faceStepDone")
     val isFaceStepDone: Boolean? get() = userDetails?.isSessionNotStarted?.not()
-    fun isFaceStepDone() = isFaceStepDone
 
     fun startIdentificationSession() {
         diProvider.sessionStarter.startSession(gallazaSettings.token, libraryDisposable)
@@ -485,26 +458,18 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     // endregion
 
     // region Camera
-    @get:JvmName("currentStepLiveDataValue")
     val currentStepLiveData = MutableLiveData<CurrentStepUIViewModel>()
-    fun getCurrentStepLiveData() = currentStepLiveData
-    @get:JvmName("cameraButtonsState")
-    val cameraPreviewState = MutableLiveData<CameraButtonsState>()
+    val cameraButtonsState = MutableLiveData<CameraButtonsState>()
     private val cameraPreviewStateLiveData = MutableLiveData<CameraPreviewState>()
     fun getCameraPreviewStateLiveData(): LiveData<CameraPreviewState> = cameraPreviewStateLiveData
     val cameraSessionResultLiveData = MutableLiveData<Result2<CameraSessionImageResult>>()
-    @get:JvmName("recordingPreviewValue")
     val recordingPreview = MutableLiveData<Boolean>()
-    fun getRecordingPreview() = recordingPreview
     val recordingEnabled get() = partnerInfo?.recordIdentification == true
     private val imageVisibilityLiveData = MutableLiveData<Boolean>()
     fun getImageVisibilityLiveData(): LiveData<Boolean> = imageVisibilityLiveData
-    val faceStepVisibleLiveData: LiveData<Boolean> get() = faceResultState
     private val documentCaptureLiveData = MutableLiveData<Boolean>()
     fun getDocumentCaptureLiveData(): LiveData<Boolean> = documentCaptureLiveData
-    @get:JvmName("cameraPhotoLiveDataValue")
     val cameraPhotoLiveData = MutableLiveData<Boolean>()
-    fun getCameraPhotoLiveData() = cameraPhotoLiveData
     val cameraSessionStateLiveData = MutableLiveData<Boolean>()
     private val faceInstructionsLiveData = MutableLiveData<Boolean>()
     fun getFaceInstructionsLiveData(): LiveData<Boolean> = faceInstructionsLiveData
@@ -514,17 +479,13 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     fun photoAcceptedLiveData() = photoAccepted
     val uriLiveData = MutableLiveData<Uri>()
     val uploadConfirmedLiveData = MutableLiveData<Boolean>()
-    @get:JvmName("shouldShowInstructionsValue")
     val shouldShowInstructions get() = gallazaSettings.gallazaUISettings.areInstructionsNeeded == true
-    fun shouldShowInstructions() = shouldShowInstructions
     // A country picked in the legacy country dialog sets it, which closes the dialog
-    @get:JvmName("recreatedFlagValue")
     var recreatedFlag = false
         set(value) {
             field = value
             if (value) dismissLiveData.value = true
         }
-    fun isRecreatedFlag() = recreatedFlag
     var cameraRestarted = false
     private val croppingArea = CroppingAreaHolder()
     // The document frame on the preview; none yet before the camera measures it
@@ -738,10 +699,7 @@ class IdentificationViewModel(application: Application) : AndroidViewModel(appli
     }
 
     // The names the V2 face result screen uses for the face-result state above
-    val documentType get() = documentTypeClass
-    val isFaceRetakeSupported get() = isRetakeAllowed()
-    val isRetakeHidden get() = !isFaceRetakeSupported
-    fun resetCaptureState() = prepareFaceCapture()
+    val isRetakeHidden get() = !isRetakeAllowed()
     var isRetakeInProgress: Boolean
         get() = retakeInProgress
         @JvmName("updateRetakeInProgress") set(value) = setRetakeInProgress(value)

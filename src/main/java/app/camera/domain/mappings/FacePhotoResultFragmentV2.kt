@@ -143,13 +143,13 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun retakePhoto(image: Bitmap?) {
-       resultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "retakeButtonPressed - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
+       resultCallback?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "retakeButtonPressed - ${gallazaMainViewModel.currentDocumentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
        gallazaMainViewModel.isRetakeInProgress = false
 
        // With retake support the result flag stays set; otherwise face capture is switched off
        // instead.
-       if (gallazaMainViewModel.isFaceRetakeSupported) {
+       if (gallazaMainViewModel.isRetakeAllowed()) {
            gallazaMainViewModel.isFaceResultShown = true
        } else {
            gallazaMainViewModel.isFaceCaptureActive = false
@@ -191,9 +191,9 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
    }
 
    private fun onBackRequested() {
-       gallazaMainViewModel.loggingHandler?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.documentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
+       gallazaMainViewModel.loggingHandler?.postStringCameraSession(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - ${gallazaMainViewModel.currentDocumentType?.currentStep}", gallazaMainViewModel.gallazaSettings.token)
 
-       when (gallazaMainViewModel.getCameraSessionBackActionUseCase().backAction) {
+       when (gallazaMainViewModel.cameraSessionBackActionUseCase.backAction) {
            // Only a return to an earlier selection goes back a step; every other action ends the
            // identification.
            HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection, HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection -> (activity as GallazaMainActivity).handleBackAction()
@@ -203,7 +203,7 @@ class FacePhotoResultFragmentV2 : BaseCameraFragment() {
 
    fun showResult(faceBitmap: Bitmap?) {
        gallazaMainViewModel.isFaceLoading = true
-       gallazaMainViewModel.resetCaptureState()
+       gallazaMainViewModel.prepareFaceCapture()
        gallazaMainViewModel.isFaceResultLoaded = true
        // Setting null first forces the view to redraw even when the same Bitmap instance is passed
        // again.
